@@ -1,0 +1,148 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class Button extends BaseSprite
+{
+    private int mode;
+    
+    public Button(final int frameSet, final int unitId, final int objectType, final int scale) {
+        this.sprite = new PositionedSprite(GameData.objectTypes[objectType]);
+        this.sprite.setScale(scale);
+        final Bounds bounds = new Bounds(Frames.boundsOf(frameSet, unitId));
+        this.bounds = bounds;
+        this.anchor = 3;
+        this.mode = 1;
+        this.visible = true;
+    }
+
+    public final void reset() {
+        super.reset();
+    }
+    
+    public Button(final int mode, final int index, final int subIndex) {
+        if (mode != 2) {
+            final Bounds bounds = new Bounds(Frames.boundsOf(index, subIndex));
+            this.bounds = bounds;
+        }
+        else {
+            this.sprite = new PositionedSprite(GameData.objectTypes[index]);
+            this.sprite.setScale(subIndex);
+            final Bounds spriteBounds = new Bounds(0, 0, this.sprite.rect[2] - this.sprite.rect[0], this.sprite.rect[3] - this.sprite.rect[1]);
+            this.bounds = spriteBounds;
+        }
+        this.anchor = 3;
+        this.mode = mode;
+        this.visible = true;
+    }
+    
+    public Button(final int frameSet, final int unitId) {
+        this.groupIndex = Frames.groupOf(frameSet, unitId);
+        if (this.groupIndex >= 0) {
+            this.actionIndex = Frames.actionOf(frameSet, unitId);
+            this.altIndex = Frames.altOf(frameSet, unitId);
+            Frames.select(frameSet, unitId);
+            this.unitId = unitId;
+            this.sprite = new PositionedSprite(Frames.sprites[this.groupIndex]);
+        }
+        final Bounds bounds = new Bounds(Frames.boundsOf(frameSet, unitId));
+        this.bounds = bounds;
+        this.anchor = 3;
+        if (this.groupIndex >= 0 && this.actionIndex >= 0) {
+            this.sprite.setPart(this.actionIndex);
+            this.sprite.resetPose();
+            AnimationData.resources = Frames.groups;
+        }
+        this.mode = 0;
+        this.visible = true;
+    }
+    
+    public final void setFrame(final int frameIndex) {
+        if (this.sprite != null) {
+            this.sprite.setFrameIndex(frameIndex);
+        }
+    }
+    
+    public final void setLayer(final int layer) {
+        if (this.sprite != null) {
+            this.sprite.setLayer(layer);
+        }
+    }
+    
+    public final void setCoords(final short[] array) {
+        this.sprite.setFrameData(array);
+    }
+    
+    public final void setSize(final int scale) {
+        if (this.sprite == null) {
+            return;
+        }
+        if (this.sprite != null) {
+            this.sprite.setScale(scale);
+        }
+    }
+    
+    public final void paint(final Graphics graphics) {
+        if (this.sprite != null && this.visible) {
+            this.pushState();
+            switch (this.mode) {
+                case 0: {
+                    final Graphics g = graphics;
+                    final BaseSprite baseSprite = this;
+                    final short[] anchorPoint = baseSprite.bounds.getAnchorPoint(baseSprite.anchor);
+                    if (baseSprite.sprite != null) {
+                        baseSprite.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
+                    }
+                    baseSprite.sprite.resetPose();
+                    final ItemGroup[] resources = AnimationData.resources;
+                    baseSprite.sprite.resetPose();
+                    AnimationData.resources = Frames.groups;
+                    if (baseSprite.effectId != -1) {
+                        GameCanvas.drawEffect(g, baseSprite.effectId, baseSprite.bounds.x, baseSprite.bounds.y, baseSprite.bounds.width, baseSprite.bounds.height);
+                    }
+                    if (baseSprite.actionIndex >= 0) {
+                        baseSprite.sprite.enableParts();
+                        baseSprite.sprite.paint(g);
+                    }
+                    else if (baseSprite.altIndex >= 0) {
+                        baseSprite.sprite.paintFrame(g, baseSprite.altIndex);
+                    }
+                    baseSprite.sprite.resetPose();
+                    AnimationData.resources = resources;
+                    break;
+                }
+                case 1:
+                case 2: {
+                    final Graphics g = graphics;
+                    final BaseSprite baseSprite = this;
+                    if (this.sprite != null) {
+                        baseSprite.sprite.resetPose();
+                        final ItemGroup[] resources = AnimationData.resources;
+                        baseSprite.sprite.resetPose();
+                        AnimationData.resources = GameData.itemTypes;
+                        if (baseSprite.effectId != -1) {
+                            GameCanvas.drawEffect(g, baseSprite.effectId, baseSprite.bounds.x, baseSprite.bounds.y, baseSprite.bounds.width, baseSprite.bounds.height);
+                        }
+                        final short[] anchorPoint = baseSprite.bounds.getAnchorPoint(baseSprite.anchor);
+                        baseSprite.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
+                        if (baseSprite.actionIndex >= 0) {
+                            baseSprite.sprite.enableParts();
+                            baseSprite.sprite.paintLayer(g, baseSprite.sprite.getLayer());
+                        }
+                        else if (baseSprite.altIndex >= 0) {
+                            baseSprite.sprite.paintFrame(g, baseSprite.altIndex);
+                        }
+                        baseSprite.sprite.resetPose();
+                        AnimationData.resources = resources;
+                    }
+                    break;
+                }
+            }
+            this.popState();
+        }
+    }
+    
+    public final int getType() {
+        return 1;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface Callback {
+
+    void handle(boolean flag, byte code, int value);
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+final class GameThread extends Thread {
+
+	public final void run() {
+		try {
+			while (Loader.getProgress() < 100) {
+				Loader.step();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+}

@@ -1,0 +1,44 @@
+package unnamed;
+
+import game.GameCanvas;
+import game.GameUtils;
+import javax.microedition.lcdui.Graphics;
+
+public final class SceneScreen implements Screen {
+	public static ScreenManager scene;
+	private int stage = 0;
+
+	public SceneScreen(int stageIndex) {
+		if (scene == null) {
+			scene = new ScreenManager();
+		}
+		stage = stageIndex;
+		int prevScreenId = GameCanvas.prevScreenId;
+	}
+
+	public final void update() {
+		ScreenManager s = scene;
+		s.tick();
+	}
+
+	public final void dispose() {
+		ScreenManager s = scene;
+		s.clear();
+		scene = null;
+	}
+
+	public final void init() {
+		ScreenManager s = scene;
+		s.switchTo(stage);
+		int prevScreenId = GameCanvas.prevScreenId;
+	}
+
+	public final void render(Graphics g) {
+		int prevScreenId = GameCanvas.prevScreenId;
+		ScreenManager s = scene;
+		s.draw(g);
+		if (stage < 102) {
+			GameUtils.drawHeader(g, KeyState.actionParam);
+		}
+	}
+}
