@@ -4,7 +4,7 @@ import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import unnamed.DataConstants;
+import unnamed.GameData;
 import unnamed.Equipment;
 import unnamed.SaveStream;
 
@@ -30,13 +30,18 @@ public final class AchievementManager {
     public static byte typeI = 12;
     public static byte typeJ = 13;
     public static byte typeK = 15;
+    public static byte enemyKillId = 0;
+    public static byte eliteKillId = 1;
+    public static byte timerType = 2;
+    public static byte comboType = 3;
+    public static byte stageClearId = 14;
 
     public AchievementManager() {
         progressByKey = new Hashtable();
         achievements = new Vector();
         // achievement definitions occupy rows 20..45 of the data tables
         for (int i = 0; i < 26; i++) {
-            Achievement achievement = new Achievement(DataConstants.unitInfo[i + 20][0], DataConstants.unitInfo[i + 20][1], DataConstants.unitTargets[i + 20][0], DataConstants.unitTargets[i + 20][targetIndex] * DataConstants.unitTargets[i + 20][multiplierIndex], DataConstants.unitTargets[i + 20][goldIndex], DataConstants.unitTargets[i + 20][expIndex], DataConstants.unitTargets[i + 20][item1Index], DataConstants.unitTargets[i + 20][item2Index]);
+            Achievement achievement = new Achievement(GameData.unitInfo[i + 20][0], GameData.unitInfo[i + 20][1], GameData.unitTargets[i + 20][0], GameData.unitTargets[i + 20][targetIndex] * GameData.unitTargets[i + 20][multiplierIndex], GameData.unitTargets[i + 20][goldIndex], GameData.unitTargets[i + 20][expIndex], GameData.unitTargets[i + 20][item1Index], GameData.unitTargets[i + 20][item2Index]);
             
             if (!progressByKey.containsKey(String.valueOf(achievement.id))) {
                 progressByKey.put(String.valueOf(achievement.id), String.valueOf(0));
@@ -44,18 +49,19 @@ public final class AchievementManager {
             achievements.addElement(achievement);
         }
         loadProgress();
+        GameCanvas.isPromoShown = true;
     }
 
     private static void saveProgress() {
         SaveStream rms = SaveStream.getInstance();
         rms.beginWrite("DarkAchevementData");
-        Enumeration enumeration = progressByKey.elements();
+        Enumeration enumeration = progressByKey.keys();
         rms.writeInt(progressByKey.size());
         int i = 1;
         while (enumeration.hasMoreElements()) {
             String value = (String) enumeration.nextElement();
-            rms.writeInt(i);
             rms.writeInt(Integer.parseInt(value));
+            rms.writeInt(Integer.parseInt((String) progressByKey.get(value)));
             i++;
         }
         rms.writeInt(achievements.size());
@@ -165,10 +171,10 @@ public final class AchievementManager {
             GameCanvas.hero.stats[7] += achievement.expReward;
         }
         if (item1 != null) {
-            GameCanvas.hero.addItem(item1);
+            unnamed.Actor.applyItem(item1);
         }
         if (item2 != null) {
-            GameCanvas.hero.addItem(item2);
+            unnamed.Actor.applyItem(item2);
         }
     }
 

@@ -16,88 +16,86 @@ import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import unnamed.AboutScreen;
 import unnamed.Actor;
-import unnamed.ActorSetup;
+import unnamed.BitmapFont;
 import unnamed.AnimationData;
+import unnamed.BarSprite;
+import unnamed.BattleScreen;
+import unnamed.Bounds;
+import unnamed.Button;
+import unnamed.Callback;
 import unnamed.Camera;
-import unnamed.Chest;
 import unnamed.ConstData;
-import unnamed.Dummy;
-import unnamed.EffectLayer;
+import unnamed.SpriteAnimator;
 import unnamed.EquipPool;
-import unnamed.EventScreen;
-import unnamed.ExitScreen;
-import unnamed.FailScreen;
-import unnamed.Fonts;
+import unnamed.Equipment;
+import unnamed.FightScreen;
+import unnamed.FontPalette;
 import unnamed.Frames;
-import unnamed.GameConfig;
-import unnamed.GameSettingsMenu;
-import unnamed.Ghost;
-import unnamed.Hero;
-import unnamed.ImageSet;
-import unnamed.Item;
+import unnamed.GameScreen;
+import unnamed.HelpScreen;
+import unnamed.InfoScreen;
+import unnamed.ItemGroup;
+import unnamed.ItemSlot;
 import unnamed.KeyState;
-import unnamed.Label;
-import unnamed.LevelSelectScreen;
-import unnamed.ListScreen;
-import unnamed.LoadGameScreen;
 import unnamed.LoadingScreen;
 import unnamed.LogoScreen;
-import unnamed.MainMenu;
-import unnamed.Npc;
-import unnamed.OptionsScreen;
-import unnamed.OverlayLayer;
-import unnamed.Panel;
-import unnamed.PayCallback;
+import unnamed.LootDrop;
+import unnamed.MainMenuScreen;
+import unnamed.MapScene;
+import unnamed.MissionMarker;
+import unnamed.MissionTrigger;
+import unnamed.Monster;
+import unnamed.Monster2;
+import unnamed.Monster3;
+import unnamed.OptionBox;
+import unnamed.OptionsMenu;
+import unnamed.BlockGrid;
+import unnamed.PixelFont;
+import unnamed.PlayScreen;
+import unnamed.PlayerHero;
 import unnamed.PositionedSprite;
-import unnamed.ProgressBar;
+import unnamed.QuestManager;
 import unnamed.QuestTable;
-import unnamed.Rect;
-import unnamed.ResultScreen;
-import unnamed.RewardScreen;
-import unnamed.RockTrap;
+import unnamed.QuitScreen;
 import unnamed.SaveManager;
-import unnamed.SavePoint;
+import unnamed.SaveMenu;
+import unnamed.SceneScreen;
 import unnamed.Screen;
 import unnamed.ScreenFx;
-import unnamed.ScreenInfo;
 import unnamed.ScreenWipe;
 import unnamed.Settings;
 import unnamed.ShopScreen;
 import unnamed.SkillCache;
-import unnamed.SkillSlot;
-import unnamed.SlideAnimation;
 import unnamed.SmallMap;
 import unnamed.SmsPayCanvas;
-import unnamed.SplashScreen;
 import unnamed.SpriteManager;
+import unnamed.StageScreen;
 import unnamed.StoryScreen;
+import unnamed.TargetScreen;
 import unnamed.TextBox;
-import game.TextRenderer;
 import unnamed.TextTable;
+import unnamed.TileMap;
 import unnamed.TileMapRenderer;
-import unnamed.TitleScreen;
 import unnamed.TransitionPlayer;
-import unnamed.VictoryScreen;
 
-public final class GameCanvas extends FullCanvas implements PayCallback, Screen, Runnable {
+public final class GameCanvas extends FullCanvas implements Callback, Screen, Runnable {
     public static boolean isLoadStage = false;
-    public static Hero hero;// 主角对象
+    public static PlayerHero hero;// 主角对象
     public static int screenId; // 当前屏幕 ID
-    public static int preScreenId; // 上一屏幕 ID
+    public static int prevScreenId; // 上一屏幕 ID
     // 当前绘图对象
     public static Graphics currentGraphics;
 
-    public static MainMenu mainMenu;
+    public static QuestManager mainMenu;
     public static DirectGraphics directGraphics;
     public static TileMapRenderer mapRenderer;
-    public static TextRenderer textRenderer;
+    public static PixelFont textRenderer;
 
     public static Screen currentScreen;
 
     public static AnimationData[] animations = new AnimationData[5]; // 动画资源
-    public static ImageSet[] tileSets = new ImageSet[10]; // 图片资源
+    public static ItemGroup[] tileSets = new ItemGroup[10]; // 图片资源
 
     // ===== 菜单状态 =====
     private static int menuMaxA = 0;
@@ -109,10 +107,11 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     public static boolean isShowingTip = false;
 
     public static int maxCount = 25;
+    public static int sceneId;
 
     public static int menuPage = 0;
     // ===== 消息框 =====
-    private static TextBox messageBox; // 通用弹出框
+    private static OptionBox messageBox; // 通用弹出框
     private static int messageTimer = 0; // 消息框停留计时
 
     public static byte[][] slotTable = new byte[20][3];
@@ -127,7 +126,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     public static int hoverIndex = -1;
     public static int pressIndex = -1;
 
-    public static TextBox dialogBox; // 对话框UI
+    public static OptionBox dialogBox; // 对话框UI
     public static int scrollX = 0;
     public static int scrollY = 0;
     public static boolean isSoundOn = true;
@@ -136,15 +135,15 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     public static AchievementManager achievementLog;
 
     // ===== 关卡/任务 =====
-    private static Panel titleButton; // 页面标题按钮
-    private static TextBox titleBox; // 标题信息框
-    private static SlideAnimation titleSlideA;
-    private static SlideAnimation titleSlideB;
-    private static Panel bannerButton;
-    private static TextBox bannerBox;
-    private static SlideAnimation bannerSlideA;
-    private static SlideAnimation bannerSlideB;
-    public static PositionedSprite sprite;
+    private static Button titleButton; // 页面标题按钮
+    private static OptionBox titleBox; // 标题信息框
+    private static Monster titleSlideA;
+    private static Monster titleSlideB;
+    private static Button bannerButton;
+    private static OptionBox bannerBox;
+    private static Monster bannerSlideA;
+    private static Monster bannerSlideB;
+    public static PositionedSprite stateManager;
     public static boolean isRunning = true;
     public static Image logoImage;
     private static Thread gameThread;
@@ -166,20 +165,20 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     private static Vector logLines = new Vector(8); // 日志文本内容
     private static int[] logTimers = new int[5]; // 每条日志显示时间
     private static int logIndex;
-    private static Panel hudButton;
-    private static Label hudTextBox;
-    private static Panel toggleButton;
-    private static ProgressBar hpBar; // 血条
-    private static ProgressBar mpBar; // 魔法条
-    private static ProgressBar chargeBar;
+    private static Button hudButton;
+    private static TextBox hudTextBox;
+    private static Button toggleButton;
+    private static BarSprite hpBar; // 血条
+    private static BarSprite mpBar; // 魔法条
+    private static BarSprite chargeBar;
     private static boolean hintVisible = false;
     private static int lastTextValue;
-    public static SkillSlot[] buttons;
+    public static ItemSlot[] buttons;
     private static Image[] hongImages;// 血槽图片
     private static Image[] huangImages; // 蓝槽图片
     private static Image boliImage;
     private static Image jinyanImage;
-    private static Panel statusButton;
+    private static Button statusButton;
     public static SmallMap battleScene;
     private static String popupName = "";
     private static int[] popupStats = new int[4]; // 生命值和最大生命值
@@ -222,10 +221,10 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     private static Hashtable savedTable = new Hashtable();
 
     // ===== 死亡界面 =====
-    private static Panel deathButtonA;
-    private static Panel deathButtonB;
-    private static Label deathTextBox;
-    private static TextBox deathDialog;
+    private static Button deathButtonA;
+    private static Button deathButtonB;
+    private static TextBox deathTextBox;
+    private static OptionBox deathDialog;
     public static boolean isTipsEnabled = true;
 
     // ===== 顶部滚动提示条 =====
@@ -246,7 +245,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     public static int comboTimer = 0;// 计时器
     public static boolean isTimerOn = false;// 计时器是否开启
     public static boolean isPaused = false;
-    private static TextBox infoBox; // 任务追踪框
+    private static OptionBox infoBox; // 任务追踪框
     private static int hintActor = -1;
     private static int hintTimer = -1;
     public static boolean isHintActive = false;
@@ -263,7 +262,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     private static short bannerStep = 0;
     private static short bannerX = 0;
     private static short bannerWidth = 0;
-    private static Rect bannerBounds = null;
+    private static Bounds bannerBounds = null;
     private static short bannerSpeed = 3;
     private static short bannerLastSecond = -1;
     private static Image buf1Image = null;
@@ -284,17 +283,17 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         (new String[1])[0] = "emulator.Emulator";
     }
 
-    public static void resetDialogBox() {
+    public static void refreshHud() {
         dialogBox.reset();
     }
 
     // 展示消息
     public static void showMessage(String msg) {
         messageBox.setVisible(true);
-        messageBox.setText(msg);
+        messageBox.showCentered(msg);
 
         // 定位到屏幕底部居中
-        messageBox.bounds.set(320 - messageBox.contentWidth >> 1, 240 - messageBox.contentHeight,
+        messageBox.bounds.setAll(320 - messageBox.contentWidth >> 1, 240 - messageBox.contentHeight,
                 messageBox.contentWidth, messageBox.contentHeight);
 
         // 从屏幕右侧滑入
@@ -308,46 +307,46 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     // 展示大标题
     public static void showTitle(String title) {
         if (bannerBox != null) {
-            bannerBox.setText(title);
-            bannerSlideA.restart();
-            bannerSlideB.restart();
+            bannerBox.showCentered(title);
+            bannerSlideA.reset();
+            bannerSlideB.reset();
         }
     }
 
     // 展示副标题
     public static void showSubtitle(String subtitle) {
-        titleBox.setText(subtitle);
-        titleSlideA.restart();
-        titleSlideB.restart();
+        titleBox.showCentered(subtitle);
+        titleSlideA.reset();
+        titleSlideB.reset();
     }
 
     // 初始化菜单界面
     public static void initScreens() {
-        menuMaxA = GameConfig.values[16][3];
-        menuCurA = GameConfig.values[16][1];
-        menuMaxB = GameConfig.values[17][3];
-        menuCurB = GameConfig.values[17][1];
-        menuMaxC = GameConfig.values[18][3];
-        menuCurC = GameConfig.values[18][1];
+        menuMaxA = unnamed.GameData.rects[16][3];
+        menuCurA = unnamed.GameData.rects[16][1];
+        menuMaxB = unnamed.GameData.rects[17][3];
+        menuCurB = unnamed.GameData.rects[17][1];
+        menuMaxC = unnamed.GameData.rects[18][3];
+        menuCurC = unnamed.GameData.rects[18][1];
         menuPage = 0;
 
         // 初始化消息框
-        messageBox = new TextBox(0, 0, 3);
+        messageBox = new OptionBox(0, 0, 3);
         messageBox.setVisible(false);
         messageTimer = 0;
         // 从上方滑入的页面标题
-        titleButton = new Panel(18, 1);
-        titleButton.layout();
-        titleSlideA = new SlideAnimation(titleButton, 25, titleButton.bounds.getX(),
+        titleButton = new Button(18, 1);
+        titleButton.refresh();
+        titleSlideA = new Monster(titleButton, 25, titleButton.bounds.getX(),
                 -titleButton.bounds.getHeight(), titleButton.bounds.getX(), 240);
         titleButton.setVisible(false);
-        titleBox = new TextBox(18, 2, 3);
+        titleBox = new OptionBox(18, 2, 3);
         titleBox.separatorColor = 0xC0A482;
-        titleSlideB = new SlideAnimation(titleBox, 25, titleButton.bounds.getX(),
+        titleSlideB = new Monster(titleBox, 25, titleButton.bounds.getX(),
                 -titleButton.bounds.getHeight(), titleButton.bounds.getX(), 240);
         titleBox.setVisible(false);
         if (dialogBox == null) {
-            dialogBox = new TextBox((byte) 0, 6);// 对话框
+            dialogBox = new OptionBox((byte) 0, 6);// 对话框
             dialogBox.reset();
         }
     }
@@ -403,12 +402,12 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
     // 根据传入参数设置当前屏幕
     public static void setScreen(int screenType) {
-        if (screenId != preScreenId) {
-            preScreenId = screenId;
+        if (screenId != prevScreenId) {
+            prevScreenId = screenId;
         }
         // 回收旧界面
         if (currentScreen != null) {
-            currentScreen.onExit();
+            currentScreen.dispose();
             currentScreen = null;
         }
         screenId = screenType;
@@ -417,80 +416,77 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         byte newScreenId = (byte) screenType;
         Screen newScreen = null;
         switch (newScreenId) {
-        case 0:
-            newScreen = new SplashScreen();
-            break;
         case 2:
-            newScreen = new LogoScreen();
+            newScreen = new MainMenuScreen();
             break;
         case 3:
             newScreen = new LoadingScreen();
             break;
         case 7:
-            newScreen = new ListScreen(0);
+            newScreen = new SceneScreen(0);
             break;
         case 8:
-            newScreen = new OptionsScreen();
+            newScreen = new QuitScreen();
             break;
         case 9:
-            newScreen = new LevelSelectScreen();
+            newScreen = new HelpScreen();
             break;
         case 10:
-            newScreen = new AboutScreen();
+            newScreen = new InfoScreen();
             break;
         case 12:
-            newScreen = new ListScreen(100);
+            newScreen = new SceneScreen(100);
             break;
         case 13:
-            newScreen = new ListScreen(101);
+            newScreen = new SceneScreen(101);
             break;
         case 14:
-            newScreen = new ListScreen(104);
+            newScreen = new SceneScreen(104);
             break;
         case 15:
-            newScreen = new ListScreen(103);
+            newScreen = new SceneScreen(103);
             break;
         case 16:
-            newScreen = new ListScreen(102);
+            newScreen = new SceneScreen(102);
             break;
         case 17:
-            newScreen = new TitleScreen();
+            newScreen = new LogoScreen();
             break;
         case 19:
-            newScreen = new StoryScreen();
+            newScreen = new GameScreen();
             break;
         case 21:
-            newScreen = new LoadGameScreen();
+            newScreen = new OptionsMenu();
             break;
         case 31:
-            newScreen = new ListScreen(105);
+            newScreen = new SceneScreen(105);
             break;
         case 32:
-            newScreen = new ListScreen(14);
+            newScreen = new SceneScreen(14);
             break;
         case 34:
-            newScreen = new ListScreen(107);
+            newScreen = new SceneScreen(107);
             break;
         case 35:
             newScreen = new ShopScreen();
             break;
         case 36:
-            newScreen = new ExitScreen();
+            newScreen = new StoryScreen();
             break;
         case 101:
-            newScreen = new EventScreen();
+            newScreen = new PlayScreen();
             break;
         case 102:
-            newScreen = new RewardScreen();
+            newScreen = new BattleScreen();
             break;
         case 103:
-            newScreen = new FailScreen();
+            newScreen = new FightScreen();
             break;
         case 104:
-            newScreen = new VictoryScreen();
+            newScreen = new TargetScreen();
             break;
         case 105:
-            newScreen = new ResultScreen();
+            newScreen = new StageScreen();
             break;
         default:
             // 其余编号（游戏界面、死亡界面等）由画布自身处理
@@ -502,16 +498,17 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         currentScreen = newScreen;
 
         if (newScreen == null) {
-            Debug.fail();
+            Counter.reset();
         }
         if (currentScreen != null) {
-            currentScreen.onEnter();// 初始化
+            currentScreen.init();// 初始化
         }
     }
 
     // 加载关卡所需的界面资源并重建实体池
     private static void initStage() {
         backgroundImage = GameUtils.loadImage("suo");
+        Equipment.icon = GameUtils.loadImage("cd");
         buf1Image = GameUtils.loadImage("buf1");
         buf2Image = GameUtils.loadImage("buf2");
         buf3Image = GameUtils.loadImage("buf3");
@@ -522,36 +519,36 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         tipBannerVisible = false;
         refreshTipText();
         if (bannerButton == null) {
-            bannerButton = new Panel(13, 3);
+            bannerButton = new Button(13, 3);
         }
         if (bannerSlideA == null) {
-            bannerSlideA = new SlideAnimation(bannerButton, 20, -bannerButton.bounds.getWidth(),
+            bannerSlideA = new Monster(bannerButton, 20, -bannerButton.bounds.getWidth(),
                     bannerButton.bounds.getY(), 320, bannerButton.bounds.getY());
         }
         bannerButton.setVisible(false);
         if (bannerBox == null) {
-            bannerBox = new TextBox(13, 5, 3);
+            bannerBox = new OptionBox(13, 5, 3);
         }
         bannerBox.separatorColor = 0xC0A482;
         if (bannerSlideB == null) {
-            bannerSlideB = new SlideAnimation(bannerBox, 20, -bannerBox.bounds.getWidth(),
+            bannerSlideB = new Monster(bannerBox, 20, -bannerBox.bounds.getWidth(),
                     bannerBox.bounds.getY(), 320, bannerBox.bounds.getY());
         }
         bannerBox.setVisible(false);
         hintVisible = false;
         if (statusButton == null) {
-            statusButton = new Panel(15, 19);
+            statusButton = new Button(15, 19);
         }
         if (infoBox == null) {
-            infoBox = new TextBox(15, 16, 20);
+            infoBox = new OptionBox(15, 16, 20);
             infoBox.setVisible(true);
         }
         if (jinyanImage == null) {
             jinyanImage = GameUtils.loadImage("jinyancao");
         }
         if (chargeBar == null) {
-            chargeBar = new ProgressBar(15, 17, 1, 1, jinyanImage);
-            chargeBar.setStyle(0);
+            chargeBar = new BarSprite(15, 17, 1, 1, jinyanImage);
+            chargeBar.setDirection(0);
             chargeBar.setVisible(true);
         }
         if (hongImages == null) {
@@ -566,38 +563,38 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             boliImage = GameUtils.loadImage("boliqiu");
         }
         if (hpBar == null) {
-            hpBar = new ProgressBar(7, hongImages);
-            hpBar.setStyle(1);
+            hpBar = new BarSprite(7, hongImages);
+            hpBar.setDirection(1);
         }
         if (mpBar == null) {
-            mpBar = new ProgressBar(8, huangImages);
-            mpBar.setStyle(1);
+            mpBar = new BarSprite(8, huangImages);
+            mpBar.setDirection(1);
         }
         if (hudButton == null) {
-            hudButton = new Panel(15, 1);
+            hudButton = new Button(15, 1);
         }
         if (hudTextBox == null) {
-            hudTextBox = new Label(15, 2);
+            hudTextBox = new TextBox(15, 2);
         }
         if (buttons == null) {
-            buttons = new SkillSlot[4];
-            buttons[0] = new SkillSlot(15, 3, null);
-            buttons[1] = new SkillSlot(15, 4, null);
-            buttons[2] = new SkillSlot(15, 5, null);
-            buttons[3] = new SkillSlot(15, 6, null);
+            buttons = new ItemSlot[4];
+            buttons[0] = new ItemSlot(15, 3, null);
+            buttons[1] = new ItemSlot(15, 4, null);
+            buttons[2] = new ItemSlot(15, 5, null);
+            buttons[3] = new ItemSlot(15, 6, null);
         }
         // 恢复存档中的技能栏
         if (SaveManager.savedSkillIds != null) {
             for (int i = 0; i < SaveManager.savedSkillIds.length; i++) {
                 if (SaveManager.savedSkillIds[i] == 0) {
-                    buttons[i].setItem((Item) null);
+                    buttons[i].setItem((Equipment) null);
                 } else {
                     if (SaveManager.savedSkillIds[i] == -1) {
                         continue;
                     }
                     int skillId = SaveManager.savedSkillIds[i];
                     if (SkillCache.entries.containsKey(String.valueOf(skillId))) {
-                        Item skill = (Item) SkillCache.entries.get(String.valueOf(skillId));
+                        Equipment skill = (Equipment) SkillCache.entries.get(String.valueOf(skillId));
                         buttons[i].setItem(skill);
                     }
                 }
@@ -608,15 +605,15 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             battleScene = new SmallMap();
             battleScene.init();
             battleScene.loadResources();
-            battleScene.enabled = true;
+            battleScene.showLinks = true;
             SmallMap.reset();
-            Rect frame = new Rect(Frames.getFrame(16, 1));
+            Bounds frame = new Bounds(Frames.getRect(16, 1));
             battleScene.setFrame(frame);
         }
         if (toggleButton == null) {
-            toggleButton = new Panel(16, 1);
+            toggleButton = new Button(16, 1);
             toggleButton.setVisible(battleScene.isOpen());
-            toggleButton.layout();
+            toggleButton.refresh();
         }
         hudTextBox.clear();
         lastTextValue = -1;
@@ -631,21 +628,21 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
         for (int i = 0; i < actorPool.length; i++) {
             actorPool[i] = new Actor();
-            if (actorPool[i].animator != null) {
-                actorPool[i].animator.release();
-                actorPool[i].animator = null;
+            if (actorPool[i].sprite != null) {
+                actorPool[i].sprite.release();
+                actorPool[i].sprite = null;
             }
         }
         if (hero == null) {
-            hero = new Hero();
+            hero = new PlayerHero();
         }
-        hero.animator = null;
+        hero.sprite = null;
         actorPool[0] = hero;
         // 建立空闲链表
         for (int i = 0; i < 80; i++) {
             nextEntity[i] = (short) (i + 1);
             prevEntity[i] = (short) (i - 1);
-            actorPool[i].poolSlot = -1;
+            actorPool[i].status = -1;
         }
         prevEntity[0] = -1;
         nextEntity[79] = -1;
@@ -656,25 +653,25 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             copyActorBounds(i, Actor.hitBoxA);
             entityMask[i] = computeCellMask(Actor.hitBoxA);
         }
-        Camera.locked = false;
+        Camera.bounded = false;
         Camera.limits[0] = 0;
         Camera.limits[1] = 0;
-        Camera.limits[2] = (short) ScreenInfo.getSize().width;
-        Camera.limits[3] = (short) ScreenInfo.getSize().height;
+        Camera.limits[2] = (short) mapRenderer.map.width;
+        Camera.limits[3] = (short) mapRenderer.map.height;
         ScreenFx.reset();
         spawnActor(0, true);
         hero.init();
         hero.centerCamera();
         Camera.moveCamera(false);
         if (hero != null) {
-            hero.attachTo((RockTrap) null);
-            hero.animator.setLayers(hero.equipLayers);
+            hero.setPendingLoot((LootDrop) null);
+            hero.sprite.setFrameData(hero.animBuffer);
         }
-        Actor.tickCounter = 0;
+        Actor.pendingCount = 0;
         firstMapFrame = true;
-        ScreenFx.fadeLevel = 0;
-        ScreenFx.fadeTimer = 0;
-        Actor.eventCounter = 0;
+        ScreenFx.fadeAlpha = 0;
+        ScreenFx.fadeStep = 0;
+        Actor.freezeCount = 0;
         KeyState.reset();
         mapRenderer.updateViewport(Camera.scrollX, Camera.scrollY, firstMapFrame);
         ConstData.scriptRunning = false;
@@ -686,12 +683,12 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         case 0:
             initStage();
             setScreen(4);
-            hero.initNewGame();
+            hero.resetStats();
             hero.setTransformed(false);
-            ActorSetup.place(hero, -1);
+            BitmapFont.startPath(hero, -1);
             updateViewport();
-            hero.refreshEquipment();
-            SaveManager.savedPathPoints = null;
+            hero.updateBuffs();
+            SaveManager.savedTable = null;
             for (int i = 0; i < pathPoints.length; i++) {
                 pathPoints[i][2] = -1;
             }
@@ -704,25 +701,25 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             hoverIndex = -1;
             pressIndex = -1;
             if (hero != null) {
-                for (int i = 0; i < hero.equipLayers.length; i++) {
-                    hero.equipLayers[i] = 0;
+                for (int i = 0; i < hero.animBuffer.length; i++) {
+                    hero.animBuffer[i] = 0;
                 }
             }
             if (buttons != null) {
                 for (int i = 0; i < buttons.length; i++) {
                     if (buttons[i] != null) {
-                        buttons[i].setItem((Item) null);
+                        buttons[i].setItem((Equipment) null);
                     }
                 }
             }
             break;
         case 1:
             initStage();
-            hero.loadData(SaveManager.heroData);
+            hero.copyFrom(SaveManager.savedState);
             hero.centerCamera();
             Camera.moveCamera(false);
-            Hero.loadStatics();
-            hero.applyStats();
+            PlayerHero.resetBuffs();
+            hero.applyEquipEffects();
             if (hero.stats[35] == 1) {
                 hero.setTransformed(true);
             } else {
@@ -730,15 +727,15 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             }
             ConstData.scriptQueue = null;
             ConstData.scriptQueue = null;
-            ConstData.varValues = SaveManager.savedVars;
+            ConstData.varValues = SaveManager.savedValue;
             restoreEntities(stageIndex);
             updateViewport();
             updateTipProgress();
-            hero.refreshEquipment();
+            hero.updateBuffs();
             if (pathPoints != null) {
                 pathPoints = null;
             }
-            pathPoints = SaveManager.savedPathPoints;
+            pathPoints = SaveManager.savedTable;
             if (!ConstData.scriptRunning) {
                 setScreen(4);
             }
@@ -751,9 +748,9 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             }
         case 2:
             initStage();
-            hero.setPosition(pendingX, pendingY);
-            hero.setDirection(pendingZ);
-            hero.setAnimation(0, pendingZ, Actor.idleAnim);
+            hero.setPos(pendingX, pendingY);
+            hero.setMoveDir(pendingZ);
+            hero.playSequence(0, pendingZ, Actor.ACTION_TABLE);
             restoreEntities(stageIndex);
             hero.centerCamera();
             Camera.moveCamera(false);
@@ -768,7 +765,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         default:
             break;
         }
-        ScreenWipe.start((short) 2, (byte) 0);
+        ScreenWipe.startScreenWipe((short) 2, (byte) 0);
         // 清零类型为 2 的变量
         for (int i = 0; i < ConstData.varValues.length; i++) {
             if (ConstData.varTypes[i] == 2) {
@@ -788,11 +785,11 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     // 绘制整个游戏画面
     public static final void paintFrame(Graphics g) {
         // 清屏（填充黑色背景）
-        clearCanvas(g);
+        paintBackground(g);
         ScreenFx.update();
         // 绘制地图和角色
         paintActors(g);
-        EffectLayer.paintAll(g);
+        SpriteAnimator.updateAll(g);
         SpriteManager.draw(g);
 
         if (!isLoadStage) {
@@ -816,7 +813,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         Graphics savedGraphics = g;
         g.setClip(0, 0, 320, 240);
         if (comboDisplayTimer > 0) {
-            short[] frameRect = Frames.getFrame(15, 18);
+            short[] frameRect = Frames.getRect(15, 18);
             int startY = frameRect[1];
 
             attackBonus = comboCount / 10 * 5;
@@ -864,9 +861,9 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
         ScreenFx.draw(g);
 
-        OverlayLayer.draw(g);
+        BlockGrid.paintBlocks(g);
 
-        GameUtils.drawStatusBanner(g, KeyState.bannerValue);
+        GameUtils.drawStatusBanner(g, KeyState.actionParam);
 
         // 顶部滚动提示条
         Graphics g2 = g;
@@ -876,9 +873,9 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             int fontHeight;
             if (textRenderer == null) {
                 fontHeight = (oldFont = g2.getFont()).getHeight();
-                g2.setFont(Fonts.defaultFont);
+                g2.setFont(FontPalette.defaultFont);
             } else {
-                fontHeight = textRenderer.getFontHeight();
+                fontHeight = textRenderer.getLineHeight();
             }
             g2.setClip(0, 1, 320, fontHeight + 3);
             if (tipPhase == 0) {
@@ -909,13 +906,13 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             }
         }
 
-        ScreenWipe.draw(g);
+        ScreenWipe.drawScreenWipe(g);
         TileMapRenderer.drawFlash(g);
     }
 
     // 绘制不带软键和提示的游戏画面（用作背景）
     public static final void paintOverlay(Graphics g) {
-        clearCanvas(g);
+        paintBackground(g);
 
         paintActors(g);
 
@@ -934,7 +931,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         comboDisplayTimer = 35; // 显示连击提示 35 帧
         if (++comboCount > highScore) {
             if (achievementLog != null) {
-                AchievementManager.markUnlocked((short) AchievementManager.comboType, comboCount);
+                AchievementManager.setProgress((short) AchievementManager.comboType, comboCount);
             }
             highScore = comboCount;
         }
@@ -951,20 +948,20 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
     }
 
-    // 设置当前焦点角色（只允许 Npc 类型）
+    // 设置当前焦点角色（只允许 Monster3 类型）
     public static void setFocus(Actor actor) {
-        if (actor instanceof Npc) {
+        if (actor instanceof Monster3) {
             focusedActor = actor;
         }
     }
 
     // 查找第一个进行中的任务（结果未使用）
     public static void updateTipProgress() {
-        if (QuestTable.entries == null) {
-            Debug.fail();
+        if (QuestTable.rewards == null) {
+            Counter.reset();
         }
-        for (int i = 0; i < QuestTable.entries.length && (QuestTable.entries[i] == null
-                || QuestTable.entries[i].phase != 0 || QuestTable.entries[i].state != 1); i++) {
+        for (int i = 0; i < QuestTable.rewards.length && (QuestTable.rewards[i] == null
+                || QuestTable.rewards[i].condition != 0 || QuestTable.rewards[i].kind != 1); i++) {
         }
     }
 
@@ -972,8 +969,8 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (actor == null || actor.stats == null)
             return;
         popupTimer = 10;
-        popupName = GameConfig.actorNames[actor.typeId][0];
-        if (actor.equipMode == 0 || actor.equipMode == -1) {
+        popupName = unnamed.GameData.itemInfo[actor.typeId][0];
+        if (actor.tier == 0 || actor.tier == -1) {
             popupStats[0] = actor.stats[1];
             popupStats[1] = actor.stats[2];
         } else {
@@ -987,7 +984,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (actor == null) {
             return;
         }
-        actor.getAnchor(1, popupPos);
+        actor.copyBounds(1, popupPos);
         g.setColor(0xffffff);
         g.drawString(popupName,
                 popupPos[0] - Camera.scrollX - 10,
@@ -1003,31 +1000,31 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
     private static void paintHud(Graphics g) {
         // 血条
-        hpBar.draw(g);
-        mpBar.draw(g);// 蓝条
+        hpBar.paint(g);
+        mpBar.paint(g);// 蓝条
         chargeBar.bounds.setY(39);
-        chargeBar.setValue(hero.stats[7], hero.stats[15]);
-        chargeBar.draw(g);
+        chargeBar.setProgress(hero.stats[7], hero.stats[15]);
+        chargeBar.paint(g);
 
-        hudButton.draw(g);
-        hudTextBox.draw(g);
+        hudButton.paint(g);
+        hudTextBox.paint(g);
         Graphics g2 = g;
-        short[] btnRect = Frames.getFrame(15, 22);
+        short[] btnRect = Frames.getRect(15, 22);
 
         int x = btnRect[0];
         int y = btnRect[1];
 
         // === 护盾图标 ===
-        if (hero.hasShield) {
+        if (hero.frenzying) {
             g2.drawImage(buf2Image, x, y, 0);
             x += buf2Image.getWidth();
         }
 
         // === 充能图标 ===
-        if (hero.charges > 0) {
+        if (hero.slowTurns > 0) {
             g2.drawImage(buf3Image, x, y, 0);
-            if (hero.charges <= 90) {
-                textRenderer.drawStyled(g2, String.valueOf(hero.charges / 10),
+            if (hero.slowTurns <= 90) {
+                textRenderer.drawText(g2, String.valueOf(hero.slowTurns / 10),
                         x, y, 0,
                         0xE0AE11, 0xE0AE11,
                         (byte) 0);
@@ -1036,10 +1033,10 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
 
         // === 药瓶图标 ===
-        if (hero.potionCount > 0) {
+        if (hero.shieldTurns > 0) {
             g2.drawImage(buf1Image, x, y, 0);
-            if (hero.potionCount <= 90) {
-                textRenderer.drawStyled(g2, String.valueOf(hero.potionCount / 10),
+            if (hero.shieldTurns <= 90) {
+                textRenderer.drawText(g2, String.valueOf(hero.shieldTurns / 10),
                         x, y, 0,
                         0xE0AE11, 0xE0AE11,
                         (byte) 0);
@@ -1053,7 +1050,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
         // 技能栏
         for (int i = 0; i < buttons.length; i++) {
-            buttons[i].draw(g);
+            buttons[i].paint(g);
         }
 
         textRenderer.setForeColor(0xFF8400);
@@ -1063,7 +1060,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         textRenderer.drawString(g, "7", 185, 33, 0x28);
         textRenderer.drawString(g, "9", 220, 33, 0x28);
 
-        infoBox.draw(g);
+        infoBox.paint(g);
         g.drawImage(boliImage, hpBar.bounds.getX() + hpBar.bounds.getWidth(), hpBar.bounds.getY()
                 + (hpBar.bounds.getHeight() >> 1), 0x3);
         Graphics g2_2 = g;
@@ -1071,7 +1068,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             popupTimer--;
             if (hero.target != null && hero.target.stats != null
                     && (hero.target.state != 4 && hero.target.state != 124)) {
-                if (hero.target.equipMode != 0 && hero.target.equipMode != -1) {
+                if (hero.target.tier != 0 && hero.target.tier != -1) {
                     drawPopup(g2_2, hero.target, 100);
                 } else {
                     drawPopup(g2_2, hero.target, 50);
@@ -1080,7 +1077,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
 
         if (hero.stats[34] > 0) {
-            statusButton.draw(g);
+            statusButton.paint(g);
         }
     }
 
@@ -1108,9 +1105,9 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (anim == null) {
             return false;
         }
-        anim.tick();
-        anim.draw(g, null);
-        if (anim.isFlagSet(4)) {
+        anim.update();
+        anim.paint(g, null);
+        if (anim.hasFlag(4)) {
             return true;
         }
         return false;
@@ -1127,7 +1124,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
         // 如果游戏处于暂停状态，绘制暂停界面
         if (isPausedOverlay) {
-            clearCanvas(g);
+            paintBackground(g);
             GameUtils.drawText(g, "按中间键(5键)继续", 160, 120, 65,
                     0xF5F7D0, 0x444444 // 描边
             );
@@ -1187,14 +1184,14 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             if (bannerButton != null) {
                 bannerSlideA.update();
                 bannerSlideB.update();
-                bannerButton.layout();
-                bannerButton.draw(g);
+                bannerButton.refresh();
+                bannerButton.paint(g);
             }
             if (bannerBox != null) {
-                bannerBox.draw(g);
+                bannerBox.paint(g);
             }
-            transitionPlayer.update();
-            transitionPlayer.draw(g);
+            transitionPlayer.updateTransition();
+            transitionPlayer.drawTransition(g);
 
             // 帧计数
             if (++frameAccumulator > 30) {
@@ -1212,8 +1209,8 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (isPausedOverlay) {
             if (value == 16384) {
                 isPausedOverlay = false; // 退出暂停
-                if (Settings.soundEnabled) {
-                    Settings.resumeMusic(Settings.currentMusic());
+                if (Settings.enabled) {
+                    Settings.play(Settings.getCurrent());
                 }
             }
             return;
@@ -1262,7 +1259,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     }
 
     // 清除屏幕，填充黑色背景
-    public static void clearCanvas(Graphics g) {
+    public static void paintBackground(Graphics g) {
         g.setColor(0);// 黑色
         g.setClip(0, 0, 320, 240);
         g.fillRect(0, 0, 320, 240);
@@ -1275,25 +1272,32 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         g.fillRect(x, y, width, height);
     }
 
+    // 绘制半透明带边框的面板
+    public static void drawEffect(Graphics g, int style, int x, int y, int width, int height) {
+        GameUtils.fillQuad(g, x, y, width, height, 0xAA000000);
+        g.setColor(0xC0A482);
+        g.drawRect(x, y, width - 1, height - 1);
+    }
+
     // 卸载当前关卡数据
     public static void unloadStage(boolean isReset) {
         isReady = false;
         isLoadStage = false;
         if (isReset) {
-            Hero.resetStats();
+            PlayerHero.clearAllItems();
         }
-        OverlayLayer.clear();
+        BlockGrid.clearBlocks();
         AnimationData.resources = GameData.itemTypes;
         GameData.edgeData = null;
         GameData.nodeOffsets = null;
         entityZ = null;
         entityMask = null;
         if (mapRenderer != null) {
-            mapRenderer.map.release();
+            mapRenderer.map.reset();
         }
-        for (int i = 0; i < GameData.sectionCount; i++) {
+        for (int i = 0; i < GameData.objectTypes.length; i++) {
             if (GameData.objectTypes[i] != null) {
-                GameData.objectTypes[i].release();
+                GameData.objectTypes[i].clear();
                 GameData.objectTypes[i] = null;
             }
         }
@@ -1303,7 +1307,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 GameData.itemTypes[i] = null;
             }
         }
-        ScreenInfo.buffer = null;
+        TileMap.m_markTable = null;
         GameData.layerIds = null;
         GameData.layerFlags = null;
         GameData.layerTiles = null;
@@ -1315,13 +1319,13 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         ConstData.cacheB = null;
         ConstData.cacheC = null;
         if (hero != null) {
-            hero.animator.setLayers((short[]) null);
+            hero.sprite.setFrameData((short[]) null);
         }
         isMapDirty = false;
         ScreenFx.reset();
         if (isReset) {
-            for (int i = 0; i < EffectLayer.effects.length; i++) {
-                EffectLayer.effects[i] = null;
+            for (int i = 0; i < SpriteAnimator.actors.length; i++) {
+                SpriteAnimator.actors[i] = null;
             }
             focusedActor = null;
         }
@@ -1339,7 +1343,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     // 从空闲链表取出一个槽位，按类型创建角色并加入活动链表
     public static Actor spawnActor(int idx, boolean force) {
         short slot = (short) freeEntity;
-        if (idx >= 0 || force) {
+        if (slot >= 0 && (idx >= 0 || force)) {
             int actorType = -1;
 
             if (idx >= 0) {
@@ -1357,38 +1361,39 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 case 20:
                 case 23:
                 case 24:
-                    actorPool[slot] = new Npc();
+                    actorPool[slot] = new Monster3();
                     break;
                 case 21:
                 case 22:
                 case 25:
                 case 26:
-                    actorPool[slot] = new Chest();
+                    actorPool[slot] = new Monster2();
                     break;
                 case 30:
+                case 51:
                 case 72:
-                    actorPool[slot] = new Dummy();
+                    actorPool[slot] = new MissionMarker();
                     break;
                 case 45:
                 case 52:
                 case 53:
                 case 54:
-                    actorPool[slot] = new RockTrap();
+                    actorPool[slot] = new LootDrop();
                     break;
                 case 71:
                     // 存档点：自动保存
-                    hero.clearFlags(0x80000008);
-                    hero.setFlags(0x80000020);
+                    hero.clearFlag(0x80000008);
+                    hero.setFlag(0x80000020);
                     isLoadStage = true;
-                    SaveManager.saveSlot(GameSettingsMenu.selectedSlot);
+                    SaveManager.saveSlot(SaveMenu.selectedSlot);
                     showMessage("游戏已保存!");
                     savedTable.clear();
                     battleScene.markSaved();
-                    actorPool[slot] = new SavePoint();
+                    actorPool[slot] = new MapScene();
                     isDialogOpen = false;
                     break;
                 case 73:
-                    actorPool[slot] = new Ghost();
+                    actorPool[slot] = new MissionTrigger();
                     break;
                 default:
                     if (actorPool[slot] != hero) {
@@ -1396,7 +1401,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                     }
                     break;
                 }
-                actorPool[slot].poolSlot = -1;
+                actorPool[slot].status = -1;
                 if (pendingActorType >= 0) {
                     pendingActorType = -1;
                 }
@@ -1406,7 +1411,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (slot < 0) {
             return null;
         }
-        if (actorPool[slot].activate(slot, idx, force)) {
+        if (actorPool[slot].spawn(slot, idx, force)) {
             if (idx >= 0) {
                 entityZ[idx] = slot;
             }
@@ -1418,7 +1423,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 prevEntity[firstEntity] = slot;
             }
             firstEntity = slot;
-            Debug.onActorAdded();
+            Counter.increment();
             return actorPool[slot];
         }
         return null;
@@ -1426,8 +1431,8 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
     // 把角色从活动链表移回空闲链表
     public static Actor removeActor(int idx) {
-        int entityIndex = actorPool[idx].entityId;
-        if (actorPool[idx].canRemove()) {
+        int entityIndex = actorPool[idx].objectId;
+        if (actorPool[idx].tryRelease()) {
             if (entityIndex >= 0) {
                 entityZ[entityIndex] = -1;
             }
@@ -1445,7 +1450,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 prevEntity[freeEntity] = (short) idx;
             }
             freeEntity = (short) idx;
-            Debug.actorCount--;
+            Counter.count--;
             return actorPool[idx];
         }
         return null;
@@ -1464,14 +1469,14 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (!ScreenFx.isMapHidden()) {
             mapRenderer.render(g, Camera.scrollX, Camera.scrollY);
             if (ScreenFx.isDimmed()) {
-                ScreenFx.dim(g, 0, 0, 320, 240);
+                ScreenFx.drawFade(g, 0, 0, 320, 240);
             }
         }
         Graphics g2 = g;
         int head = -1;
         for (int entity = firstEntity; entity >= 0; entity = nextEntity[entity]) {
             int depth = actorPool[entity].posY;
-            if (actorPool[entity].typeCode == 1000) {
+            if (actorPool[entity].attackBase == 1000) {
                 depth = 0xFFFFFF; // 放到最上层
             }
             if (depth >= 0 && actorPool[entity].hasFlag(0x80000008)) {
@@ -1533,7 +1538,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             } else if (entityIndex >= 0) {
                 Actor actor = removeActor(entityIndex);
                 if (actor != null) {
-                    actor.onDespawn();
+                    actor.despawn();
                 }
             }
         }
@@ -1544,13 +1549,13 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             Actor actor = actorPool[actorId];
 
             // 剧情中的角色只执行剧情逻辑
-            if (inScene && actor.groupIndex >= 0) {
+            if (inScene && actor.scriptIndex >= 0) {
                 actor.tick();
                 actor.tickScript();
             } else {
                 actor.tick();
                 actor.tickMotion();
-                actor.tickLogic();
+                actor.updateSprite();
 
                 Actor focus = Camera.getTarget();
                 if (focus != null) {
@@ -1624,17 +1629,17 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
 
         short slot = entityZ[focusIndex];
         if (slot >= 0) {
-            actorPool[slot].onGroupEnd();
+            actorPool[slot].despawn();
         }
 
         focusIndex = -1;
         focusActor = null;
-        ScreenFx.start(3);
+        ScreenFx.setScene(3);
 
-        if (hero.groupIndex >= 0) {
+        if (hero.scriptIndex >= 0) {
             hero.setInvincibleTime(0);
-            hero.flags &= 0x300000ff;
-            hero.setFlags(0x40400000);
+            hero.flagBits &= 0x300000ff;
+            hero.setFlag(0x40400000);
         }
     }
 
@@ -1643,20 +1648,20 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         // 剧情组第一次运行：标记参与的角色
         if (currentIndex < 0) {
             for (int actorIndex = firstEntity; actorIndex >= 0; actorIndex = nextEntity[actorIndex]) {
-                actorPool[actorIndex].groupIndex = -1;
+                actorPool[actorIndex].scriptIndex = -1;
             }
             currentIndex = 0;
             groupTick = 0;
             for (int i = 0; i < GameData.layerFlags[currentGroup]; i++) {
                 Actor actor = getActor(GameData.layerTiles[currentGroup][i]);
-                actor.groupIndex = i;
-                actor.groupStep = 0;
+                actor.scriptIndex = i;
+                actor.scriptStep = 0;
                 actor.tickScript();
             }
             return;
         }
 
-        if (ScreenFx.slowMode) {
+        if (ScreenFx.enabled) {
             if (++groupTick % 3 == 0) {
                 currentIndex++;
             }
@@ -1671,17 +1676,17 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             return;
         }
 
-        if (focusActor.getStat(16399) != 2 && focusActor.getStat(16399) != 1) {
+        if (focusActor.loadParam(16399) != 2 && focusActor.loadParam(16399) != 1) {
             Camera.camX = focusActor.posX >> 8;
             Camera.camY = focusActor.posY >> 8;
-            if (focusActor.groupStep == 0) {
+            if (focusActor.scriptStep == 0) {
                 Camera.moveCamera(true);
                 return;
             }
             Camera.moveCamera(false);
         } else {
             Camera.moveCamera(true);
-            if (focusActor.getStat(16399) == 1) {
+            if (focusActor.loadParam(16399) == 1) {
                 hero.centerCamera();
                 return;
             }
@@ -1698,11 +1703,11 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         for (int i = firstEntity; i >= 0; i = nextEntity[i]) {
             Actor actor = actorPool[i];
             if (actor != null && actor.hasFlag(0x80000014)) {
-                Actor.setStat(actor.entityId, (short) 2, actor.flags);
-                Actor.setStat(actor.entityId, (short) 8, actor.posX >> 8);
-                Actor.setStat(actor.entityId, (short) 9, actor.posY >> 8);
-                Actor.setStat(actor.entityId, (short) 7, actor.facing);
-                Actor.setStat(actor.entityId, (short) 3, actor.state);
+                Actor.setStat(actor.objectId, (short) 2, actor.flagBits);
+                Actor.setStat(actor.objectId, (short) 8, actor.posX >> 8);
+                Actor.setStat(actor.objectId, (short) 9, actor.posY >> 8);
+                Actor.setStat(actor.objectId, (short) 7, actor.frameIndex);
+                Actor.setStat(actor.objectId, (short) 3, actor.state);
             }
         }
 
@@ -1756,7 +1761,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 int pos = 0;
                 if (saveMaps[0] != null) {
                     for (int j = 0; j < statCount; j++) {
-                        values[pos++] = actor.getStat(saveMaps[0][j]);
+                        values[pos++] = actor.loadParam(saveMaps[0][j]);
                     }
                 }
                 if (saveMaps[1] != null) {
@@ -1764,7 +1769,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                         values[pos++] = actor.stats[saveMaps[1][j]];
                     }
                 }
-                int entityId = actor.entityId;
+                int entityId = actor.objectId;
                 savedTable.put(String.valueOf(0L | (stageId & 0xffL) << 32 | entityId), values);
             }
         }
@@ -1791,28 +1796,28 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                             int length = saveMaps[0].length;
                             for (int l = 0; l < length; l++) {
                                 int value = values[pos++];
-                                Actor.setStat(actor.entityId, (short) saveMaps[0][l], value);
+                                Actor.setStat(actor.objectId, (short) saveMaps[0][l], value);
                                 if (saveMaps[0][l] == 2) {
-                                    actor.flags = value;
+                                    actor.flagBits = value;
                                 } else if (saveMaps[0][l] == 8) {
                                     actor.posX = value << 8;
                                 } else if (saveMaps[0][l] == 9) {
                                     actor.posY = value << 8;
                                 } else if (saveMaps[0][l] == 7) {
-                                    actor.facing = value;
-                                    actor.setFacing(actor.facing);
+                                    actor.frameIndex = value;
+                                    actor.setFrame(actor.frameIndex);
                                 } else if (saveMaps[0][l] == 3) {
                                     actor.state = value;
-                                    actor.setState(actor.state);
+                                    actor.setAction(actor.state);
                                 }
                             }
                         }
                         if (actor.hasFlag(0x80000200)) {
-                            actor.setFlags(0x80000020);
-                            actor.clearFlags(0x80000008);
+                            actor.setFlag(0x80000020);
+                            actor.clearFlag(0x80000008);
                         } else {
-                            actor.activate(actor.poolSlot, actor.entityId, true);
-                            actor.setFlags(0x40080000);
+                            actor.spawn(actor.status, actor.objectId, true);
+                            actor.setFlag(0x40080000);
                             if (saveMaps[1] != null) {
                                 int length = saveMaps[1].length;
                                 for (int l = 0; l < length; l++) {
@@ -1837,14 +1842,14 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         for (int i = 0; i < ConstData.varValues.length; i++) {
             ConstData.varValues[i] = 0;
         }
-        if (QuestTable.entries != null) {
-            for (int i = 0; i < QuestTable.entries.length; i++) {
-                if (QuestTable.entries[i] != null) {
-                    QuestTable.entries[i].state = 0;
+        if (QuestTable.rewards != null) {
+            for (int i = 0; i < QuestTable.rewards.length; i++) {
+                if (QuestTable.rewards[i] != null) {
+                    QuestTable.rewards[i].kind = 0;
                 }
             }
         } else {
-            Debug.fail();
+            Counter.reset();
         }
         savedTable.clear();
     }
@@ -1853,8 +1858,8 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
     protected final void hideNotify() {
         isPausedOverlay = true;
 
-        if (Settings.soundEnabled) {
-            Settings.pauseMusic(Settings.currentMusic());
+        if (Settings.enabled) {
+            Settings.stop2(Settings.getCurrent());
         }
     }
 
@@ -1874,23 +1879,23 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                     bannerLastSecond = (short) seconds;
 
                     if (bannerBounds == null) {
-                        bannerBounds = new Rect(Frames.getFrame(15, 21));
+                        bannerBounds = new Bounds(Frames.getRect(15, 21));
                     }
                     isBannerActive = true;
                     bannerStep = 0;
                     bannerTextIndex = (short) GameUtils.randomInRange(0, GameData.stringsC.length - 1);
                     bannerX = 320; // 从右侧开始滚动
 
-                    bannerWidth = (short) textRenderer.getLineSpacing(GameData.stringsC[bannerTextIndex]);
+                    bannerWidth = (short) textRenderer.getStringWidth(GameData.stringsC[bannerTextIndex]);
                 }
             }
 
             // 延时在主角附近生成角色
             if (!ConstData.scriptRunning && hintTimer > 0 && isHintActive && --hintTimer == 0 && hintActor != -1) {
                 hintTimer = -1;
-                Actor actor = Actor.spawnAt(hintActor, hero.posX + (GameUtils.randomInRange(90, 120) << 8),
+                Actor actor = Actor.spawnActor(hintActor, hero.posX + (GameUtils.randomInRange(90, 120) << 8),
                         hero.posY, true);
-                actor.animator.playAnimation(8);
+                actor.sprite.setFlag(8);
             }
 
             // 小地图开关
@@ -1920,7 +1925,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             SpriteManager.update();
 
             // 跳过当前剧情
-            if (focusActor != null && focusActor.getStat(16399) == 0
+            if (focusActor != null && focusActor.loadParam(16399) == 0
                     && hasGroup && KeyState.isPressed(4096)) {
                 while (currentGroup >= 0 && currentIndex >= 0) {
                     tickMapAll();
@@ -1932,21 +1937,21 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 lastTextValue = hero.stats[19];
                 hudTextBox.setText(String.valueOf(lastTextValue));
             }
-            hpBar.setValue(hero.stats[1], hero.stats[2]);
+            hpBar.setProgress(hero.stats[1], hero.stats[2]);
             if (ConstData.hasBonus) {
                 hero.stats[3] = hero.stats[4];
             }
-            mpBar.setValue(hero.stats[3], hero.stats[4]);
+            mpBar.setProgress(hero.stats[3], hero.stats[4]);
 
             if (messageBox.isVisible()) {
-                if (messageBox.isSettled() && messageBox.slider.getValue() < 0) { // 已滑出
+                if (messageBox.isTriggered() && messageBox.slider.getValue() < 0) { // 已滑出
                     messageTimer = 0;
                     messageBox.setVisible(false);
                 }
-                if (messageBox.isSettled() && messageBox.slider.getValue() > 0 && ++messageTimer == 15) { // 停留 15 帧后滑出
+                if (messageBox.isTriggered() && messageBox.slider.getValue() > 0 && ++messageTimer == 15) { // 停留 15 帧后滑出
                     messageTimer = 0;
-                    messageBox.slideOut(messageBox.bounds, 3);
-                    messageBox.bounds.set(-messageBox.contentWidth, 240 - messageBox.contentHeight,
+                    messageBox.startMove(messageBox.bounds, 3);
+                    messageBox.bounds.setAll(-messageBox.contentWidth, 240 - messageBox.contentHeight,
                             messageBox.contentWidth, messageBox.contentHeight);
                 }
             }
@@ -1984,14 +1989,14 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                     switch (deathButtonB.getMode()) {
                     case 0: {
                         // 使用一枚复活硬币
-                        short itemIcon = GameConfig.itemIcons[GameConfig.getValue(66)][0];
-                        int key = 0x3000000 | GameConfig.getValue(66) << 8;
-                        if (EquipPool.items.containsKey(String.valueOf(key))) {
-                            Item info = (Item) EquipPool.items.get(String.valueOf(key));
+                        short itemIcon = unnamed.GameData.petStats[unnamed.GameData.getRectY(66)][0];
+                        int key = 0x3000000 | unnamed.GameData.getRectY(66) << 8;
+                        if (EquipPool.entries.containsKey(String.valueOf(key))) {
+                            Equipment info = (Equipment) EquipPool.entries.get(String.valueOf(key));
                             int remaining = info.getLevel();
                             info.setLevel(remaining - 1);
                             if (remaining - 1 <= 0) {
-                                EquipPool.items.remove(String.valueOf(key));
+                                EquipPool.entries.remove(String.valueOf(key));
                             }
                         }
                         hero.stats[1] = hero.stats[2];
@@ -2002,12 +2007,12 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                     case 2: {
                         // 回到大地图并扣除部分经验
                         hero.stats[1] = hero.stats[2];
-                        hero.setState(0);
+                        hero.setAction(0);
                         hero.stats[3] = 0;
                         nextScreenCode = 2;
-                        changeStage(GameConfig.values[26][1]);
+                        changeStage(unnamed.GameData.rects[26][1]);
 
-                        short expReductionPercentage = GameConfig.getValue(68);
+                        short expReductionPercentage = unnamed.GameData.getRectY(68);
                         hero.stats[7] -= hero.stats[7] * expReductionPercentage / 100;
                         return;
                     }
@@ -2034,34 +2039,34 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             if (KeyState.isPressed(20480)) {
                 switch (menuCursor) {
                 case 0: {
-                    short itemIcon = GameConfig.itemIcons[GameConfig.getValue(66)][0];
-                    int key = 0x3000000 | GameConfig.getValue(66) << 8;
+                    short itemIcon = unnamed.GameData.petStats[unnamed.GameData.getRectY(66)][0];
+                    int key = 0x3000000 | unnamed.GameData.getRectY(66) << 8;
                     int owned = 0;
-                    if (EquipPool.items.containsKey(String.valueOf(key))) {
-                        owned = ((Item) EquipPool.items.get(String.valueOf(key))).getLevel();// 剩余数量
+                    if (EquipPool.entries.containsKey(String.valueOf(key))) {
+                        owned = ((Equipment) EquipPool.entries.get(String.valueOf(key))).getLevel();// 剩余数量
                     }
                     deathButtonB.setVisible(true);
                     deathDialog.setVisible(true);
                     if (owned != 0) {
-                        deathDialog.setText("当前剩余#2,23," + itemIcon + "# " + owned + "个 |确认使用复活硬币?");
+                        deathDialog.showCentered("当前剩余#2,23," + itemIcon + "# " + owned + "个 |确认使用复活硬币?");
                         deathButtonB.setMode(0);
                         return;
                     }
-                    deathDialog.setText("当前剩余#2,23," + itemIcon + "#" + owned + "个 |请购买复活硬币!");
+                    deathDialog.showCentered("当前剩余#2,23," + itemIcon + "#" + owned + "个 |请购买复活硬币!");
                     deathButtonB.setMode(4);
                     return;
                 }
                 case 1:
-                    openSmsPay((byte) 5, -1);
+                    startPurchase((byte) 5, -1);
                     return;
                 case 2: {
-                    short expReductionPercentage = GameConfig.getValue(68);
+                    short expReductionPercentage = unnamed.GameData.getRectY(68);
                     deathButtonB.setVisible(true);
                     deathButtonB.setMode(2);
                     deathTextBox.setVisible(true);
                     deathTextBox.setText("返回大地图将损失英雄当前等级经验的"
                             + expReductionPercentage + "%|是否确认返回大地图?");
-                    deathTextBox.setTextColor(16711680);
+                    deathTextBox.setColor(16711680);
                     break;
                 }
                 default:
@@ -2074,37 +2079,37 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
     }
 
-    public final void onExit() {
+    public final void dispose() {
     }
 
-    public final void onEnter() {
+    public final void init() {
         switch (screenId) {
         case 4: {
             AnimationData.resources = GameData.itemTypes;
-            if (Settings.soundEnabled) {
-                Settings.resumeMusic(Settings.currentMusic());
+            if (Settings.enabled) {
+                Settings.play(Settings.getCurrent());
             }
             return;
         }
         case 23:
             if (deathButtonA == null) {
-                deathButtonA = new Panel(20, 1);
-                deathButtonA.layout();
+                deathButtonA = new Button(20, 1);
+                deathButtonA.refresh();
             }
 
             if (deathButtonB == null) {
-                deathButtonB = new Panel(20, 3);
+                deathButtonB = new Button(20, 3);
             }
             deathButtonB.setVisible(false);
-            deathButtonB.layout();
+            deathButtonB.refresh();
 
             if (deathTextBox == null) {
-                deathTextBox = new Label(20, 4);
+                deathTextBox = new TextBox(20, 4);
             }
             deathTextBox.setVisible(false);
 
             if (deathDialog == null) {
-                deathDialog = new TextBox(20, 4, 3);
+                deathDialog = new OptionBox(20, 4, 3);
             }
             deathDialog.separatorColor = 0xC0A482;
             deathDialog.setVisible(false);
@@ -2121,13 +2126,13 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             paintFrame(g);
 
             if (messageBox != null) {
-                messageBox.draw(g);
+                messageBox.paint(g);
             }
 
             if (titleButton != null) {
-                titleButton.draw(g);
+                titleButton.paint(g);
                 if (titleButton.done) {
-                    textRenderer.drawStyled(g, "任务完成",
+                    textRenderer.drawText(g, "任务完成",
                             titleButton.bounds.getX() + 50,
                             titleButton.bounds.getY() + 15,
                             17,
@@ -2138,15 +2143,15 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
             }
 
             if (titleBox != null) {
-                titleBox.draw(g);
+                titleBox.paint(g);
             }
 
-            toggleButton.draw(g);
+            toggleButton.paint(g);
 
             battleScene.draw(g);
 
             if (dialogBox != null) {
-                dialogBox.draw(g);
+                dialogBox.paint(g);
             }
 
             // 滚动提示条
@@ -2169,7 +2174,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                             bannerBounds.getHeight(),
                             0x3f000000);
 
-                    textRenderer.drawStyled(g2,
+                    textRenderer.drawText(g2,
                             GameData.stringsC[bannerTextIndex],
                             bannerX,
                             bannerBounds.getY() + 1,
@@ -2284,13 +2289,13 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
         case 23: {
             Graphics g2 = g;
-            hero.setFacing(4);
-            ImageSet[] oldResources = AnimationData.resources;
+            hero.setMoveDir(4);
+            ItemGroup[] oldResources = AnimationData.resources;
             AnimationData.resources = GameData.itemTypes;
             // 以游戏画面作为背景
             paintOverlay(g2);
             AnimationData.resources = oldResources;
-            deathButtonA.draw(g2);
+            deathButtonA.paint(g2);
 
             GameUtils.drawInCellLeft(g2, "你已战死请选择", 20, 5, 0xFFA200, 0x960014);
             for (int i = 0; i < TextTable.returnMenus.length; i++) {
@@ -2301,11 +2306,11 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 }
             }
 
-            deathButtonB.draw(g2);
+            deathButtonB.paint(g2);
 
-            deathTextBox.draw(g2);
+            deathTextBox.paint(g2);
 
-            deathDialog.draw(g2);
+            deathDialog.paint(g2);
             break;
         }
         default:
@@ -2329,7 +2334,7 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
     }
 
-    public final void setShake(int duration, int intensityX, int intensityY) {
+    public final void playEffect(int duration, int intensityX, int intensityY) {
         shakeTime = duration;
         shakeX = intensityX;
         shakeY = intensityY;
@@ -2363,50 +2368,54 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         }
     }
 
+    public static void onMapCounterFull() {
+        refreshTipText();
+    }
+
     /**
      * 刷新底部任务追踪文字
      */
     public static void refreshTipText() {
         if (infoBox != null) {
-            TextBox uiBox = infoBox;
+            OptionBox uiBox = infoBox;
             String tipMessage = "";
             String result;
 
-            if (QuestTable.entries == null) {
+            if (QuestTable.rewards == null) {
                 result = "";
             } else {
                 boolean getTip = false; // 是否已加上标题
-                for (int i = 1; i < QuestTable.entries.length && QuestTable.entries[i] != null; i++) {
+                for (int i = 1; i < QuestTable.rewards.length && QuestTable.rewards[i] != null; i++) {
                     // 只处理进行中的任务
-                    if (QuestTable.entries[i].state == 1 || QuestTable.entries[i].state == 99) {
+                    if (QuestTable.rewards[i].kind == 1 || QuestTable.rewards[i].kind == 99) {
                         // === 收集物品类任务 ===
-                        if (QuestTable.entries[i].hintText != null && QuestTable.entries[i].hintText.length() > 0) {
+                        if (QuestTable.rewards[i].hint != null && QuestTable.rewards[i].hint.length() > 0) {
                             if (!getTip) {
                                 getTip = true;
                                 tipMessage = tipMessage + "任务追踪:";
                             }
 
-                            String[] parts = GameUtils.splitString(QuestTable.entries[i].hintText, "|");
+                            String[] parts = GameUtils.splitString(QuestTable.rewards[i].hint, "|");
                             if (parts.length == 2) {
                                 int itemId = Integer.parseInt(parts[0]); // 物品编号
                                 String needed = parts[1]; // 需要数目
 
                                 String key = String.valueOf(0x3000000 | itemId << 8);
-                                if (EquipPool.items.containsKey(key)) {
-                                    Item info = (Item) EquipPool.items.get(key);
+                                if (EquipPool.entries.containsKey(key)) {
+                                    Equipment info = (Equipment) EquipPool.entries.get(key);
                                     int owned = info.getLevel();
                                     tipMessage = tipMessage + "|" + info.getDisplayName()
                                             + ":" + owned + "/" + needed;
                                 } else {
-                                    tipMessage = tipMessage + "|" + GameConfig.itemNames[itemId][0]
+                                    tipMessage = tipMessage + "|" + unnamed.GameData.petInfo[itemId][0]
                                             + ":0/" + needed;
                                 }
                             }
                         }
                         // === 计数类任务：编号|需求数量|计数变量 ===
                         String[] parts;
-                        if (QuestTable.entries[i].trackText != null && QuestTable.entries[i].trackText.length() > 0
-                                && (parts = GameUtils.splitString(QuestTable.entries[i].trackText, "|")).length == 3) {
+                        if (QuestTable.rewards[i].extra != null && QuestTable.rewards[i].extra.length() > 0
+                                && (parts = GameUtils.splitString(QuestTable.rewards[i].extra, "|")).length == 3) {
                             if (!getTip) {
                                 getTip = true;
                                 tipMessage = tipMessage + "任务追踪:|";
@@ -2415,28 +2424,28 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                             String needed = parts[1];
                             short count = ConstData.varValues[Integer.parseInt(parts[2])]; // 已完成数目
 
-                            tipMessage = tipMessage + "|" + GameConfig.actorNames[targetId][0] + ":"
+                            tipMessage = tipMessage + "|" + unnamed.GameData.itemInfo[targetId][0] + ":"
                                     + count + "/" + needed;
                         }
                     }
                 }
                 result = tipMessage;
             }
-            uiBox.setText(result);
+            uiBox.showCentered(result);
         }
     }
 
     // 按概率在 20 帧后生成指定角色
     public static void showHint(int actorId) {
-        spawnChance = GameConfig.getValue(67);
+        spawnChance = unnamed.GameData.getRectY(67);
         if (GameUtils.randomInRange(0, 100) < spawnChance) {
             hintActor = actorId;
             hintTimer = 20;
         }
     }
 
-    public static void drawSkipHint(Graphics g) {
-        textRenderer.drawStyled(g, "按0键跳过", 65, 40, 20, 0xFFA200, 0x960014, (byte) 1);
+    public static void paintSkipPrompt(Graphics g) {
+        textRenderer.drawText(g, "按0键跳过", 65, 40, 20, 0xFFA200, 0x960014, (byte) 1);
     }
 
     public static int getPayFlag() {
@@ -2446,8 +2455,8 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         return 0;
     }
 
-    public static void openSmsPay(byte collectCode, int collectParam) {
-        new SmsPayCanvas(CMIDlet.instance, CMIDlet.gameScreen, CMIDlet.gameScreen, collectCode, collectParam);
+    public static void startPurchase(byte collectCode, int collectParam) {
+        new SmsPayCanvas(CMIDlet.instance, CMIDlet.canvas, CMIDlet.canvas, collectCode, collectParam);
     }
 
     // 计费结果回调
@@ -2455,22 +2464,22 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
         if (success) {
             switch (collectCode) {
             case 0: {
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
-                equipment = Item.createByDropType((byte) 0, rewardItemIds[collectParam][0]);
-                Actor.addItem(equipment);
-                equipment = Item.createByDropType((byte) 0, rewardItemIds[collectParam][1]);
-                Actor.addItem(equipment);
-                equipment = Item.createByDropType((byte) 0, rewardItemIds[collectParam][2]);
-                Actor.addItem(equipment);
-                equipment = Item.createByDropType((byte) 0, rewardItemIds[collectParam][3]);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
+                equipment = Equipment.createByDropType((byte) 0, rewardItemIds[collectParam][0]);
+                Actor.applyItem(equipment);
+                equipment = Equipment.createByDropType((byte) 0, rewardItemIds[collectParam][1]);
+                Actor.applyItem(equipment);
+                equipment = Equipment.createByDropType((byte) 0, rewardItemIds[collectParam][2]);
+                Actor.applyItem(equipment);
+                equipment = Equipment.createByDropType((byte) 0, rewardItemIds[collectParam][3]);
+                Actor.applyItem(equipment);
                 break;
             }
             case 1: {
                 hero.stats[14] += 30000;
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 break;
             }
             case 2: {
@@ -2483,41 +2492,41 @@ public final class GameCanvas extends FullCanvas implements PayCallback, Screen,
                 hero.hasBlessing = true;
                 hero.setInvincibleTime(25);
                 for (int i = 0; i < 3; i++) {
-                    hero.addToBag(hero.getFreeSlot() + 1, true);
+                    hero.setLevel(hero.getLevelValue() + 1, true);
                 }
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 break;
             }
             case 4: {
-                Actor.maxTimer = Integer.MAX_VALUE;
+                Actor.maxLevel = Integer.MAX_VALUE;
                 hasUnlimited = true;
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 SaveManager.saveRecord("anHei_HAVED_BUY");
                 break;
             }
             case 5: {
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 for (int i = 0; i < 4; i++) {
-                    Item bonus = Item.createByDropType((byte) 1, (short) 6);
-                    Actor.addItem(bonus);
+                    Equipment bonus = Equipment.createByDropType((byte) 1, (short) 6);
+                    Actor.applyItem(bonus);
                 }
                 break;
             }
             case 6: {
                 hasRevived = true;
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 SaveManager.saveRecord("anHei_HAVED_BUY");
                 break;
             }
             case 7: {
                 hero.resetAfterBattle();
-                SaveManager.saveSlot(GameSettingsMenu.selectedSlot);
-                Item equipment = Item.createByDropType((byte) 1, (short) 46);
-                Actor.addItem(equipment);
+                SaveManager.saveSlot(SaveMenu.selectedSlot);
+                Equipment equipment = Equipment.createByDropType((byte) 1, (short) 46);
+                Actor.applyItem(equipment);
                 break;
             }
             default:

@@ -225,10 +225,10 @@ public final class GameUtils
     // an x of -1 centres the text on the screen; a negative outline colour draws no outline
     public static void drawText(final Graphics g, final String s, int x, final int y, final int anchor, final int color, final int outlineColor) {
         if (GameCanvas.textRenderer != null) {
-            final int savedColor = GameCanvas.textRenderer.getColor();
-            GameCanvas.textRenderer.setColor(color);
-            GameCanvas.textRenderer.drawString(g, s, x, y, color, outlineColor, anchor);
-            GameCanvas.textRenderer.setColor(savedColor);
+            final int savedColor = GameCanvas.textRenderer.getForeColor();
+            GameCanvas.textRenderer.setForeColor(color);
+            GameCanvas.textRenderer.drawColored(g, s, x, y, color, outlineColor, anchor);
+            GameCanvas.textRenderer.setForeColor(savedColor);
         }
         else {
             final Font smallFont = FontPalette.smallFont;
@@ -290,8 +290,8 @@ public final class GameUtils
                     charWidth = font.charWidth(ch);
                 }
                 else {
-                    stringWidth = GameCanvas.textRenderer.stringWidth(sb.toString());
-                    charWidth = GameCanvas.textRenderer.charWidth();
+                    stringWidth = GameCanvas.textRenderer.getStringWidth(sb.toString());
+                    charWidth = GameCanvas.textRenderer.getCharWidth();
                 }
                 if (stringWidth + charWidth > maxWidth) {
                     vector.addElement(sb.toString());
@@ -339,8 +339,8 @@ public final class GameUtils
         }
         final int stepX = speed * dx / distance;
         final int stepY = speed * dy / distance;
-        actor.speedX = (stepX << 8);
-        actor.speedY = (stepY << 8);
+        actor.velX = (stepX << 8);
+        actor.velY = (stepY << 8);
         return false;
     }
     
@@ -556,10 +556,11 @@ public final class GameUtils
     }
     
     public static int powInt(int base, final int exponent) {
+        int result = base;
         for (int i = 0; i < exponent - 1; ++i) {
-            base *= base;
+            result *= base;
         }
-        return base;
+        return result;
     }
     
     public static String[] splitString(String text, final String separator) {
@@ -646,17 +647,17 @@ public final class GameUtils
     
     public static void drawInCell(final Graphics g, final String s, final int group, final int index, final int color, final int outlineColor) {
         final short[] cell;
-        final short cellX = (cell = Frames.getCellRect(group, index))[0];
+        final short cellX = (cell = Frames.getRect(group, index))[0];
         final short cellY = cell[1];
-        GameCanvas.textRenderer.drawStyledString(g, s, cellX, cellY, 20, color, outlineColor, (byte)0);
+        GameCanvas.textRenderer.drawText(g, s, cellX, cellY, 20, color, outlineColor, (byte)0);
     }
     public static void drawHeader(Graphics g, String s){
-		short[] cell = Frames.getCellRect(11, 2);
-		GameCanvas.textRenderer.drawStyledString(g, s, cell[0] + (cell[2] / 2), cell[1], Graphics.HCENTER | Graphics.TOP, 0xC8A46D, 0xFFFFFFFF, (byte)0);
+		short[] cell = Frames.getRect(11, 2);
+		GameCanvas.textRenderer.drawText(g, s, cell[0] + (cell[2] / 2), cell[1], Graphics.HCENTER | Graphics.TOP, 0xC8A46D, 0xFFFFFFFF, (byte)0);
     }
     public static void drawInCellLeft(final Graphics g, final String s, final int group, final int index, final int color, final int outlineColor) {
-        tempRect = Frames.getCellRect(group, index);
-        GameCanvas.textRenderer.drawStyledString(g, s, tempRect[0], tempRect[1], 20, color, outlineColor, (byte)1);
+        tempRect = Frames.getRect(group, index);
+        GameCanvas.textRenderer.drawText(g, s, tempRect[0], tempRect[1], 20, color, outlineColor, (byte)1);
     }
 
     private static short[] tempRect = new short[4];

@@ -60,6 +60,7 @@ public final class SpriteDrawer
 				// untransformed: clip to the region and draw the whole image shifted
 				graphics.setClip(x_dest, y_dest, width, height);
 				graphics.drawImage( image, x_dest - x_src, y_dest - y_src, anchor );
+				graphics.setClip(0, 0, 320, 240);
 			}
             else {
 				graphics.setClip(0, 0, TileMapRenderer.mapWidth, TileMapRenderer.mapHeight );

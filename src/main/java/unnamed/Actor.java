@@ -24,19 +24,19 @@ public class Actor {
 
   static Equipment[] equipSlots;
   public int[] bonuses;
-  public int extraStat;
+  public int extraA;
   public int stateFlags;
   private int pushX;
   public int pushY;
   public int lastRound;
   public int animTicks;
   public int prevX;
-  public int spareValue;
+  public int extraB;
   public boolean showName;
   public int nameIndex;
   public static int pendingCount;
   public boolean spareFlag;
-  public Actor leader;
+  public Actor target;
   public static Actor currentPlayer;
   public static int freezeCount = 0;
   public PositionedSprite sprite;
@@ -45,22 +45,22 @@ public class Actor {
   public int typeId;
   public int teamId;
   public int slotIndex = -1;
-  public int itemRow;
+  public int itemId;
   public int posX, posY;
   public int velX, velY;
   public int accelX, accelY;
   public int attackBase;
-  public int actionId;
-  private int animKey;
+  public int state;
+  public int animKey;
   public int frameIndex;
   public int hitCooldown;
   public boolean special;
   public int cachedValue;
 
-  public static short[] rectA = new short[4];
+  public static short[] hitBoxA = new short[4];
   public static short[] rectB = new short[4];
   public int flagBits;
-  public int stepCounter;
+  public int stateTimer;
   public int homeX;
   public int homeY;
   public int spareIndex;
@@ -71,16 +71,16 @@ public class Actor {
   // 1/2 current and max hp, 3/4 current and max mp, 7 exp, 15 exp for next level, 19 level
   public int[] stats = new int[52];
   public int spareCounter = 0;
-  public int[] counters = new int[43];
+  public int[] params = new int[43];
   public int moveFlags;
-  public int facing;
+  public int animSet;
   public int prevFacing;
-  public int maxHp;
+  public int energy;
   public int lostHp;
   public boolean ignoreKnockback = false;
   public short[] animBuffer;
   private int previousAction;
-  public byte variant;
+  public byte skillIndex;
   public int scriptIndex;
   public int scriptStep = 0;
   public byte[][] dataA;
@@ -127,6 +127,13 @@ public class Actor {
   private PositionedSprite alertSprite;
   public Actor partner;
   public short[][] spareTable;
+  public boolean inAir;
+  public int stepTimer;
+  public boolean initialized;
+  public boolean chasing;
+  public int frameTick;
+  public int loopCount;
+  public int speedIndex;
 
   public Actor() {
     new Vector();
@@ -139,21 +146,21 @@ public class Actor {
     this.partner = null;
   }
 
-  public final void setFacing(int i) {
-    this.prevFacing = this.facing;
-    this.facing = i;
-    if ((this.facing == 3 || this.facing == 2) && (this.facing == 3 && this.facingSign() == 1 || this.facing == 2 && this.facingSign() == -1)) {
+  public final void setMoveDir(int i) {
+    this.prevFacing = this.animSet;
+    this.animSet = i;
+    if ((this.animSet == 3 || this.animSet == 2) && (this.animSet == 3 && this.facingSign() == 1 || this.animSet == 2 && this.facingSign() == -1)) {
       this.flipHorizontal();
     }
   }
 
-  public void reset() {
+  public void init() {
     this.velX = 0;
     this.velY = 0;
     this.accelX = 0;
     this.accelY = 0;
     this.hitCooldown = 0;
-    this.stepCounter = 0;
+    this.stateTimer = 0;
     setFlag(1077936128);
     int startX = posX;
     int startY = posY;
@@ -165,8 +172,8 @@ public class Actor {
     if (this.sprite == null && this.animKey != -1) {
       this.sprite = new PositionedSprite(GameData.objectTypes[this.animKey], posX >> 8, posY >> 8);
     }
-    for (int i = 0; i < this.counters.length; i++) {
-      this.counters[i] = 0;
+    for (int i = 0; i < this.params.length; i++) {
+      this.params[i] = 0;
     }
     this.scriptIndex = -1;
     this.floatingTexts.removeAllElements();
@@ -193,19 +200,19 @@ public class Actor {
     }
     Actor uploadTargetActor;
     uploadTargetActor = this;
-    if (hasEntryFlag(1) && uploadTargetActor.itemRow != -1) {
-      short s10 = DataTables.itemStats[uploadTargetActor.itemRow][3];
-      byte b11 = (byte) DataTables.itemStats[uploadTargetActor.itemRow][4];
-      short s12 = DataTables.monsterStats[uploadTargetActor.itemRow][9];
+    if (hasEntryFlag(1) && uploadTargetActor.itemId != -1) {
+      short s10 = unnamed.GameData.itemStats[uploadTargetActor.itemId][3];
+      byte b11 = (byte) unnamed.GameData.itemStats[uploadTargetActor.itemId][4];
+      short s12 = unnamed.GameData.monsterStats[uploadTargetActor.itemId][9];
       if (b11 != -1) {
         uploadTargetActor.buffRates[b11][0] = s10;
         uploadTargetActor.buffRates[b11][1] =
-            DataTables.monsterStats[uploadTargetActor.itemRow][1];
+            unnamed.GameData.monsterStats[uploadTargetActor.itemId][1];
         uploadTargetActor.buffRates[b11][2] = s12;
       }
-      short s13 = DataTables.itemStats[uploadTargetActor.itemRow][5];
+      short s13 = unnamed.GameData.itemStats[uploadTargetActor.itemId][5];
       byte b14;
-      if ((b14 = (byte) DataTables.itemStats[uploadTargetActor.itemRow][6]) != -1) {
+      if ((b14 = (byte) unnamed.GameData.itemStats[uploadTargetActor.itemId][6]) != -1) {
         uploadTargetActor.buffThreshold[b14] = s13;
       }
     }
@@ -231,21 +238,21 @@ public class Actor {
     }
     this.objectId = i2;
     if (this.objectId >= 0) {
-      this.flagBits = getStat(2);
+      this.flagBits = loadParam(2);
       if (!z && hasFlag(-2147483646)) {
         return false;
       }
-      this.typeId = getStat(0);
-      posX = getStat(8) << 8;
-      posY = getStat(9) << 8;
-      this.attackBase = getStat(4);
-      this.teamId = getStat(5);
-      this.itemRow = getStat(14);
+      this.typeId = loadParam(0);
+      posX = loadParam(8) << 8;
+      posY = loadParam(9) << 8;
+      this.attackBase = loadParam(4);
+      this.teamId = loadParam(5);
+      this.itemId = loadParam(14);
       this.animKey = GameData.entryKeys[this.typeId];
       hasFlag(-2147483584);
       hasFlag(-2147483520);
-      this.frameIndex = getStat(7);
-      this.actionId = getStat(3);
+      this.frameIndex = loadParam(7);
+      this.state = loadParam(3);
     } else {
       this.flagBits = -2147483636;
     }
@@ -280,7 +287,7 @@ public class Actor {
     }
     int st = this.status;
     int n = GameCanvas.nextEntity[st];
-    if (GameCanvas.findEntity(this.status) != null) {
+    if (GameCanvas.removeActor(this.status) != null) {
       releaseSprite();
       if (GameCanvas.drawHead == st) {
         GameCanvas.drawHead = n;
@@ -304,7 +311,7 @@ public class Actor {
     }
   }
 
-  public static void setStatOf(int i, short s, int i2) {
+  public static void setStat(int i, short s, int i2) {
     if (i < 0) {
       return;
     }
@@ -321,13 +328,13 @@ public class Actor {
 
   public final void faceDelta(int i) {
     if (i < 0) {
-      this.facing = 3;
+      this.animSet = 3;
       setFlag(-2147483647);
       if (this.sprite != null) {
         this.sprite.setFacing(-1);
       }
     } else if (i > 0) {
-      this.facing = 2;
+      this.animSet = 2;
       clearFlag(-2147483647);
       if (this.sprite != null) {
         this.sprite.setFacing(1);
@@ -335,7 +342,7 @@ public class Actor {
     }
   }
 
-  public final void faceToward(Actor actorVar) {
+  public final void setTarget(Actor actorVar) {
     if (!this.ignoreKnockback) {
       faceDelta(actorVar.posX - posX);
     }
@@ -375,6 +382,14 @@ public class Actor {
     this.flagBits &= ~(i & 0x3fffffff);
   }
 
+  public final void setFlag(int i, boolean on) {
+    if (on) {
+      setFlag(i);
+    } else {
+      clearFlag(i);
+    }
+  }
+
   public final boolean hasEntryFlag(int i) {
     if ((GameData.entryTypes[this.typeId] & i) != 0) {
       return true;
@@ -388,7 +403,7 @@ public class Actor {
     return dest;
   }
 
-  public final short getStat(int i) {
+  public final short loadParam(int i) {
     if (this.objectId < 0) {
       return getStatOf(i, this.slotIndex);
     }
@@ -438,23 +453,23 @@ public class Actor {
       return false;
     }
     setStat((short) 3, i);
-    this.previousAction = this.actionId;
-    this.actionId = i;
+    this.previousAction = this.state;
+    this.state = i;
     if (this.sprite != null) {
       this.sprite.clearFlag(15);
     }
     short s = (short) this.previousAction;
-    short s2 = (short) this.actionId;
+    short s2 = (short) this.state;
     short s3 = s;
     Actor self;
     self = this;
     self.stats[25] = s2;
     self.stats[26] = s3;
-    this.stepCounter = 0;
+    this.stateTimer = 0;
     return true;
   }
 
-  public final void applyMove(int action, int dir) {
+  public final void setState(int action, int dir) {
     setAction(action);
     switch (dir) {
       case 2:
@@ -464,7 +479,7 @@ public class Actor {
             this.sprite.setFlag(8);
             break;
           case 3:
-            setFrame(ACTION_TABLE[action][this.variant]);
+            setFrame(ACTION_TABLE[action][this.skillIndex]);
             break;
           default:
             setFrame(ACTION_TABLE[action][0]);
@@ -487,7 +502,7 @@ public class Actor {
             this.sprite.setFlag(8);
             break;
           case 3:
-            setFrame(ACTION_TABLE[action][this.variant]);
+            setFrame(ACTION_TABLE[action][this.skillIndex]);
             break;
           default:
             setFrame(ACTION_TABLE[action][0]);
@@ -545,7 +560,7 @@ public class Actor {
         enableAction();
         break;
     }
-    switch (this.actionId) {
+    switch (this.state) {
       case 1:
         if (this.frozen) {
           this.accelY = 0;
@@ -629,14 +644,14 @@ public class Actor {
       if (this.objectId >= 0) {
         setStat((short) 2, this.flagBits & 0x300000ff);
       }
-      GameCanvas.currentGroup = GameCanvas.groupForObject(this.objectId);
+      GameCanvas.currentGroup = GameCanvas.findLayer(this.objectId);
       GameCanvas.focusIndex = this.objectId;
       GameCanvas.focusActor = this;
       GameCanvas.currentIndex = -1;
     }
   }
 
-  public final void runScript() {
+  public final void tickScript() {
     byte[] dat = GameData.layerBlocks[GameCanvas.currentGroup][this.scriptIndex];
 
     // each cue takes 9 bytes; byte 8 holds its flags
@@ -703,7 +718,7 @@ public class Actor {
               TileMapRenderer.suspended = true;
             } else if (cFrame == 13) {
               TileMapRenderer.suspended = false;
-            } else if (this.animKey == 14) {
+            } else if (cFrame == 14) {
               GameCanvas.endStage();
             }
           }
@@ -758,6 +773,13 @@ public class Actor {
     posY += scaleMove(this.velY);
   }
 
+  public final int getTickRate() {
+    if (!this.sprite.slow && !SpriteAnimator.slowMotion) {
+      return 3;
+    }
+    return 1;
+  }
+
   private int scaleMove(int i) {
     if (!this.sprite.slow && !SpriteAnimator.slowMotion) {
       return i;
@@ -765,7 +787,7 @@ public class Actor {
     return i / 3;
   }
 
-  public final void updateCamera() {
+  public final void centerCamera() {
     int cmd2 = (cameraCommand & ~0xFFFFFF)
         | ((cameraCommand & 0xFF) != 0 ? cameraCommand
         : this.cameraDefault) & 0xFF
@@ -822,7 +844,7 @@ public class Actor {
     }
   }
 
-  private void clampToMap(short[] bounds) {
+  protected final void clampToMap(short[] bounds) {
     if (currentPlayer == null) {
       return;
     }
@@ -830,15 +852,15 @@ public class Actor {
       return;
     }
 
-    if (this.actionId == 22) {
+    if (this.state == 22) {
       return;
     }
-    copyBounds(1, rectA);
+    copyBounds(1, hitBoxA);
 
-    short rightOffset = this.facing == 3
+    short rightOffset = this.animSet == 3
         ? this.sprite.transform[0]
         : this.sprite.transform[2];
-    short topOffset = this.facing == 0
+    short topOffset = this.animSet == 0
         ? this.sprite.transform[1]
         : this.sprite.transform[3];
 
@@ -891,7 +913,7 @@ public class Actor {
     return true;
   }
 
-  public final void updateMovement() {
+  public final void tickMotion() {
     if (GameCanvas.screenId != 4) {
       return;
     }
@@ -899,7 +921,7 @@ public class Actor {
     clampToMap(Camera.limits);
   }
 
-  public final boolean isAnimDone() {
+  public final boolean isElapsed() {
     return this.sprite.hasFlag(4);
   }
 
@@ -942,16 +964,16 @@ public class Actor {
     short leftOff = this.sprite.transform[0];
     short rightOff = this.sprite.transform[2];
     posX += (leftOff + rightOff) << 8;
-    this.sprite.setTransform(0, -rightOff);
-    this.sprite.setTransform(2, -leftOff);
+    this.sprite.setBox(0, -rightOff);
+    this.sprite.setBox(2, -leftOff);
     short t9 = this.sprite.transform[8];
     short t10 = this.sprite.transform[9];
-    this.sprite.setTransform(8, -t9);
-    this.sprite.setTransform(9, -t10);
+    this.sprite.setBox(8, -t9);
+    this.sprite.setBox(9, -t10);
     short t4 = this.sprite.transform[4];
     short t5 = this.sprite.transform[6];
-    this.sprite.setTransform(4, -t4);
-    this.sprite.setTransform(6, -t5);
+    this.sprite.setBox(4, -t4);
+    this.sprite.setBox(6, -t5);
     faceDelta(-this.facingSign());
     this.velX = -this.velX;
     this.accelX = -this.accelX;
@@ -969,13 +991,13 @@ public class Actor {
       return false;
     }
     if (target.special) {
-      copyBounds(2, rectA);
+      copyBounds(2, hitBoxA);
       target.copyBounds(1, rectB);
-      return GameUtils.rectsOverlap(rectA, rectB);
+      return GameUtils.rectsOverlap(hitBoxA, rectB);
     }
-    copyBounds(2, rectA);
+    copyBounds(2, hitBoxA);
     target.copyBounds(1, rectB);
-    boolean overlap = GameUtils.rectsOverlap(rectA, rectB);
+    boolean overlap = GameUtils.rectsOverlap(hitBoxA, rectB);
     boolean nearVertically = Math.abs(target.posY - posY) < 0x1800;
     if (overlap && nearVertically) {
       return true;
@@ -998,11 +1020,11 @@ public class Actor {
           + a.stats[5]
           + a.stats[5] * a.bonusPercent / 0x64;
     }
-    this.combatStats[4] = a.facing;
+    this.combatStats[4] = a.animSet;
     if (this.special) {
       this.combatStats[0] = 3;
       this.combatStats[1] = 0;
-      if (this.sprite.actionId == 2) {
+      if (this.sprite.m_actionID == 2) {
         this.cachedValue = this.sprite.getSequenceIndex();
       }
     } else {
@@ -1035,7 +1057,7 @@ public class Actor {
     this.sprite.setDelay(delay);
   }
 
-  public final boolean isFrameReady() {
+  public final boolean canAct() {
     if (this.sprite == null) {
       return false;
     }
@@ -1046,9 +1068,9 @@ public class Actor {
     if (hasEntryFlag(8) && isActionEnabled()) {
       clearWallFlags();
       moveStep();
-      copyBounds(1, rectA);
-      short[] bounds = rectA;
-      int facingNow = this.facing;
+      copyBounds(1, hitBoxA);
+      short[] bounds = hitBoxA;
+      int facingNow = this.animSet;
       if (hasMoveFlag(65536)) {
         // only the lowest fifth of the body collides
         bounds[1] = (short) (bounds[3] - Math.abs(bounds[1] - bounds[3]) / 5);
@@ -1172,11 +1194,11 @@ public class Actor {
       return;
     }
     moveStep();
-    copyBounds(1, rectA);
-    short tx = rectA[0];
-    short ty = rectA[1];
-    short tw = rectA[2];
-    short th = rectA[3];
+    copyBounds(1, hitBoxA);
+    short tx = hitBoxA[0];
+    short ty = hitBoxA[1];
+    short tw = hitBoxA[2];
+    short th = hitBoxA[3];
     if (tx <= 0) {
       copyTransform(rectB);
       posX = 1 - rectB[0] << 8;
@@ -1196,16 +1218,16 @@ public class Actor {
   }
 
   public final boolean hitsBox(Actor other) {
-    other.copyBounds(1, rectA);
+    other.copyBounds(1, hitBoxA);
     if (this.objectId == -1) {
       readStats(this.slotIndex, rectB);
     } else {
       readStats(this.objectId, rectB);
     }
-    return GameUtils.rectsOverlap(rectA, rectB);
+    return GameUtils.rectsOverlap(hitBoxA, rectB);
   }
 
-  public boolean updateCombat() {
+  public boolean tick() {
   if (GameCanvas.screenId == 2 || GameCanvas.screenId == 23) {
     return false;
   }
@@ -1224,7 +1246,7 @@ public class Actor {
       player.clampToMap(Camera.limits);
     }
   }
-  if (player.isFrameReady()) {
+  if (player.canAct()) {
     boolean hasFrameEvent = false;
     if (player.frameEvent() != 0) {
       hasFrameEvent = true;
@@ -1259,7 +1281,7 @@ public class Actor {
     }
     if (hasKnockback) {
       Actor knockTarget = player;
-      switch (player.actionId) {
+      switch (player.state) {
         case 4:
         case 5:
         case 13:
@@ -1328,10 +1350,10 @@ public class Actor {
   return true;
 }
 
-public boolean updateState() {
+public boolean updateAi() {
   Actor self = this;
   boolean active = false;
-  if (self.actionId != 4 && self.stats[1] > 0) {
+  if (self.state != 4 && self.stats[1] > 0) {
   boolean currentHasEntryFlag;
   if (self.activeEffects != null) {
           currentHasEntryFlag = self.hasEntryFlag(1);
@@ -1376,7 +1398,7 @@ public boolean updateState() {
                           }
 
                           if (k == 2) {
-                                  self.sprite.setActionId(5);
+                                  self.sprite.setAction(5);
                                   if (self.activeEffects[k][0] == 0) {
                                           self.setAction(0);
                                   }
@@ -1397,7 +1419,7 @@ public boolean updateState() {
 	if (active) {
 		return false;
 	}
-	switch (this.actionId) {
+	switch (this.state) {
 		case 98: {
 		Actor self1 = this;
         if (!self1.targetReached) {
@@ -1405,8 +1427,8 @@ public boolean updateState() {
             if ((dir = Direction.directionTo(self1, self1.targetX, self1.targetY)) != -1) {
                 self1.setFacingCode(dir);
                 self1.disableAction();
-                if (self1.facing != self1.prevFacing) {
-                    self1.applyPoseDir(1, self1.facing, ACTION_TABLE);
+                if (self1.animSet != self1.prevFacing) {
+                    self1.applyPoseDir(1, self1.animSet, ACTION_TABLE);
                 }
 
                 self1.velX = STEP_X[dir] << 8;
@@ -1424,22 +1446,22 @@ public boolean updateState() {
             short targetY = (short)((target.posY >> 8) / 16);
             boolean sameCell = targetX == selfX && targetY == selfY;
             if (sameCell) {
-                self1.stepCounter++;
+                self1.stateTimer++;
                 int triggerFrame = route[self1.sequenceOffset + 1];
                 int d2 = route[self1.sequenceOffset + 3];
                 int d3 = route[self1.sequenceOffset + 2];
                 int nextActor = route[self1.sequenceOffset + 4];
                 if (triggerFrame >= 0) {
-                    self1.setFacing(d2);
+                    self1.setMoveDir(d2);
                     self1.applyPoseIndex(d2, triggerFrame);
                 }
 
-                if (self1.stepCounter >= d3) {
-                    self1.stepCounter = 0;
+                if (self1.stateTimer >= d3) {
+                    self1.stateTimer = 0;
                     self1.sequenceOffset += 5;
                     if (nextActor == -1) {
                         ActorRegistry.eventFlags[3] = 0;
-                        self1.playSequence(0, self1.facing, ACTION_TABLE);
+                        self1.playSequence(0, self1.animSet, ACTION_TABLE);
                     } else if (nextActor == route[0]) {
                         self1.sequenceOffset = 0;
                         Actor nextTarget = GameCanvas.actorPool[GameCanvas.entityZ[nextActor]];
@@ -1449,7 +1471,7 @@ public boolean updateState() {
                         Actor nextTarget = GameCanvas.actorPool[GameCanvas.entityZ[nextActor]];
                         self1.targetX = nextTarget.posX;
                         self1.targetY = nextTarget.posY;
-                        self1.facing = -1;
+                        self1.animSet = -1;
                     }
                 }
             } else {
@@ -1457,8 +1479,8 @@ public boolean updateState() {
                 if ((dir = Direction.directionTo(self1, self1.targetX, self1.targetY)) != -1) {
                     self1.setFacingCode(dir);
                     self1.disableAction();
-                    if (self1.facing != self1.prevFacing) {
-                        self1.applyPoseDir(1, self1.facing, ACTION_TABLE);
+                    if (self1.animSet != self1.prevFacing) {
+                        self1.applyPoseDir(1, self1.animSet, ACTION_TABLE);
                     }
                 }
             }
@@ -1466,7 +1488,7 @@ public boolean updateState() {
             if (self1.hasEntryFlag(1)) {
                 Actor alert = self1;
                 int angle;
-                switch (self1.facing) {
+                switch (self1.animSet) {
                     case 0:
                         angle = 192;
                         break;
@@ -1490,7 +1512,7 @@ public boolean updateState() {
                 int hy = GameCanvas.hero.posY >> 8;
                 if (GameUtils.isNearAngle(angle, ax, ay, hx, hy)) {
                     ActorRegistry.eventFlags[1] = 1;
-                    self1.playSequence(0, self1.facing, ACTION_TABLE);
+                    self1.playSequence(0, self1.animSet, ACTION_TABLE);
                     self1.targetReached = false;
                 }
             }
@@ -1502,7 +1524,7 @@ public boolean updateState() {
 			if (caster.targetIndex >= 0 && caster.castState == 0) {
 				caster.castState = -1;
 				caster.sprite.clearFlag(15);
-				caster.applyPoseIndex(caster.facing, caster.targetIndex);
+				caster.applyPoseIndex(caster.animSet, caster.targetIndex);
 			}
 
 			if (caster.castTimer > 0 && caster.sprite.hasFlag(4)) {
@@ -1515,11 +1537,11 @@ public boolean updateState() {
 			if (caster.castTimer == 0) {
 				caster.castState = 0;
 				if (caster.fromOwner) {
-					caster.playSequence(0, caster.facing, ACTION_TABLE);
+					caster.playSequence(0, caster.animSet, ACTION_TABLE);
 				} else {
 					int saveAction = caster.sprite.getFrameCount(caster.frameIndex) - 1;
 					caster.setAction(0);
-					caster.applyPoseIndex(caster.facing, caster.frameIndex);
+					caster.applyPoseIndex(caster.animSet, caster.frameIndex);
 					caster.sprite.start(caster.frameIndex, saveAction);
 				}
 
@@ -1528,7 +1550,7 @@ public boolean updateState() {
 				}
 
 				if (ActorRegistry.spawnTimer <= 0) {
-					GameCanvas.switchScreen(101);
+					GameCanvas.setScreen(101);
 				}
 			}
 			return false;
@@ -1539,21 +1561,21 @@ public boolean updateState() {
 			if ((dir = Direction.directionTo(this, this.homeX, walker.homeY)) != -1) {
 				walker.setFacingCode(dir);
 				walker.disableAction();
-				if (walker.facing != walker.prevFacing) {
-					walker.applyPoseDir(1, walker.facing, ACTION_TABLE);
+				if (walker.animSet != walker.prevFacing) {
+					walker.applyPoseDir(1, walker.animSet, ACTION_TABLE);
 				}
 
 				walker.moveStep();
 			} else {
-				InputState.reset();
+				KeyState.reset();
 				walker.enableAction();
-				walker.playSequence(0, walker.facing, ACTION_TABLE);
+				walker.playSequence(0, walker.animSet, ACTION_TABLE);
 				if (ActorRegistry.pendingTimer > 0) {
 					ActorRegistry.pendingTimer--;
 				}
 
 				if (ActorRegistry.pendingTimer <= 0) {
-					GameCanvas.switchScreen(101);
+					GameCanvas.setScreen(101);
 				}
 			}
 			return false;
@@ -1569,14 +1591,14 @@ public boolean updateState() {
 	}
 }
 
-  public final void tryAttackHero() {
+  public final void advanceFrame() {
     boolean withinX = false;
-    copyBounds(2, rectA);
-    withinX = rectA[0] != rectA[2] && rectA[1] != rectA[3];
+    copyBounds(2, hitBoxA);
+    withinX = hitBoxA[0] != hitBoxA[2] && hitBoxA[1] != hitBoxA[3];
     if (!withinX) {
       return;
     }
-    if (!isFrameReady()) {
+    if (!canAct()) {
       return;
     }
     if (!canHitTarget(GameCanvas.hero)) {
@@ -1622,7 +1644,7 @@ public boolean updateState() {
       short[] transform = self.sprite.transform;
       int nameY = baseY + transform[1] - Camera.scrollY;
       if (GameData.stringsA != null && w < GameData.stringsA.length && w >= 0) {
-        GameCanvas.textRenderer.drawText(graphics1, GameData.stringsA[w], nameX, nameY - 10, 16119760, 6432559, 33);
+        GameCanvas.textRenderer.drawColored(graphics1, GameData.stringsA[w], nameX, nameY - 10, 16119760, 6432559, 33);
       }
     }
     drawFloatingSprite(g);
@@ -1637,15 +1659,15 @@ public boolean updateState() {
       } else {
         s1 = "头领";
       }
-      if (this.itemRow != -1) {
-        s1 = s1 + "-" + DataTables.itemInfo[this.itemRow][0];
+      if (this.itemId != -1) {
+        s1 = s1 + "-" + unnamed.GameData.itemInfo[this.itemId][0];
       }
       GameUtils.drawText(g, s1, (posX >> 8) - Camera.scrollX, ((posY >> 8) - Camera.scrollY) - (rectB[3] - rectB[1]), 3, 16745472, 0);
     }
     drawAlert(g);
   }
 
-  public byte[][] getLayerData() {
+  public byte[][] getSaveMaps() {
     return new byte[][]{DEFAULT_FRAMES, new byte[0]};
   }
 
@@ -1671,7 +1693,7 @@ public boolean updateState() {
     return GameUtils.randomInRange(0, 100) < this.stats[8] - target.stats[9];
   }
 
-  public final void drawFloatingTexts(Graphics g) {
+  public final void paintFront(Graphics g) {
     if (this.floatingTexts.size() == 0) {
       return;
     }
@@ -1771,7 +1793,7 @@ public boolean updateState() {
     if (this.healthBar == null) {
       return;
     }
-    if (GameCanvas.paintSprite(g, this.healthBar)) {
+    if (GameCanvas.drawSprite(g, this.healthBar)) {
       this.healthBar = null;
       this.lastKey = -1;
     }
@@ -1780,16 +1802,16 @@ public boolean updateState() {
   public final void setFacingCode(int code) {
     switch (code) {
       case 0:
-        this.setFacing(0);
+        this.setMoveDir(0);
         break;
       case 2:
-        this.setFacing(2);
+        this.setMoveDir(2);
         break;
       case 4:
-        this.setFacing(1);
+        this.setMoveDir(1);
         break;
       case 6:
-        this.setFacing(3);
+        this.setMoveDir(3);
     }
   }
 
@@ -1816,8 +1838,8 @@ public boolean updateState() {
   }
 
   public static Actor spawnActor(int slot, int x, int y, boolean setFlag) {
-    GameCanvas.switchEntity(slot);
-    Actor spawned = GameCanvas.allocateEntity(-1, true);
+    GameCanvas.setPendingActorType(slot);
+    Actor spawned = GameCanvas.spawnActor(-1, true);
     if (spawned == null) {
       return null;
     }
@@ -1834,7 +1856,7 @@ public boolean updateState() {
         spawned.posY = y;
       }
       spawned.attackBase = template.attackBase;
-      spawned.itemRow = template.itemRow;
+      spawned.itemId = template.itemId;
       spawned.typeId = template.typeId;
       spawned.frameIndex = template.frameIndex;
       spawned.teamId = template.teamId;
@@ -1846,7 +1868,7 @@ public boolean updateState() {
         spawned.setFlag(-2147483520);
       }
       spawned.faceDelta(setFlag ? -1 : 1);
-      spawned.reset();
+      spawned.init();
       spawned.slotIndex = slot;
       if (spawned.frameIndex != -1) {
         spawned.setFrame(spawned.frameIndex);
@@ -1869,7 +1891,7 @@ public boolean updateState() {
     }
     if (hasEntryFlag(1)) {
       int roll = GameUtils.randomInRange(0, 100);
-      if (GameCanvas.hero.actionId != 16 && roll < this.stats[11]
+      if (GameCanvas.hero.state != 16 && roll < this.stats[11]
           && !this.special) {
         this.dodged = true;
         return false;
@@ -1884,17 +1906,17 @@ public boolean updateState() {
       }
       if (self != GameCanvas.hero) {
         PlayerHero.isInvulnerable();
-        if (GameCanvas.hero.actionId == 16) {
+        if (GameCanvas.hero.state == 16) {
           int a1 = PlayerHero.getFirstSkillLevel((byte) 0);
           i2 += i2
               * (a1
               * PlayerHero.getFirstSkillPower((byte) 0))
               / 0x64;
         }
-        if (PlayerHero.damageMode == 5) {
+        if (PlayerHero.comboIndex == 5) {
           i2 += i2 >> 1;
         }
-        if (PlayerHero.damageMode == 6) {
+        if (PlayerHero.comboIndex == 6) {
           i2 += i2;
         }
       }
@@ -1906,7 +1928,7 @@ public boolean updateState() {
         }
         self.addFloatingText(i2, "暴击", (byte) 2);
         if (self != GameCanvas.hero) {
-          ScreenFx.pulse();
+          ScreenFx.triggerPulse();
         }
       } else {
         self.addFloatingText(-i2, null, (byte) 2);
@@ -1922,7 +1944,7 @@ public boolean updateState() {
         ((Monster2) self).attackCharge -= i2;
       }
       self.stats[1] += i2;
-      self.lostHp = (self.maxHp - self.stats[1]) / 10;
+      self.lostHp = (self.energy - self.stats[1]) / 10;
       if (self.stats[1] <= 0) {
         if (self.critical) {
           if (self != GameCanvas.hero) {
@@ -1940,7 +1962,7 @@ public boolean updateState() {
 
   private boolean adjustHp(int delta) {
     this.stats[1] += delta;
-    this.lostHp = (this.maxHp - this.stats[1]) / 10;
+    this.lostHp = (this.energy - this.stats[1]) / 10;
     if (this.stats[1] <= 0) {
       setFlag(1074790400);
     }
@@ -1974,8 +1996,8 @@ public boolean updateState() {
       }
     }
     GameCanvas.hero.stats[7] += this.stats[7];
-    int itemIdx = this.itemRow;
-    short s1 = DataTables.itemStats[itemIdx][7];
+    int itemIdx = this.itemId;
+    short s1 = unnamed.GameData.itemStats[itemIdx][7];
     String s2 = "数据ID为" + itemIdx + "的掉落概率为" + s1;
     Counter.reset();
     int goldChance = s1;
@@ -1986,9 +2008,9 @@ public boolean updateState() {
     int totalWeight = GameUtils.randomInRange(1, 8);
     for (int slot = 0; slot < totalWeight; slot++) {
       if (dropChance < goldChance + GameCanvas.hero.buffRates[6][0]) {
-        itemIdx = this.itemRow;
+        itemIdx = this.itemId;
         short baseLoot =
-            DataTables.itemStats[itemIdx][2];
+            unnamed.GameData.itemStats[itemIdx][2];
         String s3 = "数据ID为" + itemIdx + "的掉落金钱为" + baseLoot;
         Counter.reset();
         int baseValue = baseLoot;
@@ -2002,7 +2024,7 @@ public boolean updateState() {
               * GameCanvas.hero.buffRates[6][0] / 0x64;
         int dropX = posX + (GameUtils.randomInRange(-10, 10) << 8);
         int dropY = posY - (GameUtils.randomInRange(10, 15) << 8);
-        Actor dropActor = spawnActor(GameCanvas.hero.getStat(16402), dropX, dropY, true);
+        Actor dropActor = spawnActor(GameCanvas.hero.loadParam(16402), dropX, dropY, true);
         if (dropActor != null) {
           int share = finalLoot / totalWeight;
           if (share == 0) {
@@ -2015,12 +2037,12 @@ public boolean updateState() {
     Actor self = this;
     if (GameUtils.randomInRange(0, 100) <= 50 + GameCanvas.hero.buffRates[5][0]
         && self.hasEntryFlag(1)
-        && self.counters[22] != -1
-        && self.counters[23] != -1
-        && QuestHelper.quests != null
-        && QuestHelper.quests[self.counters[22]] != null
-        && (QuestHelper.quests[self.counters[22]].type == 1
-        || QuestHelper.quests[self.counters[22]].type == 99)) {
+        && self.params[22] != -1
+        && self.params[23] != -1
+        && QuestTable.rewards != null
+        && QuestTable.rewards[self.params[22]] != null
+        && (QuestTable.rewards[self.params[22]].kind == 1
+        || QuestTable.rewards[self.params[22]].kind == 99)) {
       int tileX = self.posX >> 8;
       tileX /= 16;
       int tileY = self.posY >> 8;
@@ -2048,9 +2070,9 @@ public boolean updateState() {
       }
       int questX = tileX + idx % 3 - 1 << 4 << 8;
       int questY = (tileY + idx / 3 - 1 << 4 << 8) + 1;
-      Actor tagActor = spawnActor(GameCanvas.hero.getStat(16402), questX, questY, true);
+      Actor tagActor = spawnActor(GameCanvas.hero.loadParam(16402), questX, questY, true);
       if (tagActor != null) {
-        ((LootDrop) tagActor).setDrop(1, self.counters[23]);
+        ((LootDrop) tagActor).setDrop(1, self.params[23]);
       }
     }
     int difference = GameCanvas.getStageCount() + GameCanvas.hero.buffRates[5][0];
@@ -2091,22 +2113,22 @@ public boolean updateState() {
       int cellIndex = 0;
       int dropCount = GameUtils.randomInRange(1, GameCanvas.getStageMax());
       for (int drop = 0; drop < dropCount; drop++) {
-        int row = dropper.itemRow;
+        int row = dropper.itemId;
         int setIndex = 0;
         switch (GameCanvas.menuPage) {
           case 0:
-            setIndex = DataTables.monsterStats[row][8] + DataTables.itemStats[row][11];
+            setIndex = unnamed.GameData.monsterStats[row][8] + unnamed.GameData.itemStats[row][11];
             break;
           case 1:
-            setIndex = DataTables.monsterStats[row][8] + DataTables.itemStats[row][13];
+            setIndex = unnamed.GameData.monsterStats[row][8] + unnamed.GameData.itemStats[row][13];
             break;
           case 2:
-            setIndex = DataTables.monsterStats[row][8] + DataTables.itemStats[row][15];
+            setIndex = unnamed.GameData.monsterStats[row][8] + unnamed.GameData.itemStats[row][15];
             break;
           default:
             break;
         }
-        int totalPower = DataTables.setPower[setIndex];
+        int totalPower = unnamed.GameData.setPower[setIndex];
         int roll = GameUtils.randomInRange(0, 10000);
         System.out.println(" 掉落数量:" + dropCount + "掉落随机数:" + roll);
         int lower = 0;
@@ -2114,15 +2136,15 @@ public boolean updateState() {
         int kind = -1;
         short picked = -1;
         int eq = 0;
-        while (eq < DataTables.setEquips[setIndex].length) {
-          int high = (upper += DataTables.equipPower[DataTables.setEquips[setIndex][eq]][8]) * 10000 / totalPower;
+        while (eq < unnamed.GameData.setEquips[setIndex].length) {
+          int high = (upper += unnamed.GameData.equipPower[unnamed.GameData.setEquips[setIndex][eq]][8]) * 10000 / totalPower;
           if (roll < lower * 10000 / totalPower || roll >= high) {
             lower = upper;
             eq++;
             continue;
           }
           kind = 0;
-          picked = DataTables.setEquips[setIndex][eq];
+          picked = unnamed.GameData.setEquips[setIndex][eq];
           dropTaken[drop] = picked;
           for (int earlier = 0; earlier < drop; earlier++) {
             if (dropTaken[earlier] == picked) {
@@ -2134,11 +2156,11 @@ public boolean updateState() {
           break;
         }
         if (kind == -1) {
-          for (int pet = 0; pet < DataTables.setPets[setIndex].length; pet++) {
-            int high = (upper += DataTables.petPower[DataTables.setPets[setIndex][pet]][8]) * 10000 / totalPower;
+          for (int pet = 0; pet < unnamed.GameData.setPets[setIndex].length; pet++) {
+            int high = (upper += unnamed.GameData.petPower[unnamed.GameData.setPets[setIndex][pet]][8]) * 10000 / totalPower;
             if (roll >= lower * 10000 / totalPower && roll < high) {
               kind = 1;
-              picked = DataTables.setPets[setIndex][pet];
+              picked = unnamed.GameData.setPets[setIndex][pet];
               break;
             }
             lower = upper;
@@ -2151,11 +2173,11 @@ public boolean updateState() {
           int dropY = (curY + cellIndex / 3 - 1 << 4 << 8) + 1;
           cellIndex++;
           cellIndex %= 9;
-          Actor dropSlot = spawnActor(GameCanvas.hero.getStat(16402), dropX, dropY, true);
+          Actor dropSlot = spawnActor(GameCanvas.hero.loadParam(16402), dropX, dropY, true);
           if (kind == 0) {
-            System.out.println("掉落装备坐标:" + (dropX >> 8) + "  " + (dropY >> 8) + "装备名称 ：" + DataTables.equipInfo[picked][0]);
+            System.out.println("掉落装备坐标:" + (dropX >> 8) + "  " + (dropY >> 8) + "装备名称 ：" + unnamed.GameData.equipInfo[picked][0]);
           } else {
-            System.out.println("掉落物品坐标:" + (dropX >> 8) + "  " + (dropY >> 8) + "装备名称 ：" + DataTables.petInfo[picked][0]);
+            System.out.println("掉落物品坐标:" + (dropX >> 8) + "  " + (dropY >> 8) + "装备名称 ：" + unnamed.GameData.petInfo[picked][0]);
           }
           if (dropSlot != null) {
             if (kind == 0) {
@@ -2174,37 +2196,37 @@ public boolean updateState() {
     int pick = 0;
     switch (GameCanvas.menuPage) {
       case 0:
-        pick = DataTables.monsterStats[monsterId][8] + DataTables.itemStats[monsterId][11];
+        pick = unnamed.GameData.monsterStats[monsterId][8] + unnamed.GameData.itemStats[monsterId][11];
         break;
       case 1:
-        pick = DataTables.monsterStats[monsterId][8] + DataTables.itemStats[monsterId][13];
+        pick = unnamed.GameData.monsterStats[monsterId][8] + unnamed.GameData.itemStats[monsterId][13];
         break;
       case 2:
-        pick = DataTables.monsterStats[monsterId][8] + DataTables.itemStats[monsterId][15];
+        pick = unnamed.GameData.monsterStats[monsterId][8] + unnamed.GameData.itemStats[monsterId][15];
         break;
     }
-    int total = DataTables.setPower[pick];
+    int total = unnamed.GameData.setPower[pick];
     int threshold0 = GameUtils.randomInRange(0, 10000);
     int lower = 0;
     int upper = 0;
-    for (int eq = 0; eq < DataTables.setEquips[pick].length; eq++) {
-      upper += DataTables.equipPower[DataTables.setEquips[pick][eq]][8];
+    for (int eq = 0; eq < unnamed.GameData.setEquips[pick].length; eq++) {
+      upper += unnamed.GameData.equipPower[unnamed.GameData.setEquips[pick][eq]][8];
       int high = upper * 10000 / total;
       int low = lower * 10000 / total;
       if (threshold0 >= low && threshold0 < high) {
         dropResult[0] = 0;
-        dropResult[1] = DataTables.setEquips[pick][eq];
+        dropResult[1] = unnamed.GameData.setEquips[pick][eq];
         return dropResult;
       }
       lower = upper;
     }
-    for (int pet = 0; pet < DataTables.setPets[pick].length; pet++) {
-      upper += DataTables.petPower[DataTables.setPets[pick][pet]][8];
+    for (int pet = 0; pet < unnamed.GameData.setPets[pick].length; pet++) {
+      upper += unnamed.GameData.petPower[unnamed.GameData.setPets[pick][pet]][8];
       int high = upper * 10000 / total;
       int low = lower * 10000 / total;
       if (threshold0 >= low && threshold0 < high) {
         dropResult[0] = 1;
-        dropResult[1] = DataTables.setPets[pick][pet];
+        dropResult[1] = unnamed.GameData.setPets[pick][pet];
         return dropResult;
       }
       lower = upper;
@@ -2287,7 +2309,7 @@ public boolean updateState() {
   public void refreshEquipSlots() {
     if (equipSlots != null) {
       for (int i = 0; i < 12; i++) {
-        equipSlots[i].refresh(1);
+        equipSlots[i].setLevel(1);
       }
     }
   }
@@ -2399,7 +2421,7 @@ public boolean updateState() {
 
   public final void updateMoveFlags() {
     this.moveFlags = 0;
-    switch (this.actionId) {
+    switch (this.state) {
       case 5:
         this.moveFlags |= 65536;
         return;
@@ -2548,10 +2570,10 @@ public boolean updateState() {
   }
 
   private static int skillStat(int statIndex, int levelParam) {
-    if (DataTables.skillLevelStats == null) {
+    if (unnamed.GameData.skillLevelStats == null) {
       return -1;
     }
-    short[] coeffs = DataTables.skillLevelStats[0][statIndex];
+    short[] coeffs = unnamed.GameData.skillLevelStats[0][statIndex];
     if (statIndex == 11) {
       // per-level gain: value at this level minus value at the previous one
       return GameUtils.powInt(levelParam, 3) * coeffs[0] / 100 + GameUtils.powInt(levelParam, 2) * coeffs[1] / 100 + levelParam * coeffs[2] / 100 + coeffs[3] / 100
@@ -2575,11 +2597,11 @@ public boolean updateState() {
   public final void finishRound(int groupIndex) {
     this.roundPending = false;
     if (this.attacker != null) {
-      faceToward(this.leader);
+      setTarget(this.target);
     } else {
-      faceToward(GameCanvas.hero);
+      setTarget(GameCanvas.hero);
     }
-    applyMove(4, this.facing);
+    setState(4, this.animSet);
     this.sprite.setFlag(8);
     if (groupIndex >= 0) {
       if (pendingCount > 0) {
@@ -2599,7 +2621,7 @@ public boolean updateState() {
         } else {
           self.effectSprites[index].setData(GameData.objectTypes[65]);
         }
-        self.effectSprites[index].setActionId(1);
+        self.effectSprites[index].setAction(1);
         break;
       case 1:
         if (self.effectSprites[index] == null) {
@@ -2607,7 +2629,7 @@ public boolean updateState() {
         } else {
           self.effectSprites[index].setData(GameData.objectTypes[65]);
         }
-        self.effectSprites[index].setActionId(2);
+        self.effectSprites[index].setAction(2);
         break;
       case 2:
         if (self.effectSprites[index] == null) {
@@ -2615,7 +2637,7 @@ public boolean updateState() {
         } else {
           self.effectSprites[index].setData(GameData.objectTypes[65]);
         }
-        self.effectSprites[index].setActionId(0);
+        self.effectSprites[index].setAction(0);
         break;
       case 3:
         if (self.effectSprites == null) {
@@ -2624,7 +2646,7 @@ public boolean updateState() {
         if (self.effectSprites != null) {
           if (self.effectSprites[index] == null) {
             self.effectSprites[index] = new PositionedSprite(GameData.objectTypes[65]);
-            self.effectSprites[index].setActionId(3);
+            self.effectSprites[index].setAction(3);
             self.effectSprites[index].clearFlag(4);
             self.effectSprites[index].setFlag(8);
           }
@@ -2636,7 +2658,7 @@ public boolean updateState() {
         } else {
           self.effectSprites[index].setData(GameData.objectTypes[65]);
         }
-        self.effectSprites[index].setActionId(4);
+        self.effectSprites[index].setAction(4);
         self.effectSprites[index].setSequenceIndex(0);
         self.effectSprites[index].clearFlag(4);
         self.effectSprites[index].setFlag(8);
@@ -2685,7 +2707,7 @@ public boolean updateState() {
     if (attacker == null) {
       return;
     }
-    if (this.actionId == 4) {
+    if (this.state == 4) {
       return;
     }
     if (attacker.buffRates != null) {
@@ -2709,7 +2731,7 @@ public boolean updateState() {
   public final void showAlert() {
     if (this.alertSprite == null) {
       this.alertSprite = new PositionedSprite(GameData.objectTypes[65]);
-      this.alertSprite.setActionId(9);
+      this.alertSprite.setAction(9);
     } else {
       this.alertSprite.setData(GameData.objectTypes[65]);
     }

@@ -141,7 +141,7 @@ public final class BarSprite extends BaseSprite
     }
     
     @Override
-    public final int getZOrder() {
+    public final int getType() {
         return 3;
     }
 }

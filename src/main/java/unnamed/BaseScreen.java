@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import game.GameAssets;
 import game.GameCanvas;
 
 public class BaseScreen {
@@ -123,7 +122,7 @@ public class BaseScreen {
                this.menus[this.currentMenu].colCursor = 0;
 
                // skip back over grids whose first cell cannot be focused
-               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isActive(); --this.currentMenu) {
+               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); --this.currentMenu) {
                   ;
                }
 
@@ -151,7 +150,7 @@ public class BaseScreen {
                this.menus[this.currentMenu].rowCursor = 0;
 
                // skip forward over grids whose first cell cannot be focused
-               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isActive(); ++this.currentMenu) {
+               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); ++this.currentMenu) {
                   ;
                }
 
@@ -177,9 +176,9 @@ public class BaseScreen {
 
          if(KeyState.isPressed(8192)) {
             if(this.currentMenu == 0) {
-               AnimationData.resources = GameAssets.itemTypes;
+               AnimationData.resources = game.GameData.itemTypes;
                this.hideMainOverlay();
-               GameCanvas.switchScreen(101);
+               GameCanvas.setScreen(101);
                return;
             }
 

@@ -20,22 +20,22 @@ public class BitmapFont {
 	 */
 	public static void startPath(Actor actor, int pathIndex) {
 		if (pathIndex != -1) {
-			actor.frames = new short[SpriteData.levels[pathIndex].length][5];
-			for (int i = 0; i < actor.frames.length; i++)
-				for (int j = 0; j < actor.frames[0].length; j++) {
-					actor.frames[i][0] = SpriteData.levels[pathIndex][i][0];
-					actor.frames[i][1] = SpriteData.levels[pathIndex][i][1];
-					actor.frames[i][2] = 0;
-					actor.frames[i][3] = 1;
-					actor.frames[i][4] = SpriteData.levels[pathIndex][i][2];
+			actor.spareTable = new short[SpriteData.extraTemplateGroups[pathIndex].length][5];
+			for (int i = 0; i < actor.spareTable.length; i++)
+				for (int j = 0; j < actor.spareTable[0].length; j++) {
+					actor.spareTable[i][0] = SpriteData.extraTemplateGroups[pathIndex][i][0];
+					actor.spareTable[i][1] = SpriteData.extraTemplateGroups[pathIndex][i][1];
+					actor.spareTable[i][2] = 0;
+					actor.spareTable[i][3] = 1;
+					actor.spareTable[i][4] = SpriteData.extraTemplateGroups[pathIndex][i][2];
 				}
-			actor.setSpeed(1077936128);
-			actor.setAnimation(actor.frames[0][4]);
-			actor.states[31] = -1;
+			actor.clearFlag(1077936128);
+			actor.setFrame(actor.spareTable[0][4]);
+			actor.stats[31] = -1;
 		} else {
-			actor.states[31] = 1;
-			actor.setState(actor.states[32],
-					actor.stateArg);
+			actor.stats[31] = 1;
+			actor.setState(actor.stats[32],
+					actor.animSet);
 		}
 	}
 	
@@ -44,71 +44,71 @@ public class BitmapFont {
 	 * path segment or repeating the path when a segment is done.
 	 */
 	public static void advancePath(Actor actor) {
-		if (actor.states[31] == 1)
+		if (actor.stats[31] == 1)
 			return;
-		short[][] tiles = SpriteData.tiles;
-		int i = (actor.frames[actor.states[29]][0]);
-		int j = actor.frames[actor.states[29]][3];
+		short[][] tiles = SpriteData.templates;
+		int i = (actor.spareTable[actor.stats[29]][0]);
+		int j = actor.spareTable[actor.stats[29]][3];
 		int k = (actor.posX >> 8)
 				+ tiles[i][(j << 1)];
 		int m = (actor.posY >> 8)
 				+ tiles[i][((j << 1) + 1)];
 		if (k <= 0)
 			k = 8;
-		else if (k >= GameCanvas.mapRenderer.level.width)
-			k = GameCanvas.mapRenderer.level.width - 8;
+		else if (k >= GameCanvas.mapRenderer.map.width)
+			k = GameCanvas.mapRenderer.map.width - 8;
 		if (m <= 0)
 			m = 8;
-		else if (m >= GameCanvas.mapRenderer.level.height)
-			m = GameCanvas.mapRenderer.level.height - 8;
-		actor.setPosition(k, m);
-		actor.frames[actor.states[29]][3] += 1;
-		if (actor.frames[actor.states[29]][3] >= tiles[(actor.frames[actor.states[29]][0])].length / 2) {
+		else if (m >= GameCanvas.mapRenderer.map.height)
+			m = GameCanvas.mapRenderer.map.height - 8;
+		actor.setPos(k, m);
+		actor.spareTable[actor.stats[29]][3] += 1;
+		if (actor.spareTable[actor.stats[29]][3] >= tiles[(actor.spareTable[actor.stats[29]][0])].length / 2) {
 			actor.frameTick += 1;
-			if (actor.frameTick >= actor.timing
-					.getFrameDelay(actor.speedIndex)) {
-				actor.frames[actor.states[29]][2] += 1;
+			if (actor.frameTick >= actor.sprite
+					.getActionDuration(actor.speedIndex)) {
+				actor.spareTable[actor.stats[29]][2] += 1;
 				actor.frameTick = 0;
 			}
-			if (actor.frames[actor.states[29]][2] < actor.frames[actor.states[29]][1]) {
-				actor.frames[actor.states[29]][3] = 1;
+			if (actor.spareTable[actor.stats[29]][2] < actor.spareTable[actor.stats[29]][1]) {
+				actor.spareTable[actor.stats[29]][3] = 1;
 				return;
 			}
-			actor.states[29] += 1;
-			if (actor.states[29] < actor.frames.length) {
-				actor.frames[actor.states[29]][2] = 0;
-				actor.setSpeed(1077936128);
+			actor.stats[29] += 1;
+			if (actor.stats[29] < actor.spareTable.length) {
+				actor.spareTable[actor.stats[29]][2] = 0;
+				actor.clearFlag(1077936128);
 				actor
-						.setAnimation(actor.frames[actor.states[29]][4]);
+						.setFrame(actor.spareTable[actor.stats[29]][4]);
 				return;
 			}
-			if (actor.states[30] == -1) {
-				actor.states[29] = 0;
-				for (int n = 0; n < actor.frames.length; n++)
-					for (int i1 = 0; i1 < actor.frames[0].length; i1++) {
-						actor.frames[n][2] = 0;
-						actor.frames[n][3] = 1;
+			if (actor.stats[30] == -1) {
+				actor.stats[29] = 0;
+				for (int n = 0; n < actor.spareTable.length; n++)
+					for (int i1 = 0; i1 < actor.spareTable[0].length; i1++) {
+						actor.spareTable[n][2] = 0;
+						actor.spareTable[n][3] = 1;
 					}
 				return;
 			}
-			if (actor.states[30] > actor.loopCount + 1) {
-				actor.states[29] = 0;
-				for (int n = 0; n < actor.frames.length; n++)
-					for (int i1 = 0; i1 < actor.frames[0].length; i1++) {
-						actor.frames[n][2] = 0;
-						actor.frames[n][3] = 1;
+			if (actor.stats[30] > actor.loopCount + 1) {
+				actor.stats[29] = 0;
+				for (int n = 0; n < actor.spareTable.length; n++)
+					for (int i1 = 0; i1 < actor.spareTable[0].length; i1++) {
+						actor.spareTable[n][2] = 0;
+						actor.spareTable[n][3] = 1;
 					}
 				actor.loopCount += 1;
 				return;
 			}
-			actor.states[31] = 1;
-			actor.setState(actor.states[28],
-					actor.stateArg);
-			actor.setSpeedScale(1077936128);
-			for (int i2 = 0; i2 < actor.frames.length; i2++)
-				for (int i3 = 0; i3 < actor.frames[0].length; i3++) {
-					actor.frames[i2][2] = 0;
-					actor.frames[i2][3] = 1;
+			actor.stats[31] = 1;
+			actor.setState(actor.stats[28],
+					actor.animSet);
+			actor.setFlag(1077936128);
+			for (int i2 = 0; i2 < actor.spareTable.length; i2++)
+				for (int i3 = 0; i3 < actor.spareTable[0].length; i3++) {
+					actor.spareTable[i2][2] = 0;
+					actor.spareTable[i2][3] = 1;
 				}
 		}
 	}

@@ -1,15 +1,17 @@
 package unnamed;
 
+import game.GameCanvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class Button extends BaseSprite
 {
     private int mode;
+    private int action;
     
     public Button(final int frameSet, final int unitId, final int objectType, final int scale) {
-        this.sprite = new PositionedSprite(GameData.objectTypes[objectType]);
-        this.sprite.setScale(scale);
-        final Bounds bounds = new Bounds(Frames.boundsOf(frameSet, unitId));
+        this.sprite = new PositionedSprite(game.GameData.objectTypes[objectType]);
+        this.sprite.setAction(scale);
+        final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));
         this.bounds = bounds;
         this.anchor = 3;
         this.mode = 1;
@@ -22,13 +24,13 @@ public final class Button extends BaseSprite
     
     public Button(final int mode, final int index, final int subIndex) {
         if (mode != 2) {
-            final Bounds bounds = new Bounds(Frames.boundsOf(index, subIndex));
+            final Bounds bounds = new Bounds(Frames.getRect(index, subIndex));
             this.bounds = bounds;
         }
         else {
-            this.sprite = new PositionedSprite(GameData.objectTypes[index]);
-            this.sprite.setScale(subIndex);
-            final Bounds spriteBounds = new Bounds(0, 0, this.sprite.rect[2] - this.sprite.rect[0], this.sprite.rect[3] - this.sprite.rect[1]);
+            this.sprite = new PositionedSprite(game.GameData.objectTypes[index]);
+            this.sprite.setAction(subIndex);
+            final Bounds spriteBounds = new Bounds(0, 0, this.sprite.transform[2] - this.sprite.transform[0], this.sprite.transform[3] - this.sprite.transform[1]);
             this.bounds = spriteBounds;
         }
         this.anchor = 3;
@@ -45,27 +47,35 @@ public final class Button extends BaseSprite
             this.unitId = unitId;
             this.sprite = new PositionedSprite(Frames.sprites[this.groupIndex]);
         }
-        final Bounds bounds = new Bounds(Frames.boundsOf(frameSet, unitId));
+        final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));
         this.bounds = bounds;
         this.anchor = 3;
         if (this.groupIndex >= 0 && this.actionIndex >= 0) {
-            this.sprite.setPart(this.actionIndex);
-            this.sprite.resetPose();
+            this.sprite.setAction(this.actionIndex);
+            this.sprite.clearAction();
             AnimationData.resources = Frames.groups;
         }
         this.mode = 0;
         this.visible = true;
     }
     
+    public final int getMode() {
+        return this.action;
+    }
+
+    public final void setMode(final int action) {
+        this.action = action;
+    }
+
     public final void setFrame(final int frameIndex) {
         if (this.sprite != null) {
-            this.sprite.setFrameIndex(frameIndex);
+            this.sprite.setSequenceIndex(frameIndex);
         }
     }
     
     public final void setLayer(final int layer) {
         if (this.sprite != null) {
-            this.sprite.setLayer(layer);
+            this.sprite.setFlag(layer);
         }
     }
     
@@ -78,7 +88,7 @@ public final class Button extends BaseSprite
             return;
         }
         if (this.sprite != null) {
-            this.sprite.setScale(scale);
+            this.sprite.setAction(scale);
         }
     }
     
@@ -93,21 +103,21 @@ public final class Button extends BaseSprite
                     if (baseSprite.sprite != null) {
                         baseSprite.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
                     }
-                    baseSprite.sprite.resetPose();
+                    baseSprite.sprite.clearAction();
                     final ItemGroup[] resources = AnimationData.resources;
-                    baseSprite.sprite.resetPose();
+                    baseSprite.sprite.clearAction();
                     AnimationData.resources = Frames.groups;
                     if (baseSprite.effectId != -1) {
                         GameCanvas.drawEffect(g, baseSprite.effectId, baseSprite.bounds.x, baseSprite.bounds.y, baseSprite.bounds.width, baseSprite.bounds.height);
                     }
                     if (baseSprite.actionIndex >= 0) {
-                        baseSprite.sprite.enableParts();
+                        baseSprite.sprite.update();
                         baseSprite.sprite.paint(g);
                     }
                     else if (baseSprite.altIndex >= 0) {
                         baseSprite.sprite.paintFrame(g, baseSprite.altIndex);
                     }
-                    baseSprite.sprite.resetPose();
+                    baseSprite.sprite.clearAction();
                     AnimationData.resources = resources;
                     break;
                 }
@@ -116,23 +126,23 @@ public final class Button extends BaseSprite
                     final Graphics g = graphics;
                     final BaseSprite baseSprite = this;
                     if (this.sprite != null) {
-                        baseSprite.sprite.resetPose();
+                        baseSprite.sprite.clearAction();
                         final ItemGroup[] resources = AnimationData.resources;
-                        baseSprite.sprite.resetPose();
-                        AnimationData.resources = GameData.itemTypes;
+                        baseSprite.sprite.clearAction();
+                        AnimationData.resources = game.GameData.itemTypes;
                         if (baseSprite.effectId != -1) {
                             GameCanvas.drawEffect(g, baseSprite.effectId, baseSprite.bounds.x, baseSprite.bounds.y, baseSprite.bounds.width, baseSprite.bounds.height);
                         }
                         final short[] anchorPoint = baseSprite.bounds.getAnchorPoint(baseSprite.anchor);
                         baseSprite.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
                         if (baseSprite.actionIndex >= 0) {
-                            baseSprite.sprite.enableParts();
-                            baseSprite.sprite.paintLayer(g, baseSprite.sprite.getLayer());
+                            baseSprite.sprite.update();
+                            baseSprite.sprite.paintWith(g, baseSprite.sprite.computeTransform());
                         }
                         else if (baseSprite.altIndex >= 0) {
                             baseSprite.sprite.paintFrame(g, baseSprite.altIndex);
                         }
-                        baseSprite.sprite.resetPose();
+                        baseSprite.sprite.clearAction();
                         AnimationData.resources = resources;
                     }
                     break;

@@ -46,32 +46,32 @@ public final class Camera {
                 viewX = 0;
             }
 
-            if (viewX >= game.GameCanvas.mapRenderer.info.width - 320) {
-                viewX = game.GameCanvas.mapRenderer.info.width - 320 - 1;
+            if (viewX >= game.GameCanvas.mapRenderer.map.width - 320) {
+                viewX = game.GameCanvas.mapRenderer.map.width - 320 - 1;
             }
 
             if (viewY < 0) {
                 viewY = 0;
             }
 
-            if (viewY >= game.GameCanvas.mapRenderer.info.height - 240) {
-                viewY = game.GameCanvas.mapRenderer.info.height - 240 - 1;
+            if (viewY >= game.GameCanvas.mapRenderer.map.height - 240) {
+                viewY = game.GameCanvas.mapRenderer.map.height - 240 - 1;
             }
         } else {
             if (viewX < 0) {
                 viewX = 0;
             }
 
-            if (viewX >= game.GameCanvas.mapRenderer.info.width - 320) {
-                viewX = game.GameCanvas.mapRenderer.info.width - 320 - 1;
+            if (viewX >= game.GameCanvas.mapRenderer.map.width - 320) {
+                viewX = game.GameCanvas.mapRenderer.map.width - 320 - 1;
             }
 
             if (viewY < 0) {
                 viewY = 0;
             }
 
-            if (viewY >= game.GameCanvas.mapRenderer.info.height - 240) {
-                viewY = game.GameCanvas.mapRenderer.info.height - 240 - 1;
+            if (viewY >= game.GameCanvas.mapRenderer.map.height - 240) {
+                viewY = game.GameCanvas.mapRenderer.map.height - 240 - 1;
             }
         }
 

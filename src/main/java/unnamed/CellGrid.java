@@ -19,7 +19,7 @@ public final class CellGrid
 			{
 				if(sideCells[i] != null)
 				{
-					sideCells[i].destroy();
+					sideCells[i].release();
 					sideCells[i] = null;
 				}
 			}
@@ -33,7 +33,7 @@ public final class CellGrid
 				{
 					if(cells[j][i] != null)
 					{
-						cells[j][i].destroy();
+						cells[j][i].release();
 						cells[j][i] = null;
 					}
 				}
@@ -47,7 +47,7 @@ public final class CellGrid
 			{
 				if(items[i] != null)
 				{
-					items[i].destroy();
+					items[i].release();
 					items[i] = null;
 				}
 			}
@@ -109,13 +109,13 @@ public final class CellGrid
 			Achievement a = (Achievement)v.elementAt(x);
 			items[j] = new TextBox(0,0);
 			((TextBox)items[j]).clear();
-			if(a.completed)
+			if(a.rewarded)
 			{
 				((TextBox)items[j]).setText(a.name + "(已完成)");
 			}
 			else ((TextBox)items[j]).setText(a.name);
 			((TextBox)items[j]).setDescription(a.description);
-			if(a.completed)
+			if(a.rewarded)
 				((TextBox)items[j]).setColor(0x0cd40c);
 			else
 				((TextBox)items[j]).setColor(0xff8400);
@@ -280,7 +280,7 @@ public final class CellGrid
 			String key = (String)e.nextElement();
 			Equipment eq = ((Equipment)entries.get(key));
 			temp[i] = new ItemSlot(1, 8, eq);
-			((ItemSlot)temp[i++]).setHighlight(dChange);
+			((ItemSlot)temp[i++]).setShowName(dChange);
 		}
 		i = 0;
 		for(int x=0; x < temp.length; x++)
@@ -450,15 +450,15 @@ public final class CellGrid
 			return true;
 		}
 		//if the row below is empty and has slots, adjust cursor
-		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isSelectable())
+		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isVisible())
 		{
-			if(colCursor == 0 && (cells[rowCursor+1][colCursor] != null && cells[rowCursor+1][colCursor].isSelectable()))
+			if(colCursor == 0 && (cells[rowCursor+1][colCursor] != null && cells[rowCursor+1][colCursor].isVisible()))
 				return true;
 			if(--colCursor <= 0)
 				colCursor = 0;
-			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isSelectable())
+			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isVisible())
 			{
-				if(cells.length > rowCursor + 2 && cells[rowCursor+2][colCursor] != null && cells[rowCursor+2][colCursor].isSelectable())
+				if(cells.length > rowCursor + 2 && cells[rowCursor+2][colCursor] != null && cells[rowCursor+2][colCursor].isVisible())
 				{
 					rowCursor++;
 					break;
@@ -467,7 +467,7 @@ public final class CellGrid
 			}
 		}
 
-		if(!cells[rowCursor+1][colCursor].isSelectable())
+		if(!cells[rowCursor+1][colCursor].isVisible())
 			return false;
 		//move
 		rowCursor++;
@@ -518,15 +518,15 @@ public final class CellGrid
 			return true;
 		}
 		//if the row below is empty and has slots, adjust cursor
-		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isSelectable())
+		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isVisible())
 		{
-			if(colCursor == 0 && cells[rowCursor+1][colCursor].isSelectable())
+			if(colCursor == 0 && cells[rowCursor+1][colCursor].isVisible())
 				return true;
 			if(--colCursor <= 0)
 				colCursor = 0;
-			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isSelectable())
+			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isVisible())
 			{
-				if(cells.length > rowCursor + 2 && cells[rowCursor+2][colCursor] != null && cells[rowCursor+2][colCursor].isSelectable())
+				if(cells.length > rowCursor + 2 && cells[rowCursor+2][colCursor] != null && cells[rowCursor+2][colCursor].isVisible())
 				{
 					rowCursor++;
 					break;
@@ -535,7 +535,7 @@ public final class CellGrid
 			}
 		}
 
-		if(!cells[rowCursor+1][colCursor].isSelectable())
+		if(!cells[rowCursor+1][colCursor].isVisible())
 			return false;
 		//move
 		rowCursor++;
@@ -609,7 +609,7 @@ public final class CellGrid
 			return true;
 		}
 		//if the row above is empty and has slots, adjust cursor
-		while(cells[rowCursor-1][colCursor] == null || !cells[rowCursor-1][colCursor].isSelectable())
+		while(cells[rowCursor-1][colCursor] == null || !cells[rowCursor-1][colCursor].isVisible())
 		{
 			if(colCursor > 0)
 				colCursor--;
@@ -652,13 +652,13 @@ public final class CellGrid
 			return true;
 		}
 		//if the row above is empty and has slots, adjust cursor
-		while(cells[rowCursor-1][colCursor] == null || !cells[rowCursor-1][colCursor].isSelectable())
+		while(cells[rowCursor-1][colCursor] == null || !cells[rowCursor-1][colCursor].isVisible())
 		{
 			if(--colCursor <= 0)
 				colCursor = 0;
-			if(cells[rowCursor-1][colCursor] != null && !cells[rowCursor-1][colCursor].isSelectable())
+			if(cells[rowCursor-1][colCursor] != null && !cells[rowCursor-1][colCursor].isVisible())
 			{
-				if(rowCursor >= 2 && cells[rowCursor-2][colCursor] != null && cells[rowCursor-2][colCursor].isSelectable())
+				if(rowCursor >= 2 && cells[rowCursor-2][colCursor] != null && cells[rowCursor-2][colCursor].isVisible())
 				{
 					rowCursor--;
 					break;
@@ -678,20 +678,20 @@ public final class CellGrid
 		{
 			scrollDown();
 			int i = 0;
-			while(cells[rowCursor][i] == null || !cells[rowCursor][i].selectable)
+			while(cells[rowCursor][i] == null || !cells[rowCursor][i].visible)
 				i++;
 			colCursor = i;
 			return;
 		}
-		while(colCursor < cols-1 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].selectable))
+		while(colCursor < cols-1 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].visible))
 		{
 			colCursor++;
 		}
-		if(colCursor == cols-1 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].selectable))
+		if(colCursor == cols-1 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].visible))
 		{
 			scrollDown();
 			int i = 0;
-			while(cells[rowCursor][i] == null || !cells[rowCursor][i].selectable)
+			while(cells[rowCursor][i] == null || !cells[rowCursor][i].visible)
 				i++;
 			colCursor = i;
 		}
@@ -704,7 +704,7 @@ public final class CellGrid
 		{
 			scrollUp();
 			int i = cols-1;
-			while(cells[rowCursor][i] == null || !cells[rowCursor][i].selectable)
+			while(cells[rowCursor][i] == null || !cells[rowCursor][i].visible)
 			{
 				i--;
 				if(i < 0)
@@ -714,17 +714,17 @@ public final class CellGrid
 				}
 			}
 			colCursor = i;
-			while(cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].selectable)
+			while(cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].visible)
 			{
 				rowCursor--;
 			}
 			return;
 		}
-		while(colCursor > 0 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].selectable))
+		while(colCursor > 0 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].visible))
 		{
 			colCursor--;
 		}
-		if(colCursor == 0 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].selectable))
+		if(colCursor == 0 && (cells[rowCursor][colCursor] == null || !cells[rowCursor][colCursor].visible))
 		{
 			scrollUp();
 			int i = cols-1;

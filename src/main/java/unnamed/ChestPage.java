@@ -56,10 +56,10 @@ public final class ChestPage extends BaseScreen
 		menus[0].addSideCell( new Button( 12, 1 ) );
 		
 		timeLabel = ( Button )menus[ 0 ].addSideCell( new Button( 12, 2 ) );
-		timeLabel.setLayout( ( short )320, timeLabel.bounds.getY( ), timeLabel.bounds.getWidth( ), timeLabel.bounds.getHeight( ), 7 );
+		timeLabel.slideIn( ( short )320, timeLabel.bounds.getY( ), timeLabel.bounds.getWidth( ), timeLabel.bounds.getHeight( ), 7 );
 
 		keyButton = ( Button )menus[ 0 ].addSideCell( new Button( 12, 3 ) );
-		keyButton.setLayout( ( short )320, keyButton.bounds.getY( ), keyButton.bounds.getWidth( ), keyButton.bounds.getHeight( ), 7 );
+		keyButton.slideIn( ( short )320, keyButton.bounds.getY( ), keyButton.bounds.getWidth( ), keyButton.bounds.getHeight( ), 7 );
 		keyButton.setActive( false );
 		
 		String s = "";
@@ -84,29 +84,29 @@ public final class ChestPage extends BaseScreen
 		
 
 		backButton = ( Button )menus[ 0 ].addSideCell( new Button( 12, 4 ) );
-		backButton.setLayout( ( short )320, backButton.bounds.getY( ), backButton.bounds.getWidth( ), backButton.bounds.getHeight( ), 7 );
+		backButton.slideIn( ( short )320, backButton.bounds.getY( ), backButton.bounds.getWidth( ), backButton.bounds.getHeight( ), 7 );
 		backButton.setActive( false );
 
 		chestButton = ( Button )menus[ 0 ].addSideCell( new Button( 12, 5 ) );
-		chestButton.setLayout( ( short )320, chestButton.bounds.getY( ), chestButton.bounds.getWidth( ), chestButton.bounds.getHeight( ), 7 );
+		chestButton.slideIn( ( short )320, chestButton.bounds.getY( ), chestButton.bounds.getWidth( ), chestButton.bounds.getHeight( ), 7 );
 		chestButton.setActive( false );
 
 		claimButton = ( Button )menus[ 0 ].addSideCell( new Button( 12, 6 ) );
-		claimButton.setLayout( ( short )-claimButton.bounds.getWidth( ), claimButton.bounds.getY( ), claimButton.bounds.getWidth( ), claimButton.bounds.getHeight( ), 15 );
+		claimButton.slideIn( ( short )-claimButton.bounds.getWidth( ), claimButton.bounds.getY( ), claimButton.bounds.getWidth( ), claimButton.bounds.getHeight( ), 15 );
 
 		clearTimeLabel = ( TextBox )menus[0].addSideCell(new TextBox(12, 2, new StringBuffer().append("通关时间: ").append(timeText).toString()));		
-		clearTimeLabel.setLayout((short)320, clearTimeLabel.bounds.getY(), clearTimeLabel.bounds.getWidth(), clearTimeLabel.bounds.getHeight(), 7);
+		clearTimeLabel.slideIn((short)320, clearTimeLabel.bounds.getY(), clearTimeLabel.bounds.getWidth(), clearTimeLabel.bounds.getHeight(), 7);
 		
 		openButton = ( TextBox )menus[0].addSideCell(new TextBox(12, 3, new StringBuffer().append("当前难度: ").append(s).toString()));		
-		openButton.setLayout((short)320, openButton.bounds.getY(), openButton.bounds.getWidth(), openButton.bounds.getHeight(), 7);
+		openButton.slideIn((short)320, openButton.bounds.getY(), openButton.bounds.getWidth(), openButton.bounds.getHeight(), 7);
 		openButton.setVisible(false);
 		
 		statsLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 4, new StringBuffer().append("最大连击数: ").append(game.GameCanvas.instance.highScore).toString()));
-		statsLabel.setLayout((short)320, statsLabel.bounds.getY(), statsLabel.bounds.getWidth(), statsLabel.bounds.getHeight(), 7);		
+		statsLabel.slideIn((short)320, statsLabel.bounds.getY(), statsLabel.bounds.getWidth(), statsLabel.bounds.getHeight(), 7);		
 		statsLabel.setVisible(false);
 		
 		streakLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 5, new StringBuffer().append("被击数: ").append(game.GameCanvas.instance.bestScore).toString()));
-		streakLabel.setLayout((short)320, streakLabel.bounds.getY(), streakLabel.bounds.getWidth(), streakLabel.bounds.getHeight(), 7);
+		streakLabel.slideIn((short)320, streakLabel.bounds.getY(), streakLabel.bounds.getWidth(), streakLabel.bounds.getHeight(), 7);
 		streakLabel.setVisible(false);
 		
 		claimButton.setMode( 1 );
@@ -192,34 +192,34 @@ public final class ChestPage extends BaseScreen
 		
 		//宝箱物品 装备
 		itemSlots[ 0 ] = ( ItemSlot )menus[ 0 ].addCell( new ItemSlot(7) );
-		itemSlots[ 0 ].setLayout( ( short )320, itemSlots[ 0 ].bounds.getY( ), itemSlots[ 0 ].bounds.getWidth( ), itemSlots[ 0 ].bounds.getHeight( ), 6 );
+		itemSlots[ 0 ].slideIn( ( short )320, itemSlots[ 0 ].bounds.getY( ), itemSlots[ 0 ].bounds.getWidth( ), itemSlots[ 0 ].bounds.getHeight( ), 6 );
 		itemSlots[ 0 ].setActive( false );
-		itemSlots[ 0 ].setSelectable(false);
+		itemSlots[ 0 ].setVisible(false);
 		itemSlots[ 0 ].refresh( );
 
 		itemSlots[ 1 ] = ( ItemSlot )menus[ 0 ].addCell( new ItemSlot(8));
-		itemSlots[ 1 ].setLayout( ( short )320, itemSlots[ 1 ].bounds.getY( ), itemSlots[ 1 ].bounds.getWidth( ), itemSlots[ 1 ].bounds.getHeight( ), 5 );
+		itemSlots[ 1 ].slideIn( ( short )320, itemSlots[ 1 ].bounds.getY( ), itemSlots[ 1 ].bounds.getWidth( ), itemSlots[ 1 ].bounds.getHeight( ), 5 );
 		itemSlots[ 1 ].setActive( false );
 		itemSlots[ 1 ].refresh( );
-		itemSlots[ 1 ].setSelectable(false);
+		itemSlots[ 1 ].setVisible(false);
 
 		itemSlots[ 2 ] = ( ItemSlot )menus[ 0 ].addCell( new ItemSlot(9) );
-		itemSlots[ 2 ].setLayout( ( short )320, itemSlots[ 2 ].bounds.getY( ), itemSlots[ 2 ].bounds.getWidth( ), itemSlots[ 2 ].bounds.getHeight( ), 4 );
+		itemSlots[ 2 ].slideIn( ( short )320, itemSlots[ 2 ].bounds.getY( ), itemSlots[ 2 ].bounds.getWidth( ), itemSlots[ 2 ].bounds.getHeight( ), 4 );
 		itemSlots[ 2 ].setActive( false );
 		itemSlots[ 2 ].refresh( );
-		itemSlots[ 2 ].setSelectable(false);
+		itemSlots[ 2 ].setVisible(false);
 		
 		itemSlots[ 3 ] = ( ItemSlot )menus[ 0 ].addCell( new ItemSlot(10) );
-		itemSlots[ 3 ].setLayout( ( short )320, itemSlots[ 3 ].bounds.getY( ), itemSlots[ 3 ].bounds.getWidth( ), itemSlots[ 3 ].bounds.getHeight( ), 3 );
+		itemSlots[ 3 ].slideIn( ( short )320, itemSlots[ 3 ].bounds.getY( ), itemSlots[ 3 ].bounds.getWidth( ), itemSlots[ 3 ].bounds.getHeight( ), 3 );
 		itemSlots[ 3 ].setActive( false );
 		itemSlots[ 3 ].refresh( );
-		itemSlots[ 3 ].setSelectable(false);
+		itemSlots[ 3 ].setVisible(false);
 
 		itemSlots[ 4 ] = ( ItemSlot )menus[ 0 ].addCell( new ItemSlot(11));
-		itemSlots[ 4 ].setLayout( ( short )320, itemSlots[ 4 ].bounds.getY( ), itemSlots[ 4 ].bounds.getWidth( ), itemSlots[ 4 ].bounds.getHeight( ), 2 );
+		itemSlots[ 4 ].slideIn( ( short )320, itemSlots[ 4 ].bounds.getY( ), itemSlots[ 4 ].bounds.getWidth( ), itemSlots[ 4 ].bounds.getHeight( ), 2 );
 		itemSlots[ 4 ].setActive( false );
 		itemSlots[ 4 ].refresh( );
-		itemSlots[ 4 ].setSelectable(false);
+		itemSlots[ 4 ].setVisible(false);
 		menus[ 0 ].buildCellData( );
 		
 		ScreenManager.cursor.setVisible( false );
@@ -234,7 +234,7 @@ public final class ChestPage extends BaseScreen
 	{
 		super.paint( g );
 		game.GameCanvas.textRenderer.drawText( g, "可开启宝箱数", 120, 159, 20, 0xFFA200, 0x960014, ( byte )1 );	
-		ScreenManager.cursor.draw( g );
+		ScreenManager.cursor.paint( g );
 		paintOverlays( g );
 	    }
 
@@ -268,12 +268,12 @@ public final class ChestPage extends BaseScreen
 				game.GameCanvas.instance.playEffect( 3, 3, 0 );
 			claimButton.setActive( true );
 		}
-		if ( claimButton.isReady( ) && !claimButton.isTriggered( ) ) claimButton.sprite.frameIndex = tickCounter % 4;
+		if ( claimButton.isReady( ) && !claimButton.isTriggered( ) ) claimButton.sprite.overrideFrame = tickCounter % 4;
 		if ( claimButton.isTriggered( ) )
 		{
 			if ( !chestOpened )
 			{
-				claimButton.sprite.frameIndex = -1;
+				claimButton.sprite.overrideFrame = -1;
 				game.GameCanvas.instance.playEffect( 5, 7, 7 );
 				chestOpened = true;
 			}
@@ -282,35 +282,35 @@ public final class ChestPage extends BaseScreen
 		if ( itemSlots[ 0 ].isTriggered( ) )
 		{
 			itemSlots[ 1 ].setActive( true );
-			itemSlots[ 0 ].sprite.frameIndex = -1;
+			itemSlots[ 0 ].sprite.overrideFrame = -1;
 		}
-		else if ( !itemSlots[ 0 ].isTriggered( ) && itemSlots[ 0 ].isReady( ) ) itemSlots[ 0 ].sprite.frameIndex = tickCounter % 4;
+		else if ( !itemSlots[ 0 ].isTriggered( ) && itemSlots[ 0 ].isReady( ) ) itemSlots[ 0 ].sprite.overrideFrame = tickCounter % 4;
 		if ( itemSlots[ 1 ].isTriggered( ) )
 		{
 			itemSlots[ 2 ].setActive( true );
-			itemSlots[ 1 ].sprite.frameIndex = -1;
+			itemSlots[ 1 ].sprite.overrideFrame = -1;
 		}
-		else if ( !itemSlots[ 1 ].isTriggered( ) && itemSlots[ 1 ].isReady( ) ) itemSlots[ 1 ].sprite.frameIndex = tickCounter % 4;
+		else if ( !itemSlots[ 1 ].isTriggered( ) && itemSlots[ 1 ].isReady( ) ) itemSlots[ 1 ].sprite.overrideFrame = tickCounter % 4;
 		if ( itemSlots[ 2 ].isTriggered( ) )
 		{
 			itemSlots[ 3 ].setActive( true );
-			itemSlots[ 2 ].sprite.frameIndex = -1;
+			itemSlots[ 2 ].sprite.overrideFrame = -1;
 		}
-		else if ( !itemSlots[ 2 ].isTriggered( ) && itemSlots[ 2 ].isReady( ) ) itemSlots[ 2 ].sprite.frameIndex = tickCounter % 4;
+		else if ( !itemSlots[ 2 ].isTriggered( ) && itemSlots[ 2 ].isReady( ) ) itemSlots[ 2 ].sprite.overrideFrame = tickCounter % 4;
 		if ( itemSlots[ 3 ].isTriggered( ) )
 		{
 			itemSlots[ 4 ].setActive( true );
-			itemSlots[ 3 ].sprite.frameIndex = -1;
+			itemSlots[ 3 ].sprite.overrideFrame = -1;
 		}
-		else if ( !itemSlots[ 3 ].isTriggered( ) && itemSlots[ 3 ].isReady( ) ) itemSlots[ 3 ].sprite.frameIndex = tickCounter % 4;
+		else if ( !itemSlots[ 3 ].isTriggered( ) && itemSlots[ 3 ].isReady( ) ) itemSlots[ 3 ].sprite.overrideFrame = tickCounter % 4;
 		boolean gen = false;
 		if ( itemSlots[ 4 ].isTriggered( ) )
 		{
-			itemSlots[ 4 ].sprite.frameIndex = -1;
+			itemSlots[ 4 ].sprite.overrideFrame = -1;
 			ScreenManager.cursor.setVisible( true );
 			gen = true;
 		}
-		else if ( !itemSlots[ 4 ].isTriggered( ) && itemSlots[ 4 ].isReady( ) ) itemSlots[ 4 ].sprite.frameIndex = tickCounter % 4;
+		else if ( !itemSlots[ 4 ].isTriggered( ) && itemSlots[ 4 ].isReady( ) ) itemSlots[ 4 ].sprite.overrideFrame = tickCounter % 4;
 		if ( gen )
 		{
 			if ( KeyState.isPressed( 16384 ) )
@@ -318,17 +318,17 @@ public final class ChestPage extends BaseScreen
 				frameCounter = 0;
 				if ( chestCount <= 0 )
 				{
-					if ( !fadePanel.isShowing ) 	fadePanel.showMessage("可开启宝箱数为0,|按右软件返回游戏!");
+					if ( !fadePanel.visible ) 	fadePanel.showCentered("可开启宝箱数为0,|按右软件返回游戏!");
 					return;
 				}
 				if ( (( ItemSlot )currentItem).getItem( ) == null )
 				{
-					int[ ] sid = Actor.rollChestDrop(chestLevel);
+					int[ ] sid = Actor.rollDrop(chestLevel);
 					Equipment g = Equipment.createByDropType( 
 						( byte )sid[ 0 ], 
 						( short )sid[ 1 ] );
 					(( ItemSlot )currentItem).setItem( g );
-					Actor.addItem( g );
+					Actor.applyItem( g );
 					chestCount--;
 					countLabel.setText(new StringBuffer().append( "").append(chestCount).append("个").toString());
 				}
@@ -338,31 +338,37 @@ public final class ChestPage extends BaseScreen
 			{
 				if ( chestCount>0 )
 				{
-					if ( !fadePanel.isShowing )
-						fadePanel.showMessage("您还有宝箱未开启!");
+					if ( !fadePanel.visible )
+						fadePanel.showCentered("您还有宝箱未开启!");
 					return;
 				}
 
 				exitScreen( );
 				game.GameCanvas.isTimerOn = false;
-				game.GameCanvas.showScreen( 4 );
+				game.GameCanvas.setScreen( 4 );
 				return;
 			}
 			
 			if ( frameCounter == 10 )
 			{
-				if ( !mainPanel.isShowing && currentItem.getType( ) == 4 )
+				if ( !mainPanel.visible && currentItem.getType( ) == 4 )
 				{
 					if ( (( ItemSlot )currentItem).getItem( ) != null )
 					{
-						short[ ] corners = currentItem.bounds.getCorners( 3 );
-						mainPanel.dropItem( (( ItemSlot )currentItem).getItem( ).getDetailText( ), corners[ 0 ], corners[ 1 ], (( ItemSlot )currentItem).getItem( ) );
+						short[ ] corners = currentItem.bounds.getAnchorPoint( 3 );
+						mainPanel.showAtStyled( (( ItemSlot )currentItem).getItem( ).getDetailText( ), corners[ 0 ], corners[ 1 ], (( ItemSlot )currentItem).getItem( ) );
 					}	
 				}
 			}
 			super.update( );
 			return;
 		}
+	}
+
+	private void exitScreen( )
+	{
+		hideMainOverlay( );
+		hideAuxOverlay( );
 	}
 
 	public final void dispose( )

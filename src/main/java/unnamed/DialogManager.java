@@ -110,7 +110,7 @@ public final class DialogManager {
                         short style = codes[codeOffset + 2];
                         g.setColor(FontPalette.getColorForStyle(style));
                         if (game.GameCanvas.textRenderer != null) {
-                            game.GameCanvas.textRenderer.setTextColor(
+                            game.GameCanvas.textRenderer.setForeColor(
                                     FontPalette.getColorForStyle(style));
                         }
 
@@ -146,7 +146,7 @@ public final class DialogManager {
                     }
                 }
 
-                game.GameCanvas.textRenderer.drawGlyph(g,
+                game.GameCanvas.textRenderer.drawColored(g,
                         String.valueOf(ch),
                         x,
                         y,
@@ -202,8 +202,8 @@ public final class DialogManager {
 
     public static void openDialog() {
         pageBreak = false;
-        text = DialogData.labels[textIndex];
-        textInfo = DialogData.labelInfo[textIndex];
+        text = ConstData.stringTable[textIndex];
+        textInfo = ConstData.labelInfo[textIndex];
         Object prefix = null;
         String name;
         if (speaker != game.GameCanvas.hero && speaker.hasFlag(4) && speaker.nameIndex >= 0) {
@@ -211,8 +211,8 @@ public final class DialogManager {
             text = new StringBuffer().append(name).append(":").append(text).toString();
         }
 
-        if (speaker != game.GameCanvas.hero && speaker.hasFlag(1) && speaker.itemIndex >= 0 && boxStyle != 0) {
-            name = ItemData.itemInfo[speaker.itemIndex][0];
+        if (speaker != game.GameCanvas.hero && speaker.hasFlag(1) && speaker.itemId >= 0 && boxStyle != 0) {
+            name = GameData.itemInfo[speaker.itemId][0];
             text = new StringBuffer().append(name).append(":").append(text).toString();
         }
 
@@ -264,15 +264,15 @@ public final class DialogManager {
                 }
             } else {
                 // Speech bubble above the speaker.
-                int left = (speaker.xFixed >> 8) - Camera.scrollX;
+                int left = (speaker.posX >> 8) - Camera.scrollX;
                 int headHeight;
-                if (speaker.animator == null) {
+                if (speaker.sprite == null) {
                     headHeight = 120;
                 } else {
-                    headHeight = Math.abs(speaker.animator.frameBox[1]);
+                    headHeight = Math.abs(speaker.sprite.transform[1]);
                 }
 
-                int top = (speaker.yFixed >> 8) - headHeight - Camera.scrollY - 8;
+                int top = (speaker.posY >> 8) - headHeight - Camera.scrollY - 8;
                 int textWidth = 0;
                 int height = 0;
                 if (game.GameCanvas.textRenderer != null) {
@@ -311,16 +311,16 @@ public final class DialogManager {
 
                 int boxTop;
                 int boxLeft;
-                if (speaker.animator == null) {
+                if (speaker.sprite == null) {
                     boxTop = (120 - BlockGrid.blocks[boxId][4]) / 2 - 10;
                     boxLeft = (160 - BlockGrid.blocks[boxId][3]) / 2;
                 } else {
                     boxTop =
-                            (speaker.yFixed >> 8)
-                                    - Math.abs(speaker.animator.frameBox[1] - speaker.animator.frameBox[3])
+                            (speaker.posY >> 8)
+                                    - Math.abs(speaker.sprite.transform[1] - speaker.sprite.transform[3])
                                     - BlockGrid.blocks[boxId][4]
                                     - 10;
-                    boxLeft = (speaker.xFixed >> 8) - BlockGrid.blocks[boxId][3] / 2;
+                    boxLeft = (speaker.posX >> 8) - BlockGrid.blocks[boxId][3] / 2;
                 }
 
                 BlockGrid.blocks[boxId][1] = boxLeft;
@@ -373,7 +373,7 @@ public final class DialogManager {
                         textColor = currentColor;
                     }
 
-                    KeyState.clear();
+                    KeyState.reset();
                 }
                 break;
             case 1:
@@ -419,7 +419,7 @@ public final class DialogManager {
                 if (portraitIndex >= 0
                         && rightPortrait != null
                         && boxStyle != 0) {
-                    rightPortrait.setAnimIndex(portraitIndex);
+                    rightPortrait.setActionID(portraitIndex);
                     if (boxStyle == 1) {
                         rightPortrait.setPosition(Camera.scrollX
                                         + DialogManager.boxRect[3]
@@ -443,7 +443,7 @@ public final class DialogManager {
                     }
 
                     if (rightPortrait != null) {
-                        rightPortrait.setOrder(8);
+                        rightPortrait.setFlag(8);
                         game.GameCanvas.drawSprite(g, rightPortrait);
                     }
                 }
@@ -451,7 +451,7 @@ public final class DialogManager {
                 if (BlockGrid.blocks[boxId][8] == 1) {
                     if (BlockGrid.blocks[boxId][13] == 2) {
                         // Keep the bubble above the speaker and inside the screen.
-                        boxRect[1] = (speaker.xFixed >> 8)
+                        boxRect[1] = (speaker.posX >> 8)
                                 - BlockGrid.blocks[boxId][3] / 2
                                 - Camera.scrollX;
                         if (boxRect[1] + BlockGrid.blocks[boxId][3] > 310) {
@@ -460,11 +460,11 @@ public final class DialogManager {
                             boxRect[1] = 10;
                         }
 
-                        if (speaker.animator == null) {
+                        if (speaker.sprite == null) {
                             boxRect[2] = (240 - BlockGrid.blocks[boxId][4]) / 2 - Camera.scrollY - 10;
                         } else {
-                            boxRect[2] = (speaker.yFixed >> 8)
-                                    - Math.abs(speaker.animator.frameBox[1] - speaker.animator.frameBox[3])
+                            boxRect[2] = (speaker.posY >> 8)
+                                    - Math.abs(speaker.sprite.transform[1] - speaker.sprite.transform[3])
                                     - BlockGrid.blocks[boxId][4]
                                     - Camera.scrollY
                                     + 10;
@@ -530,11 +530,11 @@ public final class DialogManager {
         boxRect = new int[]{0, 20, 198, 280, 32};
         choiceBoxId = BlockGrid.addBlock(0, 0, 50, 90, 200, 30, 6, BlockGrid.checksum, true, 0);
         choiceRect = new int[]{0, 50, 90, 200, 30};
-        KeyState.clear();
+        KeyState.reset();
     }
 
     public static void closeAll() {
-        KeyState.clear();
+        KeyState.reset();
         BlockGrid.clearBlocks();
     }
 
@@ -587,7 +587,7 @@ public final class DialogManager {
 
             if (KeyState.isPressed(20480)) {
                 game.GameData.choiceDefaults[menuIndex] = selectedIndex;
-                game.GameCanvas.openScreen(101);
+                game.GameCanvas.setScreen(101);
                 return true;
             } else {
                 return false;

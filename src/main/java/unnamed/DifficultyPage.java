@@ -64,33 +64,33 @@ public final class DifficultyPage extends BaseScreen
 			final int survivalIdx = MissionTrigger.table[MissionTrigger.activeIndex][14];
 			final int classicIdx = MissionTrigger.table[MissionTrigger.activeIndex][20];
 
-			if ( challengeIdx != -1 && QuestTable.entries[challengeIdx].count > 0 )
+			if ( challengeIdx != -1 && QuestTable.rewards[challengeIdx].kind > 0 )
 			{
-				if (QuestTable.entries[challengeIdx].count != 100)
+				if (QuestTable.rewards[challengeIdx].kind != 100)
 				{
-					if ( QuestTable.entries[challengeIdx].state == 0 )
+					if ( QuestTable.rewards[challengeIdx].condition == 0 )
 					{
 						firstButton = new Button( 14, 5 );
 					}
 				}
 				visibleCount++;
 			}
-			if ( survivalIdx != -1 && QuestTable.entries[survivalIdx].count > 0 )
+			if ( survivalIdx != -1 && QuestTable.rewards[survivalIdx].kind > 0 )
 			{
-				if (QuestTable.entries[survivalIdx].count != 100)
+				if (QuestTable.rewards[survivalIdx].kind != 100)
 				{
-					if ( QuestTable.entries[survivalIdx].state == 0 )
+					if ( QuestTable.rewards[survivalIdx].condition == 0 )
 					{
 						secondButton = new Button( 14, 6 );
 					}
 				}
 				visibleCount++;
 			}
-			if ( classicIdx != -1 && QuestTable.entries[classicIdx].count > 0 )
+			if ( classicIdx != -1 && QuestTable.rewards[classicIdx].kind > 0 )
 			{
-				if (QuestTable.entries[classicIdx].count != 100)
+				if (QuestTable.rewards[classicIdx].kind != 100)
 				{
-					if ( QuestTable.entries[classicIdx].state == 0 )
+					if ( QuestTable.rewards[classicIdx].condition == 0 )
 					{
 						thirdButton = new Button( 14, 7 );
 					}
@@ -267,7 +267,7 @@ public final class DifficultyPage extends BaseScreen
 					game.GameCanvas.isDialogOpen = true;
 					game.GameCanvas.menuPage = selectedIndex;
 					ConstData.params[ 1 ] =( short )subID;
-					game.GameCanvas.showScreen( 4 );
+					game.GameCanvas.setScreen( 4 );
 					Frames.release( );
 					game.GameCanvas.instance.initTime( );
 					game.GameCanvas.isTipsEnabled=false;
@@ -294,7 +294,7 @@ public final class DifficultyPage extends BaseScreen
 		}
 		if ( KeyState.isPressed( 8192 ) )
 		{
-			game.GameCanvas.showScreen( 4 );
+			game.GameCanvas.setScreen( 4 );
 		}
 	}
 
@@ -325,28 +325,28 @@ public final class DifficultyPage extends BaseScreen
 		g.drawString( "\u8FD4\u56DE", 318, 238, Graphics.BOTTOM | Graphics.RIGHT );
 		
 		paintOverlays( g );
-		if ( selectButton.selecting )
+		if ( selecting )
 		{
-			game.GameCanvas.paintRect( g, 0, selectButton.bounds.getX( ), selectButton.bounds.getY( ), selectButton.bounds.getWidth( ), selectButton.bounds.getHeight( ) );
+			game.GameCanvas.drawEffect( g, 0, selectButton.bounds.getX( ), selectButton.bounds.getY( ), selectButton.bounds.getWidth( ), selectButton.bounds.getHeight( ) );
 		}
 
 		selectButton.paint( g );
 		
 		if ( selecting )
 		{
-			optionRect = Frames.getFrameRect( 17, 2 );
+			optionRect = Frames.getRect( 17, 2 );
 			game.GameCanvas.textRenderer.drawText( g, "选择难度", optionRect[ 0 ] + optionRect[ 2 ] / 2, optionRect[ 1 ] + optionRect[ 3 ] / 2, 17, 0xC8A46D, 0x3E2103, ( byte )1 );
 
 			for ( int i = 0; i < optionCount; i++ )
 			{
 				if ( i == selectedIndex )
 				{
-					optionRect = Frames.getFrameRect( 17, i + 3 );
+					optionRect = Frames.getRect( 17, i + 3 );
 					game.GameCanvas.textRenderer.drawText( g, TextTable.difficulties[ i ], optionRect[ 0 ] + optionRect[ 2 ] / 2, optionRect[ 1 ] + optionRect[ 3 ] / 2, 17, 0xFFA200, 0x960014, ( byte )1 );
 				}
 				else
 				{
-					optionRect = Frames.getFrameRect( 17, i + 3 );
+					optionRect = Frames.getRect( 17, i + 3 );
 					game.GameCanvas.textRenderer.drawText( g, TextTable.difficulties[ i ], optionRect[ 0 ] + optionRect[ 2 ] / 2, optionRect[ 1 ] + optionRect[ 3 ] / 2, 17, 0xC8A46D, 0x3E2103, ( byte )1 );
 				}
 			}

@@ -810,15 +810,15 @@ public final class Equipment {
             int uid = item.intStats[3];
             switch (item.getEffectType()) {
                 case 0:
-                    return actor.attrs[20] == uid;
+                    return actor.stats[20] == uid;
                 case 1:
-                    return actor.attrs[21] == uid;
+                    return actor.stats[21] == uid;
                 case 2:
-                    return actor.attrs[22] == uid;
+                    return actor.stats[22] == uid;
                 case 3:
-                    return actor.attrs[23] == uid;
+                    return actor.stats[23] == uid;
                 case 4:
-                    return actor.attrs[24] == uid;
+                    return actor.stats[24] == uid;
                 default:
                     return false;
             }
@@ -843,7 +843,7 @@ public final class Equipment {
                 if (target.intStats[0] == 10 && material.intStats[0] == 4) {
                     short stoneType = GameData.petPower[material.intStats[1]][0];
                     short cost = GameData.petPower[material.intStats[1]][11];
-                    if (actor.attrs[14] < cost) {
+                    if (actor.stats[14] < cost) {
                         return 2;
                     } else {
                         switch (target.getEffectType()) {
@@ -899,7 +899,7 @@ public final class Equipment {
                                                 }
                                             }
 
-                                            actor.attrs[14] -= cost;
+                                            actor.stats[14] -= cost;
                                             return 3;
                                         } else {
                                             target.enchantLevel = (byte) (enchant + 1);
@@ -915,6 +915,7 @@ public final class Equipment {
                                             }
 
                                             for (int stat = 3; stat < 11; ++stat) {
+                                                if (stat != 9)
                                                 target.shortStats[stat] = (short) (target.shortStats[stat] + target.shortStats[stat] * enchantBonuses[enchant] / 100);
                                             }
 
@@ -922,7 +923,7 @@ public final class Equipment {
                                                 BuffPool.addBuff(GameCanvas.hero, target.intStats[3]);
                                             }
 
-                                            actor.attrs[14] -= cost;
+                                            actor.stats[14] -= cost;
                                             if (charm != null) {
                                                 charm.intStats[2]--;
                                                 if (charm.intStats[2] <= 0) {
@@ -963,7 +964,7 @@ public final class Equipment {
                                                 }
                                             }
 
-                                            actor.attrs[14] -= cost;
+                                            actor.stats[14] -= cost;
                                             return 3;
                                         } else {
                                             target.refineLevel = (byte) (refine + 1);
@@ -987,7 +988,7 @@ public final class Equipment {
                                                 BuffPool.addBuff(GameCanvas.hero, target.intStats[3]);
                                             }
 
-                                            actor.attrs[14] -= cost;
+                                            actor.stats[14] -= cost;
                                             if (charm != null) {
                                                 charm.intStats[2]--;
                                                 if (charm.intStats[2] <= 0) {
@@ -1005,16 +1006,16 @@ public final class Equipment {
 
                 if (target.intStats[0] == 10 && material.intStats[0] == 8) {
                     short cost = GameData.equipPower[material.intStats[1]][11];
-                    if (actor.attrs[14] < cost) {
+                    if (actor.stats[14] < cost) {
                         return 2;
                     } else {
                         boolean hasFreeSlot = false;
                         int freeSlots = 0;
                         if (target.gemSlots != null && target.gemSlots.length != 0) {
                             for (int slot = 0; slot < target.gemSlots.length; ++slot) {
+                                ++freeSlots;
                                 if (target.gemSlots[slot] < 0) {
                                     hasFreeSlot = true;
-                                    ++freeSlots;
                                     break;
                                 }
                             }
@@ -1036,10 +1037,10 @@ public final class Equipment {
 
                                     material.intStats[2]--;
                                     if (material.intStats[2] == 0) {
-                                        GemCache.entries.remove(String.valueOf(material.intStats[3]));
+                                        ItemListTwo.entries.remove(String.valueOf(material.intStats[3]));
                                     }
 
-                                    actor.attrs[14] -= cost;
+                                    actor.stats[14] -= cost;
                                     if (roll < successChance) {
                                         boolean reapply = false;
                                         if (target.intStats[7] == 1) {
@@ -1147,7 +1148,7 @@ public final class Equipment {
                     gold = item.getSellPrice();
             }
 
-            actor.attrs[14] += gold;
+            actor.stats[14] += gold;
             if (count < item.intStats[2]) {
                 item.intStats[2] -= count;
             } else if (count == item.intStats[2]) {
@@ -1172,10 +1173,10 @@ public final class Equipment {
 
     public static byte useConsumable(Actor actor, Equipment item) {
         if (item.intStats[0] == 2) {
-            int points = actor.attrs[34];
+            int points = actor.stats[34];
             short cost;
             if ((cost = item.shortStats[0]) <= points) {
-                if (GameData.unitStats[item.intStats[1]][2] > 0 && GameCanvas.hero.attrs[19] < GameData.unitStats[item.intStats[1]][2]) {
+                if (GameData.unitStats[item.intStats[1]][2] > 0 && GameCanvas.hero.stats[19] < GameData.unitStats[item.intStats[1]][2]) {
                     return 4;
                 } else {
                     if (item.shortStats[11] >= 0) {
@@ -1186,7 +1187,7 @@ public final class Equipment {
                     }
 
                     if (item.intStats[2] - 1 < item.shortStats[3]) {
-                        actor.attrs[34] = points - cost;
+                        actor.stats[34] = points - cost;
                         SkillCache.applySkill(actor, item);
                         return 3;
                     } else {

@@ -7,7 +7,7 @@ import game.GameData;
 public final class FontPalette {
 
   public static final Font smallFont = Font.getFont(0, 0, 8);
-  private static Font defaultFont = Font.getFont(0, 0, 0);
+  public static Font defaultFont = Font.getFont(0, 0, 0);
   public static final Font largeFont = Font.getFont(0, 0, 16);
   public static final int lineHeight = smallFont.getHeight() - 1;
   public static final int baseline = smallFont.getBaselinePosition() - (lineHeight >> 1);

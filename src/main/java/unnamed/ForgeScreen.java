@@ -33,7 +33,7 @@ public final class ForgeScreen extends BaseScreen {
 		this.menus[0].addSideCell(new Button(4, 1));
 		successRateText = (TextCell)this.menus[0].addSideCell(new TextCell(4, 2));
 		costText = (TextCell)this.menus[0].addSideCell(new TextCell(4, 3));
-		currencyText = (TextCell)this.menus[0].addSideCell(new TextCell(4, 5, Integer.toString(game.GameCanvas.hero.currency[14]), 2));
+		currencyText = (TextCell)this.menus[0].addSideCell(new TextCell(4, 5, Integer.toString(game.GameCanvas.hero.stats[14]), 2));
 		equipSlot = (ItemSlot)this.menus[1].setCell(new ItemSlot(4, 6, null), 0, 0);
 		stoneSlot = (ItemSlot)this.menus[1].setCell(new ItemSlot(4, 8, null), 0, 1);
 		luckSlot = (ItemSlot)this.menus[1].setCell(new ItemSlot(4, 7, null), 2, 0);
@@ -62,7 +62,7 @@ public final class ForgeScreen extends BaseScreen {
 		progressBar = new BarSprite(4, 16, 0, 200, this.hpBorder);
 		previewFrame = new Button(4, 17, 23, 126);
 		previewSlot = new ItemSlot(4, 12, null);
-		previewSlot.bounds.setBounds(previewFrame.bounds.getX() + 6, previewFrame.bounds.getY() + 5, previewFrame.bounds.getWidth(), previewFrame.bounds.getHeight());
+		previewSlot.bounds.setAll(previewFrame.bounds.getX() + 6, previewFrame.bounds.getY() + 5, previewFrame.bounds.getWidth(), previewFrame.bounds.getHeight());
 		previewSlot.refresh();
 		setControlsVisible(false);
 	}
@@ -78,18 +78,18 @@ public final class ForgeScreen extends BaseScreen {
 
 	public final void paint(Graphics g) {
 		super.paint(g);
-		game.GameUtils.drawLabel(g, "装备", 4, 19, 15779658, 0);
-		game.GameUtils.drawLabel(g, "符文/宝石", 4, 22, 15779658, 0);
-		game.GameUtils.drawLabel(g, "幸运石", 4, 4, 15779658, 0);
-		game.GameUtils.drawLabel(g, "成功率", 4, 20, 13149293, 4071683);
-		game.GameUtils.drawLabel(g, "所需金钱", 4, 21, 13149293, 4071683);
-		ScreenManager.cursor.draw(g);
+		game.GameUtils.drawInCell(g, "装备", 4, 19, 15779658, 0);
+		game.GameUtils.drawInCell(g, "符文/宝石", 4, 22, 15779658, 0);
+		game.GameUtils.drawInCell(g, "幸运石", 4, 4, 15779658, 0);
+		game.GameUtils.drawInCell(g, "成功率", 4, 20, 13149293, 4071683);
+		game.GameUtils.drawInCell(g, "所需金钱", 4, 21, 13149293, 4071683);
+		ScreenManager.cursor.paint(g);
 		this.paintOverlays(g);
 		progressFrame.paint(g);
 		progressBar.paint(g);
 		previewSlot.paint(g);
 		previewFrame.paint(g);
-		if (previewFrame.isVisible() && previewFrame.tag.contains(previewFrame.tag.x, previewFrame.tag.y)) game.GameCanvas.instance.openPanel(3, 0, 2);
+		if (previewFrame.isVisible()) game.GameCanvas.instance.playEffect(3, 0, 2);
 	}
 
 	public final void update() {
@@ -102,53 +102,54 @@ public final class ForgeScreen extends BaseScreen {
 				int result = Equipment.tryUpgrade(game.GameCanvas.hero, equipSlot.getItem(), stoneSlot.getItem(), true, luckSlot.getItem());
 				switch(result) {
 					case 3: {
-						this.fadePanel.showText("#Equip_Red#强化失败!");
+						this.fadePanel.showCentered("#Equip_Red#强化失败!");
 						refreshGrid(categoryTab, true);
 						clearStoneIfEmpty();
 						clearExtraIfEmpty();
 						refreshLabels();
+						currencyText.setText(String.valueOf(game.GameCanvas.hero.stats[14]));
 						return;
 					}
 					case 4: {
-						this.fadePanel.showText("#Equip_Red#强化成功!");
+						this.fadePanel.showCentered("#Equip_Red#强化成功!");
 						refreshGrid(categoryTab, true);
 						this.setCursor(1, 0, 0);
 						clearStoneIfEmpty();
 						clearExtraIfEmpty();
 						refreshLabels();
-						currencyText.setText(String.valueOf(game.GameCanvas.hero.currency[14]));
+						currencyText.setText(String.valueOf(game.GameCanvas.hero.stats[14]));
 						return;
 					}
 					case 9: {
-						this.fadePanel.showText("#Equip_Red#诅咒装备不能进行强化镶嵌!|需要净化!");
+						this.fadePanel.showCentered("#Equip_Red#诅咒装备不能进行强化镶嵌!|需要净化!");
 						return;
 					}
 					case 0: {
-						this.fadePanel.showText("#Equip_Red#材料不足!");
+						this.fadePanel.showCentered("#Equip_Red#材料不足!");
 						return;
 					}
 				}
 			}
 			return;
 		}
-		if (this.currentItem == confirmButton) confirmButton.setState(1);
-		else confirmButton.setState(0);
+		if (this.currentItem == confirmButton) confirmButton.setFrame(1);
+		else confirmButton.setFrame(0);
 		BaseScreen screen = this;
 		boolean handled = false;
-		if (this.auxPanel.isOpen) {
+		if (this.auxPanel.visible) {
 			if (KeyState.isPressed(1)) {
-				this.auxPanel.moveUp();
+				this.auxPanel.previousOption();
 				handled = true;
 			} else if (KeyState.isPressed(2)) {
-				this.auxPanel.moveDown();
+				this.auxPanel.nextOption();
 				handled = true;
 			} else if (KeyState.isPressed(4)) handled = true;
 			else if (KeyState.isPressed(8)) handled = true;
 			else if (KeyState.isPressed(8192)) {
-				this.auxPanel.isOpen = false;
-				BlockGrid.removeBlock(this.auxPanel.block);
+				this.auxPanel.visible = false;
+				BlockGrid.removeBlock(this.auxPanel.windowId);
 			} else if (KeyState.isPressed(20480)) {
-				if (this.auxPanel.size - 1 == this.auxPanel.index) {
+				if (this.auxPanel.optionCount - 1 == this.auxPanel.selectedOption) {
 					this.hideAuxOverlay();
 					screen.hideMainOverlay();
 					handled = true;
@@ -223,9 +224,9 @@ public final class ForgeScreen extends BaseScreen {
 		}
 		if (handled) return;
 		super.update();
-		if (this.frameCounter == 10 && !this.mainPanel.isOpen && this.currentItem.getType() == 4 && ((ItemSlot)this.currentItem).getItem() != null) {
-			short[] coords = this.currentItem.bounds.getCoords(3);
-			this.mainPanel.showItemTip(((ItemSlot)this.currentItem).getItem().getDetailText(), coords[0], coords[1], ((ItemSlot)this.currentItem).getItem());
+		if (this.frameCounter == 10 && !this.mainPanel.visible && this.currentItem.getType() == 4 && ((ItemSlot)this.currentItem).getItem() != null) {
+			short[] coords = this.currentItem.bounds.getAnchorPoint(3);
+			this.mainPanel.showAtStyled(((ItemSlot)this.currentItem).getItem().getDetailText(), coords[0], coords[1], ((ItemSlot)this.currentItem).getItem());
 		}
 		BaseSprite cell = null;
 		if (KeyState.isPressed(4)) {
@@ -236,7 +237,7 @@ public final class ForgeScreen extends BaseScreen {
 					ScreenManager.switchTo(2);
 					return;
 				}
-				((ActionItem)cell).activate();
+				((ActionItem)cell).cycle();
 				refreshGrid((ActionItem)cell, false);
 			}
 		}
@@ -246,7 +247,7 @@ public final class ForgeScreen extends BaseScreen {
 				ScreenManager.switchTo(13);
 				return;
 			}
-			((ActionItem)cell).activate();
+			((ActionItem)cell).cycle();
 			refreshGrid((ActionItem)cell, false);
 		}
 		if (KeyState.isPressed(20480)) if (this.currentMenu == 1 && this.currentItem.slotX == 0 && this.currentItem.slotY == 1) {
@@ -271,59 +272,59 @@ public final class ForgeScreen extends BaseScreen {
 					return;
 				}
 				case 5: {
-					if (stoneKind == 8) this.auxPanel.showDialog("是否镶嵌?|@是|@否");
-					else if (stoneType == 0) this.auxPanel.showDialog("是否强化?|@是|@否");
-					else this.auxPanel.showDialog("是否强化?|@是|@否");
+					if (stoneKind == 8) this.auxPanel.showCentered("是否镶嵌?|@是|@否");
+					else if (stoneType == 0) this.auxPanel.showCentered("是否强化?|@是|@否");
+					else this.auxPanel.showCentered("是否强化?|@是|@否");
 					return;
 				}
 				case 8: {
-					this.fadePanel.showText("#Equip_Red#装备符文镶嵌孔洞已满|#Equip_Red#无法镶嵌");
+					this.fadePanel.showCentered("#Equip_Red#装备符文镶嵌孔洞已满|#Equip_Red#无法镶嵌");
 					return;
 				}
 				case 7: {
-					this.fadePanel.showText("#Equip_Red#装备无符文镶嵌孔洞|#Equip_Red#无法镶嵌");
+					this.fadePanel.showCentered("#Equip_Red#装备无符文镶嵌孔洞|#Equip_Red#无法镶嵌");
 					return;
 				}
 				case 6: {
-					if (stoneType == 0) this.fadePanel.showText("强化等级已满|无法强化");
-					else this.fadePanel.showText("镶嵌等级已满|无法镶嵌");
+					if (stoneType == 0) this.fadePanel.showCentered("强化等级已满|无法强化");
+					else this.fadePanel.showCentered("镶嵌等级已满|无法镶嵌");
 					return;
 				}
 				case 2: {
-					this.fadePanel.showText("#Equip_Red#金钱不足");
+					this.fadePanel.showCentered("#Equip_Red#金钱不足");
 					return;
 				}
 				case 1: {
-					this.fadePanel.showText("#Equip_Red#镶嵌部位不对!");
+					this.fadePanel.showCentered("#Equip_Red#镶嵌部位不对!");
 					return;
 				}
 				case 9: {
-					this.fadePanel.showText("#Equip_Red#诅咒装备不能进行强化镶嵌!|#Equip_Red#需要净化!");
+					this.fadePanel.showCentered("#Equip_Red#诅咒装备不能进行强化镶嵌!|#Equip_Red#需要净化!");
 					return;
 				}
 				case 0: {
-					this.fadePanel.showText("#Equip_Red#材料不足!");
+					this.fadePanel.showCentered("#Equip_Red#材料不足!");
 					refreshGrid(categoryTab, true);
 				}
 			}
 			return;
 		} else if (this.currentItem.getType() == 4 && ((ItemSlot)this.currentItem).getItem() != null) {
 			this.hideMainOverlay();
-			short[] coords = this.currentItem.bounds.getCoords(3);
+			short[] coords = this.currentItem.bounds.getAnchorPoint(3);
 			Equipment selected = ((ItemSlot)this.currentItem).getItem();
 			if (this.currentMenu == 1) {
 				this.placeItem(this.menus[1].colCursor, this.menus[1].rowCursor, selected);
 			} else switch(((ItemSlot)this.currentItem).getItem().getKind()) {
 				case 10: {
-					this.auxPanel.showDialogAt("@放置装备栏|@取消", coords[0], coords[1]);
+					this.auxPanel.showAt("@放置装备栏|@取消", coords[0], coords[1]);
 					break;
 				}
 				case 4: {
-					this.auxPanel.showDialogAt("@放置宝石符石栏|@取消", coords[0], coords[1]);
+					this.auxPanel.showAt("@放置宝石符石栏|@取消", coords[0], coords[1]);
 					break;
 				}
 				case 8: {
-					this.auxPanel.showDialogAt("@放置宝石符石栏|@取消", coords[0], coords[1]);
+					this.auxPanel.showAt("@放置宝石符石栏|@取消", coords[0], coords[1]);
 					break;
 				}
 			}
@@ -349,14 +350,14 @@ public final class ForgeScreen extends BaseScreen {
 
 	private void refreshGrid(ActionItem tab, boolean keepSelection) {
 		Hashtable entries = null;
-		switch(tab.getMode()) {
+		switch(tab.getSelectedIndex()) {
 			case 0: {
 				entries = BuffPool.entries;
 				this.menus[3].setEntries(entries, keepSelection, true);
 				return;
 			}
 			case 2: {
-				entries = ItemListTwo.items;
+				entries = ItemListTwo.entries;
 				this.menus[3].setEntries(entries, keepSelection, true);
 				break;
 			}
@@ -371,22 +372,22 @@ public final class ForgeScreen extends BaseScreen {
 		this.hideMainOverlay();
 		boolean luckTarget = false;
 		if (col == 0 && row == 0) {
-			categoryTab.setMode(0);
+			categoryTab.setSelectedIndex(0);
 			this.refreshGrid(categoryTab, false);
 		} else if (col == 1 && row == 0) {
 			if (item != null) {
 				int kind = item.getKind();
 				if (kind != 4) {
-					categoryTab.setMode(2);
+					categoryTab.setSelectedIndex(2);
 				} else {
-					categoryTab.setMode(1);
+					categoryTab.setSelectedIndex(1);
 				}
-			} else categoryTab.setMode(1);
+			} else categoryTab.setSelectedIndex(1);
 			this.refreshGrid(categoryTab, false);
 		} else {
 			if (col == 0 && row == 2) {
 				luckTarget = true;
-				categoryTab.setMode(1);
+				categoryTab.setSelectedIndex(1);
 				this.refreshGrid(categoryTab, false);
 			} else return;
 		}
@@ -466,9 +467,9 @@ public final class ForgeScreen extends BaseScreen {
 				confirmButton.setVisible(true);
 				switch(kind) {
 					case 8: {
-						for (int i = 0; i < equip.gemSlots.length; ++i) if (equip.gemSlots[i] < 0) {
+						for (int i = 0; i < equip.gemSlots.length; ++i) {
 							++emptySlots;
-							break;
+							if (equip.gemSlots[i] < 0) break;
 						}
 						successRateText.text = String.valueOf(Equipment.socketChances[emptySlots - 1] + bonus);
 						costText.setText(String.valueOf(GameData.equipPower[stone.intStats[1]][11]));

@@ -44,7 +44,7 @@ public final class GameData
     private static String[] descriptions;
     public static String[][] itemInfo;
     public static short[][] itemStats;
-    private static short[][] itemExtras;
+    public static short[][] itemExtras;
     public static short[][] monsterStats;
     public static int[] setPower;
 

@@ -9,7 +9,7 @@ public final class GameScreen implements Screen {
 		if (GameCanvas.isSkipped && KeyState.isPressed(16)) {
 			ConstData.exitRequested = true;
 			BlockGrid.clearBlocks();
-			GameCanvas.pushScreen(16);
+			GameCanvas.pressKey(16);
 		} else {
 			GameCanvas.updateMap();
 		}

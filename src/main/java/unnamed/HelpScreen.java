@@ -23,13 +23,13 @@ public final class HelpScreen implements Screen {
 	}
 
 	public final void dispose() {
-		header.dispose();
+		header.release();
 		header = null;
-		helpText.dispose();
+		helpText.release();
 		helpText = null;
-		footer.dispose();
+		footer.release();
 		footer = null;
-		pageIndicator.dispose();
+		pageIndicator.release();
 		pageIndicator = null;
 	}
 
@@ -52,7 +52,7 @@ public final class HelpScreen implements Screen {
 		helpText.paint(g);
 		footer.paint(g);
 		pageIndicator.paint(g);
-		GameCanvas.textRenderer.draw(g, TextTable.helpEntries[0], 160, 25, Graphics.TOP | Graphics.HCENTER,
+		GameCanvas.textRenderer.drawText(g, TextTable.helpEntries[0], 160, 25, Graphics.TOP | Graphics.HCENTER,
 				0xFFA200, 0x960014, (byte) 1);
 	}
 }

@@ -51,7 +51,7 @@ public final class InfoScreen implements Screen {
 		infoText.paint(g);
 		footer.paint(g);
 		pageIndicator.paint(g);
-		GameCanvas.textRenderer.draw(g, TextTable.helpEntries[1], 160, 25, Graphics.TOP | Graphics.HCENTER,
+		GameCanvas.textRenderer.drawText(g, TextTable.helpEntries[1], 160, 25, Graphics.TOP | Graphics.HCENTER,
 				0xFFA200, 0x960014, (byte) 1);
 	}
 }

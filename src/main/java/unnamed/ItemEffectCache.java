@@ -48,35 +48,35 @@ public final class ItemEffectCache
                     switch (i)
                     {
                         case 0:
-                            actor.attrs[1] = stats[i] * actor.attrs[2] / 100 + actor.attrs[1];
+                            actor.stats[1] = stats[i] * actor.stats[2] / 100 + actor.stats[1];
                             GameCanvas.isShowingTip = true;
                             continue;
                         case 2:
-                            actor.attrs[1] += stats[i];
+                            actor.stats[1] += stats[i];
                             GameCanvas.isShowingTip = true;
                             continue;
                         case 4:
                             actor.bonuses[0] += stats[i];
-                            actor.attrs[5] += stats[i];
+                            actor.stats[5] += stats[i];
                             continue;
                         case 5:
                             actor.bonuses[1] += stats[i];
-                            actor.attrs[6] += stats[i];
+                            actor.stats[6] += stats[i];
                             continue;
                         case 6:
                             actor.bonuses[2] += stats[i];
-                            actor.attrs[9] += stats[i];
+                            actor.stats[9] += stats[i];
                             continue;
                         case 7:
                             actor.bonuses[3] += stats[i];
-                            actor.attrs[10] += stats[i];
+                            actor.stats[10] += stats[i];
                             continue;
                         default:
                             continue;
                     }
                 }
             }
-            actor.recalcStats();
+            actor.clampStats();
             if (equipment2.intStats[2] <= 0)
             {
                 entries.remove(String.valueOf(uid));

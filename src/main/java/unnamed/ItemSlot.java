@@ -1,5 +1,7 @@
 package unnamed;
 
+import game.GameCanvas;
+import game.SpriteDrawer;
 import javax.microedition.lcdui.Graphics;
 
 public final class ItemSlot extends BaseSprite
@@ -8,6 +10,7 @@ public final class ItemSlot extends BaseSprite
     private boolean showName;
     private static BitmapFont nameFont;
     private boolean removed;
+    int typeCode;
     
     public final void setShowName(final boolean showName) {
         this.showName = showName;
@@ -34,7 +37,7 @@ public final class ItemSlot extends BaseSprite
         }
         this.visible = true;
         this.sprite = null;
-        (this.sprite = new PositionedSprite(GameData.objectTypes[23])).setScale(this.actionIndex = this.item.getColorCode());
+        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex = this.item.getColorCode());
     }
     
     public ItemSlot() {
@@ -51,14 +54,14 @@ public final class ItemSlot extends BaseSprite
         }
         if (item != null) {
             this.actionIndex = item.getColorCode();
-            (this.sprite = new PositionedSprite(GameData.objectTypes[23])).setScale(this.actionIndex);
+            (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex);
         }
-        final Bounds bounds = new Bounds(Frames.boundsOf(frameSet, unitId));
+        final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));
         this.bounds = bounds;
         this.anchor = 3;
         this.item = item;
         this.visible = true;
-        this.altIndex = frameSet;
+        this.typeCode = frameSet;
         this.unitId = unitId;
     }
     
@@ -69,13 +72,13 @@ public final class ItemSlot extends BaseSprite
             ItemSlot.nameFont = new BitmapFont(GameCanvas.logoImage);
         }
         this.actionIndex = 109;
-        (this.sprite = new PositionedSprite(GameData.objectTypes[23])).setScale(this.actionIndex);
-        final Bounds bounds = new Bounds(Frames.boundsOf(12, unitId));
+        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex);
+        final Bounds bounds = new Bounds(Frames.getRect(12, unitId));
         this.bounds = bounds;
         this.anchor = 3;
         this.item = null;
         this.visible = true;
-        this.altIndex = 12;
+        this.typeCode = 12;
         this.unitId = unitId;
     }
     
@@ -130,27 +133,27 @@ public final class ItemSlot extends BaseSprite
                     graphics.setColor(previousColor);
                 }
             }
-            this.sprite.resetPose();
+            this.sprite.clearAction();
             final ItemGroup[] resources = AnimationData.resources;
-            this.sprite.resetPose();
-            AnimationData.resources = GameData.itemTypes;
+            this.sprite.clearAction();
+            AnimationData.resources = game.GameData.itemTypes;
             final short[] anchorPoint = this.bounds.getAnchorPoint(this.anchor);
             this.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
-            this.sprite.objectType = GameData.objectTypes[23];
+            this.sprite.m_actorData = game.GameData.objectTypes[23];
             if (this.actionIndex >= 0) {
-                this.sprite.enableParts();
+                this.sprite.update();
                 this.sprite.paint(graphics);
             }
             else if (this.altIndex >= 0) {
                 this.sprite.paintFrame(graphics, this.altIndex);
             }
-            this.sprite.resetPose();
+            this.sprite.clearAction();
             AnimationData.resources = resources;
             if (this.item != null && this.item.intStats[7] == 1) {
-                color = OptionBox.font.getColor();
-                OptionBox.font.setColor(16777215);
-                OptionBox.font.drawText(graphics, "E", this.bounds.right, this.bounds.bottom, 40);
-                OptionBox.font.setColor(color);
+                color = OptionBox.font.getForeColor();
+                OptionBox.font.setForeColor(16777215);
+                OptionBox.font.drawString(graphics, "E", this.bounds.right, this.bounds.bottom, 40);
+                OptionBox.font.setForeColor(color);
             }
             if (this.item != null) {
                 if (this.item.intStats[9] > 0) {

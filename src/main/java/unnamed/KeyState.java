@@ -41,7 +41,7 @@ public static int actionParam;
     if (keyQueue.size() == 0) {
       queueActive = false;
       actionReady = false;
-      GameCanvas.setGameState(101);
+      GameCanvas.setScreen(101);
       KeyState.reset();
       return;
     }

@@ -23,13 +23,13 @@ public final class ListScreen extends BaseScreen {
       this.menus[0].addCell(new ActionItem((byte)5, 4, 0, 2));
       this.menus[0].addSideCell(new Button((byte)5, 1));
       TextBox box;
-      (box = (TextBox)this.menus[1].setCell(new TextBox((byte)5, 3, (ActionItem)null), 0, 0)).setColor(0);
-      box.layout();
+      (box = (TextBox)this.menus[1].setCell(new TextBox((byte)5, 3, (String)null), 0, 0)).setColor(0);
+      box.refresh();
 
       // stack the remaining rows below the first one
       for(int i = 1; i < 5; ++i) {
-         (box = (TextBox)this.menus[1].setCell(new TextBox((byte)5, 3, (ActionItem)null), i, 0)).setColor(0);
-         box.layout();
+         (box = (TextBox)this.menus[1].setCell(new TextBox((byte)5, 3, (String)null), i, 0)).setColor(0);
+         box.refresh();
          this.menus[1].cells[i][0].setPosition(this.menus[1].cells[0][0].bounds.getX(), this.menus[1].cells[0][0].bounds.getY() + this.menus[1].cells[0][0].bounds.getHeight() * i + (i << 1));
       }
 
@@ -93,7 +93,7 @@ public final class ListScreen extends BaseScreen {
       if(KeyState.isPressed(4)) {
          BaseSprite cell;
          if((cell = this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor]) != null && cell.getType() == 5) {
-            ((ActionItem)cell).activate();
+            ((ActionItem)cell).cycle();
             this.activateItem((ActionItem)cell);
          } else {
             if(currentItem.getType() == 6 && (((TextBox)this.menus[1].cells[0][0]).text == null || ((TextBox)this.menus[1].cells[0][0]).text == "")) {
@@ -115,7 +115,7 @@ public final class ListScreen extends BaseScreen {
       if(KeyState.isPressed(8)) {
          BaseSprite cell;
          if((cell = this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor]) != null && cell.getType() == 5) {
-            ((ActionItem)cell).activate();
+            ((ActionItem)cell).cycle();
             this.activateItem((ActionItem)cell);
          } else {
             if(currentItem.getType() == 6 && (((TextBox)this.menus[1].cells[0][0]).text == null || ((TextBox)this.menus[1].cells[0][0]).text == "")) {
@@ -134,7 +134,7 @@ public final class ListScreen extends BaseScreen {
    }
 
    private void activateItem(ActionItem item) {
-      switch(item.getAction()) {
+      switch(item.getSelectedIndex()) {
       case 0:
          this.menus[1].loadSection(0);
          return;

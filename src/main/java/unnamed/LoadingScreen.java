@@ -19,7 +19,7 @@ public final class LoadingScreen implements Screen {
 
 		if (progress >= 100) {
 			GameCanvas.loadStage();
-			GameCanvas.inputHandler.setState(mode);
+			GameCanvas.transitionPlayer.startTransition(mode);
 		}
 	}
 
@@ -78,7 +78,7 @@ public final class LoadingScreen implements Screen {
 	void advanceProgress() {
 		progress++;
 		if (progress == 1) {
-			GameCanvas.setLoading(false);
+			GameCanvas.unloadStage(false);
 		} else if (progress == 22) {
 			TileMap map;
 

@@ -12,7 +12,7 @@ public final class LogoScreen implements Screen {
 
 	public final void update() {
 		timer++;
-		if (timer > 10) {
+		if (timer > 10 && Loader.getProgress() >= 100) {
 			GameCanvas.setScreen(2);
 		}
 	}
@@ -24,6 +24,7 @@ public final class LogoScreen implements Screen {
 	public final void init() {
 		logo = GameUtils.loadImage("logo");
 		timer = 0;
+		new GameThread().start();
 	}
 
 	public final void render(Graphics g) {

@@ -94,9 +94,9 @@ public final class MainMenuScreen implements Screen {
 		if (background == null) {
 			background = GameUtils.loadImage("mainMenu");
 		}
-		GameCanvas.instance.hitCounter = 0;
-		if (Settings.soundEnabled) {
-			Settings.apply(0);
+		GameCanvas.instance.bestScore = 0;
+		if (Settings.enabled) {
+			Settings.play(0);
 		}
 		KeyState.reset();
 	}

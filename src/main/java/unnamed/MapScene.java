@@ -9,8 +9,8 @@ public final class MapScene extends Actor {
         return instance != null ? instance : null;
     }
 
-    public final void refresh() {
-        super.refresh();
+    public final void refreshEquipSlots() {
+        super.refreshEquipSlots();
     }
 
     public final void init() {
@@ -19,21 +19,21 @@ public final class MapScene extends Actor {
         game.GameCanvas.hero.stats[1] = game.GameCanvas.hero.stats[2];
         super.init();
         if (ConstData.spawnX != -1 && ConstData.spawnY != -1) {
-            this.teleport(ConstData.spawnX, ConstData.spawnY);
+            this.setPos(ConstData.spawnX, ConstData.spawnY);
         }
 
         if (game.GameCanvas.hoverIndex != -1 && game.GameCanvas.pressIndex != -1) {
-            this.teleport(game.GameCanvas.hoverIndex, game.GameCanvas.pressIndex);
+            this.setPos(game.GameCanvas.hoverIndex, game.GameCanvas.pressIndex);
         }
 
-        this.flags = 2056;
+        this.flagBits = 2056;
         Camera.setTarget(this);
     }
 
     public final void paint(Graphics g) {
         if (this.sprite != null) {
             this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
-            this.sprite.paintAtViewport(g, null);
+            this.sprite.paint(g, null);
         }
 
     }
@@ -41,7 +41,7 @@ public final class MapScene extends Actor {
     public final boolean tick() {
         instance = this;
         MapScene scene = this;
-        if (super.updateState()) {
+        if (super.updateAi()) {
             // only one direction key is handled per frame: left, right, up, down
             if (!KeyState.isHeld(4) && !KeyState.isPressed(4)) {
                 if (!KeyState.isHeld(8) && !KeyState.isPressed(8)) {
@@ -51,7 +51,7 @@ public final class MapScene extends Actor {
                                 game.GameCanvas.hoverIndex = scene.posX >> 8;
                                 game.GameCanvas.pressIndex = scene.posY >> 8;
                                 int index = MissionTrigger.activeIndex;
-                                game.GameCanvas.setNextScreen(32);
+                                game.GameCanvas.setScreen(32);
                                 game.GameCanvas.refreshHud();
                             }
                         } else {
@@ -75,8 +75,8 @@ public final class MapScene extends Actor {
                 MissionTrigger.timer = 0;
             }
 
-            scene.move();
-            scene.resolveCollision();
+            scene.doMoveAndCollide();
+            scene.clampToMap(Camera.limits);
             scene.velY = 0;
             scene.velX = 0;
         }

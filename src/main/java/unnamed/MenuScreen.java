@@ -41,7 +41,7 @@ public final class MenuScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       super.paint(g);
-      ScreenManager.cursor.draw(g);
+      ScreenManager.cursor.paint(g);
       paintOverlays(g);
    }
 
@@ -55,15 +55,15 @@ public final class MenuScreen extends BaseScreen {
             ScreenManager scene = SceneScreen.scene;
             ScreenManager.switchTo(3);
          } else {
-            if(frameCounter == 10 && !mainPanel.showing && currentItem.getType() == 6 && ((TextBox)currentItem).getText() != null && ((TextBox)currentItem).getText() != "") {
-               short[] rect = currentItem.bounds.getValues(3);
+            if(frameCounter == 10 && !mainPanel.visible && currentItem.getType() == 6 && ((TextBox)currentItem).getText() != null && ((TextBox)currentItem).getText() != "") {
+               short[] rect = currentItem.bounds.getAnchorPoint(3);
                String text = ((TextBox)currentItem).text;
                // strip a trailing "(...)" suffix before the lookup
                if(text.endsWith(")")) {
                   text = text.substring(0, text.indexOf("("));
                }
 
-               mainPanel.showText(AchievementManager.describeAchievement(text), rect[0], rect[1]);
+               mainPanel.showAt(AchievementManager.describeAchievement(text), rect[0], rect[1]);
             }
 
          }

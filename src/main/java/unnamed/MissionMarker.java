@@ -8,40 +8,40 @@ public final class MissionMarker extends Actor {
     private int missionId;
     private int requiredLevel;
 
-    public final boolean updateState() {
-        if (!super.updateState()) {
+    public final boolean updateAi() {
+        if (!super.updateAi()) {
             return false;
         } else {
             MissionMarker marker;
-            switch (game.GameData.entryValues[this.entryIndex]) {
+            switch (game.GameData.entryValues[this.typeId]) {
                 case 30:
                     this.loadState();
                     marker = this;
                     this.ensureIcon();
                     if (marker.missionId >= 0) {
-                        if (QuestTable.missions == null) {
+                        if (QuestTable.rewards == null) {
                             game.Counter.reset();
-                        } else if (QuestTable.missions[marker.missionId] == null) {
+                        } else if (QuestTable.rewards[marker.missionId] == null) {
                             (new StringBuffer()).append("Mission.missions未获取到").append(marker.missionId).append("编号的任务信息").toString();
                             game.Counter.reset();
-                        } else if (QuestTable.missions[marker.missionId].state == 0) {
+                        } else if (QuestTable.rewards[marker.missionId].kind == 0) {
                             marker.visible = true;
                             if (ConstData.progress[0] >= marker.requiredLevel) {
-                                if (marker.icon.frame != 0) {
-                                    marker.icon.setState(0);
+                                if (marker.icon.m_actionID != 0) {
+                                    marker.icon.setAction(0);
                                 }
-                            } else if (marker.icon.frame != 1) {
-                                marker.icon.setState(1);
+                            } else if (marker.icon.m_actionID != 1) {
+                                marker.icon.setAction(1);
                             }
-                        } else if (QuestTable.missions[marker.missionId].state == 1) {
+                        } else if (QuestTable.rewards[marker.missionId].kind == 1) {
                             marker.visible = true;
-                            if (marker.icon.frame != 3) {
-                                marker.icon.setState(3);
+                            if (marker.icon.m_actionID != 3) {
+                                marker.icon.setAction(3);
                             }
-                        } else if (QuestTable.missions[marker.missionId].state == 99) {
+                        } else if (QuestTable.rewards[marker.missionId].kind == 99) {
                             marker.visible = true;
-                            if (marker.icon.frame != 2) {
-                                marker.icon.setState(2);
+                            if (marker.icon.m_actionID != 2) {
+                                marker.icon.setAction(2);
                             }
                         } else {
                             marker.visible = false;
@@ -51,19 +51,19 @@ public final class MissionMarker extends Actor {
                     }
 
                     if (this.sprite != null) {
-                        this.updateDisplay();
+                        this.updateSprite();
                     }
                     break;
                 case 51:
                     marker = this;
-                    if (game.GameCanvas.screenId == 4 && marker.isNear(game.GameCanvas.hero)) {
-                        marker.finish();
+                    if (game.GameCanvas.screenId == 4 && marker.hitsBox(game.GameCanvas.hero)) {
+                        marker.focusOn();
                     }
                     break;
                 case 72:
                     if (!this.hasFlag(-2147483616)) {
-                        this.setStat((short) 2, this.packedState & 0x300000ff);
-                        this.setStat((short) 7, this.stage);
+                        this.setStat((short) 2, this.flagBits & 0x300000ff);
+                        this.setStat((short) 7, this.frameIndex);
                     }
                     break;
                 default:
@@ -87,25 +87,25 @@ public final class MissionMarker extends Actor {
                 int[] stats = this.stats;
             }
 
-            if (this.slotId >= 0) {
-                this.hasSlot = true;
+            if (this.nameIndex >= 0) {
+                this.showName = true;
             }
 
             this.ensureIcon();
             this.clearFlag(1074266112);
         }
 
-        this.missionId = this.getValue(16399);
-        this.requiredLevel = this.getValue(16400);
-        this.slotId = this.getValue(16401);
-        this.getValue(16402);
+        this.missionId = this.loadParam(16399);
+        this.requiredLevel = this.loadParam(16400);
+        this.nameIndex = this.loadParam(16401);
+        this.loadParam(16402);
     }
 
     public final boolean tick() {
-        if (game.GameData.entryValues[this.entryIndex] == 72 && this.hasFlag(-2147483616)) {
+        if (game.GameData.entryValues[this.typeId] == 72 && this.hasFlag(-2147483616)) {
             return false;
         } else if (super.tick()) {
-            this.updateState();
+            this.updateAi();
             return true;
         } else {
             return false;
@@ -122,7 +122,7 @@ public final class MissionMarker extends Actor {
         if (marker.visible) {
             marker.icon.update();
             marker.icon.setPosition(marker.posX >> 8, marker.posY >> 8);
-            marker.icon.paintAtViewport(g, null);
+            marker.icon.paint(g, null);
         }
 
     }

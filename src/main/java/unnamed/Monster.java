@@ -110,7 +110,7 @@ public class Monster
     {
         if (this.scene != null && this.scene.isReady())
         {
-            if (this.scene.isDone() && !this.attacking)
+            if (this.scene.isTriggered() && !this.attacking)
             {
                 this.attacking = true;
             }
@@ -123,7 +123,7 @@ public class Monster
                     this.scene.startMove(this.baseRect, (short) this.attackSpeed);
                 }
             }
-            if (this.turnCounter == this.turnLimit && this.scene.isDone())
+            if (this.turnCounter == this.turnLimit && this.scene.isTriggered())
             {
                 this.scene.setActive(false);
                 this.scene.bounds.copyFrom(this.baseRect);

@@ -6,6 +6,7 @@ import game.GameUtils;
 import javax.microedition.lcdui.Graphics;
 
 public final class Monster2 extends Actor {
+
     private int totalWeight = 0;
     public int attackCharge = 0;
     public int specialCharge = 0;
@@ -15,13 +16,13 @@ public final class Monster2 extends Actor {
     private static short[] slotTaken = new short[3];
     private short pendingSkill = -1;
 
-    public final void applyStatus() {
-        super.applyStatus();
-        if (hasStatus(8)) {
-            resetTimers();
-            clearPending();
+    public final void init() {
+        super.init();
+        if (hasEntryFlag(8)) {
+            resetStateFlags();
+            clearWallFlags();
             stateFlags |= 2;
-            extraFlags |= 0x10000;
+            moveFlags |= 0x10000;
         }
     }
 
@@ -30,85 +31,85 @@ public final class Monster2 extends Actor {
             return false;
         }
         if (!initialized) {
-            initEntry();
+            decayCooldown();
         } else {
             setAction(4);
         }
-        if (energy > statValues[1] + energyRegen) {
-            energy -= energyRegen;
+        if (energy > stats[1] + lostHp) {
+            energy -= lostHp;
         } else {
-            energy = statValues[1];
+            energy = stats[1];
         }
-        switch (GameData.entryValues[entryIndex]) {
+        switch (GameData.entryValues[typeId]) {
             case 21:
             case 25:
             case 26:
                 {
                     Monster2 actor = this;
                     Monster2 thisActor = this;
-                    if (aiState != 4 && thisActor.aiState != 13 && thisActor.aiState < 100) {
-                        if (thisActor.waiting) {
-                            if (thisActor.currentTarget != null) {
-                                thisActor.setTarget(thisActor.homeTarget);
+                    if (state != 4 && thisActor.state != 13 && thisActor.state < 100) {
+                        if (thisActor.dodged) {
+                            if (thisActor.attacker != null) {
+                                thisActor.setTarget(thisActor.target);
                             } else {
                                 thisActor.setTarget(GameCanvas.hero);
                             }
-                            thisActor.enterState(13, thisActor.direction);
+                            thisActor.setState(13, thisActor.animSet);
                         } else {
-                            if (thisActor.hasBits(1074790400)) {
-                                thisActor.removeFlags(1074790400);
-                                thisActor.setFocus(thisActor.currentTarget);
-                                if (thisActor.currentTarget == GameCanvas.hero) {
-                                    GameCanvas.registerHit();
+                            if (thisActor.hasFlag(1074790400)) {
+                                thisActor.clearFlag(1074790400);
+                                thisActor.rollStatusEffects(thisActor.attacker);
+                                if (thisActor.attacker == GameCanvas.hero) {
+                                    GameCanvas.addScore();
                                 }
-                                if (thisActor.statValues[1] <= 0) {
-                                    thisActor.startSkill(thisActor.pendingSkill);
+                                if (thisActor.stats[1] <= 0) {
+                                    thisActor.finishRound(thisActor.pendingSkill);
                                 } else {
-                                    if (thisActor.currentTarget != null) {
-                                        thisActor.setTarget(thisActor.homeTarget);
+                                    if (thisActor.attacker != null) {
+                                        thisActor.setTarget(thisActor.target);
                                     } else {
                                         thisActor.setTarget(GameCanvas.hero);
                                     }
-                                    thisActor.enterState(5, thisActor.direction);
+                                    thisActor.setState(5, thisActor.animSet);
                                 }
                             }
-                            thisActor.hitTaken = false;
-                            thisActor.hitDealt = false;
+                            thisActor.critical = false;
+                            thisActor.hasBonusAttack = false;
                         }
                     }
-                    switch (actor.aiState) {
+                    switch (actor.state) {
                         case 1:
                             {
                                 Actor self2 = actor;
-                                self2.elapsedTicks += self2.getTickRate();
+                                self2.stateTimer += self2.getTickRate();
                                 PlayerHero hero = GameCanvas.hero;
                                 Actor shared = self2;
                                 boolean isBlocked = false;
-                                switch (self2.direction) {
+                                switch (self2.animSet) {
                                     case 0:
-                                        isBlocked = shared.blockedNorth;
+                                        isBlocked = shared.wallBehindA;
                                         break;
                                     case 1:
-                                        isBlocked = shared.blockedEast;
+                                        isBlocked = shared.wallBehindB;
                                         break;
                                     case 2:
                                     case 3:
-                                        isBlocked = shared.blockedWest;
+                                        isBlocked = shared.wallAhead;
                                         break;
                                 }
                                 if (isBlocked) {
-                                    self2.enterState(0, self2.direction);
+                                    self2.setState(0, self2.animSet);
                                 } else if (self2.chasing) {
                                     GameUtils.moveTowardTarget(self2, self2.params[6], self2.params[7], self2.params[16]);
-                                    if (!self2.isInRange(hero)) {
+                                    if (!self2.isFacing(hero)) {
                                         self2.setTarget(hero);
                                     }
-                                    if (self2.elapsedTicks >= self2.params[12] * self2.getTickRate()) {
-                                        self2.enterState(0, self2.direction);
+                                    if (self2.stateTimer >= self2.params[12] * self2.getTickRate()) {
+                                        self2.setState(0, self2.animSet);
                                         self2.chasing = false;
                                     }
-                                } else if (self2.elapsedTicks >= self2.params[12] * self2.getTickRate()) {
-                                    self2.enterState(0, self2.direction);
+                                } else if (self2.stateTimer >= self2.params[12] * self2.getTickRate()) {
+                                    self2.setState(0, self2.animSet);
                                 }
                                 break;
                             }
@@ -118,7 +119,7 @@ public final class Monster2 extends Actor {
                             {
                                 Actor attacker = actor;
                                 boolean shouldAttack = false;
-                                switch (attacker.attackType) {
+                                switch (attacker.skillIndex) {
                                     case 0:
                                         if (attacker.params[27] > 0) {
                                             shouldAttack = true;
@@ -141,12 +142,12 @@ public final class Monster2 extends Actor {
                                         break;
                                 }
                                 if (shouldAttack && attacker.canAct()) {
-                                    attacker.computeHitBox(2, Actor.hitBoxA);
-                                    SpriteData effect = SpriteData.frames[attacker.params[17]];
-                                    SpriteManager.spawn(effect, Actor.hitBoxA[0], Actor.hitBoxA[1], attacker.direction, (short) attacker.statValues[5], attacker);
+                                    attacker.copyBounds(2, Actor.hitBoxA);
+                                    short[][] effect = SpriteData.frames[attacker.params[17]];
+                                    SpriteManager.spawn(effect, Actor.hitBoxA[0], Actor.hitBoxA[1], attacker.animSet, (short) attacker.stats[5], attacker);
                                 }
                                 if (attacker.isElapsed()) {
-                                    attacker.enterState(0, attacker.direction);
+                                    attacker.setState(0, attacker.animSet);
                                 }
                                 attacker.advanceFrame();
                                 break;
@@ -157,13 +158,13 @@ public final class Monster2 extends Actor {
                                 if (actor.tier == 2) {
                                     ChestPage.chestLevel = dying.itemId;
                                     if (dying.stepTimer == 0) {
-                                        dying.setPose((byte) 1);
+                                        dying.setSlowMode((byte) 1);
                                     } else if (dying.stepTimer == 30) {
                                         SpriteAnimator.slowMotion = false;
-                                        if (dying.statValues[38] == 1001) {
-                                            GameCanvas.setHeroLocked(true);
+                                        if (dying.stats[38] == 1001) {
+                                            GameCanvas.startTimer(true);
                                             if (dying.params[30] > 0) {
-                                                GameCanvas.addScore(dying.params[30]);
+                                                GameCanvas.showHint(dying.params[30]);
                                             }
                                         }
                                     }
@@ -173,16 +174,16 @@ public final class Monster2 extends Actor {
                                 dying.stepTimer++;
                                 if (!dying.initialized) {
                                     if (dying.isElapsed() && dying.stepTimer >= 30) {
-                                        dying.addFlags(1075838976);
+                                        dying.setFlag(1075838976);
                                         dying.initialized = true;
-                                        dying.startCooldown();
-                                        dying.removeFlags(-2147483640);
-                                        GameCanvas.hero.addKillProgress();
+                                        dying.dropLoot();
+                                        dying.clearFlag(-2147483640);
+                                        GameCanvas.hero.updateMap();
                                     }
                                     break;
                                 }
                                 if (dying.stepTimer >= 30) {
-                                    dying.complete();
+                                    dying.despawn();
                                 }
                                 break;
                             }
@@ -190,22 +191,22 @@ public final class Monster2 extends Actor {
                             {
                                 Actor recoverer = actor;
                                 if (actor.isElapsed()) {
-                                    recoverer.enterState(0, recoverer.direction);
+                                    recoverer.setState(0, recoverer.animSet);
                                 }
                                 break;
                             }
                         case 13:
                             {
                                 Actor resumer = actor;
-                                actor.mode = 2;
+                                actor.hitCooldown = 2;
                                 if (resumer.isElapsed()) {
                                     if (GameUtils.randomInRange(0, 100) < resumer.params[29]) {
-                                        resumer.enterState(14, resumer.direction);
-                                        resumer.setTarget(resumer.homeTarget);
+                                        resumer.setState(14, resumer.animSet);
+                                        resumer.setTarget(resumer.target);
                                     } else {
-                                        resumer.enterState(0, resumer.direction);
+                                        resumer.setState(0, resumer.animSet);
                                     }
-                                    resumer.waiting = false;
+                                    resumer.dodged = false;
                                 }
                                 break;
                             }
@@ -214,52 +215,52 @@ public final class Monster2 extends Actor {
                                 Actor returner = actor;
                                 actor.advanceFrame();
                                 if (returner.isElapsed()) {
-                                    returner.enterState(0, returner.direction);
+                                    returner.setState(0, returner.animSet);
                                 }
                                 break;
                             }
                         case 21:
                             {
                                 Actor forester = actor;
-                                if (actor.actionCode == 9) {
+                                if (actor.frameIndex == 9) {
                                     if (forester.isElapsed()) {
-                                        forester.enterState(0, forester.direction);
+                                        forester.setState(0, forester.animSet);
                                     }
                                     forester.advanceFrame();
                                     break;
                                 }
-                                forester.elapsedTicks += forester.getTickRate();
+                                forester.stateTimer += forester.getTickRate();
                                 if (!GameUtils.moveTowardTarget(forester, forester.params[6], forester.params[7], forester.params[8])
-                                        && forester.elapsedTicks <= forester.params[2] * forester.getTickRate()) {
+                                        && forester.stateTimer <= forester.params[2] * forester.getTickRate()) {
                                     break;
                                 }
                                 if (GameUtils.randomInRange(0, 100) < forester.params[9]) {
-                                    forester.setActionCode(9);
+                                    forester.setFrame(9);
                                     break;
                                 }
-                                forester.enterState(0, forester.direction);
+                                forester.setState(0, forester.animSet);
                                 break;
                             }
                         case 101:
                             {
                                 Monster2 crossThis = actor;
                                 Actor player = GameCanvas.hero;
-                                if (crossThis.actionCode == 25) {
+                                if (crossThis.frameIndex == 25) {
                                     if (crossThis.isElapsed()) {
                                         int holder = crossThis.facingOffset(player);
                                         crossThis.params[42] = holder;
                                         crossThis.posX = holder;
                                         crossThis.posY = crossThis.params[11] = player.posY;
                                         crossThis.setTarget(player);
-                                        crossThis.setActionCode(26);
+                                        crossThis.setFrame(26);
                                     }
-                                } else if (crossThis.actionCode == 26) {
+                                } else if (crossThis.frameIndex == 26) {
                                     if (crossThis.isElapsed()) {
-                                        crossThis.setActionCode(9);
+                                        crossThis.setFrame(9);
                                     }
-                                } else if (crossThis.actionCode == 9) {
+                                } else if (crossThis.frameIndex == 9) {
                                     if (crossThis.isElapsed()) {
-                                        crossThis.enterState(0, crossThis.direction);
+                                        crossThis.setState(0, crossThis.animSet);
                                     }
                                     crossThis.advanceFrame();
                                 }
@@ -269,13 +270,13 @@ public final class Monster2 extends Actor {
                             {
                                 Monster2 crossThis = actor;
                                 PlayerHero player = GameCanvas.hero;
-                                if (GameData.entryValues[crossThis.entryIndex] == 25 && (crossThis.actionCode == 25 || crossThis.actionCode == 26)) {
+                                if (GameData.entryValues[crossThis.typeId] == 25 && (crossThis.frameIndex == 25 || crossThis.frameIndex == 26)) {
                                     if (GameUtils.randomInRange(0, 100) < 50) {
-                                        crossThis.setActionCode(8);
+                                        crossThis.setFrame(8);
                                     } else {
-                                        crossThis.setActionCode(10);
+                                        crossThis.setFrame(10);
                                     }
-                                } else if (crossThis.actionCode == 25) {
+                                } else if (crossThis.frameIndex == 25) {
                                     if (crossThis.isElapsed()) {
                                         crossThis.params[42] = crossThis.facingOffset(player);
                                         crossThis.params[11] = crossThis.posY;
@@ -284,38 +285,38 @@ public final class Monster2 extends Actor {
                                         } else {
                                             crossThis.posX = Camera.bounds[2] - 60 << 8;
                                         }
-                                        crossThis.setActionCode(26);
+                                        crossThis.setFrame(26);
                                         crossThis.setTarget(player);
                                     }
-                                } else if (crossThis.actionCode == 26) {
+                                } else if (crossThis.frameIndex == 26) {
                                     if (crossThis.isElapsed()) {
                                         crossThis.setTarget(player);
                                         if (GameUtils.randomInRange(0, 100) < 50) {
-                                            crossThis.setActionCode(8);
+                                            crossThis.setFrame(8);
                                         } else {
-                                            crossThis.setActionCode(10);
+                                            crossThis.setFrame(10);
                                         }
                                     }
-                                } else if (crossThis.actionCode == 8) {
+                                } else if (crossThis.frameIndex == 8) {
                                     if (crossThis.canAct()) {
-                                        if (GameData.entryValues[crossThis.entryIndex] == 26) {
+                                        if (GameData.entryValues[crossThis.typeId] == 26) {
                                             crossThis.advanceFrame();
                                         } else {
-                                            crossThis.computeHitBox(2, Actor.hitBoxA);
-                                            SpriteData effect = SpriteData.frames[0];
-                                            SpriteManager.spawn(effect, Actor.hitBoxA[0], Actor.hitBoxA[1], crossThis.direction, (short) crossThis.statValues[5], crossThis);
+                                            crossThis.copyBounds(2, Actor.hitBoxA);
+                                            short[][] effect = SpriteData.frames[0];
+                                            SpriteManager.spawn(effect, Actor.hitBoxA[0], Actor.hitBoxA[1], crossThis.animSet, (short) crossThis.stats[5], crossThis);
                                         }
                                     }
                                     if (crossThis.isElapsed()) {
-                                        crossThis.enterState(0, crossThis.direction);
+                                        crossThis.setState(0, crossThis.animSet);
                                     }
-                                } else if (crossThis.actionCode == 10) {
+                                } else if (crossThis.frameIndex == 10) {
                                     if (crossThis.canAct()) {
                                         int spawnX = GameCanvas.hero.posX;
                                         int spawnY = GameCanvas.hero.posY - 512;
-                                        Actor mobData = Actor.createActor(crossThis.params[20], spawnX, GameCanvas.hero.posY - 512, false);
+                                        Actor mobData = Actor.spawnActor(crossThis.params[20], spawnX, GameCanvas.hero.posY - 512, false);
                                         if (mobData != null) {
-                                            mobData.owner = crossThis;
+                                            mobData.partner = crossThis;
                                         }
                                         int scatter = GameUtils.randomInRange(2, 4);
                                         for (int i = 0; i < scatter; i++) {
@@ -328,14 +329,14 @@ public final class Monster2 extends Actor {
                                             if (yInitial >> 8 <= 210) {
                                                 yInitial = 225 + Camera.scrollY << 8;
                                             }
-                                            mobData = Actor.createActor(crossThis.params[20], xInitial, yInitial, false);
+                                            mobData = Actor.spawnActor(crossThis.params[20], xInitial, yInitial, false);
                                             if (mobData != null) {
-                                                mobData.owner = crossThis;
+                                                mobData.partner = crossThis;
                                             }
                                         }
                                     }
                                     if (crossThis.isElapsed()) {
-                                        crossThis.enterState(0, crossThis.direction);
+                                        crossThis.setState(0, crossThis.animSet);
                                     }
                                 }
                                 break;
@@ -368,19 +369,19 @@ public final class Monster2 extends Actor {
                                         }
                                         switch (slotIndex) {
                                             case 0:
-                                                Actor.createActor(jitterer.params[13], jitterer.posX + (offset << 8), -1, false);
+                                                Actor.spawnActor(jitterer.params[13], jitterer.posX + (offset << 8), -1, false);
                                                 break;
                                             case 1:
-                                                Actor.createActor(jitterer.params[14], jitterer.posX + (offset << 8), -1, false);
+                                                Actor.spawnActor(jitterer.params[14], jitterer.posX + (offset << 8), -1, false);
                                                 break;
                                             case 2:
-                                                Actor.createActor(jitterer.params[15], jitterer.posX + (offset << 8), -1, false);
+                                                Actor.spawnActor(jitterer.params[15], jitterer.posX + (offset << 8), -1, false);
                                                 break;
                                         }
                                     }
                                 }
                                 if (jitterer.isElapsed()) {
-                                    jitterer.enterState(0, jitterer.direction);
+                                    jitterer.setState(0, jitterer.animSet);
                                 }
                                 break;
                             }
@@ -388,14 +389,14 @@ public final class Monster2 extends Actor {
                             {
                                 Monster2 self = actor;
                                 PlayerHero hero = GameCanvas.hero;
-                                self.elapsedTicks += self.getTickRate();
-                                if (self.elapsedTicks >= self.params[0] * self.getTickRate()) {
+                                self.stateTimer += self.getTickRate();
+                                if (self.stateTimer >= self.params[0] * self.getTickRate()) {
                                     // Weighted pick: each option owns a slice of the 0..9999 roll
                                     self.roll = GameUtils.randomInRange(0, 10000);
                                     self.cumulativeWeight = 0;
                                     Monster2 decider = self;
                                     boolean usedAction = false;
-                                    if (GameData.entryValues[decider.entryIndex] != 25) {
+                                    if (GameData.entryValues[decider.typeId] != 25) {
                                         Actor rushTarget = GameCanvas.hero;
                                         int rushChance = decider.params[1] * 10000 / decider.totalWeight;
                                         int rushBase = decider.cumulativeWeight;
@@ -408,57 +409,57 @@ public final class Monster2 extends Actor {
                                         }
                                     }
                                     if (usedAction) {
-                                        self.enterState(21, self.direction);
+                                        self.setState(21, self.animSet);
                                         self.setTarget(hero);
-                                        self.jumpVelX = 0;
-                                        self.fallVelX = 0;
+                                        self.velX = 0;
+                                        self.velX = 0;
                                     } else {
                                         Monster2 attackDecider = self;
-                                        if (self.homeTarget == null) {
-                                            attackDecider.homeTarget = GameCanvas.hero;
+                                        if (self.target == null) {
+                                            attackDecider.target = GameCanvas.hero;
                                         }
                                         int chance = attackDecider.params[23] * 10000 / attackDecider.totalWeight;
                                         int base = attackDecider.cumulativeWeight;
                                         attackDecider.cumulativeWeight += chance;
-                                        if (attackDecider.roll >= base && attackDecider.roll < chance + base && attackDecider.rollChance(attackDecider.homeTarget, attackDecider.params[25])) {
-                                            attackDecider.attackType = 0;
+                                        if (attackDecider.roll >= base && attackDecider.roll < chance + base && attackDecider.isWithin(attackDecider.target, attackDecider.params[25])) {
+                                            attackDecider.skillIndex = 0;
                                             usedAction = true;
                                         } else {
                                             chance = attackDecider.params[24] * 10000 / attackDecider.totalWeight;
                                             base = attackDecider.cumulativeWeight;
                                             attackDecider.cumulativeWeight += chance;
-                                            if (attackDecider.roll >= base && attackDecider.roll < chance + base && attackDecider.rollChance(attackDecider.homeTarget, attackDecider.params[26])) {
-                                                attackDecider.attackType = 1;
+                                            if (attackDecider.roll >= base && attackDecider.roll < chance + base && attackDecider.isWithin(attackDecider.target, attackDecider.params[26])) {
+                                                attackDecider.skillIndex = 1;
                                                 usedAction = true;
                                             } else {
                                                 chance = attackDecider.params[33] * 10000 / attackDecider.totalWeight;
                                                 base = attackDecider.cumulativeWeight;
                                                 attackDecider.cumulativeWeight += chance;
                                                 if (attackDecider.params[33] != 0 && attackDecider.roll >= base && attackDecider.roll < chance + base
-                                                        && attackDecider.rollChance(attackDecider.homeTarget, attackDecider.params[35])) {
-                                                    attackDecider.attackType = 4;
+                                                        && attackDecider.isWithin(attackDecider.target, attackDecider.params[35])) {
+                                                    attackDecider.skillIndex = 4;
                                                     usedAction = true;
                                                 } else {
                                                     chance = attackDecider.params[34] * 10000 / attackDecider.totalWeight;
                                                     base = attackDecider.cumulativeWeight;
                                                     attackDecider.cumulativeWeight += chance;
                                                     if (attackDecider.params[34] != 0 && attackDecider.roll >= base && attackDecider.roll < chance + base
-                                                            && attackDecider.rollChance(attackDecider.homeTarget, attackDecider.params[36])) {
-                                                        attackDecider.attackType = 5;
+                                                            && attackDecider.isWithin(attackDecider.target, attackDecider.params[36])) {
+                                                        attackDecider.skillIndex = 5;
                                                         usedAction = true;
                                                     }
                                                 }
                                             }
                                         }
                                         if (usedAction) {
-                                            self.enterState(3, self.direction);
-                                            if (GameData.entryValues[self.entryIndex] != 25) {
+                                            self.setState(3, self.animSet);
+                                            if (GameData.entryValues[self.typeId] != 25) {
                                                 self.setTarget(hero);
                                             }
                                         } else {
                                             Monster2 defendDecider = self;
                                             usedAction = false;
-                                            if (GameData.entryValues[defendDecider.entryIndex] != 25) {
+                                            if (GameData.entryValues[defendDecider.typeId] != 25) {
                                                 PlayerHero defendTarget = GameCanvas.hero;
                                                 int defendChance = defendDecider.params[3] * 10000 / defendDecider.totalWeight;
                                                 int defendBase = defendDecider.cumulativeWeight;
@@ -470,10 +471,10 @@ public final class Monster2 extends Actor {
                                             }
                                             if (usedAction) {
                                                 self.setAction(101);
-                                                if (GameData.entryValues[self.entryIndex] != 25) {
+                                                if (GameData.entryValues[self.typeId] != 25) {
                                                     self.setTarget(hero);
                                                 }
-                                                self.setActionCode(25);
+                                                self.setFrame(25);
                                             } else {
                                                 Monster2 rageDecider = self;
                                                 PlayerHero rageTarget = GameCanvas.hero;
@@ -488,8 +489,8 @@ public final class Monster2 extends Actor {
                                                 }
                                                 if (usedAction) {
                                                     self.setAction(102);
-                                                    self.setActionCode(25);
-                                                    if (GameData.entryValues[self.entryIndex] != 25) {
+                                                    self.setFrame(25);
+                                                    if (GameData.entryValues[self.typeId] != 25) {
                                                         self.setTarget(hero);
                                                     }
                                                 } else {
@@ -504,25 +505,25 @@ public final class Monster2 extends Actor {
                                                     }
                                                     if (usedAction) {
                                                         self.setAction(103);
-                                                        self.setActionCode(24);
+                                                        self.setFrame(24);
                                                     } else {
                                                         Monster2 walkDecider = self;
-                                                        if (GameData.entryValues[walkDecider.entryIndex] != 25) {
+                                                        if (GameData.entryValues[walkDecider.typeId] != 25) {
                                                             Actor walkTarget = GameCanvas.hero;
                                                             int walkChance = walkDecider.params[22] * 10000 / walkDecider.totalWeight;
                                                             int walkBase = walkDecider.cumulativeWeight;
                                                             walkDecider.cumulativeWeight += walkChance;
                                                             if (walkDecider.roll >= walkBase && walkDecider.roll < walkChance + walkBase) {
                                                                 walkDecider.setAction(1);
-                                                                walkDecider.setActionCode(6);
+                                                                walkDecider.setFrame(6);
                                                                 walkDecider.params[6] = walkDecider.facingOffset(GameCanvas.hero);
                                                                 walkDecider.params[7] = walkTarget.posY;
-                                                                walkDecider.params[16] = walkDecider.fallVelX != 0 ? Math.abs(walkDecider.fallVelX) >> 8
-                                                                        : Math.abs(walkDecider.jumpVelX) >> 8;
+                                                                walkDecider.params[16] = walkDecider.velX != 0 ? Math.abs(walkDecider.velX) >> 8
+                                                                        : Math.abs(walkDecider.velX) >> 8;
                                                                 walkDecider.chasing = true;
                                                                 walkDecider.setTarget(walkTarget);
                                                             } else {
-                                                                walkDecider.enterState(1, walkDecider.direction);
+                                                                walkDecider.setState(1, walkDecider.animSet);
                                                                 walkDecider.setTarget(walkTarget);
                                                             }
                                                         }
@@ -540,34 +541,34 @@ public final class Monster2 extends Actor {
             case 22:
                 {
                     Actor actor = this;
-                    switch (aiState) {
+                    switch (state) {
                         case 0:
-                            actor.elapsedTicks += actor.getTickRate();
-                            if (actor.elapsedTicks >= actor.params[0] * actor.getTickRate()) {
+                            actor.stateTimer += actor.getTickRate();
+                            if (actor.stateTimer >= actor.params[0] * actor.getTickRate()) {
                                 actor.setAction(1);
-                                actor.setActionCode(1);
+                                actor.setFrame(1);
                                 actor.params[11] = actor.posY;
-                                actor.jumpVelX = actor.params[18] << 8;
-                                actor.jumpVelY = actor.params[19] << 8;
-                                actor.fallVelX = actor.params[39] << 8;
-                                actor.fallVelY = actor.params[40] << 8;
-                                if (actor.jumpVelX != 0 && actor.jumpVelY != 0) {
-                                    actor.posY = -Math.abs(actor.terrain.heights[1]) << 8;
+                                actor.velX = actor.params[18] << 8;
+                                actor.accelY = actor.params[19] << 8;
+                                actor.velX = actor.params[39] << 8;
+                                actor.accelX = actor.params[40] << 8;
+                                if (actor.velX != 0 && actor.accelY != 0) {
+                                    actor.posY = -Math.abs(actor.sprite.transform[1]) << 8;
                                     int currentY = actor.posY >> 8;
                                     int startY = actor.params[11] >> 8;
                                     int steps = 0;
-                                    if (actor.fallVelX != 0 && actor.fallVelY != 0) {
+                                    if (actor.velX != 0 && actor.accelX != 0) {
                                         // Count the frames of the drop, then shift X back by the distance covered in that time
-                                        int yVel = actor.jumpVelX >> 8;
+                                        int yVel = actor.velX >> 8;
                                         for (; currentY < startY; currentY += yVel) {
                                             steps++;
-                                            yVel += actor.jumpVelY >> 8;
+                                            yVel += actor.accelY >> 8;
                                         }
-                                        int xVel = actor.fallVelX >> 8;
+                                        int xVel = actor.velX >> 8;
                                         int distance = 0;
                                         for (int i = 0; i < steps; i++) {
                                             distance += xVel;
-                                            xVel += actor.fallVelY >> 8;
+                                            xVel += actor.accelX >> 8;
                                         }
                                         actor.posX -= distance << 8;
                                     }
@@ -575,22 +576,22 @@ public final class Monster2 extends Actor {
                             }
                             break;
                         case 1:
-                            if (actor.jumpVelX == 0 && actor.jumpVelY == 0) {
+                            if (actor.velX == 0 && actor.accelY == 0) {
                                 if (actor.isElapsed()) {
                                     actor.setAction(4);
-                                    actor.setActionCode(2);
+                                    actor.setFrame(2);
                                 }
                             } else if (actor.posY >= actor.params[11]) {
                                 actor.posY = actor.params[11];
                                 actor.setAction(4);
-                                actor.setActionCode(2);
+                                actor.setFrame(2);
                             }
                             actor.advanceFrame();
                             break;
                         case 4:
                             actor.advanceFrame();
                             if (actor.isElapsed()) {
-                                actor.complete();
+                                actor.despawn();
                             }
                             break;
                         default:
@@ -604,25 +605,25 @@ public final class Monster2 extends Actor {
         return true;
     }
 
-    public final boolean loadStats() {
-        if (super.loadStats()) {
+    public final boolean tick() {
+        if (super.tick()) {
             Monster2 self = this;
-            int facing = this.direction;
-            switch (GameData.entryValues[self.entryIndex]) {
+            int facing = this.animSet;
+            switch (GameData.entryValues[self.typeId]) {
                 case 21:
                 case 25:
                 case 26:
                     Monster2 self2 = self;
-                    if (self.hasBits(1074266112)) {
-                        self2.removeFlags(1074266112);
+                    if (self.hasFlag(1074266112)) {
+                        self2.clearFlag(1074266112);
                         if (self2.itemId != -1) {
-                            self2.statValues[2] = self2.statValues[1] = Monster.getHp(self2.itemId);
-                            self2.statValues[5] = Monster.getAttack(self2.itemId);
-                            self2.statValues[6] = Monster.getDefense(self2.itemId);
-                            self2.statValues[8] = Monster.getHit(self2.itemId);
-                            self2.statValues[9] = Monster.getDodge(self2.itemId);
-                            self2.statValues[10] = Monster.getCrit(self2.itemId);
-                            self2.statValues[7] = Monster.getDropExp(self2.itemId);
+                            self2.stats[2] = self2.stats[1] = Monster.getHp(self2.itemId);
+                            self2.stats[5] = Monster.getAttack(self2.itemId);
+                            self2.stats[6] = Monster.getDefense(self2.itemId);
+                            self2.stats[8] = Monster.getHit(self2.itemId);
+                            self2.stats[9] = Monster.getDodge(self2.itemId);
+                            self2.stats[10] = Monster.getCrit(self2.itemId);
+                            self2.stats[7] = Monster.getDropExp(self2.itemId);
                         }
                         self2.params[0] = self2.loadParam(16406);
                         self2.params[12] = self2.loadParam(16418);
@@ -644,7 +645,7 @@ public final class Monster2 extends Actor {
                         self2.params[29] = self2.loadParam(16405);
                         self2.params[22] = self2.loadParam(16428);
                         self2.params[21] = self2.loadParam(16427);
-                        self2.statValues[11] = self2.params[21];
+                        self2.stats[11] = self2.params[21];
                         self2.params[23] = self2.loadParam(16404);
                         self2.params[24] = self2.loadParam(16401);
                         self2.params[25] = self2.loadParam(16402);
@@ -662,69 +663,69 @@ public final class Monster2 extends Actor {
                         self2.params[31] = self2.loadParam(16425);
                         self2.params[32] = self2.loadParam(16424);
                         self2.pendingSkill = self2.loadParam(16426);
-                        self2.statValues[38] = self2.loadParam(16422);
-                        if (self2.statValues[38] == 1001) {
+                        self2.stats[38] = self2.loadParam(16422);
+                        if (self2.stats[38] == 1001) {
                             GameCanvas.isPaused = true;
                         }
                         self2.tier = (byte) self2.loadParam(16421);
-                        self2.enterState(0, self2.direction);
+                        self2.setState(0, self2.animSet);
                         Actor self3 = self2;
                         switch (GameCanvas.menuPage) {
                             case 1:
-                                self3.params[3] += self3.params[3] * StatTables.rects[42][3] / 100;
-                                self3.params[4] += self3.params[4] * StatTables.rects[43][3] / 100;
-                                self3.params[5] += self3.params[5] * StatTables.rects[44][3] / 100;
-                                self3.params[23] += self3.params[23] * StatTables.rects[45][3] / 100;
-                                self3.params[24] += self3.params[24] * StatTables.rects[46][3] / 100;
-                                self3.params[33] += self3.params[33] * StatTables.rects[47][3] / 100;
-                                self3.params[34] += self3.params[34] * StatTables.rects[48][3] / 100;
-                                self3.statValues[2] = self3.statValues[1] += self3.statValues[1] * StatTables.rects[49][3] / 100;
-                                self3.statValues[5] += self3.statValues[5] * StatTables.rects[50][3] / 100;
-                                self3.statValues[6] += self3.statValues[6] * StatTables.rects[51][3] / 100;
-                                self3.params[21] = self3.params[21] * StatTables.rects[52][3] / 100;
-                                self3.statValues[11] = self3.params[21];
-                                self3.params[29] += self3.params[29] * StatTables.rects[53][3] / 100;
-                                self3.statValues[8] += self3.statValues[8] * StatTables.rects[54][3] / 100;
-                                self3.statValues[9] += self3.statValues[9] * StatTables.rects[55][3] / 100;
-                                self3.statValues[10] += self3.statValues[10] * StatTables.rects[56][3] / 100;
-                                self3.statValues[7] += self3.statValues[7] * StatTables.rects[57][3] / 100;
+                                self3.params[3] += self3.params[3] * unnamed.GameData.rects[42][3] / 100;
+                                self3.params[4] += self3.params[4] * unnamed.GameData.rects[43][3] / 100;
+                                self3.params[5] += self3.params[5] * unnamed.GameData.rects[44][3] / 100;
+                                self3.params[23] += self3.params[23] * unnamed.GameData.rects[45][3] / 100;
+                                self3.params[24] += self3.params[24] * unnamed.GameData.rects[46][3] / 100;
+                                self3.params[33] += self3.params[33] * unnamed.GameData.rects[47][3] / 100;
+                                self3.params[34] += self3.params[34] * unnamed.GameData.rects[48][3] / 100;
+                                self3.stats[2] = self3.stats[1] += self3.stats[1] * unnamed.GameData.rects[49][3] / 100;
+                                self3.stats[5] += self3.stats[5] * unnamed.GameData.rects[50][3] / 100;
+                                self3.stats[6] += self3.stats[6] * unnamed.GameData.rects[51][3] / 100;
+                                self3.params[21] = self3.params[21] * unnamed.GameData.rects[52][3] / 100;
+                                self3.stats[11] = self3.params[21];
+                                self3.params[29] += self3.params[29] * unnamed.GameData.rects[53][3] / 100;
+                                self3.stats[8] += self3.stats[8] * unnamed.GameData.rects[54][3] / 100;
+                                self3.stats[9] += self3.stats[9] * unnamed.GameData.rects[55][3] / 100;
+                                self3.stats[10] += self3.stats[10] * unnamed.GameData.rects[56][3] / 100;
+                                self3.stats[7] += self3.stats[7] * unnamed.GameData.rects[57][3] / 100;
                                 if (self3.itemId != -1) {
-                                    short[][] itemStats = StatTables.itemStats;
+                                    short[][] itemStats = unnamed.GameData.itemStats;
                                     int idx = self3.itemId;
-                                    byte slot = (byte) StatTables.itemStats[self3.itemId][4];
-                                    short[][] itemExtras = StatTables.itemExtras;
+                                    byte slot = (byte) unnamed.GameData.itemStats[self3.itemId][4];
+                                    short[][] itemExtras = unnamed.GameData.itemExtras;
                                     int extraIdx = self3.itemId;
                                     if (slot != -1) {
-                                        self3.slotStats[slot][0] += self3.slotStats[slot][0] * StatTables.rects[58][3] / 100;
+                                        self3.buffRates[slot][0] += self3.buffRates[slot][0] * unnamed.GameData.rects[58][3] / 100;
                                     }
                                 }
                                 break;
                             case 2:
-                                self3.params[3] += self3.params[3] * StatTables.rects[42][1] / 100;
-                                self3.params[4] += self3.params[4] * StatTables.rects[43][1] / 100;
-                                self3.params[5] += self3.params[5] * StatTables.rects[44][1] / 100;
-                                self3.params[23] += self3.params[23] * StatTables.rects[45][1] / 100;
-                                self3.params[24] += self3.params[24] * StatTables.rects[46][1] / 100;
-                                self3.params[33] += self3.params[33] * StatTables.rects[47][1] / 100;
-                                self3.params[34] += self3.params[34] * StatTables.rects[48][1] / 100;
-                                self3.statValues[2] = self3.statValues[1] += self3.statValues[1] * StatTables.rects[49][1] / 100;
-                                self3.statValues[5] += self3.statValues[5] * StatTables.rects[50][1] / 100;
-                                self3.statValues[6] += self3.statValues[6] * StatTables.rects[51][1] / 100;
-                                self3.params[21] = self3.params[21] * StatTables.rects[52][1] / 100;
-                                self3.statValues[11] = self3.params[21];
-                                self3.params[29] += self3.params[29] * StatTables.rects[53][1] / 100;
-                                self3.statValues[8] += self3.statValues[8] * StatTables.rects[54][1] / 100;
-                                self3.statValues[9] += self3.statValues[9] * StatTables.rects[55][1] / 100;
-                                self3.statValues[10] += self3.statValues[10] * StatTables.rects[56][1] / 100;
-                                self3.statValues[7] += self3.statValues[7] * StatTables.rects[57][1] / 100;
+                                self3.params[3] += self3.params[3] * unnamed.GameData.rects[42][1] / 100;
+                                self3.params[4] += self3.params[4] * unnamed.GameData.rects[43][1] / 100;
+                                self3.params[5] += self3.params[5] * unnamed.GameData.rects[44][1] / 100;
+                                self3.params[23] += self3.params[23] * unnamed.GameData.rects[45][1] / 100;
+                                self3.params[24] += self3.params[24] * unnamed.GameData.rects[46][1] / 100;
+                                self3.params[33] += self3.params[33] * unnamed.GameData.rects[47][1] / 100;
+                                self3.params[34] += self3.params[34] * unnamed.GameData.rects[48][1] / 100;
+                                self3.stats[2] = self3.stats[1] += self3.stats[1] * unnamed.GameData.rects[49][1] / 100;
+                                self3.stats[5] += self3.stats[5] * unnamed.GameData.rects[50][1] / 100;
+                                self3.stats[6] += self3.stats[6] * unnamed.GameData.rects[51][1] / 100;
+                                self3.params[21] = self3.params[21] * unnamed.GameData.rects[52][1] / 100;
+                                self3.stats[11] = self3.params[21];
+                                self3.params[29] += self3.params[29] * unnamed.GameData.rects[53][1] / 100;
+                                self3.stats[8] += self3.stats[8] * unnamed.GameData.rects[54][1] / 100;
+                                self3.stats[9] += self3.stats[9] * unnamed.GameData.rects[55][1] / 100;
+                                self3.stats[10] += self3.stats[10] * unnamed.GameData.rects[56][1] / 100;
+                                self3.stats[7] += self3.stats[7] * unnamed.GameData.rects[57][1] / 100;
                                 if (self3.itemId != -1) {
-                                    short[][] itemStats = StatTables.itemStats;
+                                    short[][] itemStats = unnamed.GameData.itemStats;
                                     int idx = self3.itemId;
-                                    byte slot = (byte) StatTables.itemStats[self3.itemId][4];
-                                    short[][] itemExtras = StatTables.itemExtras;
+                                    byte slot = (byte) unnamed.GameData.itemStats[self3.itemId][4];
+                                    short[][] itemExtras = unnamed.GameData.itemExtras;
                                     int extraIdx = self3.itemId;
                                     if (slot != -1) {
-                                        self3.slotStats[slot][0] += self3.slotStats[slot][0] * StatTables.rects[58][1] / 100;
+                                        self3.buffRates[slot][0] += self3.buffRates[slot][0] * unnamed.GameData.rects[58][1] / 100;
                                     }
                                 }
                                 break;
@@ -737,13 +738,13 @@ public final class Monster2 extends Actor {
                     break;
                 case 22:
                     Actor self5 = self;
-                    if (self.hasBits(1074266112)) {
-                        self5.removeFlags(1074266112);
-                        if (self5.hasBits(-2147483632)) {
-                            self5.removeFlags(-2147483632);
+                    if (self.hasFlag(1074266112)) {
+                        self5.clearFlag(1074266112);
+                        if (self5.hasFlag(-2147483632)) {
+                            self5.clearFlag(-2147483632);
                         }
-                        if (self5.equipId != -1) {
-                            self5.removeFlags(-2147483616);
+                        if (self5.slotIndex != -1) {
+                            self5.clearFlag(-2147483616);
                         }
                         self5.params[0] = self5.loadParam(16399);
                         self5.params[18] = self5.loadParam(16400);
@@ -751,7 +752,7 @@ public final class Monster2 extends Actor {
                         self5.params[39] = self5.loadParam(16402);
                         self5.params[40] = self5.loadParam(16403);
                         self5.setAction(0);
-                        self5.setActionCode(0);
+                        self5.setFrame(0);
                     }
                     break;
                 default:
@@ -773,8 +774,12 @@ public final class Monster2 extends Actor {
         return offset;
     }
 
+    private void applyOffset(int dy) {
+        this.sprite.setPosition(this.posX >> 8, (this.posY >> 8) + dy);
+    }
+
     public final void paint(Graphics g) {
-        if (GameData.entryValues[entryIndex] == 25) {
+        if (GameData.entryValues[typeId] == 25) {
             applyOffset(-10);
         }
         super.paint(g);

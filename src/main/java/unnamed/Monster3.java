@@ -3,7 +3,7 @@ package unnamed;
 import game.Counter;
 import game.GameCanvas;
 import game.GameUtils;
-import game.KindTable;
+
 
 public final class Monster3 extends Actor {
 
@@ -46,18 +46,36 @@ public final class Monster3 extends Actor {
     private int attackCooldown = 20;
     private boolean retreatFlag;
     private boolean needsInit = true;
+    private int deathTimer;
+    private int displayHp;
+    private boolean deathDone;
+    private boolean dashing;
+    private int liftY;
+    private int liftSpeed;
+    private int resumeAction;
+    private boolean stationary;
 
-    public final byte[][] getDataTables() {
-        return new byte[][]{BUF_SPRITE_IDS, new byte[0]};
+    private int lookupAction(int action, int key) {
+        setFrame(ACTION_TABLE[action][0]);
+        return action;
     }
 
-    public final void onUpdate() {
-        super.onUpdate();
-        if (hasOption(8)) {
-            resetMotion();
-            resetAnimation();
-            drawFlags |= 2;
-            extraFlags |= 65536;
+    private void initPosition() {
+        this.homeX = this.posX;
+        this.homeY = this.posY;
+    }
+
+    public final byte[][] getSaveMaps() {
+        return new byte[][]{DEFAULT_FRAMES, new byte[0]};
+    }
+
+    public final void init() {
+        super.init();
+        if (hasEntryFlag(8)) {
+            resetStateFlags();
+            clearWallFlags();
+            stateFlags |= 2;
+            moveFlags |= 65536;
         }
     }
 
@@ -65,22 +83,22 @@ public final class Monster3 extends Actor {
         if (!super.updateAi()) {
             return false;
         }
-        if (!deathDone && KindTable.entryValues[kind] == 20) {
-            tickKindBehavior();
+        if (!deathDone && game.GameData.entryValues[typeId] == 20) {
+            decayCooldown();
         }
         if (displayHp != stats[1]) {
             displayHp--;
         }
-        if (hpBarValue > stats[1] + hpBarStep) {
-            hpBarValue -= hpBarStep;
+        if (energy > stats[1] + lostHp) {
+            energy -= lostHp;
         } else {
-            hpBarValue = stats[1];
+            energy = stats[1];
         }
-        switch (KindTable.entryValues[kind]) {
+        switch (game.GameData.entryValues[typeId]) {
             case 24:
             {
                 Monster3 monster = this;
-                if (monster.isAnimationDone()) {
+                if (monster.isElapsed()) {
                     monster.skillIndex = 0;
                     monster.setState(3, monster.animSet);
                     break;
@@ -95,12 +113,12 @@ public final class Monster3 extends Actor {
                 Monster3 monster = this;
                 boolean moving = false;
                 if (monster.state != 4 && monster.state != 13 && monster.state < 100) {
-                    if (monster.staggered) {
+                    if (monster.dodged) {
                         monster.finished = true;
                         if (monster.attacker != null) {
-                            monster.faceTarget(monster.target);
+                            monster.setTarget(monster.target);
                         } else {
-                            monster.faceTarget(GameCanvas.hero);
+                            monster.setTarget(GameCanvas.hero);
                         }
                         monster.setState(13, monster.animSet);
                     } else {
@@ -108,32 +126,32 @@ public final class Monster3 extends Actor {
                             monster.finished = true;
                             monster.clearFlag(1074790400);
                             if (monster.attacker != null) {
-                                if (monster.attacker.owner == null) {
-                                    monster.takeHitFrom(monster.attacker);
+                                if (monster.attacker.partner == null) {
+                                    monster.rollStatusEffects(monster.attacker);
                                 } else {
-                                    monster.takeHitFrom(monster.attacker.owner);
+                                    monster.rollStatusEffects(monster.attacker.partner);
                                 }
                             }
                             if (monster.attacker == GameCanvas.hero) {
-                                GameCanvas.onHeroAttack();
+                                GameCanvas.addScore();
                             }
                             if (monster.stats[1] <= 0) {
-                                monster.onKilled(monster.bossId);
+                                monster.finishRound(monster.bossId);
                             } else {
                                 if (monster.attacker != null) {
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                 } else {
-                                    monster.faceTarget(GameCanvas.hero);
+                                    monster.setTarget(GameCanvas.hero);
                                 }
                                 monster.setState(5, monster.animSet);
                             }
                         }
-                        monster.hurtFlash = false;
-                        monster.hurtShake = false;
+                        monster.critical = false;
+                        monster.hasBonusAttack = false;
                     }
                 }
-                if (GameCanvas.actorSlots[0] >= 0) {
-                    monster.target = GameCanvas.actors[GameCanvas.actorSlots[0]];
+                if (GameCanvas.entityZ[0] >= 0) {
+                    monster.target = GameCanvas.actorPool[GameCanvas.entityZ[0]];
                     if (monster.target == null) {
                         monster.target = GameCanvas.hero;
                     }
@@ -148,12 +166,12 @@ public final class Monster3 extends Actor {
                     monster.clearFlag(-2147483616);
                     if (monster.needsInit) {
                         monster.needsInit = false;
-                        monster.sprite.setLoop(15);
-                        monster.setAction(lookupAction(1, monster.graphicId));
-                        lookupAction(14, monster.graphicId);
-                        monster.sprite.advance(8);
+                        monster.sprite.clearFlag(15);
+                        monster.setAction(lookupAction(1, monster.animKey));
+                        lookupAction(14, monster.animKey);
+                        monster.sprite.setFlag(8);
                     }
-                    if (monster.sprite.isOnFrame(4)) {
+                    if (monster.sprite.hasFlag(4)) {
                         monster.stats[28] = monster.spawnX;
                         monster.stats[32] = monster.state;
                         monster.setState(0, monster.animSet);
@@ -161,10 +179,10 @@ public final class Monster3 extends Actor {
                     }
                     moving = true;
                 } else if (monster.aiMode == 0) {
-                    if (monster.bossId > 0 && GameCanvas.actorSlots[monster.bossId] != -1) {
-                        currentTarget = GameCanvas.actors[GameCanvas.actorSlots[monster.bossId]];
+                    if (monster.bossId > 0 && GameCanvas.entityZ[monster.bossId] != -1) {
+                        currentTarget = GameCanvas.actorPool[GameCanvas.entityZ[monster.bossId]];
                     }
-                    if (playerActor != null && playerActor == currentTarget) {
+                    if (currentPlayer != null && currentPlayer == currentTarget) {
                         monster.finished = true;
                         monster.setFlag(-2147483640);
                         monster.clearFlag(-2147483616);
@@ -172,17 +190,17 @@ public final class Monster3 extends Actor {
                             monster.stats[28] = monster.spawnX;
                             monster.stats[32] = monster.state;
                             BitmapFont.startPath(monster, monster.stats[27]);
-                            monster.switchTo(22);
+                            monster.setAction(22);
                         }
                         moving = false;
                     } else {
                         moving = true;
                     }
                 } else if (monster.aiMode == 3) {
-                    if (monster.bossId > 0 && GameCanvas.actorSlots[monster.bossId] != -1) {
-                        currentTarget = GameCanvas.actors[GameCanvas.actorSlots[monster.bossId]];
+                    if (monster.bossId > 0 && GameCanvas.entityZ[monster.bossId] != -1) {
+                        currentTarget = GameCanvas.actorPool[GameCanvas.entityZ[monster.bossId]];
                     }
-                    if (playerActor != null && playerActor == currentTarget) {
+                    if (currentPlayer != null && currentPlayer == currentTarget) {
                         monster.patrolCount--;
                         if (monster.patrolCount < 0) {
                             monster.finished = true;
@@ -192,7 +210,7 @@ public final class Monster3 extends Actor {
                                 monster.stats[28] = monster.spawnX;
                                 monster.stats[32] = monster.state;
                                 BitmapFont.startPath(monster, monster.stats[27]);
-                                monster.switchTo(22);
+                                monster.setAction(22);
                             } else {
                                 monster.setState(0, monster.animSet);
                             }
@@ -204,9 +222,9 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 1) {
-                    Actor.getBounds(monster.actorId, Actor.hitBoxA);
-                    GameCanvas.hero.getBox(1, Actor.hitBoxB);
-                    if (GameUtils.rectsOverlap(Actor.hitBoxA, Actor.hitBoxB)) {
+                    Actor.readStats(monster.objectId, Actor.hitBoxA);
+                    GameCanvas.hero.copyBounds(1, Actor.rectB);
+                    if (GameUtils.rectsOverlap(Actor.hitBoxA, Actor.rectB)) {
                         monster.finished = true;
                         monster.setFlag(-2147483640);
                         monster.clearFlag(-2147483616);
@@ -214,7 +232,7 @@ public final class Monster3 extends Actor {
                             monster.stats[28] = monster.spawnX;
                             monster.stats[32] = monster.state;
                             BitmapFont.startPath(monster, monster.stats[27]);
-                            monster.switchTo(22);
+                            monster.setAction(22);
                         } else {
                             monster.setState(0, monster.animSet);
                         }
@@ -223,7 +241,7 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 2) {
-                    Actor.getBounds(monster.actorId, Actor.hitBoxA);
+                    Actor.readStats(monster.objectId, Actor.hitBoxA);
                     if (GameUtils.rectsOverlap(Actor.hitBoxA, Camera.bounds)) {
                         monster.finished = true;
                         monster.setFlag(-2147483640);
@@ -235,7 +253,7 @@ public final class Monster3 extends Actor {
                             monster.stats[28] = monster.spawnX;
                             monster.stats[32] = monster.state;
                             BitmapFont.startPath(monster, monster.stats[27]);
-                            monster.switchTo(22);
+                            monster.setAction(22);
                             moving = true;
                         }
                     } else {
@@ -243,11 +261,11 @@ public final class Monster3 extends Actor {
                     }
                 } else if (monster.aiMode == 5) {
                     Actor targetActor = null;
-                    if (monster.targetActorId > 0 && GameCanvas.actorSlots[monster.targetActorId] != -1) {
-                        targetActor = GameCanvas.actors[GameCanvas.actorSlots[monster.targetActorId]];
+                    if (monster.targetActorId > 0 && GameCanvas.entityZ[monster.targetActorId] != -1) {
+                        targetActor = GameCanvas.actorPool[GameCanvas.entityZ[monster.targetActorId]];
                     }
                     if (targetActor == null || !targetActor.hasFlag(1074266112)) {
-                        boolean summonCheck = targetActor != null && targetActor.hasOption(1) && (targetActor.stats[1] <= monster.summonLevel || monster.summonLevel == 0 && targetActor.hasFlag(-2147483136));
+                        boolean summonCheck = targetActor != null && targetActor.hasEntryFlag(1) && (targetActor.stats[1] <= monster.summonLevel || monster.summonLevel == 0 && targetActor.hasFlag(-2147483136));
                         if (summonCheck) {
                             monster.finished = true;
                             monster.setFlag(-2147483640);
@@ -256,7 +274,7 @@ public final class Monster3 extends Actor {
                                 monster.stats[28] = monster.spawnX;
                                 monster.stats[32] = monster.state;
                                 BitmapFont.startPath(monster, monster.stats[27]);
-                                monster.switchTo(22);
+                                monster.setAction(22);
                             } else {
                                 monster.setState(0, monster.animSet);
                             }
@@ -275,8 +293,8 @@ public final class Monster3 extends Actor {
                 if (!moving) {
                     switch (monster.state) {
                         case 21:
-                            if (monster.action == 8) {
-                                if (monster.isAnimationDone()) {
+                            if (monster.frameIndex == 8) {
+                                if (monster.isElapsed()) {
                                     monster.setState(0, monster.animSet);
                                 }
                                 if (monster.retreatFlag) {
@@ -285,10 +303,10 @@ public final class Monster3 extends Actor {
                                     monster.moveTowardTarget(monster.target);
                                 }
                             } else {
-                                monster.stateTimer = monster.stateTimer + monster.frameStep();
-                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.targetZ) || monster.stateTimer > monster.retreatTime * monster.frameStep()) {
+                                monster.stateTimer = monster.stateTimer + monster.getTickRate();
+                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.targetZ) || monster.stateTimer > monster.retreatTime * monster.getTickRate()) {
                                     if (GameUtils.randomInRange(0, 100) < monster.aggroChance) {
-                                        monster.setAction(8);
+                                        monster.setFrame(8);
                                     } else {
                                         monster.setState(0, monster.animSet);
                                     }
@@ -298,59 +316,59 @@ public final class Monster3 extends Actor {
                         case 18:
                         {
                             Monster3 self = monster;
-                            if (self.y + self.speedY + self.liftY + self.liftSpeed >= 0) {
-                                self.switchTo(11);
-                                self.loadAction(11, self.animSet, ACTION_TABLE);
-                                self.y = 0;
+                            if (self.posY + self.velY + self.liftY + self.liftSpeed >= 0) {
+                                self.setAction(11);
+                                self.applyPoseDir(11, self.animSet, ACTION_TABLE);
+                                self.posY = 0;
                                 self.liftSpeed = 0;
                                 self.liftY = 0;
-                                self.speedY = 0;
+                                self.velY = 0;
                             }
                             break;
                         }
                         case 15:
-                            if (monster.action == 20) {
-                                if (monster.isAnimationDone()) {
-                                    monster.setAction(19);
+                            if (monster.frameIndex == 20) {
+                                if (monster.isElapsed()) {
+                                    monster.setFrame(19);
                                 }
-                            } else if (monster.action == 19) {
-                                monster.stateTimer = monster.stateTimer + monster.frameStep();
-                                if (monster.isAnimationDone() && monster.stateTimer >= monster.idleTime * monster.frameStep()) {
-                                    monster.setAction(21);
+                            } else if (monster.frameIndex == 19) {
+                                monster.stateTimer = monster.stateTimer + monster.getTickRate();
+                                if (monster.isElapsed() && monster.stateTimer >= monster.idleTime * monster.getTickRate()) {
+                                    monster.setFrame(21);
                                 }
-                            } else if (monster.action == 21 && monster.isAnimationDone()) {
+                            } else if (monster.frameIndex == 21 && monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
                             break;
                         case 14:
                             monster.moveTowardTarget(monster.target);
-                            if (monster.isAnimationDone()) {
+                            if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
                             break;
                         case 13:
-                            monster.invincibleTime = 2;
-                            if (monster.isAnimationDone()) {
+                            monster.hitCooldown = 2;
+                            if (monster.isElapsed()) {
                                 if (GameUtils.randomInRange(0, 100) < monster.critChance) {
                                     monster.setState(14, monster.animSet);
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                 } else {
                                     monster.setState(0, monster.animSet);
                                 }
-                                monster.staggered = false;
+                                monster.dodged = false;
                             }
                             break;
                         case 12:
-                            monster.invincibleTime = 2;
-                            if (monster.isAnimationDone()) {
+                            monster.hitCooldown = 2;
+                            if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
                             monster.moveTowardTarget(monster.target);
                             break;
                         case 11:
-                            if (monster.isAnimationDone()) {
+                            if (monster.isElapsed()) {
                                 if (monster.stats[1] <= 0) {
-                                    monster.onKilled(monster.bossId);
+                                    monster.finishRound(monster.bossId);
                                 } else {
                                     monster.setState(12, monster.animSet);
                                 }
@@ -359,20 +377,20 @@ public final class Monster3 extends Actor {
                         case 4:
                         {
                             Monster3 self = monster;
-                            if (self.dropType != 0) {
+                            if (self.tier != 0) {
                                 SmallMap battleMap = GameCanvas.battleScene;
                                 battleMap.touchNode(GameCanvas.stageIndex);
                             }
-                            if (self.dropType == 2) {
-                                ChestPage.chestLevel = self.dataId;
+                            if (self.tier == 2) {
+                                ChestPage.chestLevel = self.itemId;
                                 if (self.deathTimer == 0) {
-                                    self.spawnDrop((byte) 1);
+                                    self.setSlowMode((byte) 1);
                                 } else if (self.deathTimer == 30) {
                                     SpriteAnimator.slowMotion = false;
                                     if (self.stats[38] == 1001) {
-                                        GameCanvas.setBossCleared(true);
-                                        if (self.extraStats[21] > 0) {
-                                            GameCanvas.triggerEvent(self.extraStats[21]);
+                                        GameCanvas.startTimer(true);
+                                        if (self.params[21] > 0) {
+                                            GameCanvas.showHint(self.params[21]);
                                         }
                                     }
                                 }
@@ -380,34 +398,34 @@ public final class Monster3 extends Actor {
                                 self.deathTimer = 30;
                             }
                             self.deathTimer++;
-                            if (self.sprite == null || !self.sprite.active) {
+                            if (self.sprite == null || !self.sprite.looping) {
                                 if (!self.deathDone) {
-                                    if (self.isAnimationDone() && self.deathTimer >= 30) {
+                                    if (self.isElapsed() && self.deathTimer >= 30) {
                                         self.setFlag(1075838976);
                                         self.deathDone = true;
-                                        self.clearEffects();
+                                        self.dropLoot();
                                         self.clearFlag(-2147483640);
-                                        GameCanvas.hero.onEnemyKilled();
+                                        GameCanvas.hero.updateMap();
                                     }
                                 } else if (self.deathTimer >= 30) {
-                                    self.fadeOut();
+                                    self.despawn();
                                 }
                             } else {
                                 if (self.attackCooldown-- == 20) {
-                                    self.sprite.locked = true;
-                                    self.clearEffects();
+                                    self.sprite.shakeStart = true;
+                                    self.dropLoot();
                                 }
-                                self.sprite.setLoop(15);
-                                self.sprite.advance(1);
+                                self.sprite.clearFlag(15);
+                                self.sprite.setFlag(1);
                                 if (self.attackCooldown > 0 || self.deathDone || self.deathTimer < 30) {
                                     if (self.deathTimer >= 30) {
-                                        self.fadeOut();
+                                        self.despawn();
                                     }
                                 } else {
                                     self.setFlag(1075838976);
                                     self.deathDone = true;
                                     self.clearFlag(-2147483640);
-                                    GameCanvas.hero.onEnemyKilled();
+                                    GameCanvas.hero.updateMap();
                                 }
                             }
                             break;
@@ -415,12 +433,12 @@ public final class Monster3 extends Actor {
                         case 5:
                         {
                             Monster3 self = monster;
-                            if (self.isAnimationDone()) {
-                                if (self.state == 5 && (self.action == 2 || self.action == 4)) {
+                            if (self.isElapsed()) {
+                                if (self.state == 5 && (self.frameIndex == 2 || self.frameIndex == 4)) {
                                     self.setState(11, self.animSet);
-                                } else if (self.inAir && self.action == 3) {
+                                } else if (self.inAir && self.frameIndex == 3) {
                                     self.setAction(2);
-                                    self.sprite.setFrame(self.resumeAction);
+                                    self.sprite.setAction(self.resumeAction);
                                 } else {
                                     self.setState(0, self.animSet);
                                 }
@@ -428,7 +446,7 @@ public final class Monster3 extends Actor {
                             break;
                         }
                         case 3:
-                            if (monster.isAnimationDone()) {
+                            if (monster.isElapsed()) {
                                 monster.skillIndex = 0;
                                 monster.setState(0, monster.animSet);
                             } else if (monster.retreatFlag) {
@@ -438,29 +456,29 @@ public final class Monster3 extends Actor {
                             }
                             break;
                         case 1:
-                            monster.stateTimer = monster.stateTimer + monster.frameStep();
+                            monster.stateTimer = monster.stateTimer + monster.getTickRate();
                             if (monster.dashing) {
                                 GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.targetDistance);
                                 if (!monster.isFacing(monster.target)) {
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                 }
-                                if (monster.stateTimer >= monster.chaseTime * monster.frameStep() && monster.isAnimationDone()) {
+                                if (monster.stateTimer >= monster.chaseTime * monster.getTickRate() && monster.isElapsed()) {
                                     monster.setState(0, monster.animSet);
                                     monster.dashing = false;
                                 }
-                            } else if (monster.isAnimationDone() && monster.stateTimer >= monster.chaseTime * monster.frameStep()) {
+                            } else if (monster.isElapsed() && monster.stateTimer >= monster.chaseTime * monster.getTickRate()) {
                                 monster.stateTimer = 0;
                                 if (monster.tryRangedAttack()) {
                                     monster.setState(21, monster.animSet);
-                                    monster.faceTarget(monster.target);
-                                    monster.speedY = 0;
-                                    monster.speedX = 0;
+                                    monster.setTarget(monster.target);
+                                    monster.velY = 0;
+                                    monster.velX = 0;
                                 } else if (monster.shouldFlee()) {
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                     monster.setState(15, monster.animSet);
                                 } else if (monster.chooseSkill()) {
                                     monster.setState(3, monster.animSet);
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                 } else if (monster.tryChase()) {
                                     monster.setState(1, monster.animSet);
                                 } else if (monster.shouldDash()) {
@@ -469,19 +487,19 @@ public final class Monster3 extends Actor {
                             }
                             break;
                         case 0:
-                            monster.stateTimer = monster.stateTimer + monster.frameStep();
-                            if (monster.isAnimationDone() && monster.stateTimer >= monster.moveTime * monster.frameStep()) {
+                            monster.stateTimer = monster.stateTimer + monster.getTickRate();
+                            if (monster.isElapsed() && monster.stateTimer >= monster.moveTime * monster.getTickRate()) {
                                 if (monster.tryRangedAttack()) {
                                     monster.setState(21, monster.animSet);
-                                    monster.faceTarget(monster.target);
-                                    monster.speedY = 0;
-                                    monster.speedX = 0;
+                                    monster.setTarget(monster.target);
+                                    monster.velY = 0;
+                                    monster.velX = 0;
                                 } else if (monster.shouldFlee()) {
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                     monster.setState(15, monster.animSet);
                                 } else if (monster.chooseSkill()) {
                                     monster.setState(3, monster.animSet);
-                                    monster.faceTarget(monster.target);
+                                    monster.setTarget(monster.target);
                                 } else if (monster.tryChase()) {
                                     monster.setState(1, monster.animSet);
                                 } else if (monster.shouldDash()) {
@@ -506,134 +524,134 @@ public final class Monster3 extends Actor {
         return true;
     }
 
-    public final boolean updateStats() {
-        if (super.updateStats()) {
+    public final boolean tick() {
+        if (super.tick()) {
             Monster3 monster = this;
             if (monster.hasFlag(1074266112)) {
-                if (KindTable.entryValues[monster.kind] == 24) {
+                if (game.GameData.entryValues[monster.typeId] == 24) {
                     monster.stationary = true;
                 }
                 monster.clearFlag(1074266112);
-                if (monster.dataId != -1) {
-                    monster.stats[2] = monster.stats[1] = Monster.getHp(monster.dataId);
+                if (monster.itemId != -1) {
+                    monster.stats[2] = monster.stats[1] = Monster.getHp(monster.itemId);
                     monster.displayHp = monster.stats[1];
-                    monster.stats[5] = Monster.getAttack(monster.dataId);
-                    monster.stats[6] = Monster.getDefense(monster.dataId);
-                    monster.stats[8] = Monster.getHit(monster.dataId);
-                    monster.stats[9] = Monster.getDodge(monster.dataId);
-                    monster.stats[10] = Monster.getCrit(monster.dataId);
-                    monster.stats[7] = Monster.getDropExp(monster.dataId);
+                    monster.stats[5] = Monster.getAttack(monster.itemId);
+                    monster.stats[6] = Monster.getDefense(monster.itemId);
+                    monster.stats[8] = Monster.getHit(monster.itemId);
+                    monster.stats[9] = Monster.getDodge(monster.itemId);
+                    monster.stats[10] = Monster.getCrit(monster.itemId);
+                    monster.stats[7] = Monster.getDropExp(monster.itemId);
                 } else {
-                    new StringBuffer().append("对应怪物DATAID=-1, m_actorID=").append(monster.actorId).toString();
+                    new StringBuffer().append("对应怪物DATAID=-1, m_actorID=").append(monster.objectId).toString();
                     Counter.reset();
                 }
 
-                monster.stats[27] = monster.readProperty(16400);
+                monster.stats[27] = monster.loadParam(16400);
 
-                monster.hpRegen = monster.readProperty(16410);
-                monster.canSpecial = monster.readProperty(16408) == 1;
-                monster.skillChance2 = monster.readProperty(16412);
-                monster.canAreaAttack = monster.readProperty(16411) == 1;
-                monster.skillChance3 = monster.readProperty(16416);
-                monster.canCounter = monster.readProperty(16414) == 1;
-                monster.chaseChance = monster.readProperty(16418);
-                monster.rangedChance = monster.readProperty(16419);
-                monster.dashChance = monster.readProperty(16420);
-                monster.fleeChance = monster.readProperty(16417);
+                monster.hpRegen = monster.loadParam(16410);
+                monster.canSpecial = monster.loadParam(16408) == 1;
+                monster.skillChance2 = monster.loadParam(16412);
+                monster.canAreaAttack = monster.loadParam(16411) == 1;
+                monster.skillChance3 = monster.loadParam(16416);
+                monster.canCounter = monster.loadParam(16414) == 1;
+                monster.chaseChance = monster.loadParam(16418);
+                monster.rangedChance = monster.loadParam(16419);
+                monster.dashChance = monster.loadParam(16420);
+                monster.fleeChance = monster.loadParam(16417);
 
-                monster.stats[11] = monster.readProperty(16421);
-                monster.critChance = monster.readProperty(16422);
-                monster.readProperty(16423);
-                monster.readProperty(16426);
-                monster.dodgeChance = monster.readProperty(16425);
-                monster.readProperty(16424);
+                monster.stats[11] = monster.loadParam(16421);
+                monster.critChance = monster.loadParam(16422);
+                monster.loadParam(16423);
+                monster.loadParam(16426);
+                monster.dodgeChance = monster.loadParam(16425);
+                monster.loadParam(16424);
 
-                monster.chaseTime = monster.readProperty(16428);
-                monster.idleTime = monster.readProperty(16429);
-                monster.moveTime = monster.readProperty(16430);
-                monster.attackRange = monster.readProperty(16406);
-                monster.skillRange1 = monster.readProperty(16409);
-                monster.skillRange2 = monster.readProperty(16413);
-                monster.skillRange3 = monster.readProperty(16415);
-                monster.fleeRange = monster.readProperty(16407);
-                monster.summonLevel = monster.readProperty(16405);
-                monster.targetActorId = monster.readProperty(16404);
-                monster.readProperty(16401);
-                monster.attackType = monster.readProperty(16427);
-                monster.aggroChance = monster.readProperty(16432);
-                monster.retreatTime = monster.readProperty(16433);
+                monster.chaseTime = monster.loadParam(16428);
+                monster.idleTime = monster.loadParam(16429);
+                monster.moveTime = monster.loadParam(16430);
+                monster.attackRange = monster.loadParam(16406);
+                monster.skillRange1 = monster.loadParam(16409);
+                monster.skillRange2 = monster.loadParam(16413);
+                monster.skillRange3 = monster.loadParam(16415);
+                monster.fleeRange = monster.loadParam(16407);
+                monster.summonLevel = monster.loadParam(16405);
+                monster.targetActorId = monster.loadParam(16404);
+                monster.loadParam(16401);
+                monster.attackType = monster.loadParam(16427);
+                monster.aggroChance = monster.loadParam(16432);
+                monster.retreatTime = monster.loadParam(16433);
 
-                monster.bossId = monster.readProperty(16399);
-                monster.aiMode = monster.readProperty(16402);
-                monster.patrolCount = monster.readProperty(16403);
-                monster.spawnX = monster.readProperty(16401);
-                monster.targetZ = monster.readProperty(16431);
+                monster.bossId = monster.loadParam(16399);
+                monster.aiMode = monster.loadParam(16402);
+                monster.patrolCount = monster.loadParam(16403);
+                monster.spawnX = monster.loadParam(16401);
+                monster.targetZ = monster.loadParam(16431);
 
-                monster.stats[38] = monster.readProperty(16436);
+                monster.stats[38] = monster.loadParam(16436);
                 if (monster.stats[38] == 1001) {
-                    GameCanvas.bossStage = true;
+                    GameCanvas.isPaused = true;
                 }
-                monster.dropType = (byte) monster.readProperty(16435);
-                monster.hpBarValue = monster.stats[1];
+                monster.tier = (byte) monster.loadParam(16435);
+                monster.energy = monster.stats[1];
                 if (monster.hasFlag(-2147483647)) {
                     monster.animSet = 3;
                 } else {
                     monster.animSet = 2;
                 }
-                if (KindTable.entryValues[monster.kind] == 24) {
+                if (game.GameData.entryValues[monster.typeId] == 24) {
                     monster.setState(3, monster.animSet);
-                } else if (KindTable.entryValues[monster.kind] == 23) {
+                } else if (game.GameData.entryValues[monster.typeId] == 23) {
                     monster.setState(0, monster.animSet);
                 } else {
                     monster.setState(0, monster.animSet);
                     monster.initPosition();
                 }
-                monster.extraStats[21] = monster.readProperty(16437);
-                monster.extraStats[22] = monster.readProperty(16439);
-                monster.extraStats[23] = monster.readProperty(16438);
+                monster.params[21] = monster.loadParam(16437);
+                monster.params[22] = monster.loadParam(16439);
+                monster.params[23] = monster.loadParam(16438);
                 // 根据 menuPage 按比例加成属性
                 switch (GameCanvas.menuPage) {
                     case 1:
-                        monster.hpRegen += monster.hpRegen * DataTables.rects[27][3] / 100;
-                        monster.skillChance2 += monster.skillChance2 * DataTables.rects[28][3] / 100;
-                        monster.skillChance3 += monster.skillChance3 * DataTables.rects[29][3] / 100;
-                        monster.stats[11] += monster.stats[11] * DataTables.rects[30][3] / 100;
-                        monster.critChance += monster.critChance * DataTables.rects[31][3] / 100;
-                        monster.stats[5] += monster.stats[5] * DataTables.rects[32][3] / 100;
-                        monster.stats[6] += monster.stats[6] * DataTables.rects[33][3] / 100;
-                        if (monster.dataId != -1) {
-                            byte b = (byte) DataTables.itemStats[monster.dataId][4];
+                        monster.hpRegen += monster.hpRegen * GameData.rects[27][3] / 100;
+                        monster.skillChance2 += monster.skillChance2 * GameData.rects[28][3] / 100;
+                        monster.skillChance3 += monster.skillChance3 * GameData.rects[29][3] / 100;
+                        monster.stats[11] += monster.stats[11] * GameData.rects[30][3] / 100;
+                        monster.critChance += monster.critChance * GameData.rects[31][3] / 100;
+                        monster.stats[5] += monster.stats[5] * GameData.rects[32][3] / 100;
+                        monster.stats[6] += monster.stats[6] * GameData.rects[33][3] / 100;
+                        if (monster.itemId != -1) {
+                            byte b = (byte) GameData.itemStats[monster.itemId][4];
                             if (b != -1) {
-                                monster.skillParams[b][0] += monster.skillParams[b][0] * DataTables.rects[34][3] / 100;
+                                monster.buffRates[b][0] += monster.buffRates[b][0] * GameData.rects[34][3] / 100;
                             }
                         }
-                        monster.stats[2] = (monster.stats[1] += monster.stats[1] * DataTables.rects[35][3] / 100);
+                        monster.stats[2] = (monster.stats[1] += monster.stats[1] * GameData.rects[35][3] / 100);
                         monster.displayHp = monster.stats[1];
-                        monster.stats[8] += monster.stats[8] * DataTables.rects[36][3] / 100;
-                        monster.stats[9] += monster.stats[9] * DataTables.rects[37][3] / 100;
-                        monster.stats[10] += monster.stats[10] * DataTables.rects[38][3] / 100;
-                        monster.stats[7] += monster.stats[7] * DataTables.rects[39][3] / 100;
+                        monster.stats[8] += monster.stats[8] * GameData.rects[36][3] / 100;
+                        monster.stats[9] += monster.stats[9] * GameData.rects[37][3] / 100;
+                        monster.stats[10] += monster.stats[10] * GameData.rects[38][3] / 100;
+                        monster.stats[7] += monster.stats[7] * GameData.rects[39][3] / 100;
                         break;
                     case 2:
-                        monster.hpRegen += monster.hpRegen * DataTables.rects[27][1] / 100;
-                        monster.skillChance2 += monster.skillChance2 * DataTables.rects[28][1] / 100;
-                        monster.skillChance3 += monster.skillChance3 * DataTables.rects[29][1] / 100;
-                        monster.stats[11] += monster.stats[11] * DataTables.rects[30][1] / 100;
-                        monster.critChance += monster.critChance * DataTables.rects[31][1] / 100;
-                        monster.stats[5] += monster.stats[5] * DataTables.rects[32][1] / 100;
-                        monster.stats[6] += monster.stats[6] * DataTables.rects[33][1] / 100;
-                        if (monster.dataId != -1) {
-                            byte b = (byte) DataTables.itemStats[monster.dataId][4];
+                        monster.hpRegen += monster.hpRegen * GameData.rects[27][1] / 100;
+                        monster.skillChance2 += monster.skillChance2 * GameData.rects[28][1] / 100;
+                        monster.skillChance3 += monster.skillChance3 * GameData.rects[29][1] / 100;
+                        monster.stats[11] += monster.stats[11] * GameData.rects[30][1] / 100;
+                        monster.critChance += monster.critChance * GameData.rects[31][1] / 100;
+                        monster.stats[5] += monster.stats[5] * GameData.rects[32][1] / 100;
+                        monster.stats[6] += monster.stats[6] * GameData.rects[33][1] / 100;
+                        if (monster.itemId != -1) {
+                            byte b = (byte) GameData.itemStats[monster.itemId][4];
                             if (b != -1) {
-                                monster.skillParams[b][0] += monster.skillParams[b][0] * DataTables.rects[34][1] / 100;
+                                monster.buffRates[b][0] += monster.buffRates[b][0] * GameData.rects[34][1] / 100;
                             }
                         }
-                        monster.stats[2] = (monster.stats[1] += monster.stats[1] * DataTables.rects[35][1] / 100);
+                        monster.stats[2] = (monster.stats[1] += monster.stats[1] * GameData.rects[35][1] / 100);
                         monster.displayHp = monster.stats[1];
-                        monster.stats[8] += monster.stats[8] * DataTables.rects[36][1] / 100;
-                        monster.stats[9] += monster.stats[9] * DataTables.rects[37][1] / 100;
-                        monster.stats[10] += monster.stats[10] * DataTables.rects[38][1] / 100;
-                        monster.stats[7] += monster.stats[7] * DataTables.rects[39][1] / 100;
+                        monster.stats[8] += monster.stats[8] * GameData.rects[36][1] / 100;
+                        monster.stats[9] += monster.stats[9] * GameData.rects[37][1] / 100;
+                        monster.stats[10] += monster.stats[10] * GameData.rects[38][1] / 100;
+                        monster.stats[7] += monster.stats[7] * GameData.rects[39][1] / 100;
                         break;
                     default:
                         break;
@@ -673,36 +691,36 @@ public final class Monster3 extends Actor {
             Actor other = target;
             Actor self = this;
             boolean facing = isFacing(other);
-            int dist = Math.abs(self.x - other.x) >> 8;
+            int dist = Math.abs(self.posX - other.posX) >> 8;
             // 未朝向目标时只在一半距离内发起
             boolean shouldAttack = facing ? (dist <= attackRange) : (dist <= (attackRange / 2));
             if (shouldAttack) {
                 if (GameUtils.randomInRange(0, 100) < rangedChance) {
-                    setAction(6);
-                    faceTarget(target);
+                    setFrame(6);
+                    setTarget(target);
                     targetX = computeTargetX(target);
-                    targetY = target.y;
-                    targetDistance = (speedX != 0) ? (Math.abs(speedX) >> 8) : (Math.abs(speedY) >> 8);
+                    targetY = target.posY;
+                    targetDistance = (velX != 0) ? (Math.abs(velX) >> 8) : (Math.abs(velY) >> 8);
                     dashing = true;
                 } else if (GameUtils.randomInRange(0, 100) < dashChance) {
-                    setAction(6);
-                    faceTarget(target);
+                    setFrame(6);
+                    setTarget(target);
                     Actor dashTarget = target;
                     Actor dashSelf = this;
-                    int targetX = dashTarget.x;
+                    int targetX = dashTarget.posX;
                     int dashDist = GameUtils.randomInRange(80, 120);
-                    if (dashTarget.x > dashSelf.x) {
-                        targetX = dashTarget.x - (dashDist << 8);
-                    } else if (dashTarget.x <= dashSelf.x) {
-                        targetX = dashTarget.x + (dashDist << 8);
+                    if (dashTarget.posX > dashSelf.posX) {
+                        targetX = dashTarget.posX - (dashDist << 8);
+                    } else if (dashTarget.posX <= dashSelf.posX) {
+                        targetX = dashTarget.posX + (dashDist << 8);
                     }
                     this.targetX = targetX;
-                    targetY = target.y;
-                    targetDistance = (speedX != 0) ? (Math.abs(speedX) >> 8) : (Math.abs(speedY) >> 8);
+                    targetY = target.posY;
+                    targetDistance = (velX != 0) ? (Math.abs(velX) >> 8) : (Math.abs(velY) >> 8);
                     dashing = true;
                 }
             } else {
-                setMoveDirection(GameUtils.randomInRange(0, 4));
+                setMoveDir(GameUtils.randomInRange(0, 4));
             }
             return true;
         }
@@ -718,9 +736,9 @@ public final class Monster3 extends Actor {
     }
 
     private boolean tryRangedAttack() {
-        if (GameUtils.randomInRange(0, 100) < aggroChance && !target.inAir && GameUtils.approxMagnitude(target.x - x >> 8, target.y - y >> 8) >= 106) {
+        if (GameUtils.randomInRange(0, 100) < aggroChance && !target.inAir && GameUtils.approxMagnitude(target.posX - posX >> 8, target.posY - posY >> 8) >= 106) {
             targetX = computeTargetX(target);
-            targetY = target.y;
+            targetY = target.posY;
             return true;
         }
         return false;
@@ -728,11 +746,11 @@ public final class Monster3 extends Actor {
 
     // 目标旁 40 像素处的 X 坐标（定点数）
     private int computeTargetX(Actor other) {
-        int targetX = other.x;
-        if (other.x > x) {
-            targetX = other.x - 10240;
-        } else if (other.x <= x) {
-            targetX = other.x + 10240;
+        int targetX = other.posX;
+        if (other.posX > posX) {
+            targetX = other.posX - 10240;
+        } else if (other.posX <= posX) {
+            targetX = other.posX + 10240;
         }
         return targetX;
     }
@@ -748,20 +766,20 @@ public final class Monster3 extends Actor {
         if (other.state >= 98) {
             return;
         }
-        if (other.state != 4 && other.invincibleTime <= 0) {
-            if (!canAttack()) {
+        if (other.state != 4 && other.hitCooldown <= 0) {
+            if (!canAct()) {
                 return;
             }
-            if (overlaps(other)) {
-                if (landsHit(other)) {
+            if (canHitTarget(other)) {
+                if (rollHit(other)) {
                     if (other == GameCanvas.hero) {
-                        GameCanvas.hero.applyContact(GameCanvas.hero.stats[40]);
+                        GameCanvas.hero.addEnergy(GameCanvas.hero.stats[40]);
                     }
                     other.setFlag(1082130432);
-                    other.receiveHit(this);
+                    other.setAttacker(this);
                     return;
                 }
-                GameCanvas.hero.onBlocked();
+                GameCanvas.hero.showAlert();
                 return;
             }
             return;
@@ -769,21 +787,21 @@ public final class Monster3 extends Actor {
     }
 
     private void attackTarget(Actor other) {
-        if (canAttack()) {
-            getBox(2, Actor.hitBoxA);
+        if (canAct()) {
+            copyBounds(2, Actor.hitBoxA);
             Actor targetActor = target;
             int atkbase = 0;
-            if (Math.abs(y - targetActor.y) <= 6144) {
+            if (Math.abs(posY - targetActor.posY) <= 6144) {
                 atkbase = stats[5];
             }
             SpriteManager.spawn(SpriteData.frames[attackType], Actor.hitBoxA[0], Actor.hitBoxA[1], animSet, (short) atkbase, this);
-            other.receiveHit(this);
+            other.setAttacker(this);
         }
     }
 
     public final boolean isInRange(Actor other, int i) {
-        int dx = Math.abs(x - other.x) >> 8;
-        int dy = Math.abs(y - other.y);
+        int dx = Math.abs(posX - other.posX) >> 8;
+        int dy = Math.abs(posY - other.posY);
         if (dx <= i && dy <= 6144) {
             return true;
         }

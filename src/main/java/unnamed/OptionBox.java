@@ -4,7 +4,7 @@ import game.GameCanvas;
 import game.GameUtils;
 import javax.microedition.lcdui.Graphics;
 
-public final class OptionBox extends Cell
+public final class OptionBox extends BaseSprite
 {
 	public int posX; // x-coordinate (pixels)
 	private int posY; // y-coordinate (pixels)
@@ -51,7 +51,7 @@ public final class OptionBox extends Cell
 	}
 
 	public OptionBox(int frameSet, int frameIndex, int layout) {
-        this.bounds = new Bounds( Frames.getFrame(frameSet, frameIndex) );
+        this.bounds = new Bounds( Frames.getRect(frameSet, frameIndex) );
         this.lines = new TextLine[ 20 ];
 
         // Check for static resource
@@ -86,7 +86,7 @@ public final class OptionBox extends Cell
 		layoutMode = layout; // 3 centres each line
 	}
 
-	private void clearOptions()
+	public final void clearOptions()
 	{
 		for ( int i = 0; i < 20 && lines[ i ] != null; i ++ )
 		{
@@ -385,7 +385,7 @@ public final class OptionBox extends Cell
 	{
 		if ( this.visible )
 		{
-			this.beginPaint();
+			this.pushState();
 
             // Mode 3 follows the bounds position
 			if ( this.mode == 3 )
@@ -450,7 +450,7 @@ public final class OptionBox extends Cell
 				if ( i == 0 && mode != 0 ) {}
 			}
 
-			this.endPaint();
+			this.popState();
 		}
 	}
 

@@ -25,7 +25,7 @@ public final class OptionsMenu implements Screen {
 	}
 
 	@Override
-	public final void handleInput() {
+	public final void update() {
 		 if (KeyState.isPressed(4) || KeyState.isPressed(8)) {
 			if (this.selectedIndex == 0) {
 				this.selectedIndex = 1;
@@ -36,7 +36,7 @@ public final class OptionsMenu implements Screen {
 			} else if (this.selectedIndex == 3) {
 				this.selectedIndex = 2;
 			}
-			OptionsMenu.toggleWidget.setState(this.selectedIndex);
+			OptionsMenu.toggleWidget.setFrame(this.selectedIndex);
 		} else if (KeyState.isPressed(1) || KeyState.isPressed(2)) {
 			if (this.selectedIndex == 0) {
 				this.selectedIndex = 2;
@@ -47,69 +47,69 @@ public final class OptionsMenu implements Screen {
 			} else if (this.selectedIndex == 3) {
 				this.selectedIndex = 1;
 			}
-			OptionsMenu.toggleWidget.setState(this.selectedIndex);
+			OptionsMenu.toggleWidget.setFrame(this.selectedIndex);
 		}
 		if (KeyState.isPressed(20480)) {
 			if (this.selectedIndex == 2) {
-				OptionsMenu.onWidget.setState(0);
-				OptionsMenu.onWidget.setEnabled(true);
-				OptionsMenu.offWidget.setEnabled(false);
-				if (!Settings.soundOn) {
-					Settings.soundOn = true;
-					Settings.applySound(Settings.loadFlags());
+				OptionsMenu.onWidget.setFrame(0);
+				OptionsMenu.onWidget.setVisible(true);
+				OptionsMenu.offWidget.setVisible(false);
+				if (!Settings.enabled) {
+					Settings.enabled = true;
+					Settings.play(Settings.getCurrent());
 				}
-				Settings.vibrateOn = true;
-				Settings.soundOn = true;
+				Settings.loopEnabled = true;
+				Settings.enabled = true;
 				this.soundFlag = true;
 				return;
 			}
 			if (this.selectedIndex == 3) {
-				OptionsMenu.offWidget.setState(0);
-				OptionsMenu.offWidget.setEnabled(true);
-				OptionsMenu.onWidget.setEnabled(false);
-				Settings.vibrateOn = false;
-				Settings.soundOn = false;
+				OptionsMenu.offWidget.setFrame(0);
+				OptionsMenu.offWidget.setVisible(true);
+				OptionsMenu.onWidget.setVisible(false);
+				Settings.loopEnabled = false;
+				Settings.enabled = false;
 				this.soundFlag = false;
-				Settings.applyVibrate(Settings.loadFlags());
+				Settings.stop2(Settings.getCurrent());
 				return;
 			}
 			if (this.selectedIndex == 0) {
-				OptionsMenu.yesWidget.setState(0);
-				OptionsMenu.yesWidget.setEnabled(true);
-				OptionsMenu.noWidget.setEnabled(false);
+				OptionsMenu.yesWidget.setFrame(0);
+				OptionsMenu.yesWidget.setVisible(true);
+				OptionsMenu.noWidget.setVisible(false);
 				GameCanvas.isRunning = true;
 				this.vibrateFlag = true;
 				return;
 			}
 			if (this.selectedIndex == 1) {
-				OptionsMenu.noWidget.setState(0);
-				OptionsMenu.noWidget.setEnabled(true);
-				OptionsMenu.yesWidget.setEnabled(false);
+				OptionsMenu.noWidget.setFrame(0);
+				OptionsMenu.noWidget.setVisible(true);
+				OptionsMenu.yesWidget.setVisible(false);
 				GameCanvas.isRunning = false;
 				this.vibrateFlag = false;
 				return;
 			}
 		} else if (KeyState.isPressed(8192)) {
-			GameCanvas.showMessage(GameCanvas.prevScreenId);
+			GameCanvas.setScreen(GameCanvas.prevScreenId);
 			if (GameCanvas.screenId == 2) {
 				final Screen screen = GameCanvas.currentScreen;
 				MainMenuScreen.reset();
-				Settings.applySound(Settings.loadFlags());
+				Settings.play(Settings.getCurrent());
 			}
 		}
 	}
 
 	@Override
 	public final void dispose() {
-		OptionsMenu.toggleWidget.dispose();
+		OptionsMenu.toggleWidget.release();
 		OptionsMenu.toggleWidget = null;
-		OptionsMenu.onWidget.dispose();
+		OptionsMenu.onWidget.release();
 		OptionsMenu.onWidget = null;
-		OptionsMenu.offWidget.dispose();
+		OptionsMenu.offWidget.release();
 		OptionsMenu.offWidget = null;
-		OptionsMenu.yesWidget.dispose();
+		OptionsMenu.yesWidget.release();
 		OptionsMenu.yesWidget = null;
-		OptionsMenu.noWidget.dispose();
+		OptionsMenu.noWidget.release();
 		OptionsMenu.noWidget = null;
 	}
 
@@ -117,37 +117,37 @@ public final class OptionsMenu implements Screen {
 	public final void init() {
 		this.selectedIndex = 0;
 		OptionsMenu.headerWidget = new Button(10, 1);
-		(OptionsMenu.toggleWidget = new Button(10, 6)).setStyle(1);
-		OptionsMenu.toggleWidget.setState(this.selectedIndex);
+		(OptionsMenu.toggleWidget = new Button(10, 6)).setLayer(1);
+		OptionsMenu.toggleWidget.setFrame(this.selectedIndex);
 		OptionsMenu.onWidget = new Button(10, 4);
 		OptionsMenu.offWidget = new Button(10, 5);
 		OptionsMenu.yesWidget = new Button(10, 2);
 		OptionsMenu.noWidget = new Button(10, 3);
-		OptionsMenu.onWidget.setEnabled(false);
-		OptionsMenu.onWidget.setStyle(8);
-		OptionsMenu.offWidget.setEnabled(false);
-		OptionsMenu.offWidget.setStyle(8);
-		OptionsMenu.yesWidget.setEnabled(false);
-		OptionsMenu.yesWidget.setStyle(8);
-		OptionsMenu.noWidget.setEnabled(false);
-		OptionsMenu.noWidget.setStyle(8);
-		this.soundFlag = Settings.soundOn;
+		OptionsMenu.onWidget.setVisible(false);
+		OptionsMenu.onWidget.setLayer(8);
+		OptionsMenu.offWidget.setVisible(false);
+		OptionsMenu.offWidget.setLayer(8);
+		OptionsMenu.yesWidget.setVisible(false);
+		OptionsMenu.yesWidget.setLayer(8);
+		OptionsMenu.noWidget.setVisible(false);
+		OptionsMenu.noWidget.setLayer(8);
+		this.soundFlag = Settings.enabled;
 		this.vibrateFlag = GameCanvas.isRunning;
 		if (this.soundFlag) {
-			OptionsMenu.onWidget.setEnabled(true);
+			OptionsMenu.onWidget.setVisible(true);
 		} else {
-			OptionsMenu.offWidget.setEnabled(true);
+			OptionsMenu.offWidget.setVisible(true);
 		}
 		if (this.vibrateFlag) {
-			OptionsMenu.yesWidget.setEnabled(true);
+			OptionsMenu.yesWidget.setVisible(true);
 		} else {
-			OptionsMenu.noWidget.setEnabled(true);
+			OptionsMenu.noWidget.setVisible(true);
 		}
 	}
 
 	@Override
-	public final void paint(final Graphics g) {
-		GameCanvas.paintHud(g);
+	public final void render(final Graphics g) {
+		GameCanvas.paintBackground(g);
 		OptionsMenu.headerWidget.paint(g);
 		OptionsMenu.toggleWidget.paint(g);
 		OptionsMenu.onWidget.paint(g);
@@ -163,12 +163,12 @@ public final class OptionsMenu implements Screen {
 				GameUtils.drawInCell(g, this.optionLabels[i], 10, this.optionRows[i], 13149293, -1);
 			}
 		}
-		if (!OptionsMenu.yesWidget.active) {
+		if (!OptionsMenu.yesWidget.visible) {
 			GameUtils.drawInCell(g, ">", 10, 3, 13149293, -1);
 		} else {
 			GameUtils.drawInCell(g, ">", 10, 2, 13149293, -1);
 		}
-		if (!OptionsMenu.offWidget.active) {
+		if (!OptionsMenu.offWidget.visible) {
 			GameUtils.drawInCell(g, ">", 10, 4, 13149293, -1);
 		} else {
 			GameUtils.drawInCell(g, ">", 10, 5, 13149293, -1);

@@ -40,7 +40,7 @@ public final class OptionsScreen extends BaseScreen {
       super.init();
       this.menus = new CellGrid[2];
       this.menus[0] = new CellGrid((byte)0, 1, 1, 9);
-      if(GameCanvas.isLoading) {
+      if(GameCanvas.isLoadStage) {
          this.menus[1] = new CellGrid((byte)1, 2, 5, 0);
       } else {
          this.menus[1] = new CellGrid((byte)1, 2, 6, 0);
@@ -57,7 +57,7 @@ public final class OptionsScreen extends BaseScreen {
       this.musicOffItem = (Button)this.menus[0].addSideCell(new Button((byte)3, 13));
       this.vibrateOnItem = (Button)this.menus[0].addSideCell(new Button((byte)3, 10));
       this.vibrateOffItem = (Button)this.menus[0].addSideCell(new Button((byte)3, 12));
-      if(Settings.vibrateOn) {
+      if(Settings.enabled) {
          this.vibrateOffItem.setVisible(false);
       } else {
          this.vibrateOnItem.setVisible(false);
@@ -81,7 +81,7 @@ public final class OptionsScreen extends BaseScreen {
       progressBox.setVisible(false);
       // the remaining rows shift down by one when the extra first entry is present
       int row = 0;
-      if(!GameCanvas.isLoading) {
+      if(!GameCanvas.isLoadStage) {
          itemSlot0 = (Button)this.menus[1].setCell(new Button((byte)0, 3, 19), 0, 0);
          ++row;
       }
@@ -108,7 +108,7 @@ public final class OptionsScreen extends BaseScreen {
 
    public final void paint(Graphics g) {
       if(progressBox.visible) {
-         GameCanvas.paintHud(g);
+         GameCanvas.paintBackground(g);
       }
 
       super.paint(g);
@@ -117,7 +117,7 @@ public final class OptionsScreen extends BaseScreen {
       } else {
          if(this.showMenu) {
             for(int i = 0; i < 8; ++i) {
-               if(GameCanvas.isLoading && i == 0) {
+               if(GameCanvas.isLoadStage && i == 0) {
                   continue;
                } else if(i == this.selectedRow) {
                   GameUtils.drawInCellLeft(g, TextTable.menuOptions[i], 3, this.keyRows[i], '\uffff', 3416595);
@@ -161,7 +161,7 @@ public final class OptionsScreen extends BaseScreen {
          return;
       }
 
-      if(this.confirmItem.isActive()) {
+      if(this.confirmItem.isVisible()) {
          if(KeyState.isPressed(8192)) {
             this.confirmItem.setVisible(false);
             mainPrompt.setVisible(false);
@@ -170,21 +170,21 @@ public final class OptionsScreen extends BaseScreen {
          }
 
          if(KeyState.isPressed(4096) || KeyState.isPressed(16384)) {
-            if(mainPrompt.isActive()) {
-               GameCanvas.setRunning(true);
-               GameCanvas.switchScreen(2);
+            if(mainPrompt.isVisible()) {
+               GameCanvas.unloadStage(true);
+               GameCanvas.setScreen(2);
                return;
             }
 
-            if(mapPrompt.isActive()) {
+            if(mapPrompt.isVisible()) {
                GameCanvas.nextScreenCode = 2;
-               GameCanvas.showDialog(GameData.rects[26][1]);
+               GameCanvas.changeStage(GameData.rects[26][1]);
             }
          }
 
       } else {
          boolean handled = false;
-         if(progressBox.isActive()) {
+         if(progressBox.isVisible()) {
             if(progressBox.hasNextPage()) {
                pageLabel.setText(progressBox.pageIndex + 1 + "/" + progressBox.pageCount);
                handled = true;
@@ -202,7 +202,7 @@ public final class OptionsScreen extends BaseScreen {
                   this.musicOnItem.setVisible(false);
                }
 
-               if(Settings.vibrateOn) {
+               if(Settings.enabled) {
                   this.vibrateOffItem.setVisible(false);
                   this.vibrateOnItem.setVisible(true);
                } else {
@@ -227,7 +227,7 @@ public final class OptionsScreen extends BaseScreen {
             }
 
             if(KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) {
-               if(GameCanvas.isLoading) {
+               if(GameCanvas.isLoadStage) {
                   if(currentItem == itemSlot1) {
                      this.selectedRow = 1;
                   } else if(currentItem == itemSlot2) {
@@ -287,14 +287,14 @@ public final class OptionsScreen extends BaseScreen {
                      return;
                   }
 
-                  GameCanvas.switchScreen(15);
+                  GameCanvas.setScreen(15);
                   return;
                }
 
                if(currentItem == itemSlot2) {
                   this.musicOnItem.setVisible(true);
                   this.musicOffItem.setVisible(false);
-                  this.musicOnItem.setValue(0);
+                  this.musicOnItem.setFrame(0);
                   GameCanvas.isRunning = true;
                   return;
                }
@@ -302,7 +302,7 @@ public final class OptionsScreen extends BaseScreen {
                if(currentItem == itemSlot3) {
                   this.musicOnItem.setVisible(false);
                   this.musicOffItem.setVisible(true);
-                  this.musicOffItem.setValue(0);
+                  this.musicOffItem.setFrame(0);
                   GameCanvas.isRunning = false;
                   return;
                }
@@ -310,23 +310,23 @@ public final class OptionsScreen extends BaseScreen {
                if(currentItem == itemSlot4) {
                   this.vibrateOffItem.setVisible(false);
                   this.vibrateOnItem.setVisible(true);
-                  this.vibrateOnItem.setValue(0);
-                  if(!Settings.vibrateOn) {
-                     Settings.vibrateOn = true;
-                     Settings.applyVibration(Settings.readSound());
+                  this.vibrateOnItem.setFrame(0);
+                  if(!Settings.enabled) {
+                     Settings.enabled = true;
+                     Settings.play(Settings.getCurrent());
                   }
 
-                  Settings.soundOn = true;
+                  Settings.loopEnabled = true;
                   return;
                }
 
                if(currentItem == itemSlot5) {
                   this.vibrateOffItem.setVisible(true);
                   this.vibrateOnItem.setVisible(false);
-                  this.vibrateOffItem.setValue(0);
-                  Settings.vibrateOn = false;
-                  Settings.soundOn = false;
-                  Settings.applySound(Settings.readSound());
+                  this.vibrateOffItem.setFrame(0);
+                  Settings.enabled = false;
+                  Settings.loopEnabled = false;
+                  Settings.stop2(Settings.getCurrent());
                   return;
                }
 

@@ -71,7 +71,7 @@ public final class PixelFont
 	/**
 	 * @return The height of the font
 	 */
-	public final int getHeight() {
+	public final int getLineHeight() {
 		return fontHeight;
 	}
 	
@@ -87,6 +87,10 @@ public final class PixelFont
 	/**
 	 * Determine how wide in pixels the character at the given index will be on the screen.
 	*/
+	public final int getCharWidth() {
+		return fontHeight;
+	}
+	
 	public final int getCharWidth(String text, int charIndex) {
 		return measureWidth(text.substring(charIndex, charIndex + 1));
 	}
@@ -148,8 +152,7 @@ public final class PixelFont
 					glyphCodes[i] = ris.readShort();
 				
 				glyphBits = new byte[size * (h * (((h-1)>>3)+1))];
-				for (int i = 0; i < size; i++) 
-					ris.read(glyphBits);
+				ris.readFully(glyphBits);
 
 			}
 		} catch (Exception e) {
@@ -207,7 +210,7 @@ public final class PixelFont
 	 * @param backColor The background color 
 	 * @param textStyle 0 single color, 1 outlined, 2 gradient, 3 filled background
 	 */
-	public final void drawStyled (Graphics g, String s, int x, int y, int anchor, 
+	public final void drawText (Graphics g, String s, int x, int y, int anchor, 
 									int foreColor, int backColor, byte textStyle) {
 		try { 
 			textLength = s.length();
@@ -385,14 +388,14 @@ public final class PixelFont
 	
 	
 	public final void drawString (Graphics g, String s, int x, int y, int anchor) {
-		drawStyled(g, s, x, y, anchor, foreColor, backColor, (byte) 0);
+		drawText(g, s, x, y, anchor, foreColor, backColor, (byte) 0);
 	}
 	
 	
 	
 	/** Draws a string at the given position in the given style with the current colors.*/
 	public final void drawStringStyle (Graphics g, String s, int x, int y, byte style) {
-		drawStyled(g, s, x, y, Graphics.TOP | Graphics.LEFT, foreColor, backColor, style);
+		drawText(g, s, x, y, Graphics.TOP | Graphics.LEFT, foreColor, backColor, style);
 	}
 	
 	
@@ -407,7 +410,7 @@ public final class PixelFont
 	public final void drawColored (Graphics g, String s, int x, int y, int rgb, int rgb2, int anchor) {
 		foreColor = rgb;
 		backColor = rgb2;
-		drawStyled(g, s, x, y, anchor, this.foreColor, this.backColor, (byte) 1);
+		drawText(g, s, x, y, anchor, this.foreColor, this.backColor, (byte) 1);
 		
 	}
 }

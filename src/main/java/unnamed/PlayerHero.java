@@ -58,9 +58,6 @@ public final class PlayerHero extends Actor {
     /** Selected combo branch (-1 = none) */
     private static int comboPending;
 
-    /** Combat target */
-    public Actor targetUnit = null;
-
     // ========== Combat Effects ==========
 
     /** Effect animations */
@@ -100,6 +97,14 @@ public final class PlayerHero extends Actor {
 
     public static int buffTotal = 0;
 
+    public boolean needsRefresh;
+
+    public int[] savedPos = new int[4];
+    public int queuedAction = -1;
+    public int defaultAction;
+    public boolean inactive;
+    public boolean hasBlessing;
+
     /** Charge state */
     private static int chargeCount;    // Current charge count
     private static int chargeTime = 0;          // Charge countdown
@@ -110,11 +115,11 @@ public final class PlayerHero extends Actor {
     private static Image chargeBarFullImage;
 
     public static void clearSkillSlots() {
-        Actor.skillHandlers = null;
+        Actor.equipSlots = null;
     }
 
     public static void clearAllItems() {
-        Actor.skillHandlers = null;
+        Actor.equipSlots = null;
         ItemEffectCache.entries.clear();
         ItemCache.entries.clear();
         EquipPool.entries.clear();
@@ -125,10 +130,10 @@ public final class PlayerHero extends Actor {
     private static int failedReleaseCount = 0;
     /** Constructor */
     public PlayerHero() {
-        if (scratchInts == null) {
-            scratchInts = new int[5];
+        if (bonuses == null) {
+            bonuses = new int[5];
         }
-        Actor.skillHandlers = null;
+        Actor.equipSlots = null;
         if (buffAnim == null) {
             buffAnim = new PositionedSprite(game.GameData.objectTypes[83]);
         }
@@ -143,19 +148,19 @@ public final class PlayerHero extends Actor {
         return this.pendingLoot;
     }
 
-    public final void onEnter() {
-        super.onEnter();
+    public final void init() {
+        super.init();
         Camera.setTarget(this);
-        this.defaultAction = this.currentAction = queryAction(16400);
-        this.setMoveDir(this.currentAction);
+        this.defaultAction = this.animSet = loadParam(16400);
+        this.setMoveDir(this.animSet);
         this.initState();
         this.setActionState(0);
-        if (Actor.skillHandlers == null) {
-            Actor.skillHandlers = new Equipment[12];
+        if (Actor.equipSlots == null) {
+            Actor.equipSlots = new Equipment[12];
             for (int i = 0; i < 12; i++) {
-                Actor.skillHandlers[i] = Equipment.createInstance((byte) 2, (short) i, (short) 0);
-                if (!SkillCache.entries.containsKey(String.valueOf(Actor.skillHandlers[i].getUid()))) {
-                    SkillCache.incrementCount(Actor.skillHandlers[i]);
+                Actor.equipSlots[i] = Equipment.createInstance((byte) 2, (short) i, (short) 0);
+                if (!SkillCache.entries.containsKey(String.valueOf(Actor.equipSlots[i].getUid()))) {
+                    SkillCache.incrementCount(Actor.equipSlots[i]);
                 }
             }
         }
@@ -168,22 +173,37 @@ public final class PlayerHero extends Actor {
         this.drainAmount = 1;
     }
 
+    public final void setTransformed(boolean on) {
+        this.stats[35] = on ? 1 : 0;
+    }
+
+    public final void setInvincibleTime(int time) {
+        this.hitCooldown = time;
+    }
+
+    private void initState() {
+        this.queuedAction = -1;
+        this.savedPos[3] = 0;
+        this.target = null;
+        this.pendingLoot = null;
+    }
+
     public final void addEnergy(int amount) {
         if (!frenzying || amount <= 0) this.stats[3] += amount;
-        this.recalcStats();
+        this.clampStats();
         this.cooldownTimer = this.cooldownMax;
     }
 
     /** Reset skill slots and shortcut slots */
     public final void resetCooldowns() {
-        if (Actor.skillHandlers != null) {
+        if (Actor.equipSlots != null) {
             // Reset every skill slot
             for (int i = 0; i < 12; i++) {
-                Actor.skillHandlers[i].setRefineLevel(1);
+                Actor.equipSlots[i].setLevel(1);
             }
             // Reset the four shortcut slots
             for (int i = 0; i < 4; i++) {
-                game.GameCanvas.resetSlot(i);
+                game.GameCanvas.clearPath(i);
             }
         }
     }
@@ -211,25 +231,25 @@ public final class PlayerHero extends Actor {
         while (keys.hasMoreElements()) {
             String key = (String) keys.nextElement();
             Equipment skill = (Equipment) SkillCache.entries.get(key);
-            Actor.skillHandlers[skill.getSubKind()] = skill;
+            Actor.equipSlots[skill.getSubKind()] = skill;
         }
     }
-    public final boolean applyState(int code) {
-        super.applyState(code);
-        this.animCode = 1545;
-        this.refreshStats();
+    public final boolean setAction(int code) {
+        super.setAction(code);
+        this.cameraDefault = 1545;
+        this.clampStats();
         this.updateSprite();
         return true;
     }
 
     public final boolean setActionState(int code) {
-        this.applyState(code);
+        this.setAction(code);
         if (code == 16) {
-            this.queueAction(Actor.ACTION_TABLE[code][0]);
+            this.setFrame(Actor.ACTION_TABLE[code][0]);
         } else {
-            this.playAction(code, this.currentAction, Actor.ACTION_TABLE);
+            this.applyPoseDir(code, this.animSet, Actor.ACTION_TABLE);
         }
-        this.refreshStats();
+        this.clampStats();
         this.updateSprite();
         return true;
     }
@@ -244,8 +264,8 @@ public final class PlayerHero extends Actor {
         return true;
     }
 
-    public final boolean updateLogic() {
-        if (!super.updateLogic()) return false;
+    public final boolean updateAi() {
+        if (!super.updateAi()) return false;
 
         // Energy/cooldown decay
         if (this.cooldownTimer > 0) {
@@ -258,14 +278,14 @@ public final class PlayerHero extends Actor {
                 } else {
                     this.drainTimer = this.drainInterval;
                     this.stats[3] -= this.drainAmount;
-                    this.recalcStats();
+                    this.clampStats();
                 }
             }
         }
 
         // Step the energy value down toward HP
-        if (energy > this.stats[1] + manaRegen) {
-            energy -= manaRegen;
+        if (energy > this.stats[1] + lostHp) {
+            energy -= lostHp;
         } else {
             energy = this.stats[1];
         }
@@ -331,21 +351,21 @@ public final class PlayerHero extends Actor {
                         pendingAction = 0;
                         this.setMoveDir(1);
                     } else if ((KeyState.isPressed(32)) || (KeyState.isPressed(64)) || (KeyState.isPressed(256)) || (KeyState.isPressed(512))) {
-                        if ((KeyState.isPressed(32)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[0] != null) && (game.GameCanvas.buttons[0].getEquipment() != null)) {
-                            short s = (short) game.GameCanvas.buttons[0].getEquipment().getWeaponTypeIndex();
-                            useSkill(game.GameCanvas.buttons[0].getEquipment(), s);
+                        if ((KeyState.isPressed(32)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[0] != null) && (game.GameCanvas.buttons[0].getItem() != null)) {
+                            short s = (short) game.GameCanvas.buttons[0].getItem().getSubKind();
+                            useSkill(game.GameCanvas.buttons[0].getItem(), s);
                         }
-                        if ((KeyState.isPressed(64)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[1] != null) && (game.GameCanvas.buttons[1].getEquipment() != null)) {
-                            short s = (short) game.GameCanvas.buttons[1].getEquipment().getWeaponTypeIndex();
-                            useSkill(game.GameCanvas.buttons[1].getEquipment(), s);
+                        if ((KeyState.isPressed(64)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[1] != null) && (game.GameCanvas.buttons[1].getItem() != null)) {
+                            short s = (short) game.GameCanvas.buttons[1].getItem().getSubKind();
+                            useSkill(game.GameCanvas.buttons[1].getItem(), s);
                         }
-                        if ((KeyState.isPressed(256)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[2] != null) && (game.GameCanvas.buttons[2].getEquipment() != null)) {
-                            short s = (short) game.GameCanvas.buttons[2].getEquipment().getWeaponTypeIndex();
-                            useSkill(game.GameCanvas.buttons[2].getEquipment(), s);
+                        if ((KeyState.isPressed(256)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[2] != null) && (game.GameCanvas.buttons[2].getItem() != null)) {
+                            short s = (short) game.GameCanvas.buttons[2].getItem().getSubKind();
+                            useSkill(game.GameCanvas.buttons[2].getItem(), s);
                         }
-                        if ((KeyState.isPressed(512)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[3] != null) && (game.GameCanvas.buttons[3].getEquipment() != null)) {
-                            short s = (short) game.GameCanvas.buttons[3].getEquipment().getWeaponTypeIndex();
-                            useSkill(game.GameCanvas.buttons[3].getEquipment(), s);
+                        if ((KeyState.isPressed(512)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[3] != null) && (game.GameCanvas.buttons[3].getItem() != null)) {
+                            short s = (short) game.GameCanvas.buttons[3].getItem().getSubKind();
+                            useSkill(game.GameCanvas.buttons[3].getItem(), s);
                         }
                     }
                 }
@@ -358,21 +378,21 @@ public final class PlayerHero extends Actor {
                                 if (KeyState.isPressed(16384)) {
                                     pendingAction = 4;
                                 } else if ((KeyState.isPressed(32)) || (KeyState.isPressed(64)) || (KeyState.isPressed(256)) || (KeyState.isPressed(512))) {
-                                    if ((KeyState.isPressed(32)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[0] != null) && (game.GameCanvas.buttons[0].getEquipment() != null)) {
-                                        short s = (short) game.GameCanvas.buttons[0].getEquipment().getWeaponTypeIndex();
-                                        useSkill(game.GameCanvas.buttons[0].getEquipment(), s);
+                                    if ((KeyState.isPressed(32)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[0] != null) && (game.GameCanvas.buttons[0].getItem() != null)) {
+                                        short s = (short) game.GameCanvas.buttons[0].getItem().getSubKind();
+                                        useSkill(game.GameCanvas.buttons[0].getItem(), s);
                                     }
-                                    if ((KeyState.isPressed(64)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[1] != null) && (game.GameCanvas.buttons[1].getEquipment() != null)) {
-                                        short s = (short) game.GameCanvas.buttons[1].getEquipment().getWeaponTypeIndex();
-                                        useSkill(game.GameCanvas.buttons[1].getEquipment(), s);
+                                    if ((KeyState.isPressed(64)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[1] != null) && (game.GameCanvas.buttons[1].getItem() != null)) {
+                                        short s = (short) game.GameCanvas.buttons[1].getItem().getSubKind();
+                                        useSkill(game.GameCanvas.buttons[1].getItem(), s);
                                     }
-                                    if ((KeyState.isPressed(256)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[2] != null) && (game.GameCanvas.buttons[2].getEquipment() != null)) {
-                                        short s = (short) game.GameCanvas.buttons[2].getEquipment().getWeaponTypeIndex();
-                                        useSkill(game.GameCanvas.buttons[2].getEquipment(), s);
+                                    if ((KeyState.isPressed(256)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[2] != null) && (game.GameCanvas.buttons[2].getItem() != null)) {
+                                        short s = (short) game.GameCanvas.buttons[2].getItem().getSubKind();
+                                        useSkill(game.GameCanvas.buttons[2].getItem(), s);
                                     }
-                                    if ((KeyState.isPressed(512)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[3] != null) && (game.GameCanvas.buttons[3].getEquipment() != null)) {
-                                        short s = (short) game.GameCanvas.buttons[3].getEquipment().getWeaponTypeIndex();
-                                        useSkill(game.GameCanvas.buttons[3].getEquipment(), s);
+                                    if ((KeyState.isPressed(512)) && (game.GameCanvas.buttons != null) && (game.GameCanvas.buttons[3] != null) && (game.GameCanvas.buttons[3].getItem() != null)) {
+                                        short s = (short) game.GameCanvas.buttons[3].getItem().getSubKind();
+                                        useSkill(game.GameCanvas.buttons[3].getItem(), s);
                                     }
                                 }
                             } else {
@@ -412,7 +432,7 @@ public final class PlayerHero extends Actor {
         }
 
         // Physics
-        this.updatePhysics();
+        this.tickMotion();
 
         // Auto potion
         if (game.GameCanvas.isRunning && this.state != 4) {
@@ -443,7 +463,7 @@ public final class PlayerHero extends Actor {
                         this.setActionState(2);
                         break;
                     case 2:
-                        this.applyState(3);
+                        this.setAction(3);
                         if (this.stats[36] == 0) {
                             this.startCombo(1);
                         } else if (this.stats[36] == 1) {
@@ -455,8 +475,8 @@ public final class PlayerHero extends Actor {
                         this.fireComboHit();
                         break;
                     case 3:
-                        this.applyState(16);
-                        if (this.queuedAction != -1) this.queueAction(this.queuedAction);
+                        this.setAction(16);
+                        if (this.queuedAction != -1) this.setFrame(this.queuedAction);
                         break;
                     case 4:
                         this.setActionState(17);
@@ -476,7 +496,7 @@ public final class PlayerHero extends Actor {
                         this.setActionState(2);
                         break;
                     case 2:
-                        this.applyState(3);
+                        this.setAction(3);
                         if (this.stats[36] == 0) {
                             this.startCombo(1);
                         } else if (this.stats[36] == 1) {
@@ -488,8 +508,8 @@ public final class PlayerHero extends Actor {
                         this.fireComboHit();
                         break;
                     case 3:
-                        this.applyState(16);
-                        if (this.queuedAction != -1) this.queueAction(this.queuedAction);
+                        this.setAction(16);
+                        if (this.queuedAction != -1) this.setFrame(this.queuedAction);
                         break;
                     case 5:
                         this.setActionState(23);
@@ -506,37 +526,37 @@ public final class PlayerHero extends Actor {
                 this.setVelocity(10);
                 switch (pendingAction) {
                     case 3:
-                        this.applyState(16);
-                        if (this.queuedAction != -1) this.queueAction(this.queuedAction);
+                        this.setAction(16);
+                        if (this.queuedAction != -1) this.setFrame(this.queuedAction);
                         break;
                     case 4:
-                        if (this.subState != 11) {
+                        if (this.frameIndex != 11) {
                             this.setActionState(17);
                         }
                 }
-                if (this.state == 2 && this.isActionDone()) {
-                    if (this.idleTimer++ > 15) {
+                if (this.state == 2 && this.isElapsed()) {
+                    if (this.stateTimer++ > 15) {
                         this.setActionState(0);
                     }
                 }
                 break;
             case 3:
-                this.comboLevel = 0;
-                if (this.animator.hasFrameFlag(4)) {
+                this.bonusPercent = 0;
+                if (this.sprite.hasFlag(4)) {
                     if (!this.fireComboHit()) this.setActionState(0);
-                    this.clearStatus(1073807360);
+                    this.clearFlag(1073807360);
                 }
                 this.applyAreaEffect();
                 break;
             case 4:
-                if (this.isActionDone()) {
-                    game.GameCanvas.changeScreen(23);
+                if (this.isElapsed()) {
+                    game.GameCanvas.setScreen(23);
                     KeyState.reset();
                 }
                 break;
             case 5:
-                if (this.isActionDone()) {
-                    if (this.state == 5 && (this.subState == 3 || this.subState == 4 || this.subState == 2)) {
+                if (this.isElapsed()) {
+                    if (this.state == 5 && (this.frameIndex == 3 || this.frameIndex == 4 || this.frameIndex == 2)) {
                         this.setActionState(11);
                     } else {
                         this.setActionState(0);
@@ -544,24 +564,24 @@ public final class PlayerHero extends Actor {
                 }
                 break;
             case 11:
-                if (this.isActionDone()) {
+                if (this.isElapsed()) {
                     this.setActionState(12);
                 } else if (KeyState.isPressed(16384)) {
                     this.setActionState(26);
                 }
                 break;
             case 12:
-                if (this.isActionDone()) this.setAction(0, this.currentAction);
+                if (this.isElapsed()) this.setState(0, this.animSet);
                 break;
             case 16:
-                if (!(this.subState == 28 || this.subState == 29)) {
-                    if (this.isActionDone()) {
-                        key = this.subState;
+                if (!(this.frameIndex == 28 || this.frameIndex == 29)) {
+                    if (this.isElapsed()) {
+                        key = this.frameIndex;
                         this.setActionState(0);
                     }
                 }
-                if (this.subState == 28) {
-                    if (this.isActionDone()) {
+                if (this.frameIndex == 28) {
+                    if (this.isElapsed()) {
                         this.collectNearbyUnits();
                         if ((this.nearbyUnits.size() > 0)) {
                             key = game.GameUtils.randomInRange(0, this.nearbyUnits.size() - 1);
@@ -570,7 +590,7 @@ public final class PlayerHero extends Actor {
                             this.savedPos[1] = this.posY;
                             this.posX = target.posX;
                             this.posY = target.posY + 256;
-                            this.queueAction(29);
+                            this.setFrame(29);
                         } else {
                             this.savedPos[0] = this.posX;
                             this.savedPos[1] = this.posY;
@@ -580,14 +600,14 @@ public final class PlayerHero extends Actor {
                             int maxY = Camera.scrollY + 240 - 20;
                             this.posX = game.GameUtils.randomInRange(key, maxX) << 8;
                             this.posY = game.GameUtils.randomInRange(minY, maxY) << 8;
-                            this.queueAction(29);
+                            this.setFrame(29);
                         }
                     }
-                } else if (this.subState == 29 && this.savedPos[3] == 0) {
-                    if (this.isActionDone()) {
+                } else if (this.frameIndex == 29 && this.savedPos[3] == 0) {
+                    if (this.isElapsed()) {
                         this.savedPos[2]--;
                         if (this.savedPos[2] < 0) {
-                            this.queueAction(29);
+                            this.setFrame(29);
                             this.posX = this.savedPos[0];
                             this.posY = this.savedPos[1];
                             this.savedPos[3] = 1;
@@ -600,7 +620,7 @@ public final class PlayerHero extends Actor {
                                 Actor target = (Actor) this.nearbyUnits.elementAt(key);
                                 this.posX = target.posX;
                                 this.posY = target.posY + 256;
-                                this.queueAction(29);
+                                this.setFrame(29);
                             } else {
                                 key = Camera.scrollX + 20;
                                 int maxX = Camera.scrollX + 320 - 20;
@@ -608,12 +628,12 @@ public final class PlayerHero extends Actor {
                                 int maxY = Camera.scrollY + 240 - 20;
                                 this.posX = game.GameUtils.randomInRange(key, maxX) << 8;
                                 this.posY = game.GameUtils.randomInRange(minY, maxY) << 8;
-                                this.queueAction(29);
+                                this.setFrame(29);
                             }
                         }
                     }
-                } else if ((this.subState == 29) && (this.savedPos[3] == 1)) {
-                    if (this.isActionDone()) {
+                } else if ((this.frameIndex == 29) && (this.savedPos[3] == 1)) {
+                    if (this.isElapsed()) {
                         this.setActionState(0);
                         this.posX = this.savedPos[0];
                         this.posY = this.savedPos[1];
@@ -623,7 +643,7 @@ public final class PlayerHero extends Actor {
                 this.applyAreaEffect();
                 break;
             case 17:
-                if (this.isActionDone()) this.setActionState(0);
+                if (this.isElapsed()) this.setActionState(0);
                 this.applyAreaEffect();
                 break;
             case 22:
@@ -635,58 +655,58 @@ public final class PlayerHero extends Actor {
                     if (chargeTime >= this.stats[43]) {
                         chargeTime = this.stats[43];
                         game.GameCanvas.loadAnimations();
-                        this.queueAction(27);
+                        this.setFrame(27);
                         chargeFinished = true;
-                    } else if (this.subState != 27) {
+                    } else if (this.frameIndex != 27) {
                         this.setActionState(0);
                         break;
                     }
                 }
                 switch (pendingAction) {
                     case 5:
-                        if (KeyState.isHeld(16384) && !KeyState.isKeyClear(16384) && this.subState != 27) {
+                        if (KeyState.isHeld(16384) && !KeyState.isKeyClear(16384) && this.frameIndex != 27) {
                             if (chargeCount < this.stats[42]) this.stats[3] -= this.stats[44];
                             if (++chargeCount >= this.stats[42]) {
                                 chargeCount = this.stats[42];
                                 chargeTime = this.stats[43];
                             }
-                        } else if (chargeCount >= this.stats[42] && this.subState != 27) {
-                            this.queueAction(27);
+                        } else if (chargeCount >= this.stats[42] && this.frameIndex != 27) {
+                            this.setFrame(27);
                             chargeFinished = true;
                         }
                         break;
                     case 6:
-                        if (chargeTime >= this.stats[43] && this.subState != 27) {
-                            this.queueAction(27);
+                        if (chargeTime >= this.stats[43] && this.frameIndex != 27) {
+                            this.setFrame(27);
                             chargeFinished = true;
                         }
-                        if (this.subState == 27) {
+                        if (this.frameIndex == 27) {
                             this.setVelocity(8);
                             this.applyAreaEffect();
                         }
                         break;
                     case 99:
                         if (chargeCount >= this.stats[42]) {
-                            if (this.subState != 27) {
-                                this.queueAction(27);
+                            if (this.frameIndex != 27) {
+                                this.setFrame(27);
                                 chargeFinished = true;
                             }
-                        } else if (this.subState == 27 && chargeCount < this.stats[42]) {
-                            this.velocityY = 0;
-                            this.velocityX = 0;
-                        } else if (this.subState == 26 && chargeCount < this.stats[42]) {
+                        } else if (this.frameIndex == 27 && chargeCount < this.stats[42]) {
+                            this.velY = 0;
+                            this.velX = 0;
+                        } else if (this.frameIndex == 26 && chargeCount < this.stats[42]) {
                             this.setActionState(0);
                         }
                         break;
                 }
-                if (this.subState == 27 && chargeTime <= 0) this.setActionState(0);
+                if (this.frameIndex == 27 && chargeTime <= 0) this.setActionState(0);
                 break;
             case 24:
-                if ((this.animator.hasFrameFlag(4))) {
+                if ((this.sprite.hasFlag(4))) {
                     if (this.pendingLoot != null) {
                         Equipment loot = Equipment.createByDropType((byte) this.pendingLoot.dropType, (short) this.pendingLoot.dropId, (short) this.pendingLoot.dropLevel);
                         game.GameCanvas.showMessage("获得:"+loot.getFullName());
-                        Actor.addItem(loot, 1);
+                        Actor.applyItem(loot, 1);
                         this.pendingLoot.consumeDrop();
                         this.pendingLoot.releaseDrop();
                         this.pendingLoot = null;
@@ -695,12 +715,12 @@ public final class PlayerHero extends Actor {
                 }
                 break;
             case 25:
-                if ((this.animator.hasFrameFlag(4))) this.setActionState(0);
+                if ((this.sprite.hasFlag(4))) this.setActionState(0);
                 this.applyAreaEffect();
                 break;
             case 26:
-                if (this.isActionDone()) {
-                    this.setAction(0, this.currentAction);
+                if (this.isElapsed()) {
+                    this.setState(0, this.animSet);
                 } else {
                     this.applyAreaEffect();
                 }
@@ -711,17 +731,17 @@ public final class PlayerHero extends Actor {
     }
 
     private void setVelocity(int speed) {
-        if (this.currentAction == 3 || this.currentAction == 2) {
-            this.velocityX = this.currentAction == 3 ? -speed << 8 : speed << 8;
-            this.velocityY = 0;
+        if (this.animSet == 3 || this.animSet == 2) {
+            this.velX = this.animSet == 3 ? -speed << 8 : speed << 8;
+            this.velY = 0;
         } else {
-            if (this.currentAction == 0) {
-                this.velocityX = 0;
-                this.velocityY = -speed << 8;
+            if (this.animSet == 0) {
+                this.velX = 0;
+                this.velY = -speed << 8;
             } else {
-                if (this.currentAction == 1) {
-                    this.velocityY = speed << 8;
-                    this.velocityX = 0;
+                if (this.animSet == 1) {
+                    this.velY = speed << 8;
+                    this.velX = 0;
                 }
             }
         }
@@ -739,12 +759,12 @@ public final class PlayerHero extends Actor {
         }
         for (int index = game.GameCanvas.firstEntity; index > 0; index = game.GameCanvas.nextEntity[index]) {
             Actor actor;
-            if (!(actor = game.GameCanvas.actorPool[index]).hasTag(1) || !actor.checkStatus(-2147483640) || actor.state == 4 || actor.state == 124) continue;
+            if (!(actor = game.GameCanvas.actorPool[index]).hasEntryFlag(1) || !actor.hasFlag(-2147483640) || actor.state == 4 || actor.state == 124) continue;
             boolean visible;
-            if (actor.animator == null) {
+            if (actor.sprite == null) {
                 visible = false;
             } else {
-                System.arraycopy(actor.animator.transform, 0, Actor.hitBoxA, 0, 4);
+                System.arraycopy(actor.sprite.transform, 0, Actor.hitBoxA, 0, 4);
                 game.GameUtils.moveRect(Actor.hitBoxA, actor.posX >> 8, actor.posY >> 8);
                 if (game.GameUtils.rectsOverlap(Camera.bounds, Actor.hitBoxA)) visible = true;
                 else visible = false;
@@ -782,7 +802,7 @@ public final class PlayerHero extends Actor {
 
     private boolean fireComboHit() {
         if (comboPending < 0) return false;
-        this.queueAction(comboSkillIds[comboPending][comboIndex]);
+        this.setFrame(comboSkillIds[comboPending][comboIndex]);
         this.castCountdown = 12;
         if (++comboIndex >= comboSkillIds[comboPending].length) comboMask &= ~(1 << comboPending);
         comboPending = -1;
@@ -790,41 +810,41 @@ public final class PlayerHero extends Actor {
     }
 
     private void applyAreaEffect() {
-        this.setBox(2, Actor.hitBoxA);
+        this.copyBounds(2, Actor.hitBoxA);
         if (Actor.hitBoxA[0] == Actor.hitBoxA[2] || Actor.hitBoxA[1] == Actor.hitBoxA[3]) return;
-        if (!this.canAttack()) return;
+        if (!this.canAct()) return;
         SpriteManager.collideRect(Actor.hitBoxA, (byte)0);
 
         for (int index = game.GameCanvas.firstEntity; index != -1; index = game.GameCanvas.nextEntity[index]) {
             Actor other = game.GameCanvas.actorPool[index];
-            if ((game.GameData.entryTypes[other.typeId] & 1) != 0 && other.cooldown <= 0) {
-                if (other.checkStatus(-2147483640) && other.state != 4 && other.state != 124) {
+            if ((game.GameData.entryTypes[other.typeId] & 1) != 0 && other.hitCooldown <= 0) {
+                if (other.hasFlag(-2147483640) && other.state != 4 && other.state != 124) {
 
-                    if (canTarget(other)) {
+                    if (canHitTarget(other)) {
                         if (other.state >= 98) continue;
                         if (other.state == 11) {
                             return;
                         } else {
-                            if (this.state != 16 && !isLocked(other)) {
-                                other.kill();
+                            if (this.state != 16 && !rollHit(other)) {
+                                other.showAlert();
                             } else {
-                                this.setStatus(1073807360);
-                                resetTarget();
-                                this.targetUnit = other;
-                                game.GameCanvas.attachHero(this.targetUnit);
-                                other.setStatus(1082130432);
+                                this.setFlag(1073807360);
+                                applyFrameDelay();
+                                this.target = other;
+                                game.GameCanvas.setPopup(this.target);
+                                other.setFlag(1082130432);
                                 addEnergy(this.stats[39]);
-                                other.attachTo(this);
-                                other.owner = this;
-                                game.GameCanvas.addActor(other);
+                                other.setAttacker(this);
+                                other.partner = this;
+                                game.GameCanvas.setFocus(other);
                                 Actor attacker = this;
                                 int roll = game.GameUtils.randomInRange(0, 1000);
                                 byte critical;
                                 if (attacker == game.GameCanvas.hero) critical = roll <= attacker.stats[10] + game.GameCanvas.critBonus ? (byte) 1 : 0;
                                 else critical = roll <= attacker.stats[10] ? (byte) 1 : 0;
 
-                                if (critical != 0) other.isHit = true;
-                                if (this.frenzying) other.frenzyMark = true;
+                                if (critical != 0) other.critical = true;
+                                if (this.frenzying) other.hasBonusAttack = true;
                             }
                         }
                     }
@@ -837,25 +857,25 @@ public final class PlayerHero extends Actor {
 
     public static void resetBuffs() {
         Actor hero;
-        if ((hero = game.GameCanvas.hero).frameBoxes == null) {
-            hero.frameBoxes = new short[7][3];
+        if ((hero = game.GameCanvas.hero).buffRates == null) {
+            hero.buffRates = new short[7][3];
         } else {
-            hero.frameBoxes = null;
-            hero.frameBoxes = new short[7][3];
+            hero.buffRates = null;
+            hero.buffRates = new short[7][3];
         }
 
-        if (hero.keyBoxes == null) {
-            hero.keyBoxes = new short[5][2];
+        if (hero.activeEffects == null) {
+            hero.activeEffects = new short[5][2];
         } else {
-            hero.keyBoxes = null;
-            hero.keyBoxes = new short[5][2];
+            hero.activeEffects = null;
+            hero.activeEffects = new short[5][2];
         }
 
-        if (hero.boxFlags == null) {
-            hero.boxFlags = new short[5];
+        if (hero.buffThreshold == null) {
+            hero.buffThreshold = new short[5];
         } else {
-            hero.boxFlags = null;
-            hero.boxFlags = new short[5];
+            hero.buffThreshold = null;
+            hero.buffThreshold = new short[5];
         }
     }
 
@@ -881,7 +901,7 @@ public final class PlayerHero extends Actor {
         }
     }
 
-    public final boolean updateFrame() {
+    public final boolean tick() {
         // Status effect counters
         if (PlayerHero.buffTotal != 0) {
             if (this.slowTurns > 0) {
@@ -904,41 +924,41 @@ public final class PlayerHero extends Actor {
             }
         }
 
-        if (!super.updateFrame()) return false;
+        if (!super.tick()) return false;
         if ((this.stats[1] <= 0 || this.inactive) && this.state != 4) {
             TileMapRenderer.suspended = false;
-            this.applyState(4);
-            this.playAction(4, this.actionIds[4], ACTION_TABLE);
-            this.clearStatus(1074790400);
-        } else if (this.checkStatus(1074790400)) {
+            this.setAction(4);
+            this.applyPoseDir(4, this.combatStats[4], ACTION_TABLE);
+            this.clearFlag(1074790400);
+        } else if (this.hasFlag(1074790400)) {
             TileMapRenderer.suspended = false;
             if (this.slowTurns <= 0) {
-                this.applyState(5);
-                this.playAction(5, this.currentAction, ACTION_TABLE);
-                this.queueAction(this.actionIds[0]);
+                this.setAction(5);
+                this.applyPoseDir(5, this.animSet, ACTION_TABLE);
+                this.setFrame(this.combatStats[0]);
             }
             game.GameCanvas.bestScore ++;
-            this.applyDamage(this.damageAmount);
-            this.clearStatus(1074790400);
+            this.rollStatusEffects(this.attacker);
+            this.clearFlag(1074790400);
         }
-        this.updateLogic();
-        if (this.isDefeated()) {
+        this.updateAi();
+        if (this.tryLevelUp()) {
             this.setActionState(25);
             this.showLevelUp = true;
         }
         return true;
     }
 
-    public final void render(Graphics graphics) {
-        if (this.animator == null) {
+    public final void paint(Graphics graphics) {
+        if (this.sprite == null) {
             return;
         }
-        this.drawSprite(graphics);
+        this.drawFloatingSprite(graphics);
         // Update and paint animation
-        this.animator.setPosition(this.posX >> 8, this.posY >> 8);
-        this.animator.paint(graphics, this.animMode);
+        this.sprite.setPosition(this.posX >> 8, this.posY >> 8);
+        this.sprite.paint(graphics, this.animBuffer);
         if (this.showLevelUp) {
-            this.setBox(1, Actor.hitBoxA);
+            this.copyBounds(1, Actor.hitBoxA);
             game.GameUtils.drawText(graphics, "升级", (Actor.hitBoxA[0] + Actor.hitBoxA[2] >> 1) - Camera.scrollX, Actor.hitBoxA[1] - 10 - Camera.scrollY - levelUpFrames[this.levelUpFrame], 33, 65450, 15925342);
             if (this.levelUpFrame < levelUpFrames.length - 1) {
                 this.levelUpFrame++;
@@ -947,15 +967,15 @@ public final class PlayerHero extends Actor {
                 this.showLevelUp = false;
             }
         }
-        if (chargeTime > 0 && this.subState == 27) {
+        if (chargeTime > 0 && this.frameIndex == 27) {
             if (chargeFinished && --chargeTime <= 0) {
                 chargeCount = 0;
                 chargeTime = 0;
                 chargeFinished = false;
             }
-        } else if (chargeCount > 0 && this.subState == 26) {
+        } else if (chargeCount > 0 && this.frameIndex == 26) {
             // Charge bar above the hero
-            this.setBox(1, Actor.hitBoxA);
+            this.copyBounds(1, Actor.hitBoxA);
             int barX = (Actor.hitBoxA[0] + Actor.hitBoxA[2]) / 2 - Camera.scrollX;
             int barY = Actor.hitBoxA[1] - 15 - Camera.scrollY;
             if (chargeCount >= this.stats[42]) {
@@ -980,11 +1000,11 @@ public final class PlayerHero extends Actor {
         if (this.frenzying) {
             if (this.frenzyEffect == null) {
                 this.frenzyEffect = new PositionedSprite(game.GameData.objectTypes[65]);
-                this.frenzyEffect.setFrame(6);
+                this.frenzyEffect.setAction(6);
             } else {
-                this.frenzyEffect.setFrameData(game.GameData.objectTypes[65]);
+                this.frenzyEffect.setData(game.GameData.objectTypes[65]);
             }
-            this.frenzyEffect.computeTransform();
+            this.frenzyEffect.update();
             this.frenzyEffect.setPosition(this.posX >> 8, this.posY >> 8);
             this.frenzyEffect.paint(graphics, null);
         }
@@ -992,41 +1012,41 @@ public final class PlayerHero extends Actor {
         if (this.shieldTurns > 0) {
             if (this.shieldEffect == null) {
                 this.shieldEffect = new PositionedSprite(game.GameData.objectTypes[65]);
-                this.shieldEffect.setFrame(8);
+                this.shieldEffect.setAction(8);
             } else {
-                this.shieldEffect.setFrameData(game.GameData.objectTypes[65]);
+                this.shieldEffect.setData(game.GameData.objectTypes[65]);
             }
 
             this.shieldEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            this.shieldEffect.computeTransform();
+            this.shieldEffect.update();
             this.shieldEffect.paint(graphics, null);
         }
 
         if (this.slowTurns > 0) {
             if (this.slowEffect == null) {
                 this.slowEffect = new PositionedSprite(game.GameData.objectTypes[65]);
-                this.slowEffect.setFrame(7);
+                this.slowEffect.setAction(7);
             } else {
-                this.slowEffect.setFrameData(game.GameData.objectTypes[65]);
+                this.slowEffect.setData(game.GameData.objectTypes[65]);
             }
 
             this.slowEffect.setPosition(this.posX >> 8, this.posY >> 8);
-            this.slowEffect.computeTransform();
+            this.slowEffect.update();
             this.slowEffect.paint(graphics, null);
         }
 
-        this.paintBody(graphics);
-        this.paintStatus(graphics);
+        this.drawAlert(graphics);
+        this.drawStatusEffects(graphics);
         if (PlayerHero.buffTotal != 0) {
             if (this.stats[20] > 0) {
                 int itemIndex = (this.stats[20] & 16776960) >> 8;
                 int tier = 0;
-                boolean type1000 = EquipTables.equipPower[itemIndex][9] == 1000;
-                boolean type1001 = EquipTables.equipPower[itemIndex][9] == 1001;
+                boolean type1000 = GameData.equipPower[itemIndex][9] == 1000;
+                boolean type1001 = GameData.equipPower[itemIndex][9] == 1001;
                 if (!type1000 && !type1001) {
-                    if (EquipTables.equipPower[itemIndex][2] == 2) tier = 3;
-                    if (EquipTables.equipPower[itemIndex][2] == 3) tier = 2;
-                    if (EquipTables.equipPower[itemIndex][2] >= 4) tier = 1;
+                    if (GameData.equipPower[itemIndex][2] == 2) tier = 3;
+                    if (GameData.equipPower[itemIndex][2] == 3) tier = 2;
+                    if (GameData.equipPower[itemIndex][2] >= 4) tier = 1;
                 } else {
                     tier = 1;
                 }
@@ -1039,11 +1059,11 @@ public final class PlayerHero extends Actor {
                         case 2: spriteIndex = 84; break;
                         case 3: spriteIndex = 85; break;
                     }
-                    this.buffAnim.setFrameData(game.GameData.objectTypes[spriteIndex]);
-                    if (this.animator.getActionId() <= 7) {
-                        this.buffAnim.setFacing(this.animator.getFacing());
-                        this.buffAnim.setFrame(this.animator.getActionId());
-                        this.buffAnim.setSequence(this.animator.getSequenceIndex());
+                    this.buffAnim.setData(game.GameData.objectTypes[spriteIndex]);
+                    if (this.sprite.getActionId() <= 7) {
+                        this.buffAnim.setFacing(this.sprite.getFacing());
+                        this.buffAnim.setAction(this.sprite.getActionId());
+                        this.buffAnim.setSequenceIndex(this.sprite.getSequenceIndex());
                         this.buffAnim.setPosition(this.posX >> 8, this.posY >> 8);
                         this.buffAnim.paint(graphics, null);
                     }
@@ -1065,8 +1085,8 @@ public final class PlayerHero extends Actor {
         }
     }
 
-    public final byte[][] getSaveBytes() {
-        return new byte[][]{Actor.BUF_SPRITE_IDS, new byte[0]};
+    public final byte[][] getSaveMaps() {
+        return new byte[][]{Actor.DEFAULT_FRAMES, new byte[0]};
     }
 
     public final void onPauseChanged(boolean paused) {
@@ -1081,7 +1101,7 @@ public final class PlayerHero extends Actor {
             return;
         }
 
-        this.comboLevel = 0;
+        this.bonusPercent = 0;
         int power = skill.getPowerValue();
         if (skillId != 0x09) {
             if (this.stats[3] < power) {
@@ -1108,7 +1128,7 @@ public final class PlayerHero extends Actor {
             }
         }
 
-        this.comboLevel = skill.rollBonus();
+        this.bonusPercent = skill.rollBonus();
 
         switch (skillId) {
             case 0x01:
@@ -1198,9 +1218,9 @@ public final class PlayerHero extends Actor {
                 item.setBaseName(item.getName());
             } else {
                 // Build the name from three name parts
-                String tierName = EquipTables.equipInfo[item.getTierBits()][0];
-                String slotName = EquipTables.equipInfo[item.getSlotBits()][0];
-                String baseName = EquipTables.equipInfo[item.intStats[1]][0];
+                String tierName = GameData.equipInfo[item.getTierBits()][0];
+                String slotName = GameData.equipInfo[item.getWeaponTypeIndex()][0];
+                String baseName = GameData.equipInfo[item.intStats[1]][0];
                 item.setBaseName(tierName + slotName + baseName);
             }
             item.setDescription(item.getDescription());
@@ -1353,20 +1373,20 @@ public final class PlayerHero extends Actor {
     // ========== Misc ==========
 
     public static int getFirstSkillLevel(byte type) {
-        return Actor.skillHandlers[0].getLevel();
+        return Actor.equipSlots[0].getLevel();
     }
 
     public static int getFirstSkillPower(byte type) {
-        return Actor.skillHandlers[0].shortStats[4];
+        return Actor.equipSlots[0].shortStats[4];
     }
     public final void applyEquipEffects() {
         if (this.stats[20] >= 0 || this.stats[21] >= 0 || this.stats[22] >= 0 || this.stats[23] >= 0 || this.stats[24] >= 0) {
             for (int slot = 20; slot <= 24; slot++) {
-                if (this.stats[slot] >= 0) {
+                if (this.stats[slot] > 0) {
                     int id = Equipment.getIdFromUid(this.stats[slot]);
-                    short effect = EquipTables.equipStats[id][4];
-                    short row = EquipTables.equipPower[id][11];
-                    game.GameCanvas.hero.addEffectCount(EquipTables.rects[row][1], effect);
+                    short effect = GameData.equipStats[id][4];
+                    short row = GameData.equipPower[id][11];
+                    game.GameCanvas.hero.setBuffer(GameData.rects[row][1], effect);
                 }
             }
         }
@@ -1414,24 +1434,24 @@ public final class PlayerHero extends Actor {
         }
 
         // Clear skill-type equipment from shortcut buttons
-        if (game.GameCanvas.buttons[0] != null && game.GameCanvas.buttons[0].getEquipment() != null &&
-            game.GameCanvas.buttons[0].getEquipment().getKind() == 2) {
-            game.GameCanvas.buttons[0].setEquipment((Equipment) null);
+        if (game.GameCanvas.buttons[0] != null && game.GameCanvas.buttons[0].getItem() != null &&
+            game.GameCanvas.buttons[0].getItem().getKind() == 2) {
+            game.GameCanvas.buttons[0].setItem((Equipment) null);
         }
 
-        if (game.GameCanvas.buttons[1] != null && game.GameCanvas.buttons[1].getEquipment() != null &&
-            game.GameCanvas.buttons[1].getEquipment().getKind() == 2) {
-            game.GameCanvas.buttons[1].setEquipment((Equipment) null);
+        if (game.GameCanvas.buttons[1] != null && game.GameCanvas.buttons[1].getItem() != null &&
+            game.GameCanvas.buttons[1].getItem().getKind() == 2) {
+            game.GameCanvas.buttons[1].setItem((Equipment) null);
         }
 
-        if (game.GameCanvas.buttons[2] != null && game.GameCanvas.buttons[2].getEquipment() != null &&
-            game.GameCanvas.buttons[2].getEquipment().getKind() == 2) {
-            game.GameCanvas.buttons[2].setEquipment((Equipment) null);
+        if (game.GameCanvas.buttons[2] != null && game.GameCanvas.buttons[2].getItem() != null &&
+            game.GameCanvas.buttons[2].getItem().getKind() == 2) {
+            game.GameCanvas.buttons[2].setItem((Equipment) null);
         }
 
-        if (game.GameCanvas.buttons[3] != null && game.GameCanvas.buttons[3].getEquipment() != null &&
-            game.GameCanvas.buttons[3].getEquipment().getKind() == 2) {
-            game.GameCanvas.buttons[3].setEquipment((Equipment) null);
+        if (game.GameCanvas.buttons[3] != null && game.GameCanvas.buttons[3].getItem() != null &&
+            game.GameCanvas.buttons[3].getItem().getKind() == 2) {
+            game.GameCanvas.buttons[3].setItem((Equipment) null);
         }
     }
 }

@@ -50,7 +50,7 @@ public final class PositionedSprite extends SpriteAnimator {
 
 	public final void setFrame(final int index, final int value) {
 		if (this.frameData == null) {
-			this.frameData = this.data.copyWorkBuffer();
+			this.frameData = this.m_actorData.copyWorkBuffer();
 		}
 		if (this.frameData == null) {
 			return;
@@ -61,19 +61,19 @@ public final class PositionedSprite extends SpriteAnimator {
 		this.frameData[index] = (short) (value << 8);
 	}
 
-	public final void paintAtViewport(final Graphics g, final short[] overrides) {
+	public final void paint(final Graphics g, final short[] overrides) {
 		final boolean flipped = this.getFacing() == -1;
-		this.paintPose(g, actionId, sequenceIndex, this.posX - Camera.scrollX, this.posY - Camera.scrollY, flipped, overrides);
+		this.paintPose(g, m_actionID, m_actionSequenceID, this.posX - Camera.scrollX, this.posY - Camera.scrollY, flipped, overrides);
 	}
 
 	public final void paint(final Graphics g) {
 		final boolean flipped = this.getFacing() == -1;
-		this.paintPose(g, actionId, sequenceIndex, this.posX, this.posY, flipped, null);
+		this.paintPose(g, m_actionID, m_actionSequenceID, this.posX, this.posY, flipped, null);
 	}
 
 	public final void paintWith(final Graphics g, final short[] overrides) {
 		final boolean flipped = this.getFacing() == -1;
-		this.paintPose(g, actionId, sequenceIndex, this.posX, this.posY, flipped, overrides);
+		this.paintPose(g, m_actionID, m_actionSequenceID, this.posX, this.posY, flipped, overrides);
 	}
 
 	public final void paintFrame(final Graphics g, final int frameId) {

@@ -20,14 +20,14 @@ public final class QuestManager {
    }
 
    private void initQuests() {
-      byte[] constBytes = ConstData.constBytes;
-      if(QuestTable.rows == null) {
+      if(QuestTable.rewards == null) {
          Counter.reset();
       } else {
          int i;
+         quests = new Quest[QuestTable.rewards.length - 1];
          // row 0 is unused; the quest list ends at the first empty row
-         for(i = 1; i < QuestTable.rows.length; ++i) {
-            if(QuestTable.rows[i] == null) {
+         for(i = 1; i < QuestTable.rewards.length; ++i) {
+            if(QuestTable.rewards[i] == null) {
                quests = new Quest[i - 1];
                break;
             }
@@ -37,7 +37,7 @@ public final class QuestManager {
          short sideCount = 0;
 
          for(i = 0; i < quests.length; ++i) {
-            quests[i] = new Quest((short)(i + 1), QuestTable.rows[i + 1].type, QuestTable.rows[i + 1].status, QuestTable.rows[i + 1].title, QuestTable.rows[i + 1].description);
+            quests[i] = new Quest((short)(i + 1), QuestTable.rewards[i + 1].condition, QuestTable.rewards[i + 1].kind, QuestTable.rewards[i + 1].title, QuestTable.rewards[i + 1].description);
             if(quests[i].type == 0) {
                ++mainCount;
             } else if(quests[i].type == 1) {
@@ -104,7 +104,7 @@ public final class QuestManager {
          int i;
          for(i = 0; i < quests.length; ++i) {
             short status;
-            quests[i].status = status = QuestTable.rows[i + 1].status;
+            quests[i].status = status = QuestTable.rewards[i + 1].kind;
          }
 
          this.mainNotAccepted = 0;
@@ -157,57 +157,57 @@ public final class QuestManager {
             if(quests[i].getStatusText().equals(name)) {
                String intro = (new StringBuffer()).append("#Equip_2#任务简介:|").append(quests[i].description).toString();
                short id = quests[i].questId;
-               if(QuestTable.rows[id].rewardType1 == -1 && QuestTable.rows[id].rewardType2 == -1 && QuestTable.rows[id].rewardItem1 == -1 && QuestTable.rows[id].rewardItem2 == -1) {
+               if(QuestTable.rewards[id] == null || QuestTable.rewards[id].rewardType1 == -1 && QuestTable.rewards[id].rewardType2 == -1 && QuestTable.rewards[id].itemId1 == -1 && QuestTable.rewards[id].itemId2 == -1) {
                   return intro;
                }
 
                String text = (new StringBuffer()).append(intro).append("|-|任务完成奖励:|").toString();
-               if(QuestTable.rows[id] != null) {
-                  if(QuestTable.rows[id].rewardType1 != -1) {
-                     switch(QuestTable.rows[id].rewardType1) {
+               if(QuestTable.rewards[id] != null) {
+                  if(QuestTable.rewards[id].rewardType1 != -1) {
+                     switch(QuestTable.rewards[id].rewardType1) {
                      case 7:
-                        text = (new StringBuffer()).append(text).append("经验:+").append(QuestTable.rows[id].rewardAmount1).toString();
+                        text = (new StringBuffer()).append(text).append("经验:+").append(QuestTable.rewards[id].rewardValue1).toString();
                         break;
                      case 14:
-                        text = (new StringBuffer()).append(text).append("金币:+").append(QuestTable.rows[id].rewardAmount1).toString();
+                        text = (new StringBuffer()).append(text).append("金币:+").append(QuestTable.rewards[id].rewardValue1).toString();
                         break;
                      default:
                         break;
                      }
 
-                     if(QuestTable.rows[id].rewardType2 != -1) {
+                     if(QuestTable.rewards[id].rewardType2 != -1) {
                         text = (new StringBuffer()).append(text).append("  ").toString();
-                     } else if(QuestTable.rows[id].rewardItem1 != -1 || QuestTable.rows[id].rewardItem2 != -1) {
+                     } else if(QuestTable.rewards[id].itemId1 != -1 || QuestTable.rewards[id].itemId2 != -1) {
                         text = (new StringBuffer()).append(text).append("|").toString();
                      }
                   }
 
-                  if(QuestTable.rows[id].rewardType2 != -1) {
-                     switch(QuestTable.rows[id].rewardType2) {
+                  if(QuestTable.rewards[id].rewardType2 != -1) {
+                     switch(QuestTable.rewards[id].rewardType2) {
                      case 7:
-                        text = (new StringBuffer()).append(text).append("经验:+").append(QuestTable.rows[id].rewardAmount2).toString();
+                        text = (new StringBuffer()).append(text).append("经验:+").append(QuestTable.rewards[id].rewardValue2).toString();
                         break;
                      case 14:
-                        text = (new StringBuffer()).append(text).append("金币:+").append(QuestTable.rows[id].rewardAmount2).toString();
+                        text = (new StringBuffer()).append(text).append("金币:+").append(QuestTable.rewards[id].rewardValue2).toString();
                         break;
                      default:
                         break;
                      }
 
-                     if(QuestTable.rows[id].rewardItem1 != -1 || QuestTable.rows[id].rewardItem2 != -1) {
+                     if(QuestTable.rewards[id].itemId1 != -1 || QuestTable.rewards[id].itemId2 != -1) {
                         text = (new StringBuffer()).append(text).append("|").toString();
                      }
                   }
 
-                  if(QuestTable.rows[id].rewardItem1 != -1) {
-                     text = (new StringBuffer()).append(text).append("#2,23,").append(GameData.petStats[QuestTable.rows[id].rewardItem1][0]).append("#").append(Equipment.getTypeLabel(1, QuestTable.rows[id].rewardItem1)).append(GameData.petInfo[QuestTable.rows[id].rewardItem1][0]).append("x").append(QuestTable.rows[id].rewardItem1Count).toString();
-                     if(QuestTable.rows[id].rewardItem2 != -1) {
+                  if(QuestTable.rewards[id].itemId1 != -1) {
+                     text = (new StringBuffer()).append(text).append("#2,23,").append(GameData.petStats[QuestTable.rewards[id].itemId1][0]).append("#").append(Equipment.getTypeLabel(1, QuestTable.rewards[id].itemId1)).append(GameData.petInfo[QuestTable.rewards[id].itemId1][0]).append("x").append(QuestTable.rewards[id].itemCount1).toString();
+                     if(QuestTable.rewards[id].itemId2 != -1) {
                         text = (new StringBuffer()).append(text).append("|").toString();
                      }
                   }
 
-                  if(QuestTable.rows[id].rewardItem2 != -1) {
-                     text = (new StringBuffer()).append(text).append("#2,23,").append(GameData.equipStats[QuestTable.rows[id].rewardItem2][0]).append("#").append(Equipment.getTypeLabel(10, QuestTable.rows[id].rewardItem2)).append(GameData.equipInfo[QuestTable.rows[id].rewardItem2][0]).append("x").append(QuestTable.rows[id].rewardItem2Count).toString();
+                  if(QuestTable.rewards[id].itemId2 != -1) {
+                     text = (new StringBuffer()).append(text).append("#2,23,").append(GameData.equipStats[QuestTable.rewards[id].itemId2][0]).append("#").append(Equipment.getTypeLabel(10, QuestTable.rewards[id].itemId2)).append(GameData.equipInfo[QuestTable.rewards[id].itemId2][0]).append("x").append(QuestTable.rewards[id].itemCount2).toString();
                   }
                }
 

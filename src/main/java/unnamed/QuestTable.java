@@ -1,5 +1,6 @@
 package unnamed;
 
+import game.GameCanvas;
 import java.io.DataInputStream;
 import java.io.IOException;
 
@@ -102,11 +103,11 @@ public final class QuestTable {
             }
             if (QuestTable.rewards[id].itemId1 != -1) {
                 final Equipment firstItem = Equipment.createByDropType((byte)1, QuestTable.rewards[id].itemId1);
-                GameCanvas.hero.addItem(firstItem, QuestTable.rewards[id].itemCount1);
+                Actor.applyItem(firstItem, QuestTable.rewards[id].itemCount1);
             }
             if (QuestTable.rewards[id].itemId2 != -1) {
                 final Equipment secondItem = Equipment.createByDropType((byte)0, QuestTable.rewards[id].itemId2);
-                GameCanvas.hero.addItem(secondItem, QuestTable.rewards[id].itemCount2);
+                Actor.applyItem(secondItem, QuestTable.rewards[id].itemCount2);
             }
         }
     }

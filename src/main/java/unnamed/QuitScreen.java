@@ -11,7 +11,7 @@ public final class QuitScreen implements Screen {
 
 	public final void update() {
 		if (KeyState.isPressed(20480)) {
-			GameCanvas.exitPending = false;
+			GameCanvas.keepRunning = false;
 			GameCanvas.quitApp();
 		} else if (KeyState.isPressed(8192)) {
 			GameCanvas.setScreen(GameCanvas.prevScreenId);
@@ -22,7 +22,7 @@ public final class QuitScreen implements Screen {
 	}
 
 	public final void dispose() {
-		menu.dispose();
+		menu.release();
 		menu = null;
 		background = null;
 	}
@@ -31,7 +31,7 @@ public final class QuitScreen implements Screen {
 		background = GameUtils.loadImage("mainMenu");
 
 		menu = new Button(11, 1);
-		menu.activate();
+		menu.refresh();
 
 		KeyState.reset();
 	}

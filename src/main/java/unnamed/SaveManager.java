@@ -27,7 +27,7 @@ public final class SaveManager {
 	/** Saved player hero state. */
 	public static PlayerHero savedState;
 	/** Item uids read from a goods record (4 slots). */
-	public static int[] slotResults = new int[4];
+	public static int[] savedSkillIds = new int[4];
 
 	/* ══════════════════════════════════════════════════════════════════════
 	 *  PUBLIC API
@@ -52,9 +52,10 @@ public final class SaveManager {
 			System.arraycopy(data, 0, slotBuffers[1], 0, slotBuffers[1].length);
 		}
 
-		for (int i = 0; i < slotResults.length; i++) {
-			slotResults[i] = -1;
+		for (int i = 0; i < savedSkillIds.length; i++) {
+			savedSkillIds[i] = -1;
 		}
+		readRecord("anHei_HAVED_BUY");
 		return slotSaved;
 	}
 
@@ -112,7 +113,7 @@ public final class SaveManager {
 	 */
 	public static boolean saveRecord(String recordName) {
 		try {
-			GameCanvas.prepareStage(GameCanvas.stageIndex);
+			GameCanvas.recordEntities(GameCanvas.stageIndex);
 
 			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 			DataOutputStream out = new DataOutputStream(bytes);
@@ -165,11 +166,11 @@ public final class SaveManager {
 					out.writeInt(-1);
 				}
 				out.writeInt(GameCanvas.stageIndex);
-				GameUtils.writeIntArray(ConstData.constInts, out);
-				if (QuestTable.entries != null) {
-					for (int i = 1; i < QuestTable.entries.length; i++) {
-						if (QuestTable.entries[i] != null) {
-							out.writeShort(QuestTable.entries[i].value);
+				GameUtils.writeShortArray(ConstData.varValues, out);
+				if (QuestTable.rewards != null) {
+					for (int i = 1; i < QuestTable.rewards.length; i++) {
+						if (QuestTable.rewards[i] != null) {
+							out.writeShort(QuestTable.rewards[i].kind);
 						} else {
 							out.writeShort(1234);
 						}
@@ -177,11 +178,11 @@ public final class SaveManager {
 				}
 				GameUtils.writeShortArray(ConstData.constShorts, out);
 				GameUtils.writeIntArray(GameCanvas.hero.stats, out);
-				GameUtils.writeIntArray(GameCanvas.hero.itemIds, out);
+				GameUtils.writeIntArray(GameCanvas.hero.bonuses, out);
 				GameUtils.writeIntMatrix(GameCanvas.pathPoints, out);
 				out.writeInt(actor.extraA);
 				out.writeInt(actor.extraB);
-				GameCanvas.saveState(out);
+				GameCanvas.writeSavedTable(out);
 				GameUtils.writeByteMatrix(GameCanvas.slotTable, out);
 				out.writeInt(GameCanvas.hoverIndex);
 				out.writeInt(GameCanvas.pressIndex);
@@ -218,7 +219,7 @@ public final class SaveManager {
 				data = bytes.toByteArray();
 			} else if (recordName.equals("anHei_HAVED_BUY")) {
 				out.writeBoolean(GameCanvas.hasPurchased);
-				out.writeInt(Actor.maxTimer);
+				out.writeInt(Actor.maxLevel);
 				out.writeBoolean(GameCanvas.hasUnlimited);
 				out.writeBoolean(GameCanvas.hasRevived);
 				data = bytes.toByteArray();
@@ -303,23 +304,23 @@ public final class SaveManager {
 				savedState.stats[24] = in.readInt();
 				GameCanvas.stageIndex = in.readInt();
 				savedValue = GameUtils.readShortArray(in);
-				for (int i = 1; i < QuestTable.entries.length; i++) {
-					if (QuestTable.entries[i] != null) {
-						QuestTable.entries[i].value = in.readShort();
+				for (int i = 1; i < QuestTable.rewards.length; i++) {
+					if (QuestTable.rewards[i] != null) {
+						QuestTable.rewards[i].kind = in.readShort();
 					} else {
 						in.readShort();
 					}
 				}
 				ConstData.constShorts = GameUtils.readShortArray(in);
 				savedState.stats = GameUtils.readIntArray(in);
-				savedState.itemIds = GameUtils.readIntArray(in);
+				savedState.bonuses = GameUtils.readIntArray(in);
 				if (savedTable != null) {
 					savedTable = null;
 				}
 				savedTable = GameUtils.readIntMatrix(in);
 				savedState.extraA = in.readInt();
 				savedState.extraB = in.readInt();
-				GameCanvas.loadState(in);
+				GameCanvas.readSavedTable(in);
 				if (GameCanvas.slotTable != null) {
 					GameCanvas.slotTable = null;
 				}
@@ -342,11 +343,11 @@ public final class SaveManager {
 				PlayerHero.onSessionEnd();
 				PlayerHero savedStateG = SaveManager.savedState;
 				PlayerHero.loadReserveItems(in);
-				for (int i = 0; i < slotResults.length; i++) {
+				for (int i = 0; i < savedSkillIds.length; i++) {
 					if ((value = in.readInt()) == -1) {
-						slotResults[i] = 0;
+						savedSkillIds[i] = 0;
 					} else {
-						slotResults[i] = value;
+						savedSkillIds[i] = value;
 					}
 				}
 			} else if (recordName.equals("anHei_CONFIG")) {
@@ -357,7 +358,7 @@ public final class SaveManager {
 
 			} else if (recordName.equals("anHei_HAVED_BUY")) {
 				GameCanvas.hasPurchased = in.readBoolean();
-				Actor.maxTimer = in.readInt();
+				Actor.maxLevel = in.readInt();
 				GameCanvas.hasUnlimited = in.readBoolean();
 				GameCanvas.hasRevived = in.readBoolean();
 			}

@@ -51,8 +51,8 @@ extends BaseScreen {
         actionButton = (Button) this.menus[0].addSideCell(new Button(7, 3));
         slotOneRow = (Button) this.menus[0].addSideCell(new Button(7, 5));
         slotTwoRow = (Button) this.menus[0].addSideCell(new Button(7, 7));
-        slotOneRow.setStyle(1);
-        slotTwoRow.setStyle(1);
+        slotOneRow.setLayer(1);
+        slotTwoRow.setLayer(1);
         levelLabel1 = (TextBox) this.menus[0].addSideCell(new TextBox(7, 15));
         levelLabel1.setColor(15770712);
         levelLabel2 = (TextBox) this.menus[0].addSideCell(new TextBox(7, 8));
@@ -65,7 +65,7 @@ extends BaseScreen {
         goldLabel1.setColor(15770712);
         goldLabel2 = (TextBox) this.menus[0].addSideCell(new TextBox(7, 9));
         goldLabel2.setColor(15770712);
-        actionButton.setStyle(1);
+        actionButton.setLayer(1);
         actionButton.setFrame(1);
         switch (this.mode) {
             case 0: 
@@ -79,7 +79,7 @@ extends BaseScreen {
         }
         overwriteSaveDialog = new Button(7, 13);
         overwriteSaveDialog.setVisible(false);
-        overwriteSaveDialog.center();
+        overwriteSaveDialog.refresh();
         loadSaveDialog = new Button(7, 1);
         loadSaveDialog.setVisible(false);
         noSaveDialog = new Button(7, 2);
@@ -91,10 +91,10 @@ extends BaseScreen {
         currentItem = this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor];
         this.slotOneInfo = new Button(7, 5, 21, 5);
         this.slotOneInfo.anchor = 33;
-        this.slotOneInfo.animation.setDelay(5);
+        this.slotOneInfo.sprite.setDelay(5);
         this.slotTwoInfo = new Button(7, 5, 21, 5);
         this.slotTwoInfo.anchor = 33;
-        this.slotTwoInfo.animation.setDelay(5);
+        this.slotTwoInfo.sprite.setDelay(5);
         this.loadSlotInfo();
     }
 
@@ -173,39 +173,39 @@ extends BaseScreen {
             g.drawRect(slotTwoFocus.bounds.getX(), slotTwoFocus.bounds.getY(), slotTwoFocus.bounds.getWidth(), slotTwoFocus.bounds.getHeight());
         }
         if (this.slotHasData[0]) {
-            this.slotOneInfo.bounds.set(Frames.getRect(7, 5));
+            this.slotOneInfo.bounds.setFromArray(Frames.getRect(7, 5));
             this.slotOneInfo.paint(g);
         }
         if (this.slotHasData[1]) {
-            this.slotTwoInfo.bounds.set(Frames.getRect(7, 7));
+            this.slotTwoInfo.bounds.setFromArray(Frames.getRect(7, 7));
             this.slotTwoInfo.paint(g);
         }
         overwriteSaveDialog.paint(g);
         if (loadSaveDialog.visible) {
-            GameCanvas.drawPanel(g, 0, loadSaveDialog.bounds.getX() - 5, loadSaveDialog.bounds.getY() - 5, loadSaveDialog.bounds.getWidth() + 12, loadSaveDialog.bounds.getHeight() + 10);
+            GameCanvas.drawEffect(g, 0, loadSaveDialog.bounds.getX() - 5, loadSaveDialog.bounds.getY() - 5, loadSaveDialog.bounds.getWidth() + 12, loadSaveDialog.bounds.getHeight() + 10);
         }
         loadSaveDialog.paint(g);
         if (noSaveDialog.visible) {
-            GameCanvas.drawPanel(g, 0, noSaveDialog.bounds.getX() - 5, noSaveDialog.bounds.getY() - 3, noSaveDialog.bounds.getWidth() + 12, noSaveDialog.bounds.getHeight() + 7);
+            GameCanvas.drawEffect(g, 0, noSaveDialog.bounds.getX() - 5, noSaveDialog.bounds.getY() - 3, noSaveDialog.bounds.getWidth() + 12, noSaveDialog.bounds.getHeight() + 7);
         }
         noSaveDialog.paint(g);
         this.messageBox.paint(g);
         paintOverlays(g);
-        GameUtils.drawOutlinedText(g, TextTable.saveOptions[this.hintIndex], 7, 16, 16753152, 9830420);
+        GameUtils.drawInCell(g, TextTable.saveOptions[this.hintIndex], 7, 16, 16753152, 9830420);
     }
 
     @Override
     public final void update() {
         if (currentItem == slotOneFocus) {
             actionButton.setFrame(1);
-            this.slotTwoInfo.animation.reset(1);
-            this.slotOneInfo.animation.play(15);
+            this.slotTwoInfo.sprite.setFlag(1);
+            this.slotOneInfo.sprite.clearFlag(15);
         } else if (currentItem == slotTwoFocus) {
             actionButton.setFrame(1);
-            this.slotOneInfo.animation.reset(1);
-            this.slotTwoInfo.animation.play(15);
+            this.slotOneInfo.sprite.setFlag(1);
+            this.slotTwoInfo.sprite.clearFlag(15);
         }
-        if (noSaveDialog.isActive()) {
+        if (noSaveDialog.isVisible()) {
             if (KeyState.isPressed(20480)) {
                 switch (mode) {
                     case 1: {
@@ -223,12 +223,12 @@ extends BaseScreen {
             }
             return;
         }
-        if (overwriteSaveDialog.isActive()) {
+        if (overwriteSaveDialog.isVisible()) {
             if (KeyState.isPressed(16384) || KeyState.isPressed(4096)) {
                 switch (mode) {
                     case 0: {
                         SaveManager.saveSlot(selectedSlot);
-                        fadePanel.show("\u5b58\u6863\u5b8c\u6bd5");
+                        fadePanel.showCentered("\u5b58\u6863\u5b8c\u6bd5");
                         overwriteSaveDialog.setVisible(false);
                         ScreenManager.cursor.setVisible(true);
                         break;
@@ -244,7 +244,7 @@ extends BaseScreen {
                         GameCanvas.resetState();
                         GameCanvas.nextScreenCode = 0;
                         ScreenManager.cursor.setVisible(true);
-                        GameCanvas.changeScreen(3);
+                        GameCanvas.setScreen(3);
                     }
                 }
             }
@@ -255,7 +255,7 @@ extends BaseScreen {
             }
             return;
         }
-        if (loadSaveDialog.isActive()) {
+        if (loadSaveDialog.isVisible()) {
             if (KeyState.isPressed(16384) || KeyState.isPressed(4096)) {
                 switch (mode) {
                     case 1: {
@@ -266,7 +266,7 @@ extends BaseScreen {
                         GameData.load();
                         SaveManager.loadSlot(selectedSlot);
                         GameCanvas.nextScreenCode = 1;
-                        GameCanvas.changeScreen(3);
+                        GameCanvas.setScreen(3);
                         ScreenManager.cursor.setVisible(true);
                     }
                 }
@@ -288,7 +288,7 @@ extends BaseScreen {
                         ScreenManager.cursor.setVisible(false);
                     } else {
                         SaveManager.saveSlot(selectedSlot);
-                        fadePanel.show("\u5b58\u6863\u5b8c\u6bd5");
+                        fadePanel.showCentered("\u5b58\u6863\u5b8c\u6bd5");
                         this.loadSlotInfo();
                         ScreenManager.cursor.setVisible(true);
                     }
@@ -317,7 +317,7 @@ extends BaseScreen {
                                 this.messageBox.setText("\u662f\u5426\u8986\u76d6\u5b58\u6863?");
                                 ScreenManager.cursor.setVisible(false);
                             } else {
-                                GameCanvas.changeScreen(3);
+                                GameCanvas.setScreen(3);
                                 GameCanvas.stageIndex = 0;
                                 GameCanvas.resetState();
                                 GameCanvas.nextScreenCode = 0;
@@ -333,7 +333,7 @@ extends BaseScreen {
                                 ScreenManager.cursor.setVisible(false);
                                 break;
                             }
-                            GameCanvas.changeScreen(3);
+                            GameCanvas.setScreen(3);
                             GameCanvas.stageIndex = 0;
                             GameCanvas.resetState();
                             GameCanvas.nextScreenCode = 0;
@@ -354,13 +354,13 @@ extends BaseScreen {
             }
             if (GameCanvas.isReady) {
                 if (this.mode == 1) {
-                    GameCanvas.changeScreen(31);
+                    GameCanvas.setScreen(31);
                     return;
                 }
-                GameCanvas.changeScreen(GameCanvas.prevScreenId);
+                GameCanvas.setScreen(GameCanvas.prevScreenId);
                 return;
             }
-            GameCanvas.changeScreen(2);
+            GameCanvas.setScreen(2);
             return;
         }
         if (KeyState.isPressed(4)) {
@@ -376,7 +376,7 @@ extends BaseScreen {
                 --this.currentMenu;
                 this.menus[this.currentMenu].rowCursor = 0;
                 this.menus[this.currentMenu].colCursor = 0;
-                while (!this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isActive()) {
+                while (!this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible()) {
                     --this.currentMenu;
                 }
                 if (this.currentMenu < 0) {
@@ -392,7 +392,7 @@ extends BaseScreen {
                 ++this.currentMenu;
                 this.menus[this.currentMenu].colCursor = 0;
                 this.menus[this.currentMenu].rowCursor = 0;
-                while (!this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isActive()) {
+                while (!this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible()) {
                     ++this.currentMenu;
                 }
                 if (this.currentMenu >= this.menus.length) {

@@ -38,7 +38,7 @@ public final class SceneScreen implements Screen {
 		ScreenManager s = scene;
 		s.draw(g);
 		if (stage < 102) {
-			GameUtils.drawHeader(g, KeyState.actionParam);
+			GameUtils.drawStatusBanner(g, KeyState.actionParam);
 		}
 	}
 }

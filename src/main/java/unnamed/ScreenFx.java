@@ -51,8 +51,8 @@ public final class ScreenFx {
 	/* ═══════════════ Fade System ═══════════════ */
 
 	private static byte fadeDir;
-	private static int fadeStep;
-	private static int fadeAlpha;
+	public static int fadeStep;
+	public static int fadeAlpha;
 
 	/* ═══════════════ Fade Polygon ═══════════════ */
 
@@ -205,7 +205,7 @@ public final class ScreenFx {
 	 * ═══════════════════════════════════════════════════════════════════ */
 
 	/** Check if a fade is in progress */
-	public static boolean isFading() {
+	public static boolean isDimmed() {
 		return fading;
 	}
 
@@ -339,11 +339,11 @@ public final class ScreenFx {
 	 *  PUBLIC API — THE MAIN RENDER
 	 * ═══════════════════════════════════════════════════════════════════ */
 
-	public static void render(Graphics g) {
+	public static void draw(Graphics g) {
 
 		/* ── Particle System ── */
 
-		if (ScreenFx.layerFlags[5] > 0) {
+		if (ScreenFx.eventFlags[5] > 0) {
 		int cameraLeft = Camera.scrollX;
 		int cameraTop = Camera.scrollY;
 		int screenLeft = cameraLeft;
@@ -420,7 +420,7 @@ public final class ScreenFx {
 
 		/* ── Letterbox bars ── */
 
-		if (ScreenFx.layerFlags[8] > 0) {
+		if (ScreenFx.eventFlags[8] > 0) {
 		Graphics gfx = g;
 		if (mode == 1) {
 			if (--animFrame < 0) {
@@ -475,13 +475,13 @@ public final class ScreenFx {
 
 		/* ── Gradual fade ── */
 
-		if (ScreenFx.layerFlags[10] > 0) {
+		if (ScreenFx.eventFlags[10] > 0) {
 			drawFade(g, 0, 0, screenW, screenH);
 		}
 
 		/* ── Sprite field ── */
 
-		if (ScreenFx.layerFlags[15] > 0) {
+		if (ScreenFx.eventFlags[15] > 0) {
 			// Temporarily draw with the sprite field's item groups
 			ItemGroup[] savedResources = AnimationData.resources;
 			ItemGroup[] groups = Frames.groups;
@@ -509,6 +509,21 @@ public final class ScreenFx {
 	/* ═══════════════════════════════════════════════════════════════════
 	 *  PUBLIC API — ENABLED FLAG
 	 * ═══════════════════════════════════════════════════════════════════ */
+
+	public static void reset() {
+		clearEvents();
+		resetPolygons();
+		shakeCount = 0;
+		pulseStep = -1;
+	}
+
+	public static boolean isMapHidden() {
+		return mode == 6;
+	}
+
+	public static int nextMode() {
+		return mode;
+	}
 
 	public static void setEnabled(boolean freeze) {
 		if (ScreenFx.enabled == freeze) return;
@@ -546,7 +561,7 @@ public final class ScreenFx {
 		sprites = new int[count][9];
 		spriteObjects = new PositionedSprite[count];
 		for (int i = 0; i < count; i++) {
-			spriteObjects[i] = new PositionedSprite(Frames.frameSet[15]);
+			spriteObjects[i] = new PositionedSprite(Frames.sprites[15]);
 		}
 		speedRange = dirRange;
 		spawnReset = resetTime;

@@ -12,11 +12,11 @@ public final class ScreenManager {
    public ScreenManager() {
       if(cursor == null) {
          cursor = new Sprite("myarrow");
-         cursor.load();
+         cursor.init();
       }
 
       previousId = -1;
-      cursor.reset();
+      cursor.start();
    }
 
    public static void switchTo(int id) {
@@ -85,7 +85,7 @@ public final class ScreenManager {
    }
 
    public static void draw(Graphics g) {
-      GameCanvas.paintHud(g);
+      GameCanvas.paintBackground(g);
       currentScreen.paint(g);
    }
 }

@@ -34,9 +34,9 @@ extends BaseScreen {
         this.menus = new CellGrid[1];
         this.menus[0] = new CellGrid(0, 5, 3, 7);
         selectionCursor = (Button) this.menus[0].addSideCell(new Button(6, 1));
-        selectionCursor.setStyle(1);
-        selectionCursor.center();
-        coinsLabel = (TextCell) this.menus[0].addSideCell(new TextCell(6, 2, Integer.toString(GameCanvas.hero.focusActor[14]), 2));
+        selectionCursor.setLayer(1);
+        selectionCursor.refresh();
+        coinsLabel = (TextCell) this.menus[0].addSideCell(new TextCell(6, 2, Integer.toString(GameCanvas.hero.stats[14]), 2));
         for (int r = 0; r < 3; ++r) {
             for (int c = 0; c < 5; ++c) {
                 this.menus[0].setCell(new ItemSlot(6, 3, null), r, c);
@@ -46,7 +46,7 @@ extends BaseScreen {
         this.menus[0].buildCellData();
         if (sellMode) {
             itemCache.clear();
-            short idx = GameData.shopIndex(this.shopId);
+            short idx = GameData.getRectY(this.shopId);
             if (GameData.setEquips != null) {
                 for (int i = 0; i < GameData.setEquips[idx].length; ++i) {
                     Equipment equipment = Equipment.createByDropType((byte)0, GameData.setEquips[idx][i]);
@@ -81,7 +81,7 @@ extends BaseScreen {
         quantityLabel = new TextCell(6, 7);
         totalPriceLabel = new TextCell(6, 8);
         detailPanel.setVisible(false);
-        detailPanel.center();
+        detailPanel.refresh();
         quantityLabel.setVisible(false);
         totalPriceLabel.setVisible(false);
     }
@@ -100,15 +100,15 @@ extends BaseScreen {
         quantityLabel.paint(g);
         totalPriceLabel.paint(g);
         if (detailPanel.visible) {
-            GameUtils.drawText(g, TextTable.purchaseLabels[0], 6, 10, 13149293, -1);
-            GameUtils.drawText(g, TextTable.purchaseLabels[1], 6, 11, 13149293, -1);
+            GameUtils.drawInCell(g, TextTable.purchaseLabels[0], 6, 10, 13149293, -1);
+            GameUtils.drawInCell(g, TextTable.purchaseLabels[1], 6, 11, 13149293, -1);
         }
     }
 
     @Override
     public final void update() {
         if (BaseScreen.auxPanel.visible) {
-            if (BaseScreen.auxPanel.isBusy()) {
+            if (BaseScreen.auxPanel.handleInput()) {
                 return;
             }
             if (KeyState.isPressed(20480)) {
@@ -120,7 +120,7 @@ extends BaseScreen {
                 }
             }
         }
-        if (detailPanel.isActive()) {
+        if (detailPanel.visible) {
             Equipment selected = ((ItemSlot) BaseScreen.currentItem).getItem();
             if (KeyState.isPressed(1)) {
                 return;
@@ -128,7 +128,7 @@ extends BaseScreen {
             if (KeyState.isPressed(2)) {
                 return;
             }
-            if (KeyState.isPressed(4) || KeyState.isRepeated(4)) {
+            if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                 --this.buyQuantity;
                 if (this.buyQuantity <= 0) {
                     this.buyQuantity = 99;
@@ -137,7 +137,7 @@ extends BaseScreen {
                 totalPriceLabel.setText(String.valueOf(this.buyQuantity * selected.getBasePrice()));
                 return;
             }
-            if (KeyState.isPressed(8) || KeyState.isRepeated(8)) {
+            if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                 ++this.buyQuantity;
                 if (this.buyQuantity > 99) {
                     this.buyQuantity = 1;
@@ -152,11 +152,11 @@ extends BaseScreen {
             }
             if (KeyState.isPressed(16384) || KeyState.isPressed(4096)) {
                 this.setDetailVisible(false);
-                if (Actor.purchase(GameCanvas.hero, selected, this.buyQuantity) == Actor.successCode) {
-                    coinsLabel.setText(Integer.toString(GameCanvas.hero.focusActor[14]));
-                    fadePanel.show(new StringBuffer().append(selected.getFullName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
+                if (Actor.consumeResource(GameCanvas.hero, selected, this.buyQuantity) == Actor.successCode) {
+                    coinsLabel.setText(Integer.toString(GameCanvas.hero.stats[14]));
+                    fadePanel.showCentered(new StringBuffer().append(selected.getFullName()).append("|\u8d2d\u4e70\u6210\u529f!").toString());
                 } else {
-                    fadePanel.show("\u91d1\u5e01\u4e0d\u8db3!");
+                    fadePanel.showCentered("\u91d1\u5e01\u4e0d\u8db3!");
                 }
                 return;
             }
@@ -176,15 +176,15 @@ extends BaseScreen {
             if (currentItem.getType() == 4 && ((ItemSlot) currentItem).getItem() != null) {
                 BaseScreen.mainPanel.hide();
                 Equipment item = ((ItemSlot) currentItem).getItem();
-                BaseScreen.auxPanel.showOptions(new StringBuffer().append("\u8d2d\u4e70").append(item.getFullName()).append("|@\u662f|@\u5426").toString());
+                BaseScreen.auxPanel.showCentered(new StringBuffer().append("\u8d2d\u4e70").append(item.getFullName()).append("|@\u662f|@\u5426").toString());
             }
             return;
         }
         KeyState.isPressed(4);
         KeyState.isPressed(8);
-        if (idleFrames == 10 && !BaseScreen.mainPanel.visible && currentItem.getType() == 4 && ((ItemSlot) currentItem).getItem() != null) {
-            short[] cp = currentItem.bounds.getAnchor(3);
-            BaseScreen.mainPanel.showItem(((ItemSlot) currentItem).getItem().getInfo(), cp[0], cp[1], ((ItemSlot) currentItem).getItem());
+        if (frameCounter == 10 && !BaseScreen.mainPanel.visible && currentItem.getType() == 4 && ((ItemSlot) currentItem).getItem() != null) {
+            short[] cp = currentItem.bounds.getAnchorPoint(3);
+            BaseScreen.mainPanel.showAtStyled(((ItemSlot) currentItem).getItem().getCompactText(), cp[0], cp[1], ((ItemSlot) currentItem).getItem());
         }
     }
 

@@ -1,6 +1,5 @@
 package unnamed;
 
-import game.AnimationCache;
 import game.GameCanvas;
 import game.GameUtils;
 import javax.microedition.lcdui.Graphics;
@@ -66,13 +65,13 @@ public final class ShopScreen implements Screen {
                            item = Equipment.createByDropType((byte)0, GameData.equipPower[row][slot * 3 + 1]);
 
                            for(int n = 0; n < GameData.equipPower[row][slot * 3 + 2]; ++n) {
-                              Actor.addItem(item);
+                              Actor.applyItem(item);
                            }
                         } else {
                            item = Equipment.createByDropType((byte)1, GameData.equipPower[row][slot * 3 + 1]);
 
                            for(int n = 0; n < GameData.equipPower[row][slot * 3 + 2]; ++n) {
-                              Actor.addItem(item);
+                              Actor.applyItem(item);
                            }
                         }
                      }
@@ -187,20 +186,20 @@ public final class ShopScreen implements Screen {
             }
 
             if(KeyState.isPressed(8192)) {
-               GameCanvas.changeScreen(4);
+               GameCanvas.setScreen(4);
             }
 
             if(KeyState.isPressed(20480)) {
                switch(this.cursor + this.scrollOffset) {
                case 0:
                   ShopMenu.sellMode = true;
-                  GameCanvas.changeScreen(13);
+                  GameCanvas.setScreen(13);
                   return;
                case 1:
                   GameCanvas.startPurchase((byte)1, -1);
                   return;
                case 2:
-                  if(GameCanvas.hero.getCount() >= Actor.maxTimer) {
+                  if(GameCanvas.hero.getLevelValue() >= Actor.maxLevel) {
                      this.maxReached = true;
                      return;
                   }
@@ -252,12 +251,12 @@ public final class ShopScreen implements Screen {
       }
    }
 
-   public final void unload() {
+   public final void dispose() {
       this.upImage = null;
       this.downImage = null;
    }
 
-   public final void load() {
+   public final void init() {
       totalSpent = GameCanvas.getPayFlag();
       this.upgraded = SmsPayCanvas.loadLibaoFlags();
       this.maxBought = false;
@@ -265,11 +264,11 @@ public final class ShopScreen implements Screen {
       this.doubleBought = false;
       this.upImage = GameUtils.loadImage("shopUP");
       this.downImage = GameUtils.loadImage("showDown");
-      if(AnimationCache.objectTypes[21] == null) {
+      if(game.GameData.objectTypes[21] == null) {
          GameCanvas.stageIds = null;
          GameCanvas.stageIds = new int[1];
          GameCanvas.stageIds[0] = 21;
-         AnimationData.load("animation.bin", GameCanvas.stageIds, AnimationCache.objectTypes, AnimationCache.itemTypes);
+         AnimationData.load("animation.bin", GameCanvas.stageIds, game.GameData.objectTypes, game.GameData.itemTypes);
       }
 
       this.itemIds = new short[4][5];
@@ -286,10 +285,10 @@ public final class ShopScreen implements Screen {
       }
 
       this.listPanel = new Button(7, 5, 21, 5);
-      this.listPanel.gap = 33;
-      this.listPanel.content.select(5);
+      this.listPanel.anchor = 33;
+      this.listPanel.sprite.setDelay(5);
       this.headerPanel = new Button(19, 1);
-      this.headerPanel.activate();
+      this.headerPanel.refresh();
       this.descBox = new TextBox(19, 5);
       this.descBox.setVisible(false);
       this.listPanel.setVisible(false);
@@ -305,14 +304,14 @@ public final class ShopScreen implements Screen {
       for(int j = 0; j < this.itemIds[index].length; ++j) {
          short stat = GameData.equipStats[this.itemIds[index][j]][4];
          short rectIndex = GameData.equipPower[this.itemIds[index][j]][11];
-         this.listPanel.content.setValue(GameData.rects[rectIndex][1], (short)stat);
+         this.listPanel.sprite.setFrame(GameData.rects[rectIndex][1], (short)stat);
       }
 
       this.descBox.setText(GameData.equipInfo[index + this.levelOffset][2]);
    }
 
-   public final void paint(Graphics g) {
-      this.headerPanel.draw(g);
+   public final void render(Graphics g) {
+      this.headerPanel.paint(g);
       GameCanvas.textRenderer.drawText(g, "商城", 160, 15, 17, 13149293, 4071683, (byte)1);
       GameCanvas.textRenderer.drawText(g, (new StringBuffer()).append("您总共花费:").append(totalSpent).append("元").toString(), 30, 227, 36, 16753152, 9830420, (byte)1);
       String message;
@@ -329,7 +328,7 @@ public final class ShopScreen implements Screen {
          String hint = "请在商城购买<购买等级上限>";
          GameCanvas.textRenderer.drawText(g, hint, 160, 155, 17, 13149293, 4071683, (byte)1);
       } else if(this.confirming) {
-         this.messageBox.draw(g);
+         this.messageBox.paint(g);
       } else {
          if(this.refreshPending) {
             for(int i = 0; i < 4; ++i) {
@@ -381,10 +380,10 @@ public final class ShopScreen implements Screen {
                }
             }
 
-            this.descBox.draw(g);
+            this.descBox.paint(g);
          }
 
-         this.listPanel.draw(g);
+         this.listPanel.paint(g);
          if(!this.subMenuOpen && !this.detailOpen) {
             if(this.cursor + this.scrollOffset > 0) {
                g.drawImage(this.downImage, 160, 60, 3);

@@ -6,7 +6,6 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import game.AchievementManager;
-import game.GameAssets;
 import game.GameCanvas;
 import game.GameUtils;
 
@@ -77,7 +76,7 @@ public final class ShopScreen2 extends BaseScreen {
         extraBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 19));
         priceText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 12, Integer.toString(GameCanvas.hero.stats[14]), 2));
         itemPanel = new Button(1, 10, 21, 5);
-        itemPanel.layoutIndex = 33;
+        itemPanel.anchor = 33;
         itemPanel.bounds.getX();
         itemPanel.bounds.getWidth();
         itemPanel.bounds.getY();
@@ -139,19 +138,19 @@ public final class ShopScreen2 extends BaseScreen {
     }
 
     private void syncEquippedItems() {
-        ((ItemSlot) this.menus[1].cells[0][0]).itemRef = null;
+        ((ItemSlot) this.menus[1].cells[0][0]).tag = null;
         ((ItemSlot) this.menus[1].cells[0][0]).setItem((Equipment) null);
         ((ItemSlot) this.menus[1].cells[0][0]).setVisible(true);
-        ((ItemSlot) this.menus[1].cells[1][0]).itemRef = null;
+        ((ItemSlot) this.menus[1].cells[1][0]).tag = null;
         ((ItemSlot) this.menus[1].cells[1][0]).setItem((Equipment) null);
         ((ItemSlot) this.menus[1].cells[1][0]).setVisible(true);
-        ((ItemSlot) this.menus[1].cells[2][0]).itemRef = null;
+        ((ItemSlot) this.menus[1].cells[2][0]).tag = null;
         ((ItemSlot) this.menus[1].cells[2][0]).setItem((Equipment) null);
         ((ItemSlot) this.menus[1].cells[2][0]).setVisible(true);
-        ((ItemSlot) this.menus[1].cells[0][1]).itemRef = null;
+        ((ItemSlot) this.menus[1].cells[0][1]).tag = null;
         ((ItemSlot) this.menus[1].cells[0][1]).setItem((Equipment) null);
         ((ItemSlot) this.menus[1].cells[0][1]).setVisible(true);
-        ((ItemSlot) this.menus[1].cells[1][1]).itemRef = null;
+        ((ItemSlot) this.menus[1].cells[1][1]).tag = null;
         ((ItemSlot) this.menus[1].cells[1][1]).setItem((Equipment) null);
         ((ItemSlot) this.menus[1].cells[1][1]).setVisible(true);
 
@@ -162,27 +161,27 @@ public final class ShopScreen2 extends BaseScreen {
                     if (item.intStats[7] == 1) {
                         switch (item.getEffectType()) {
                             case 0:
-                                this.menus[1].cells[0][0].itemRef = this.menus[3].items[i].itemRef;
+                                this.menus[1].cells[0][0].tag = this.menus[3].items[i].tag;
                                 ((ItemSlot) this.menus[1].cells[0][0]).setItem(((ItemSlot) this.menus[3].items[i]).getItem());
                                 BaseScreen.hideAuxOverlay();
                                 break;
                             case 1:
-                                this.menus[1].cells[1][0].itemRef = this.menus[3].items[i].itemRef;
+                                this.menus[1].cells[1][0].tag = this.menus[3].items[i].tag;
                                 ((ItemSlot) this.menus[1].cells[1][0]).setItem(((ItemSlot) this.menus[3].items[i]).getItem());
                                 BaseScreen.hideAuxOverlay();
                                 break;
                             case 2:
-                                this.menus[1].cells[2][0].itemRef = this.menus[3].items[i].itemRef;
+                                this.menus[1].cells[2][0].tag = this.menus[3].items[i].tag;
                                 ((ItemSlot) this.menus[1].cells[2][0]).setItem(((ItemSlot) this.menus[3].items[i]).getItem());
                                 BaseScreen.hideAuxOverlay();
                                 break;
                             case 3:
-                                this.menus[1].cells[0][1].itemRef = this.menus[3].items[i].itemRef;
+                                this.menus[1].cells[0][1].tag = this.menus[3].items[i].tag;
                                 ((ItemSlot) this.menus[1].cells[0][1]).setItem(((ItemSlot) this.menus[3].items[i]).getItem());
                                 BaseScreen.hideAuxOverlay();
                                 break;
                             case 4:
-                                this.menus[1].cells[1][1].itemRef = this.menus[3].items[i].itemRef;
+                                this.menus[1].cells[1][1].tag = this.menus[3].items[i].tag;
                                 ((ItemSlot) this.menus[1].cells[1][1]).setItem(((ItemSlot) this.menus[3].items[i]).getItem());
                                 BaseScreen.hideAuxOverlay();
                                 break;
@@ -209,10 +208,10 @@ public final class ShopScreen2 extends BaseScreen {
         GameUtils.drawInCellLeft(g, "\u95ea", 1, 34, 0xc8a46d, 0x3e2103);
         GameUtils.drawInCellLeft(g, "\u66b4", 1, 35, 0xc8a46d, 0x3e2103);
         ItemGroup[] resources = AnimationData.resources;
-        AnimationData.resources = GameAssets.itemTypes;
+        AnimationData.resources = game.GameData.itemTypes;
         AnimationData.resources = resources;
         itemPanel.paint(g);
-        ScreenManager.cursor.draw(g);
+        ScreenManager.cursor.paint(g);
         BaseScreen.paintOverlays(g);
         dialogPanel.paint(g);
         quantityText.paint(g);
@@ -234,10 +233,10 @@ public final class ShopScreen2 extends BaseScreen {
     }
 
     public final void update() {
-        if (!BaseScreen.fadePanel.shown) {
+        if (!BaseScreen.fadePanel.visible) {
             boolean handled = false;
 
-            if (infoPanel.isActive()) {
+            if (infoPanel.visible) {
                 tickCounter++;
                 progressBar.setValue(tickCounter);
                 int shakeThreshold = 1;
@@ -274,7 +273,7 @@ public final class ShopScreen2 extends BaseScreen {
                 if (tickCounter >= 150) {
                     Equipment equip = Equipment.createByDropType((byte) dropType, itemId);
                     PlayerHero hero = GameCanvas.hero;
-                    Actor.equipItem(equip);
+                    Actor.applyItem(equip);
                     setPanelsVisible(false);
                     EquipPool.release(item);
                     int prevCol = this.menus[3].colCursor;
@@ -343,38 +342,38 @@ public final class ShopScreen2 extends BaseScreen {
                         hideMainOverlay();
                     }
 
-                    BaseScreen.fadePanel.showMessage((new StringBuffer("\u606d\u559c\u60a8\u83b7\u5f97:|")).append(equip.getFullName()).toString());
+                    BaseScreen.fadePanel.showCentered((new StringBuffer("\u606d\u559c\u60a8\u83b7\u5f97:|")).append(equip.getFullName()).toString());
                 }
                 handled = true;
             }
 
             if (handled) return;
 
-            if (BaseScreen.helpPanel.shown) {
-                if (Key.isPressed(1)) {
-                    BaseScreen.helpPanel.moveUp();
+            if (BaseScreen.helpPanel.visible) {
+                if (KeyState.isPressed(1)) {
+                    BaseScreen.helpPanel.previousOption();
                     handled = true;
-                } else if (Key.isPressed(2)) {
-                    BaseScreen.helpPanel.moveDown();
+                } else if (KeyState.isPressed(2)) {
+                    BaseScreen.helpPanel.nextOption();
                     handled = true;
-                } else if (Key.isPressed(4)) {
+                } else if (KeyState.isPressed(4)) {
                     handled = true;
-                } else if (Key.isPressed(8)) {
+                } else if (KeyState.isPressed(8)) {
                     handled = true;
-                } else if (Key.isPressed(8192)) {
-                    BaseScreen.helpPanel.shown = false;
-                    BlockGrid.removeBlock(BaseScreen.auxPanel.returnScreen);
+                } else if (KeyState.isPressed(8192)) {
+                    BaseScreen.helpPanel.visible = false;
+                    BlockGrid.removeBlock(BaseScreen.auxPanel.windowId);
                     handled = false;
-                } else if (Key.isPressed(20480)) {
-                    if (BaseScreen.helpPanel.count - 1 == BaseScreen.helpPanel.selected) {
-                        BaseScreen.helpPanel.shown = false;
-                        BlockGrid.removeBlock(BaseScreen.auxPanel.returnScreen);
+                } else if (KeyState.isPressed(20480)) {
+                    if (BaseScreen.helpPanel.optionCount - 1 == BaseScreen.helpPanel.selectedOption) {
+                        BaseScreen.helpPanel.visible = false;
+                        BlockGrid.removeBlock(BaseScreen.auxPanel.windowId);
                         handled = true;
-                    } else if (0 == BaseScreen.helpPanel.selected) {
+                    } else if (0 == BaseScreen.helpPanel.selectedOption) {
                         Equipment equip = ((ItemSlot) BaseScreen.currentItem).getItem();
                         Equipment.removeCount(GameCanvas.hero, equip, sellCount);
-                        BaseScreen.helpPanel.shown = false;
-                        BlockGrid.removeBlock(BaseScreen.auxPanel.returnScreen);
+                        BaseScreen.helpPanel.visible = false;
+                        BlockGrid.removeBlock(BaseScreen.auxPanel.windowId);
                         priceText.setText(String.valueOf(GameCanvas.hero.stats[14]));
                         refreshList(tabSelector, true);
                         if (tabSelector.getSelectedIndex() == 0) {
@@ -389,32 +388,32 @@ public final class ShopScreen2 extends BaseScreen {
 
             if (handled) return;
 
-            if (BaseScreen.auxPanel.shown) {
-                if (Key.isPressed(1)) {
-                    BaseScreen.auxPanel.moveUp();
+            if (BaseScreen.auxPanel.visible) {
+                if (KeyState.isPressed(1)) {
+                    BaseScreen.auxPanel.previousOption();
                     handled = true;
-                } else if (Key.isPressed(2)) {
-                    BaseScreen.auxPanel.moveDown();
+                } else if (KeyState.isPressed(2)) {
+                    BaseScreen.auxPanel.nextOption();
                     handled = true;
-                } else if (Key.isPressed(4)) {
+                } else if (KeyState.isPressed(4)) {
                     handled = true;
-                } else if (Key.isPressed(8)) {
+                } else if (KeyState.isPressed(8)) {
                     handled = true;
-                } else if (Key.isPressed(8192)) {
-                    BaseScreen.auxPanel.shown = false;
-                    BlockGrid.removeBlock(BaseScreen.auxPanel.returnScreen);
+                } else if (KeyState.isPressed(8192)) {
+                    BaseScreen.auxPanel.visible = false;
+                    BlockGrid.removeBlock(BaseScreen.auxPanel.windowId);
                     handled = true;
-                } else if (Key.isPressed(20480)) {
-                    if (BaseScreen.auxPanel.count - 1 == BaseScreen.auxPanel.selected) {
-                        BaseScreen.auxPanel.shown = false;
-                        BlockGrid.removeBlock(BaseScreen.auxPanel.returnScreen);
+                } else if (KeyState.isPressed(20480)) {
+                    if (BaseScreen.auxPanel.optionCount - 1 == BaseScreen.auxPanel.selectedOption) {
+                        BaseScreen.auxPanel.visible = false;
+                        BlockGrid.removeBlock(BaseScreen.auxPanel.windowId);
                         handled = true;
                     } else {
                         switch (((ItemSlot) BaseScreen.currentItem).getItem().getKind()) {
                             case 1: {
                                 Equipment equip = ((ItemSlot) BaseScreen.currentItem).getItem();
                                 if (equip.getSubKind() == GameData.rects[GameCanvas.maxCount][1]) {
-                                    switch (BaseScreen.auxPanel.selected) {
+                                    switch (BaseScreen.auxPanel.selectedOption) {
                                         case 0:
                                             setSellMode(true);
                                             break;
@@ -422,7 +421,7 @@ public final class ShopScreen2 extends BaseScreen {
                                             break;
                                     }
                                 } else {
-                                    switch (BaseScreen.auxPanel.selected) {
+                                    switch (BaseScreen.auxPanel.selectedOption) {
                                         case 0:
                                             boolean isLevel1 = false;
                                             if (equip.getLevel() == 1) {
@@ -452,8 +451,8 @@ public final class ShopScreen2 extends BaseScreen {
                             case 8:
                             case 9: {
                                 ((ItemSlot) BaseScreen.currentItem).getItem();
-                                BaseScreen.currentItem.bounds.getRect(3);
-                                String label = BaseScreen.auxPanel.getSelectedLabel();
+                                BaseScreen.currentItem.bounds.getAnchorPoint(3);
+                                String label = BaseScreen.auxPanel.getSelectedText();
                                 if (label.equals("\u51fa\u552e")) {
                                     setSellMode(true);
                                 } else if (label.equals("\u5f00\u542f")) {
@@ -464,47 +463,47 @@ public final class ShopScreen2 extends BaseScreen {
                             }
                             case 10: {
                                 Equipment equip = ((ItemSlot) BaseScreen.currentItem).getItem();
-                                short[] rect = BaseScreen.currentItem.bounds.getRect(3);
-                                String selectedLabel = BaseScreen.auxPanel.getSelectedLabel();
+                                short[] rect = BaseScreen.currentItem.bounds.getAnchorPoint(3);
+                                String selectedLabel = BaseScreen.auxPanel.getSelectedText();
                                 if (selectedLabel.equals("\u66ff\u6362")) {
                                     selectSlot(this.menus[1].colCursor, this.menus[1].rowCursor, equip);
                                     BaseScreen.hideAuxOverlay();
                                 } else if (selectedLabel.equals("\u88c5\u5907")) {
-                                    switch (BaseScreen.auxPanel.selected) {
+                                    switch (BaseScreen.auxPanel.selectedOption) {
                                         case 0:
                                             if (!BuffPool.canEquip(GameCanvas.hero, equip)) {
                                                 hideMainOverlay();
                                                 BaseScreen.hideAuxOverlay();
-                                                BaseScreen.fadePanel.showMessage("\u4e0d\u7b26\u5408\u88c5\u5907\u6761\u4ef6!");
+                                                BaseScreen.fadePanel.showCentered("\u4e0d\u7b26\u5408\u88c5\u5907\u6761\u4ef6!");
                                                 break;
                                             }
                                             switch (equip.getEffectType()) {
                                                 case 0:
-                                                    this.menus[1].cells[0][0].itemRef = BaseScreen.currentItem.itemRef;
+                                                    this.menus[1].cells[0][0].tag = BaseScreen.currentItem.tag;
                                                     ((ItemSlot) this.menus[1].cells[0][0]).setItem(equip);
                                                     setCursor(1, 0, 0);
                                                     BaseScreen.hideAuxOverlay();
                                                     break;
                                                 case 1:
-                                                    this.menus[1].cells[1][0].itemRef = BaseScreen.currentItem.itemRef;
+                                                    this.menus[1].cells[1][0].tag = BaseScreen.currentItem.tag;
                                                     ((ItemSlot) this.menus[1].cells[1][0]).setItem(equip);
                                                     setCursor(1, 0, 1);
                                                     BaseScreen.hideAuxOverlay();
                                                     break;
                                                 case 2:
-                                                    this.menus[1].cells[2][0].itemRef = BaseScreen.currentItem.itemRef;
+                                                    this.menus[1].cells[2][0].tag = BaseScreen.currentItem.tag;
                                                     ((ItemSlot) this.menus[1].cells[2][0]).setItem(equip);
                                                     setCursor(1, 0, 2);
                                                     BaseScreen.hideAuxOverlay();
                                                     break;
                                                 case 3:
-                                                    this.menus[1].cells[0][1].itemRef = BaseScreen.currentItem.itemRef;
+                                                    this.menus[1].cells[0][1].tag = BaseScreen.currentItem.tag;
                                                     ((ItemSlot) this.menus[1].cells[0][1]).setItem(equip);
                                                     setCursor(1, 1, 0);
                                                     BaseScreen.hideAuxOverlay();
                                                     break;
                                                 case 4:
-                                                    this.menus[1].cells[1][1].itemRef = BaseScreen.currentItem.itemRef;
+                                                    this.menus[1].cells[1][1].tag = BaseScreen.currentItem.tag;
                                                     ((ItemSlot) this.menus[1].cells[1][1]).setItem(equip);
                                                     setCursor(1, 1, 1);
                                                     BaseScreen.hideAuxOverlay();
@@ -515,7 +514,7 @@ public final class ShopScreen2 extends BaseScreen {
                                             updateTradeSlot(GameCanvas.hero);
                                             short rectRow = GameData.equipStats[equip.getSubKind()][4];
                                             short petRow = GameData.equipPower[equip.getSubKind()][11];
-                                            GameCanvas.hero.setSlotItem(GameData.rects[petRow][1], rectRow);
+                                            GameCanvas.hero.setBuffer(GameData.rects[petRow][1], rectRow);
                                             itemPanel.setVisible(GameCanvas.hero.needsRefresh);
                                             break;
                                         default:
@@ -525,27 +524,27 @@ public final class ShopScreen2 extends BaseScreen {
                                     if (BuffPool.canUnequip(GameCanvas.hero, equip)) {
                                         switch (equip.getEffectType()) {
                                             case 0:
-                                                this.menus[1].cells[0][0].itemRef = null;
+                                                this.menus[1].cells[0][0].tag = null;
                                                 ((ItemSlot) this.menus[1].cells[0][0]).setItem((Equipment) null);
                                                 BaseScreen.hideAuxOverlay();
                                                 break;
                                             case 1:
-                                                this.menus[1].cells[1][0].itemRef = null;
+                                                this.menus[1].cells[1][0].tag = null;
                                                 ((ItemSlot) this.menus[1].cells[1][0]).setItem((Equipment) null);
                                                 BaseScreen.hideAuxOverlay();
                                                 break;
                                             case 2:
-                                                this.menus[1].cells[2][0].itemRef = null;
+                                                this.menus[1].cells[2][0].tag = null;
                                                 ((ItemSlot) this.menus[1].cells[2][0]).setItem((Equipment) null);
                                                 BaseScreen.hideAuxOverlay();
                                                 break;
                                             case 3:
-                                                this.menus[1].cells[0][1].itemRef = null;
+                                                this.menus[1].cells[0][1].tag = null;
                                                 ((ItemSlot) this.menus[1].cells[0][1]).setItem((Equipment) null);
                                                 BaseScreen.hideAuxOverlay();
                                                 break;
                                             case 4:
-                                                this.menus[1].cells[1][1].itemRef = null;
+                                                this.menus[1].cells[1][1].tag = null;
                                                 ((ItemSlot) this.menus[1].cells[1][1]).setItem((Equipment) null);
                                                 BaseScreen.hideAuxOverlay();
                                                 break;
@@ -554,14 +553,14 @@ public final class ShopScreen2 extends BaseScreen {
                                         }
                                         equip.getSubKind();
                                         short petRow = GameData.equipPower[equip.getSubKind()][11];
-                                        GameCanvas.hero.setSlotItem(GameData.rects[petRow][1], 0);
+                                        GameCanvas.hero.setBuffer(GameData.rects[petRow][1], 0);
                                         itemPanel.setVisible(GameCanvas.hero.needsRefresh);
                                     }
                                     updateTradeSlot(GameCanvas.hero);
                                     selectSlot(this.menus[1].colCursor, this.menus[1].rowCursor, equip);
                                 } else if (selectedLabel.equals("\u51fa\u552e")) {
                                     BaseScreen.hideAuxOverlay();
-                                    BaseScreen.helpPanel.show((new StringBuffer("\u786e\u5b9a\u51fa\u552e:|")).append(equip.getFullName()).append("|\u4ef7\u683c:").append(equip.getSellPrice()).append("|@\u662f|@\u5426").toString(), rect[0], rect[1]);
+                                    BaseScreen.helpPanel.showAt((new StringBuffer("\u786e\u5b9a\u51fa\u552e:|")).append(equip.getFullName()).append("|\u4ef7\u683c:").append(equip.getSellPrice()).append("|@\u662f|@\u5426").toString(), rect[0], rect[1]);
                                 } else if (selectedLabel.equals("\u51c0\u5316")) {
                                     BaseScreen.hideAuxOverlay();
                                     short combinedId = GameData.rects[GameCanvas.maxCount][1];
@@ -588,9 +587,9 @@ public final class ShopScreen2 extends BaseScreen {
                                             Equipment remainItem = (Equipment) ItemEffectCache.entries.get(remainKey);
                                             remainCount = remainItem.getLevel();
                                         }
-                                        BaseScreen.fadePanel.showMessage((new StringBuffer()).append("\u51c0\u5316\u6210\u529f|-|#2,23,").append(GameData.petStats[GameData.rects[GameCanvas.maxCount][1]][0]).append("#").append(GameData.petInfo[GameData.rects[GameCanvas.maxCount][1]][0]).append("|\u5269\u4f59:").append(remainCount).append("\u4e2a").toString());
+                                        BaseScreen.fadePanel.showCentered((new StringBuffer()).append("\u51c0\u5316\u6210\u529f|-|#2,23,").append(GameData.petStats[GameData.rects[GameCanvas.maxCount][1]][0]).append("#").append(GameData.petInfo[GameData.rects[GameCanvas.maxCount][1]][0]).append("|\u5269\u4f59:").append(remainCount).append("\u4e2a").toString());
                                     } else {
-                                        BaseScreen.fadePanel.showMessage((new StringBuffer()).append("\u51c0\u5316\u5931\u8d25|-|\u7f3a\u5c11 #2,23,").append(GameData.petStats[GameData.rects[GameCanvas.maxCount][1]][0]).append("#").append(GameData.petInfo[GameData.rects[GameCanvas.maxCount][1]][0]).toString());
+                                        BaseScreen.fadePanel.showCentered((new StringBuffer()).append("\u51c0\u5316\u5931\u8d25|-|\u7f3a\u5c11 #2,23,").append(GameData.petStats[GameData.rects[GameCanvas.maxCount][1]][0]).append("#").append(GameData.petInfo[GameData.rects[GameCanvas.maxCount][1]][0]).toString());
                                     }
                                 }
                                 refreshLabels();
@@ -607,34 +606,34 @@ public final class ShopScreen2 extends BaseScreen {
 
             if (handled) return;
 
-            if (dialogPanel.isActive()) {
-                if (Key.isPressed(1)) {
+            if (dialogPanel.visible) {
+                if (KeyState.isPressed(1)) {
                     handled = true;
-                } else if (Key.isPressed(2)) {
+                } else if (KeyState.isPressed(2)) {
                     handled = true;
-                } else if (Key.isPressed(4) || Key.isHeld(4)) {
+                } else if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                     sellCount--;
                     if (sellCount <= 0) {
                         sellCount = ((ItemSlot) BaseScreen.currentItem).getItem().getLevel();
                     }
                     quantityText.setText(String.valueOf(sellCount));
                     handled = true;
-                } else if (Key.isPressed(8) || Key.isHeld(8)) {
+                } else if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                     sellCount++;
                     if (sellCount > ((ItemSlot) BaseScreen.currentItem).getItem().getLevel()) {
                         sellCount = 1;
                     }
                     quantityText.setText(String.valueOf(sellCount));
                     handled = true;
-                } else if (Key.isPressed(8192)) {
+                } else if (KeyState.isPressed(8192)) {
                     setSellMode(false);
                     handled = true;
                 } else {
-                    if (Key.isPressed(20480)) {
+                    if (KeyState.isPressed(20480)) {
                         setSellMode(false);
                         Equipment equip = ((ItemSlot) BaseScreen.currentItem).getItem();
-                        short[] rect = BaseScreen.currentItem.bounds.getRect(3);
-                        BaseScreen.helpPanel.show((new StringBuffer("\u786e\u5b9a\u51fa\u552e:|")).append(equip.getFullName()).append("|\u51fa\u552e\u6570\u91cf:").append(sellCount).append("\u4e2a").append("|\u4ef7\u683c:").append(equip.getSellPrice() * sellCount).append("|@\u662f|@\u5426").toString(), rect[0], rect[1]);
+                        short[] rect = BaseScreen.currentItem.bounds.getAnchorPoint(3);
+                        BaseScreen.helpPanel.showAt((new StringBuffer("\u786e\u5b9a\u51fa\u552e:|")).append(equip.getFullName()).append("|\u51fa\u552e\u6570\u91cf:").append(sellCount).append("\u4e2a").append("|\u4ef7\u683c:").append(equip.getSellPrice() * sellCount).append("|@\u662f|@\u5426").toString(), rect[0], rect[1]);
                     }
                     handled = true;
                 }
@@ -642,75 +641,75 @@ public final class ShopScreen2 extends BaseScreen {
 
             if (handled) return;
 
-            BaseCell leftCell;
-            if (Key.isPressed(4) && (leftCell = this.menus[currentMenu].cells[this.menus[currentMenu].rowCursor][this.menus[currentMenu].colCursor]) != null && leftCell.getType() == 5) {
+            BaseSprite leftCell;
+            if (KeyState.isPressed(4) && (leftCell = this.menus[currentMenu].cells[this.menus[currentMenu].rowCursor][this.menus[currentMenu].colCursor]) != null && leftCell.getType() == 5) {
                 if (currentMenu == 0) {
-                    ScreenManager.switchPage(0);
+                    ScreenManager.switchTo(0);
                     return;
                 }
                 ((ActionItem) leftCell).cycle();
                 refreshList((ActionItem) leftCell, false);
             }
-            BaseCell rightCell;
-            if (Key.isPressed(8) && (rightCell = this.menus[currentMenu].cells[this.menus[currentMenu].rowCursor][this.menus[currentMenu].colCursor]) != null && rightCell.getType() == 5) {
+            BaseSprite rightCell;
+            if (KeyState.isPressed(8) && (rightCell = this.menus[currentMenu].cells[this.menus[currentMenu].rowCursor][this.menus[currentMenu].colCursor]) != null && rightCell.getType() == 5) {
                 if (currentMenu == 0) {
-                    ScreenManager.switchPage(2);
+                    ScreenManager.switchTo(2);
                     return;
                 }
                 ((ActionItem) rightCell).cycle();
                 refreshList((ActionItem) rightCell, false);
             }
-            if (Key.isPressed(20480)) {
+            if (KeyState.isPressed(20480)) {
                 if (BaseScreen.currentItem.getType() == 4 && ((ItemSlot) BaseScreen.currentItem).getItem() != null) {
                     hideMainOverlay();
-                    short[] rect = BaseScreen.currentItem.bounds.getRect(3);
+                    short[] rect = BaseScreen.currentItem.bounds.getAnchorPoint(3);
                     Equipment equip = ((ItemSlot) BaseScreen.currentItem).getItem();
                     if (equip == selectedItem) {
                         return;
                     }
-                    if (equip.getStatus() == 1000) {
-                        BaseScreen.auxPanel.show("@\u51c0\u5316|@\u53d6\u6d88", rect[0], rect[1]);
+                    if (equip.getSuitBonus() == 1000) {
+                        BaseScreen.auxPanel.showAt("@\u51c0\u5316|@\u53d6\u6d88", rect[0], rect[1]);
                         return;
                     }
                     switch (((ItemSlot) BaseScreen.currentItem).getItem().getKind()) {
                         case 1:
                             if (equip.getSubKind() == GameData.rects[GameCanvas.maxCount][1]) {
-                                BaseScreen.auxPanel.show("@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                                BaseScreen.auxPanel.showAt("@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                                 return;
                             }
-                            BaseScreen.auxPanel.show("@\u4f7f\u7528|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                            BaseScreen.auxPanel.showAt("@\u4f7f\u7528|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                             return;
                         case 3:
                         case 4:
                         case 8:
-                            BaseScreen.auxPanel.show("@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                            BaseScreen.auxPanel.showAt("@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                             return;
                         case 9:
-                            BaseScreen.auxPanel.show("@\u5f00\u542f|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                            BaseScreen.auxPanel.showAt("@\u5f00\u542f|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                             break;
                         case 10:
                             // in this scene equipment cannot be sold
                             if (GameCanvas.sceneId == 10000) {
                                 if (Equipment.isEquipped(GameCanvas.hero, equip)) {
                                     if (currentMenu == 1) {
-                                        BaseScreen.auxPanel.show("@\u66ff\u6362|@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
+                                        BaseScreen.auxPanel.showAt("@\u66ff\u6362|@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
                                         return;
                                     }
-                                    BaseScreen.auxPanel.show("@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
+                                    BaseScreen.auxPanel.showAt("@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
                                     return;
                                 }
-                                BaseScreen.auxPanel.show("@\u88c5\u5907|@\u53d6\u6d88", rect[0], rect[1]);
+                                BaseScreen.auxPanel.showAt("@\u88c5\u5907|@\u53d6\u6d88", rect[0], rect[1]);
                                 return;
                             }
                             if (Equipment.isEquipped(GameCanvas.hero, equip)) {
                                 if (currentMenu == 1) {
-                                    BaseScreen.auxPanel.show("@\u66ff\u6362|@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
+                                    BaseScreen.auxPanel.showAt("@\u66ff\u6362|@\u5378\u4e0b|@\u53d6\u6d88", rect[0], rect[1]);
                                     return;
                                 }
-                                BaseScreen.auxPanel.show("@\u5378\u4e0b|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                                BaseScreen.auxPanel.showAt("@\u5378\u4e0b|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                                 return;
                             }
-                            BaseScreen.auxPanel.show("@\u88c5\u5907|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
+                            BaseScreen.auxPanel.showAt("@\u88c5\u5907|@\u51fa\u552e|@\u53d6\u6d88", rect[0], rect[1]);
                             return;
                         default:
                             break;
@@ -723,21 +722,21 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
         }
-        if (this.screenState == 10 && !BaseScreen.tooltipPanel.shown && BaseScreen.currentItem.getType() == 4 && ((ItemSlot) BaseScreen.currentItem).getItem() != null) {
-            short[] rect = BaseScreen.currentItem.bounds.getRect(3);
-            BaseScreen.tooltipPanel.showDetail(((ItemSlot) BaseScreen.currentItem).getItem().getDescription(), rect[0], rect[1], ((ItemSlot) BaseScreen.currentItem).getItem());
+        if (this.frameCounter == 10 && !BaseScreen.mainPanel.visible && BaseScreen.currentItem.getType() == 4 && ((ItemSlot) BaseScreen.currentItem).getItem() != null) {
+            short[] rect = BaseScreen.currentItem.bounds.getAnchorPoint(3);
+            BaseScreen.mainPanel.showAtStyled(((ItemSlot) BaseScreen.currentItem).getItem().getDescription(), rect[0], rect[1], ((ItemSlot) BaseScreen.currentItem).getItem());
         }
         super.update();
-        if (Key.isPressed(4)) {
+        if (KeyState.isPressed(4)) {
             refreshStats();
         }
-        if (Key.isPressed(8)) {
+        if (KeyState.isPressed(8)) {
             refreshStats();
         }
-        if (Key.isPressed(1)) {
+        if (KeyState.isPressed(1)) {
             refreshStats();
         }
-        if (Key.isPressed(2)) {
+        if (KeyState.isPressed(2)) {
             refreshStats();
         }
     }
@@ -827,12 +826,12 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
             case 2: {
-                Hashtable entries = KindEightPool.entries;
+                Hashtable entries = ItemListTwo.entries;
                 menus[3].setEntries(entries, keepPosition, true);
                 return;
             }
             case 3: {
-                Hashtable entries = KindFourPool.entries;
+                Hashtable entries = ItemCache.entries;
                 menus[3].setEntries(entries, keepPosition, true);
                 return;
             }
@@ -846,8 +845,8 @@ public final class ShopScreen2 extends BaseScreen {
         }
     }
 
-    public final void release() {
-        super.release();
+    public final void dispose() {
+        super.dispose();
         atkValue = null;
         hpBonusText = null;
         defValue = null;
@@ -883,7 +882,7 @@ public final class ShopScreen2 extends BaseScreen {
             if (equip.getKind() != 10) {
                 return;
             }
-            short[] values = equip.getStatValues();
+            short[] values = equip.getStats();
             Equipment worn = null;
             switch (equip.getEffectType()) {
                 case 0:
@@ -921,7 +920,7 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
             if (worn.getUid() != equip.getUid()) {
-                short[] wornValues = worn.getStatValues();
+                short[] wornValues = worn.getStats();
                 setBonusValue(hpBonusText, values[4] - wornValues[4]);
                 setBonusValue(critBonusText, values[5] - wornValues[5]);
                 setBonusValue(dodgeBonusText, values[10] - wornValues[10]);
@@ -938,7 +937,7 @@ public final class ShopScreen2 extends BaseScreen {
     }
 
     private static void setBonusText(TextCell cell, String value) {
-        cell.colorIndex = 3;
+        cell.color = 3;
         cell.text = new StringBuffer().append("+").append(value).toString();
     }
 
@@ -948,11 +947,11 @@ public final class ShopScreen2 extends BaseScreen {
             return;
         }
         if (delta > 0) {
-            cell.colorIndex = 3;
+            cell.color = 3;
             cell.text = new StringBuffer().append("+").append(Integer.toString(delta)).toString();
             return;
         }
-        cell.colorIndex = 4;
+        cell.color = 4;
         cell.text = Integer.toString(delta);
     }
 
@@ -971,7 +970,7 @@ public final class ShopScreen2 extends BaseScreen {
                 percent = new StringBuffer().append(digits.substring(0, digits.length() - 1)).append(".")
                         .append(digits.substring(digits.length() - 1, digits.length())).append("%").toString();
             }
-            cell.colorIndex = 3;
+            cell.color = 3;
             cell.text = new StringBuffer().append("+").append(percent).toString();
             return;
         }
@@ -983,7 +982,7 @@ public final class ShopScreen2 extends BaseScreen {
             percent = new StringBuffer().append(digits.substring(0, digits.length() - 1)).append(".")
                     .append(digits.substring(digits.length() - 1, digits.length())).append("%").toString();
         }
-        cell.colorIndex = 4;
+        cell.color = 4;
         cell.text = percent;
     }
 
@@ -1019,14 +1018,14 @@ public final class ShopScreen2 extends BaseScreen {
     private static void updateTradeSlot(Actor actor) {
         if (actor.stats[35] == 1) {
             if (selectedItem == null) {
-                int templateId = Equipment.templateIdOf(equipSlot.getItem().getUid());
-                selectedItem = Equipment.createByKind((byte) 10, GameData.equipPower[templateId][9]);
+                int templateId = Equipment.getIdFromUid(equipSlot.getItem().getUid());
+                selectedItem = Equipment.createInstance((byte) 10, GameData.equipPower[templateId][9]);
                 tradeSlot.setItem(selectedItem);
             } else {
                 Equipment equipped = equipSlot.getItem();
-                if (Equipment.templateIdOf(selectedItem.getUid()) != GameData.equipPower[Equipment.templateIdOf(equipped.getUid())][9]) {
+                if (Equipment.getIdFromUid(selectedItem.getUid()) != GameData.equipPower[Equipment.getIdFromUid(equipped.getUid())][9]) {
                     selectedItem = null;
-                    selectedItem = Equipment.createByKind((byte) 10, GameData.equipPower[Equipment.templateIdOf(equipped.getUid())][9]);
+                    selectedItem = Equipment.createInstance((byte) 10, GameData.equipPower[Equipment.getIdFromUid(equipped.getUid())][9]);
                     tradeSlot.setItem(selectedItem);
                 }
             }

@@ -33,29 +33,29 @@ public final class SkillCache
                     switch (GameData.unitTargets[subKind][1])
                     {
                         case 5:
-                            if (GameCanvas.hero.attrs[36] <= 1)
+                            if (GameCanvas.hero.stats[36] <= 1)
                             {
-                                GameCanvas.hero.attrs[36] = 1;
+                                GameCanvas.hero.stats[36] = 1;
                                 break;
                             }
                             break;
                         case 6:
-                            GameCanvas.hero.attrs[36] = 2;
+                            GameCanvas.hero.stats[36] = 2;
                             break;
                         case 7:
-                            GameCanvas.hero.attrs[37] = 1;
-                            GameCanvas.hero.attrs[42] = GameData.unitStats[subKind][10];
-                            GameCanvas.hero.attrs[43] = GameData.unitStats[subKind][7] + GameData.unitStats[subKind][8] * (equipment2.getUpgradeCount() - 1);
-                            GameCanvas.hero.attrs[44] = GameData.unitStats[subKind][9] + GameData.unitStats[subKind][6] * (equipment2.getUpgradeCount() - 1);
-                            GameCanvas.hero.attrs[45] = GameData.unitStats[subKind][11] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[37] = 1;
+                            GameCanvas.hero.stats[42] = GameData.unitStats[subKind][10];
+                            GameCanvas.hero.stats[43] = GameData.unitStats[subKind][7] + GameData.unitStats[subKind][8] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[44] = GameData.unitStats[subKind][9] + GameData.unitStats[subKind][6] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[45] = GameData.unitStats[subKind][11] * (equipment2.getUpgradeCount() - 1);
                             break;
                         case 9:
-                            GameCanvas.hero.attrs[46] = GameData.unitStats[subKind][10] + GameData.unitStats[subKind][7] * (equipment2.getUpgradeCount() - 1);
-                            GameCanvas.hero.attrs[47] = GameData.unitTargets[subKind][6] + GameData.unitTargets[subKind][7] * (equipment2.getUpgradeCount() - 1);
-                            GameCanvas.hero.attrs[48] = GameData.unitStats[subKind][11] + GameData.unitStats[subKind][8] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[46] = GameData.unitStats[subKind][10] + GameData.unitStats[subKind][7] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[47] = GameData.unitTargets[subKind][6] + GameData.unitTargets[subKind][7] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[48] = GameData.unitStats[subKind][11] + GameData.unitStats[subKind][8] * (equipment2.getUpgradeCount() - 1);
                             break;
                         case 10:
-                            GameCanvas.hero.attrs[50] = GameData.unitTargets[subKind][6] + GameData.unitTargets[subKind][7] * (equipment2.getUpgradeCount() - 1);
+                            GameCanvas.hero.stats[50] = GameData.unitTargets[subKind][6] + GameData.unitTargets[subKind][7] * (equipment2.getUpgradeCount() - 1);
                             break;
                     }
                 }
@@ -119,23 +119,23 @@ public final class SkillCache
                 switch (n)
                 {
                     case 4:
-                        actor.attrs[5] += equipment2.shortStats[n];
+                        actor.stats[5] += equipment2.shortStats[n];
                         if (GameData.unitStats[equipment.intStats[1]][10] + GameData.unitStats[equipment.intStats[1]][7] * (equipment.getUpgradeCount() - 1) > 0)
                         {
-                            actor.attrs[39] = GameData.unitStats[equipment.intStats[1]][10] + GameData.unitStats[equipment.intStats[1]][7] * (equipment.getUpgradeCount() - 1);
+                            actor.stats[39] = GameData.unitStats[equipment.intStats[1]][10] + GameData.unitStats[equipment.intStats[1]][7] * (equipment.getUpgradeCount() - 1);
                         }
                         break;
                     case 5:
-                        actor.attrs[6] += equipment2.shortStats[n];
+                        actor.stats[6] += equipment2.shortStats[n];
                         if (GameData.unitStats[equipment.intStats[1]][11] + GameData.unitStats[equipment.intStats[1]][8] * (equipment.getUpgradeCount() - 1) > 0)
                         {
-                            actor.attrs[40] = GameData.unitStats[equipment.intStats[1]][11] + GameData.unitStats[equipment.intStats[1]][8] * (equipment.getUpgradeCount() - 1);
+                            actor.stats[40] = GameData.unitStats[equipment.intStats[1]][11] + GameData.unitStats[equipment.intStats[1]][8] * (equipment.getUpgradeCount() - 1);
                         }
                         break;
                     case 7:
                         if (equipment2.shortStats[n] * equipment.getUpgradeCount() > 0)
                         {
-                            actor.attrs[41] = equipment2.shortStats[n] * equipment.getUpgradeCount();
+                            actor.stats[41] = equipment2.shortStats[n] * equipment.getUpgradeCount();
                         }
                         break;
                     default:

@@ -31,7 +31,7 @@ public final class SkillTreeScreen extends BaseScreen
         menus[1] = new CellGrid(1, 5, 4, 0);
         menus[0].addCell(new ActionItem(2, 15, 2, 6));
         menus[0].addSideCell(new Button(2, 1));
-        skillPointLabel = (TextCell)menus[0].addSideCell(new TextCell(2, 2, Integer.toString(GameCanvas.hero.focusActor[34]), 2));
+        skillPointLabel = (TextCell)menus[0].addSideCell(new TextCell(2, 2, Integer.toString(GameCanvas.hero.stats[34]), 2));
         slotLabels[0] = (TextCell)menus[0].addSideCell(new TextCell(2, 16));
         slotLabels[1] = (TextCell)menus[0].addSideCell(new TextCell(2, 17));
         slotLabels[2] = (TextCell)menus[0].addSideCell(new TextCell(2, 18));
@@ -65,7 +65,7 @@ public final class SkillTreeScreen extends BaseScreen
             short baseY = skillSlots[i].bounds.getY();
             short w = skillSlots[i].bounds.getWidth();
             short h = skillSlots[i].bounds.getHeight();
-            slotLabels[i].bounds.setBounds(baseX + (w >> 1), baseY + h, w >> 1, h >> 2);
+            slotLabels[i].bounds.setAll(baseX + (w >> 1), baseY + h, w >> 1, h >> 2);
         }
 
         menus[0].buildCellData();
@@ -75,7 +75,7 @@ public final class SkillTreeScreen extends BaseScreen
         for(int i = 0; i < skillSlots.length; i++)
         {
             // lookup key built from the slot's type and sub codes
-            int key = 0x2000000 | Frames.makeKey(skillSlots[i].typeCode, skillSlots[i].subCode) << 8;
+            int key = 0x2000000 | Frames.makeKey(skillSlots[i].typeCode, skillSlots[i].unitId) << 8;
             if(skillCache.containsKey(String.valueOf(key)))
             {
                 Equipment skill = (Equipment)skillCache.get(String.valueOf(key));
@@ -96,7 +96,7 @@ public final class SkillTreeScreen extends BaseScreen
                 slotLabels[i].setText((new StringBuffer()).append(skill.getLevel() - 1).append("/").append(skill.shortStats[3]).toString());
             }
 
-        skillPointLabel.setText(Integer.toString(GameCanvas.hero.focusActor[34]));
+        skillPointLabel.setText(Integer.toString(GameCanvas.hero.stats[34]));
     }
 
     public final void paint(Graphics g)
@@ -109,14 +109,14 @@ public final class SkillTreeScreen extends BaseScreen
         GameUtils.drawInCellLeft(g, "Lv20", 2, 32, 0xc8a46d, 0x3e2103);
         GameUtils.drawInCellLeft(g, "Lv30", 2, 33, 0xc8a46d, 0x3e2103);
         GameUtils.drawInCellLeft(g, "Lv40", 2, 34, 0xc8a46d, 0x3e2103);
-        ScreenManager.cursor.draw(g);
+        ScreenManager.cursor.paint(g);
         BaseScreen.paintOverlays(g);
     }
 
     public final void update()
     {
         boolean actionTaken = false;
-        if(auxPanel.isShowing())
+        if(auxPanel.handleInput())
             actionTaken = true;
         else
         if(auxPanel.visible && KeyState.isPressed(20480))
@@ -129,24 +129,24 @@ public final class SkillTreeScreen extends BaseScreen
 
             case 1:
                 String action;
-                if((action = auxPanel.getText()).substring(0, 2).equals("\u5347\u7EA7"))
+                if((action = auxPanel.getSelectedText()).substring(0, 2).equals("\u5347\u7EA7"))
                 {
                     switch(Equipment.useConsumable(GameCanvas.hero, skillItem))
                     {
                     case 0:
-                        BaseScreen.fadePanel.showMessage("\u4F4E\u7EA7bug,\u68C0\u67E5");
+                        BaseScreen.fadePanel.showCentered("\u4F4E\u7EA7bug,\u68C0\u67E5");
                         break;
 
                     case 1:
-                        BaseScreen.fadePanel.showMessage("\u6280\u80FD\u70B9\u4E0D\u8DB3!");
+                        BaseScreen.fadePanel.showCentered("\u6280\u80FD\u70B9\u4E0D\u8DB3!");
                         break;
 
                     case 2:
-                        BaseScreen.fadePanel.showMessage("\u6280\u80FD\u5DF2\u8FBE\u6700\u5927\u7B49\u7EA7!");
+                        BaseScreen.fadePanel.showCentered("\u6280\u80FD\u5DF2\u8FBE\u6700\u5927\u7B49\u7EA7!");
                         break;
 
                     case 3:
-                        BaseScreen.fadePanel.showMessage("\u6280\u80FD\u5347\u7EA7\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u6280\u80FD\u5347\u7EA7\u6210\u529F!");
                         refreshSkillCounts();
                         Enumeration skills;
                         boolean allMaxed = true;
@@ -168,11 +168,11 @@ public final class SkillTreeScreen extends BaseScreen
                         break;
 
                     case 4:
-                        BaseScreen.fadePanel.showMessage("\u82F1\u96C4\u7B49\u7EA7\u4E0D\u8DB3");
+                        BaseScreen.fadePanel.showCentered("\u82F1\u96C4\u7B49\u7EA7\u4E0D\u8DB3");
                         break;
 
                     case 5:
-                        BaseScreen.fadePanel.showMessage("\u6240\u9700\u524D\u7F6E\u6280\u80FD\u7B49\u7EA7\u4E0D\u8DB3");
+                        BaseScreen.fadePanel.showCentered("\u6240\u9700\u524D\u7F6E\u6280\u80FD\u7B49\u7EA7\u4E0D\u8DB3");
                         break;
                     }
                     auxPanel.hide();
@@ -183,11 +183,11 @@ public final class SkillTreeScreen extends BaseScreen
                     if(GameCanvas.buttons[0].getItem() != null)
                     {
                         GameCanvas.buttons[0].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
                     } else
                     {
                         GameCanvas.buttons[0].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
                     }
                     auxPanel.hide();
                     actionTaken = true;
@@ -197,11 +197,11 @@ public final class SkillTreeScreen extends BaseScreen
                     if(GameCanvas.buttons[1].getItem() != null)
                     {
                         GameCanvas.buttons[1].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
                     } else
                     {
                         GameCanvas.buttons[1].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
                     }
                     auxPanel.hide();
                     actionTaken = true;
@@ -211,11 +211,11 @@ public final class SkillTreeScreen extends BaseScreen
                     if(GameCanvas.buttons[2].getItem() != null)
                     {
                         GameCanvas.buttons[2].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
                     } else
                     {
                         GameCanvas.buttons[2].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
                     }
                     auxPanel.hide();
                     actionTaken = true;
@@ -225,11 +225,11 @@ public final class SkillTreeScreen extends BaseScreen
                     if(GameCanvas.buttons[3].getItem() != null)
                     {
                         GameCanvas.buttons[3].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8986\u76D6\u5FEB\u6377\u952E\u6210\u529F!");
                     } else
                     {
                         GameCanvas.buttons[3].setItem(((ItemSlot)BaseScreen.currentItem).getItem());
-                        BaseScreen.fadePanel.showMessage("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
+                        BaseScreen.fadePanel.showCentered("\u8BBE\u7F6E\u5FEB\u6377\u952E\u6210\u529F!");
                     }
                     auxPanel.hide();
                     actionTaken = true;
@@ -247,7 +247,7 @@ public final class SkillTreeScreen extends BaseScreen
             {
                 fadePanel.visible = false;
                 fadeCounter = 0;
-                BlockGrid.removeBlock(fadePanel.targetId);
+                BlockGrid.removeBlock(fadePanel.windowId);
             }
         } else
         {
@@ -265,7 +265,7 @@ public final class SkillTreeScreen extends BaseScreen
                         currentMenu--;
                         menus[currentMenu].rowCursor = 0;
                         menus[currentMenu].colCursor = 0;
-                        while(!(menus[currentMenu].cells[menus[currentMenu].rowCursor][menus[currentMenu].colCursor]).isSelectable()) 
+                        while(!(menus[currentMenu].cells[menus[currentMenu].rowCursor][menus[currentMenu].colCursor]).isVisible()) 
                             currentMenu--;
                         if(currentMenu < 0)
                             currentMenu = 0;
@@ -282,7 +282,7 @@ public final class SkillTreeScreen extends BaseScreen
                             currentMenu++;
                             menus[currentMenu].colCursor = 0;
                             menus[currentMenu].rowCursor = 0;
-                            while(!(menus[currentMenu].cells[menus[currentMenu].rowCursor][menus[currentMenu].colCursor]).isSelectable()) 
+                            while(!(menus[currentMenu].cells[menus[currentMenu].rowCursor][menus[currentMenu].colCursor]).isVisible()) 
                                 currentMenu++;
                             if(currentMenu >= menus.length)
                                 currentMenu = menus.length - 1;
@@ -311,7 +311,7 @@ public final class SkillTreeScreen extends BaseScreen
                         {
                             AnimationData.resources = GameData.itemTypes;
                             hideMainOverlay();
-                            GameCanvas.enterScreen(101);
+                            GameCanvas.setScreen(101);
                         } else
                         {
                             hideMainOverlay();
@@ -333,8 +333,8 @@ public final class SkillTreeScreen extends BaseScreen
         }
         if(frameCounter == 10L && !mainPanel.visible && BaseScreen.currentItem.getType() == 4 && ((ItemSlot)BaseScreen.currentItem).getItem() != null && currentMenu == 1)
         {
-            short coords[] = BaseScreen.currentItem.bounds.getAnchor(3);
-            mainPanel.showTooltip(((ItemSlot)BaseScreen.currentItem).getItem().getTooltip(), coords[0], coords[1], ((ItemSlot)BaseScreen.currentItem).getItem());
+            short coords[] = BaseScreen.currentItem.bounds.getAnchorPoint(3);
+            mainPanel.showAtStyled(((ItemSlot)BaseScreen.currentItem).getItem().getTooltip(), coords[0], coords[1], ((ItemSlot)BaseScreen.currentItem).getItem());
         }
         if((KeyState.isPressed(4) || KeyState.isPressed(8) || KeyState.isPressed(1) || KeyState.isPressed(2)) && BaseScreen.currentItem.getType() == 4 && ((ItemSlot)BaseScreen.currentItem).getItem() != null)
         {
@@ -343,7 +343,7 @@ public final class SkillTreeScreen extends BaseScreen
         if(KeyState.isPressed(20480) && BaseScreen.currentItem.getType() == 4 && ((ItemSlot)BaseScreen.currentItem).getItem() != null && currentMenu == 1)
         {
             hideMainOverlay();
-            short coords[] = BaseScreen.currentItem.bounds.getAnchor(3);
+            short coords[] = BaseScreen.currentItem.bounds.getAnchorPoint(3);
             Equipment selected;
             switch((selected = ((ItemSlot)BaseScreen.currentItem).getItem()).getRarityTier())
             {
@@ -380,14 +380,14 @@ public final class SkillTreeScreen extends BaseScreen
                     }
 
                     menuText = (new StringBuffer()).append(menuText).append("|-|@\u53D6\u6D88").toString();
-                    auxPanel.show((new StringBuffer()).append("@\u5347\u7EA7|-|#Equip_Common").append(menuText).toString(), coords[0], coords[1]);
+                    auxPanel.showAt((new StringBuffer()).append("@\u5347\u7EA7|-|#Equip_Common").append(menuText).toString(), coords[0], coords[1]);
                     return;
                 }
-                auxPanel.show("@\u5347\u7EA7|@\u53D6\u6D88", coords[0], coords[1]);
+                auxPanel.showAt("@\u5347\u7EA7|@\u53D6\u6D88", coords[0], coords[1]);
                 return;
 
             case 2:
-                auxPanel.show("@\u5347\u7EA7|@\u53D6\u6D88", coords[0], coords[1]);
+                auxPanel.showAt("@\u5347\u7EA7|@\u53D6\u6D88", coords[0], coords[1]);
                 break;
             }
             return;

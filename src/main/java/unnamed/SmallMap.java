@@ -33,18 +33,18 @@ public final class SmallMap
     private int visitedCount;
     private int animTick;
     
-    public final void setVisible(final boolean visible) {
+    public final void setOpen(final boolean visible) {
         this.visible = visible;
     }
     
-    public final boolean isVisible() {
+    public final boolean isOpen() {
         return this.visible;
     }
     
-    public static void resetStatics() {
+    public static void reset() {
     }
     
-    public final void setViewport(final Bounds viewport) {
+    public final void setFrame(final Bounds viewport) {
         if (this.viewport == null) {
             this.viewport = new Bounds(viewport);
             return;
@@ -52,9 +52,9 @@ public final class SmallMap
         this.viewport.copyFrom(viewport);
     }
     
-    public final void followViewport() {
+    public final void update() {
         if (this.canScrollX) {
-            if (KeyInput.isPressed(8) || KeyInput.isHeld(8)) {
+            if (KeyState.isPressed(8) || KeyState.isHeld(8)) {
                 if (this.viewport.x - this.scrollX + this.viewport.width < this.mapPixelWidth) {
                     this.scrollX -= 5;
                 }
@@ -62,7 +62,7 @@ public final class SmallMap
                     this.scrollX = this.viewport.width - this.mapPixelWidth + this.viewport.x;
                 }
             }
-            if (KeyInput.isPressed(4) || KeyInput.isHeld(4)) {
+            if (KeyState.isPressed(4) || KeyState.isHeld(4)) {
                 if (this.viewport.x - this.scrollX > 0) {
                     this.scrollX += 5;
                 }
@@ -72,7 +72,7 @@ public final class SmallMap
             }
         }
         if (this.canScrollY) {
-            if (KeyInput.isPressed(2) || KeyInput.isHeld(2)) {
+            if (KeyState.isPressed(2) || KeyState.isHeld(2)) {
                 if (this.viewport.y - this.scrollY + this.viewport.height < this.mapPixelHeight) {
                     this.scrollY -= 5;
                 }
@@ -80,7 +80,7 @@ public final class SmallMap
                     this.scrollY = this.viewport.height - this.mapPixelHeight + this.viewport.y;
                 }
             }
-            if (KeyInput.isPressed(1) || KeyInput.isHeld(1)) {
+            if (KeyState.isPressed(1) || KeyState.isHeld(1)) {
                 if (this.viewport.y - this.scrollY > 0) {
                     this.scrollY += 5;
                 }
@@ -91,7 +91,7 @@ public final class SmallMap
         }
     }
     
-    public final void setCurrentId(final int id) {
+    public final void setStage(final int id) {
         if (this.currentId == id) {
             return;
         }
@@ -145,7 +145,7 @@ public final class SmallMap
         }
     }
     
-    public final void render(final Graphics graphics) {
+    public final void draw(final Graphics graphics) {
         if (!SmallMap.ready) {
             return;
         }
@@ -192,10 +192,10 @@ public final class SmallMap
                 graphics.fillRect(centerX - 15, centerY - 15, 30, 30);
             }
             if (this.nodes[mapArea.nodeIndices[i]].maxValue == 2) {
-                GameCanvas.TextRenderer.drawText(graphics, "\u5c0f\u5934\u9886", centerX, centerY - 6, 17, 16753152, 9830420, (byte)1);
+                GameCanvas.textRenderer.drawText(graphics, "\u5c0f\u5934\u9886", centerX, centerY - 6, 17, 16753152, 9830420, (byte)1);
             }
             if (this.nodes[mapArea.nodeIndices[i]].maxValue == 3) {
-                GameCanvas.TextRenderer.drawText(graphics, "\u5934\u9886", centerX, centerY - 6, 17, 16753152, 9830420, (byte)1);
+                GameCanvas.textRenderer.drawText(graphics, "\u5934\u9886", centerX, centerY - 6, 17, 16753152, 9830420, (byte)1);
             }
             // blinking marker on the current node
             if (mapArea.nodeIndices[i] == this.currentId && this.animTick % 10 < 5) {
@@ -222,11 +222,11 @@ public final class SmallMap
         }
     }
     
-    public final void appendVisitedSlot() {
+    public final void init() {
         this.visitedIds[this.visitedCount++] = 0;
     }
     
-    public final void load() {
+    public final void loadResources() {
         this.currentId = -1;
         try {
             this.areaIndexById = new Hashtable();
@@ -367,7 +367,7 @@ public final class SmallMap
         catch (Exception ex) {}
     }
     
-    public final void prepareNodes() {
+    public final void markSaved() {
         if (this.nodes != null) {
             for (int i = 0; i < this.nodes.length; ++i) {
                 final MapNode mapNode = this.nodes[i];

@@ -1,5 +1,6 @@
 package unnamed;
 
+import game.GameUtils;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 

@@ -26,7 +26,7 @@ public abstract class SpriteAnimator
     private int m_facing;
     
     /**当前帧的包围盒数据*/
-    public short m_alphaVal[] = new short[12];
+    public short transform[] = new short[12];
     public static boolean slowMotion= false;
     
     public SpriteAnimator()
@@ -36,8 +36,8 @@ public abstract class SpriteAnimator
     
     public void release()
     {
-    	if (m_alphaVal!=null){
-			m_alphaVal=null;
+    	if (transform!=null){
+			transform=null;
 			
 		}
     }
@@ -50,7 +50,7 @@ public abstract class SpriteAnimator
     /**
      * 数据
      */
-    public final AnimationData getActorData()
+    public final AnimationData getData()
     {
         return this.m_actorData;
     }
@@ -58,7 +58,7 @@ public abstract class SpriteAnimator
     /**
      * 设置数据
      */
-    public final void setActorData(AnimationData data)
+    public final void setData(AnimationData data)
     {
     	this.m_actorData  = data;
     }
@@ -74,7 +74,7 @@ public abstract class SpriteAnimator
     /**
      * 得到动作ID
      */
-    public final int getActionID()
+    public final int getActionId()
     {
         return this.m_actionID;
     }
@@ -82,7 +82,7 @@ public abstract class SpriteAnimator
     /**
      * 设置动作序列ID
      */
-    public final void setActionSequenceID(int value)
+    public final void setSequenceIndex(int value)
     {
         this.m_actionSequenceID = value;
     }
@@ -90,7 +90,7 @@ public abstract class SpriteAnimator
     /**
      * 得到动作序列ID
      */
-    public final int getActionSequenceID()
+    public final int getSequenceIndex()
     {
         return this.m_actionSequenceID;
     }
@@ -162,7 +162,7 @@ public abstract class SpriteAnimator
     /**
      * 设置动作并停在指定的序列帧
      */
-    public final void setPausedAction(int action,int seq)
+    public final void start(int action,int seq)
     {
         setFlag(1);
         setAction(action);
@@ -246,7 +246,7 @@ public abstract class SpriteAnimator
     
     public final void setBox(int key, int val)
     {
-    	m_alphaVal[key] = (short)val;
+    	transform[key] = (short)val;
     }
 
     /**
@@ -306,13 +306,13 @@ public abstract class SpriteAnimator
         {
             case 1:
                 int pos0 = (id << 1) + 0;
-                int id0 = m_actorData.entryIds[pos0] & 255;
+                int id0 = m_actorData.frameData[pos0] & 255;
                 int idx0 = id0 << 2;
                 System.arraycopy(m_actorData.boxData, idx0, s1, 0, 4);
                 return s1;
             case 2:
                 pos0 = (id << 1) + 1;
-                id0 = m_actorData.entryIds [pos0] & 255;
+                id0 = m_actorData.frameData [pos0] & 255;
                 idx0 = id0 << 2;
                 System.arraycopy(m_actorData.altBoxData, idx0, s0, 0, 4);
                 return s0;
@@ -325,7 +325,7 @@ public abstract class SpriteAnimator
     /**
      * 得到动作包围盒
      */
-    public final byte[] getActionBox()
+    public final byte[] getMotion()
     {
        
     	byte[] d = m_actorData.keyData;
@@ -344,7 +344,7 @@ public abstract class SpriteAnimator
     private int[] shakeX;
     private int[] shakeY;
     private int paintTick=0;
-    public final void paint(Graphics graphics, int actionID, int actionSequenceID, int originX, int originY, boolean xFlip,short overrideData[])
+    public final void paintPose(Graphics graphics, int actionID, int actionSequenceID, int originX, int originY, boolean xFlip,short overrideData[])
     {	
     	short[] renderData = overrideData==null?m_actorData.workBuffer:overrideData;
     	
@@ -355,12 +355,12 @@ public abstract class SpriteAnimator
                 int level = (renderData[i] ) & 0xFF;
                 
                 if (variant==0)
-                	m_actorData.entryIndex[i] = m_actorData.defaultIndex[i];
+                	m_actorData.entryIndex[i] = m_actorData.entryIds[i];
                 else
                 	m_actorData.entryIndex[i] = m_actorData.neighbors[i][variant-1];
                 
-                if (m_actorData.defaultIndex[i] < AnimationData.resources.length)
-                AnimationData.resources[m_actorData.entryIndex[i]].remapFrom(AnimationData.resources[m_actorData.defaultIndex[i]], level);
+                if (m_actorData.entryIds[i] < AnimationData.resources.length)
+                AnimationData.resources[m_actorData.entryIndex[i]].remapFrom(AnimationData.resources[m_actorData.entryIds[i]], level);
         }
     	
     	
@@ -536,7 +536,7 @@ public abstract class SpriteAnimator
     /**
      * 检查是否关联关键帧
      */
-    public final boolean hasKeyFrame(int actionID, int indexID)
+    public final boolean isLastFrame(int actionID, int indexID)
     {
     	
     	 int off = m_actorData.partOffsets[actionID];
@@ -548,7 +548,7 @@ public abstract class SpriteAnimator
     /**
      * 得到此帧关联的 水平方向 输入键的类型
      */
-    public final int getHorizontalKey(int actionID, int indexID)
+    public final int getSequenceLow(int actionID, int indexID)
     {   	
     	
     	 int off = m_actorData.partOffsets[actionID];
@@ -558,7 +558,7 @@ public abstract class SpriteAnimator
     /**
      * 得到此帧关联的 垂直方向 输入键的类型
      */
-    public final int getVerticalKey(int actionID, int indexID)
+    public final int getSequenceHigh(int actionID, int indexID)
     {
     	
     	 int off = m_actorData.partOffsets[actionID];
@@ -569,7 +569,7 @@ public abstract class SpriteAnimator
     /**
      * 得到此帧关联的 Z方向  输入键的类型
      */
-    public final int getZKey(int actionID, int indexID)
+    public final int getSequenceThird(int actionID, int indexID)
     {
     	
     	 int off = m_actorData.partOffsets[actionID];
@@ -580,7 +580,7 @@ public abstract class SpriteAnimator
     /**
      * 得到此帧关联的 A方向  输入键的类型
      */
-    public final int getAKey(int actionID, int indexID)
+    public final int getSequenceTop(int actionID, int indexID)
     {
     	
     	 int off = m_actorData.partOffsets[actionID];
@@ -721,7 +721,7 @@ public abstract class SpriteAnimator
 
                 // 绘制
                 if (actors[i]!=null)
-                actors[i].paintAtViewport(g, null);
+                actors[i].paint(g, null);
             }
         }
     }      

@@ -2,7 +2,7 @@ package unnamed;
 
 public final class SpriteData
 {
-    public static short[][][] templateGroups;
+    public static short[][][] frames;
 
     public static short[][] templates;
 

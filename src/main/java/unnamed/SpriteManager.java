@@ -51,7 +51,7 @@ public final class SpriteManager {
                     d[16] = (short) sc[0];
                     d[17] = (short) sc[1];
                 } else if (d[0] == 1 || d[0] == 2) {
-                    initAng = (short) angleBetween(d[14], d[15], proto.worldX >> 8, proto.worldY >> 8);
+                    initAng = (short) angleBetween(d[14], d[15], proto.posX >> 8, proto.posY >> 8);
                     int[] sc = sinCos(d[5], (int) initAng);
                     d[16] = (short) sc[0];
                     d[17] = (short) sc[1];
@@ -153,7 +153,7 @@ public final class SpriteManager {
                                             mapRow = (short) (stepH + (flipped ? collideBuf[2] : collideBuf[0]));
                                         }
                                         mapCol = collideBuf[1];
-                                        if (GameCanvas.mapRenderer.grid.tileAt(mapRow / 16, mapCol / 16) >= 10) {
+                                        if (GameCanvas.mapRenderer.map.getTile(mapRow / 16, mapCol / 16) >= 10) {
                                             if (velX > 0) {
                                                 d[14] = (short) (mapRow / 16 << 4);
                                             } else if (velX < 0) {
@@ -163,7 +163,7 @@ public final class SpriteManager {
                                             break;
                                         }
                                         mapCol = collideBuf[3];
-                                        if (GameCanvas.mapRenderer.grid.tileAt(mapRow / 16, mapCol / 16) >= 10) {
+                                        if (GameCanvas.mapRenderer.map.getTile(mapRow / 16, mapCol / 16) >= 10) {
                                             if (velX > 0) {
                                                 d[14] = (short) (mapRow / 16 << 4);
                                             } else if (velX < 0) {
@@ -180,7 +180,7 @@ public final class SpriteManager {
                                             mapCol = (short) (stepV + collideBuf[1]);
                                         }
                                         mapRow = collideBuf[0];
-                                        if (GameCanvas.mapRenderer.grid.tileAt(mapRow / 16, mapCol / 16) >= 10) {
+                                        if (GameCanvas.mapRenderer.map.getTile(mapRow / 16, mapCol / 16) >= 10) {
                                             if (velY > 0) {
                                                 d[15] = (short) (mapCol / 16 << 4);
                                             } else if (velY < 0) {
@@ -190,7 +190,7 @@ public final class SpriteManager {
                                             break;
                                         }
                                         mapRow = collideBuf[2];
-                                        if (GameCanvas.mapRenderer.grid.tileAt(mapRow / 16, mapCol / 16) >= 10) {
+                                        if (GameCanvas.mapRenderer.map.getTile(mapRow / 16, mapCol / 16) >= 10) {
                                             if (velY > 0) {
                                                 d[15] = (short) (mapCol / 16 << 4);
                                             } else if (velY < 0) {
@@ -228,7 +228,7 @@ public final class SpriteManager {
                                 int facing;
                                 int tri;
                                 int sc2;
-                                tri = angleBetween(d[14], d[15], GameCanvas.hero.worldX >> 8, GameCanvas.hero.worldY >> 8);
+                                tri = angleBetween(d[14], d[15], GameCanvas.hero.posX >> 8, GameCanvas.hero.posY >> 8);
                                 sc2 = d[26];
                                 facing = tri >= 0 && tri < 23 ? 2 : (tri >= 23 && tri <= 68 ? 1 : (tri > 68 && tri <= 113 ? 0 : (tri > 113 && tri <= 158 ? 7 : (tri > 158 && tri <= 203 ? 6 : (tri > 203 && tri <= 248 ? 5 : (tri > 248 && tri <= 293 ? 4 : (tri > 293 && tri <= 338 ? 3 : (tri > 338 && tri <= 360 ? 2 : -1))))))));
                                 d[2] = (short) (sc2 + (facing != -1 ? facing : 0));
@@ -298,11 +298,11 @@ public final class SpriteManager {
                                     d[17] = (short) (d[17] + sc[1]);
                                 } else {
                                     Actor target;
-                                    if (d[25] < 0 || GameCanvas.actorPool[d[25]].ownerId != idx) {
-                                        target = hero.findAt(d[14] << 8, d[15] << 8);
+                                    if (d[25] < 0 || GameCanvas.actorPool[d[25]].spareId != idx) {
+                                        target = hero.findNearestActor(d[14] << 8, d[15] << 8);
                                         if (target != null) {
-                                            d[25] = (short) target.index;
-                                            target.ownerId = idx;
+                                            d[25] = (short) target.status;
+                                            target.spareId = idx;
                                         } else {
                                             d[25] = -1;
                                         }
@@ -310,7 +310,7 @@ public final class SpriteManager {
                                         target = GameCanvas.actorPool[d[25]];
                                     }
                                     if (target != null && target.stats[1] > 0) {
-                                        target.fillBox(1, Actor.hitBoxA);
+                                        target.copyBounds(1, Actor.hitBoxA);
                                         int tAng = angleBetween(d[14], d[15], Actor.hitBoxA[0] + Actor.hitBoxA[2] >> 1, Actor.hitBoxA[1] + Actor.hitBoxA[3] >> 1);
                                         int oAng = angleOf(d[16], d[17]);
                                         // turn at most 45 degrees per update towards the target
@@ -376,20 +376,20 @@ public final class SpriteManager {
                 for (int entIdx = GameCanvas.firstEntity; entIdx != -1; entIdx = GameCanvas.nextEntity[entIdx]) {
                     int i;
                     Actor actor = GameCanvas.actorPool[entIdx];
-                    if (!actor.isActive(1) || actor.stats[1] <= 0 || actor.health > 0 || actor.state == 5 || actor.state == 11 || actor.state == 4) continue;
+                    if (!actor.hasEntryFlag(1) || actor.stats[1] <= 0 || actor.hitCooldown > 0 || actor.state == 5 || actor.state == 11 || actor.state == 4) continue;
                     computeBounds(sprite, collideBuf);
-                    actor.fillBox(1, vertSweepBuf);
+                    actor.copyBounds(1, vertSweepBuf);
                     if (!GameUtils.rectsOverlap(collideBuf, vertSweepBuf)) continue;
                     i = GameCanvas.hero.stats[5];
-                    if (actor.health <= 0) {
+                    if (actor.hitCooldown <= 0) {
                         sprite[3] = 0;
                     } else {
                         int speed = sprite[3];
                         sprite[3] = (short) (speed - actor.stats[1]);
                     }
-                    actor.damageBuf[0] = GameUtils.randomInRange(0, 2);
-                    actor.applyDamage(i);
-                    GameCanvas.onHit(actor);
+                    actor.combatStats[0] = GameUtils.randomInRange(0, 2);
+                    actor.takeDamage(i);
+                    GameCanvas.setPopup(actor);
                     if (sprite[3] > 0) break;
                     if (actor.stats[1] <= 0) {
                         deactivate(sprite, false);
@@ -400,17 +400,17 @@ public final class SpriteManager {
                 }
             } else if (sprite[24] == 0 && sprite[3] != 0) {
                 computeBounds(sprite, collideBuf);
-                GameCanvas.hero.fillBox(1, vertSweepBuf);
+                GameCanvas.hero.copyBounds(1, vertSweepBuf);
                 // shrink the hero's box vertically by a quarter of its height on each side
                 int h = vertSweepBuf[3] - vertSweepBuf[1] >> 2;
                 vertSweepBuf[1] = (short) (vertSweepBuf[1] + h);
                 vertSweepBuf[3] = (short) (vertSweepBuf[3] - h);
                 if (GameUtils.rectsOverlap(collideBuf, vertSweepBuf)) {
-                    GameCanvas.hero.applyDamage(sprite[3]);
+                    GameCanvas.hero.takeDamage(sprite[3]);
                     if (ownerRef[spriteIndex] != null) {
-                        GameCanvas.hero.recordHit(ownerRef[spriteIndex]);
+                        GameCanvas.hero.rollStatusEffects(ownerRef[spriteIndex]);
                     }
-                    GameCanvas.hero.playSound(GameCanvas.hero.stats[40]);
+                    GameCanvas.hero.addEnergy(GameCanvas.hero.stats[40]);
                     if (sprite[0] != 8) {
                         deactivate(sprite, true);
                         ownerRef[spriteIndex] = null;
@@ -435,8 +435,8 @@ public final class SpriteManager {
                     AnimationData sd = GameData.objectTypes[s[1]];
                     mover.setData(sd);
                     Counter.init();
-                    dy = dd[15] - Camera.y;
-                    dx = dd[14] - Camera.x;
+                    dy = dd[15] - Camera.scrollY;
+                    dx = dd[14] - Camera.scrollX;
                     boolean flip = dd[22] == 1;
                     mover.paintPose(g, dd[2], dd[20], dx, dy, flip, null);
                     if (sd != null) {
@@ -463,7 +463,7 @@ public final class SpriteManager {
         }
     }
 
-    public static final void clearAll() {
+    public static final void clear() {
         int i = 0;
         while (i < sprites.length) {
             sprites[i][23] = 0;

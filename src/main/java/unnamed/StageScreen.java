@@ -35,7 +35,7 @@ public final class StageScreen implements Screen {
 
 	public final void dispose() {
 		Frames.stop(new int[] { 15 });
-		AnimationData.releaseResources(new int[] { stageId }, GameCanvas.animations, GameCanvas.tileSets);
+		AnimationData.releaseUsed(new int[] { stageId }, GameCanvas.animations, GameCanvas.tileSets);
 		GameCanvas.stateManager.release();
 		GameCanvas.stateManager = null;
 	}
@@ -71,12 +71,14 @@ public final class StageScreen implements Screen {
 
 		Frames.play(new int[] { 15 });
 		GameCanvas.stateManager = new PositionedSprite(GameCanvas.animations[stageId]);
-		GameCanvas.stateManager.setMode(levelIndex);
+		GameCanvas.stateManager.setAction(levelIndex);
 		GameCanvas.stateManager.setPosition(160, 80);
 		ScreenFx.setEvent(1, 15);
 	}
 
 	public final void render(Graphics g) {
+		GameCanvas.paintBackground(g);
+		GameCanvas.drawSprite(g, GameCanvas.stateManager);
 		switch (DialogManager.slotTwo) {
 		case 0:
 			boolean show = true;

@@ -25,15 +25,15 @@ public final class StatsPage extends BaseScreen
 		menus[0] = new CellGrid( 0, 1, 1,18 );
 		menus[0].addCell( new ActionItem ( 0, 2, 0,6));
 		menus[0].addSideCell( new Button( 0, 1 ) );
-		menus[0].addSideCell( new TextCell( 0, 4,Integer.toString( game.GameCanvas.hero.focusActor[19]), 1 ) );		
-		menus[0].addSideCell( new TextCell( 0, 15,Integer.toString( game.GameCanvas.hero.focusActor[1]) + "/" + Integer.toString( game.GameCanvas.hero.focusActor[2]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 16,Integer.toString( game.GameCanvas.hero.focusActor[3])+"/"+Integer.toString( game.GameCanvas.hero.focusActor[4]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 17,Integer.toString( game.GameCanvas.hero.focusActor[7])+"/"+Integer.toString( game.GameCanvas.hero.focusActor[15]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 6,Integer.toString( game.GameCanvas.hero.focusActor[5]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 12,Integer.toString( game.GameCanvas.hero.focusActor[6]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 5,Integer.toString( game.GameCanvas.hero.focusActor[8]), 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 13,Integer.toString( game.GameCanvas.hero.focusActor[9]), 2 ) );
-		String getInt=Integer.toString( game.GameCanvas.hero.focusActor[10]);
+		menus[0].addSideCell( new TextCell( 0, 4,Integer.toString( game.GameCanvas.hero.stats[19]), 1 ) );		
+		menus[0].addSideCell( new TextCell( 0, 15,Integer.toString( game.GameCanvas.hero.stats[1]) + "/" + Integer.toString( game.GameCanvas.hero.stats[2]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 16,Integer.toString( game.GameCanvas.hero.stats[3])+"/"+Integer.toString( game.GameCanvas.hero.stats[4]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 17,Integer.toString( game.GameCanvas.hero.stats[7])+"/"+Integer.toString( game.GameCanvas.hero.stats[15]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 6,Integer.toString( game.GameCanvas.hero.stats[5]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 12,Integer.toString( game.GameCanvas.hero.stats[6]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 5,Integer.toString( game.GameCanvas.hero.stats[8]), 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 13,Integer.toString( game.GameCanvas.hero.stats[9]), 2 ) );
+		String getInt=Integer.toString( game.GameCanvas.hero.stats[10]);
 		// the value is stored in tenths of a percent
 		if(getInt.length()<=1)
 		 {
@@ -44,13 +44,13 @@ public final class StatsPage extends BaseScreen
 			getInt=getInt.substring(0,getInt.length()-1)+"."+getInt.substring(getInt.length()-1,getInt.length())+"%"; 
 		 }
 		menus[0].addSideCell( new TextCell( 0, 14,getInt , 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 7,Integer.toString( game.GameCanvas.hero.statValues[0]) , 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 8,Integer.toString( game.GameCanvas.hero.statValues[1]) , 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 9,Integer.toString( game.GameCanvas.hero.statValues[2]) , 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 10,Integer.toString(game.GameCanvas.hero.statValues[3]) , 2 ) );
-		menus[0].addSideCell( new TextCell( 0, 11,Integer.toString(game.GameCanvas.hero.statValues[4]) , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 7,Integer.toString( game.GameCanvas.hero.buffThreshold[0]) , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 8,Integer.toString( game.GameCanvas.hero.buffThreshold[1]) , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 9,Integer.toString( game.GameCanvas.hero.buffThreshold[2]) , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 10,Integer.toString(game.GameCanvas.hero.buffThreshold[3]) , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 11,Integer.toString(game.GameCanvas.hero.buffThreshold[4]) , 2 ) );
 		attrPanel = new Button( 0, 3,21,5);
-		attrPanel.labelWidth=33; 
+		attrPanel.anchor=33; 
 		panelX = attrPanel.bounds.getX( ) + ( attrPanel.bounds.getWidth( ) >> 1 );
 		panelY = attrPanel.bounds.getY( ) + attrPanel.bounds.getHeight( );
 		refreshSkillStates();
@@ -66,7 +66,7 @@ public final class StatsPage extends BaseScreen
 		game.GameCanvas.hero.onBattleStart( );
 		AnimationData.resources = swap;
 		attrPanel.paint( g );
-		ScreenManager.cursor.draw( g );
+		ScreenManager.cursor.paint( g );
 		paintOverlays( g );
 		game.GameUtils.drawInCellLeft(g, "等级", 0, 20, 0xC8A46D, 0x3E2103);
 		game.GameUtils.drawInCellLeft(g, "生命", 0, 21, 0xC8A46D, 0x3E2103);
@@ -82,9 +82,9 @@ public final class StatsPage extends BaseScreen
 		game.GameUtils.drawInCellLeft(g, "眩晕", 0, 28, 0xC8A46D, 0x3E2103);
 		game.GameUtils.drawInCellLeft(g, "吸血", 0, 29, 0xC8A46D, 0x3E2103);
 		game.GameUtils.drawInCellLeft(g, "灼热", 0, 30, 0xC8A46D, 0x3E2103);
-		attrValues = Frames.getFrameRect(0, 24);
+		attrValues = Frames.getRect(0, 24);
 		game.GameCanvas.textRenderer.drawText( g, "属性", attrValues[0] + attrValues[2] / 2, attrValues[1] + attrValues[3] / 2, 3, 0xE28344, 0x3E2103, ( byte )0 );
-		attrValues = Frames.getFrameRect(0, 35);
+		attrValues = Frames.getRect(0, 35);
 		game.GameCanvas.textRenderer.drawText( g, "属性", attrValues[0] + attrValues[2] / 2, attrValues[1] + attrValues[3] / 2, 3, 0xE28344, 0x3E2103, ( byte )0 );
     }
 
@@ -113,18 +113,18 @@ public final void dispose( )
 
 private static void refreshSkillStates( )
 	{
-		Enumeration keys = BuffPool.effects.keys( );
-		Hashtable skillStates = BuffPool.effects;
+		Enumeration keys = BuffPool.entries.keys( );
+		Hashtable skillStates = BuffPool.entries;
 		while( keys.hasMoreElements( ) )
 		{
 		Equipment wstate = ( Equipment )skillStates.get( ( String )keys.nextElement( ) );
 		if ( wstate.intStats[7] == 1 )
 		{
-			short[][] atkValues = EquipData.equipStats;
+			short[][] atkValues = GameData.equipStats;
 			wstate.getSubKind();
-			short[][] magicatkValues = EquipData.equipPower;
+			short[][] magicatkValues = GameData.equipPower;
 			wstate.getSubKind();
-			attrPanel.setActive( game.GameCanvas.hero.isAnimEnabled );
+			attrPanel.setActive( game.GameCanvas.hero.needsRefresh );
 		}
 		}
 	}

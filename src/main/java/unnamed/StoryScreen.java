@@ -15,15 +15,12 @@ public final class StoryScreen implements Screen {
 	private int lineIndex = 0;
 
 	public final void update() {
-		if (GameCanvas.isSkipped && KeyState.isKeyClear(16)) {
+		if (GameCanvas.isSkipped && KeyState.isPressed(16)) {
 			GameCanvas.setScreen(4);
 			return;
 		}
 
 		tick++;
-		if (lineIndex >= lines.length - 1) {
-			GameCanvas.setScreen(4);
-		}
 
 		if (tick < duration) {
 			if (fadeIn) {
@@ -39,6 +36,9 @@ public final class StoryScreen implements Screen {
 			}
 		} else if (fadeIn) {
 			fadeIn = false;
+		} else if (lineIndex >= lines.length - 1) {
+			GameCanvas.setScreen(4);
+			return;
 		} else {
 			fadeIn = true;
 			lineIndex++;
@@ -69,7 +69,7 @@ public final class StoryScreen implements Screen {
 		lines = GameUtils.splitString(reader.text, "|");
 
 		textBox = new TextBox(0, 0);
-		textBox.bounds.setBounds(15, 0, 290, 240);
+		textBox.bounds.setAll(15, 0, 290, 240);
 		textBox.setText(lines[0]);
 		textBox.setColor(0);
 		color = 0xFF8400;

@@ -26,7 +26,7 @@ public final class TargetScreen implements Screen {
 			posX += stepX;
 			posY += stepY;
 			Camera.setView(posX >> 8, posY >> 8);
-			GameCanvas.tickMap();
+			GameCanvas.tickMapAll();
 		}
 	}
 
@@ -36,13 +36,12 @@ public final class TargetScreen implements Screen {
 	public final void init() {
 		posX = Camera.scrollX + 160 << 8;
 		posY = Camera.scrollY + 120 << 8;
-		int angle = GameUtils.atan2Angle(targetX - posX, targetY - posY);
-		stepX = GameUtils.cosScaled(speed, angle);
-		stepY = GameUtils.sinScaled(speed, angle);
-
 		if (speed <= 0) {
 			speed = 5 << 8;
 		}
+		int angle = GameUtils.atan2Angle(targetX - posX, targetY - posY);
+		stepX = GameUtils.cosScaled(speed, angle);
+		stepY = GameUtils.sinScaled(speed, angle);
 
 		stepsLeft = GameUtils.approxMagnitude(Math.abs(posX - targetX) >> 8, Math.abs(posY - targetY) >> 8)
 				/ (speed >> 8);

@@ -22,18 +22,18 @@ public final class TextCell extends BaseSprite
     {
         if(TextCell.font == null)
             TextCell.font = new BitmapFont(GameCanvas.logoImage);
-        bounds = new Bounds(Music.makeBounds(x,y));
+        bounds = new Bounds(Frames.getRect(x,y));
         align = 3;
-        selectable = true;
+        visible = true;
         color = 2;
     }
     public TextCell(int x, int y, String text, int color)
     {
         if(TextCell.font == null)
             TextCell.font = new BitmapFont(GameCanvas.logoImage);
-        bounds = new Bounds(Music.makeBounds(x,y));
+        bounds = new Bounds(Frames.getRect(x,y));
         align = 3;
-        selectable = true;
+        visible = true;
         this.text = text;
         this.color = color;
     }
@@ -48,7 +48,7 @@ public final class TextCell extends BaseSprite
 
     public final void paint(Graphics g)
     {
-        if(!selectable)
+        if(!visible)
 			return;
         if(text == null || text == "")
 			return;

@@ -45,7 +45,7 @@ public final class TextLine {
                     ( icons[ iconIndex ] ).bounds.x = (short) x;
                     ( icons[ iconIndex ] ).bounds.y = (short) y;
                     ( icons[ iconIndex ] ).setPosition( x, y );
-                    ( icons[ iconIndex ] ).draw( g );
+                    ( icons[ iconIndex ] ).paint( g );
                     x += ( icons[ iconIndex ] ).bounds.width;
                     ++iconIndex;
                 } else {
@@ -89,7 +89,7 @@ public final class TextLine {
             } else if ( tokens[ k ] == "$" ) {
                 ( icons[ iconIndex ] ).bounds.x = (short) x;
                 ( icons[ iconIndex ] ).bounds.y = (short) y;
-                ( icons[ iconIndex ] ).draw( g );
+                ( icons[ iconIndex ] ).paint( g );
                 x += ( icons[ iconIndex ] ).bounds.width;
                 ++iconIndex;
             } else {
@@ -176,7 +176,7 @@ public final class TextLine {
                     if ( subToken.equals( "lv" ) )
                     {
                         int lv = BuffPool.getRequiredLevel( ( (ItemSlot) BaseScreen.currentItem ).item );
-                        int rf = GameCanvas.hero.focusActor[ 19 ];
+                        int rf = game.GameCanvas.hero.stats[ 19 ];
 
                         lvStr = Integer.toString( lv );
                         this.tokens[ tokenCount - 1 ] = lvStr;

@@ -46,7 +46,7 @@ public final class TileMapRenderer {
     }
 
     // Draws into the buffer the tile columns and rows that came into view.
-    public final void updateBuffer(int x, int y, boolean redrawAll) {
+    public final void updateViewport(int x, int y, boolean redrawAll) {
         int left = x / 16;
         int top = y / 16;
         int right = left + 20;
