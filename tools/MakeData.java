@@ -81,7 +81,8 @@ public class MakeData {
 		{ 40, 56, 0xFF702090, 1 }, { 40, 56, 0xFF9040B0, 1 }, // 6,7 boss
 		{ 20, 40, 0xFF30A040 }, { 16, 20, 0xFFFFD020 }, { 32, 24, 0xFF806040, 1 }, // 8 npc, 9 avatar, 10 stage node
 		{ 12, 12, 0xFFE0C000 }, { 1, 1, 0 }, { 40, 48, 0xFF909090, 1 }, // 11 loot sack, 12 empty, 13 portrait
-		{ 24, 40, 0xFFC03060, 1 }, { 24, 40, 0xFFE05080, 1 } }; // 14,15 transformed hero
+		{ 24, 40, 0xFFC03060, 1 }, { 24, 40, 0xFFE05080, 1 }, // 14,15 transformed hero
+		{ 6, 6, 0xFFF0F0F0 } };                                // 16 weather particle
 	static final int[] ICON_COLORS = { 0xFFE03030, 0xFF30C030, 0xFF3060E0, 0xFFE0C020, 0xFFC040C0, 0xFF30C0C0,
 		0xFFE08020, 0xFFF0F0F0, 0xFF8040E0, 0xFF80C040, 0xFFC08060, 0xFF4080A0, 0xFFA0A0A0, 0xFFFF8080,
 		0xFF80FF80, 0xFF606060 };
@@ -148,7 +149,8 @@ public class MakeData {
 			case 1: r = fighter(2, 24, 36, 16); break;                        // Monster3
 			case 2: r = fighter(4, 28, 32, 16); break;                        // Monster2
 			case 3: r = fighter(6, 40, 56, 24); break;                        // bosses
-			case 4: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0 }); break; // npc
+			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0 }); break; // npc
+			case 15: r = still(0, 16, 0, 0, 64); break;                       // weather particle (ScreenFx)
 			case 5: r = anim(0, new int[][] { { 9, -8, -20 } }, new int[] { -8, -8, 8, 0 }, null, 64, a -> new int[] { 0 }); break;    // avatar
 			case 6: r = still(0, 10, -16, -24, 64); break;                    // stage node
 			case 7: r = anim(0, new int[][] { { 11, -6, -12 } }, new int[] { -8, -12, 8, 0 }, null, 64, a -> new int[] { 0 }); break;  // loot
@@ -173,8 +175,19 @@ public class MakeData {
 		return table(w, imgs, true).bytes();
 	}
 
+	// caption.bin: the stage-caption animations StageScreen plays from GameCanvas.animations (5 ids, images < 10).
+	static byte[] captions() throws IOException {
+		List<byte[]> recs = new ArrayList<>();
+		int[][] plates = new int[5][];
+		for (int k = 0; k < 5; k++) {
+			recs.add(still(0, k, -80, -16, 8));
+			plates[k] = new int[] { 160, 32, 0xFF000000 | (0x602020 + 0x101828 * k), 1 };
+		}
+		return table(table(new W().s(5, 1), recs, true), Arrays.asList(itemGroup(plates)), true).bytes();
+	}
+
 	static final int ANIMS = 90;
-	static final int[] STAGE_ANIMS = { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 21, 23, 24, 59, 65, 67, 83, 84, 85 };
+	static final int[] STAGE_ANIMS = { 0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 13, 21, 23, 24, 59, 65, 67, 83, 84, 85 };
 
 	// ---------------------------------------------------------------- classes and scenes
 	// class id -> {anim, AI kind, entry flags (1 enemy, 8 map collision, 128 drops loot)}
@@ -182,7 +195,7 @@ public class MakeData {
 		{ 0, 0, 8 },      // 0 hero
 		{ 1, 20, 137 },   // 1 Monster3, kind 20
 		{ 2, 21, 137 },   // 2 Monster2, kind 21
-		{ 4, 30, 0 },     // 3 NPC with quest marker
+		{ 13, 30, 0 },    // 3 NPC with quest marker
 		{ 7, 45, 0 },     // 4 loot drop template 45
 		{ 7, 52, 0 },     // 5 loot drop template 52
 		{ 7, 53, 0 },     // 6 loot drop template 53
@@ -192,7 +205,7 @@ public class MakeData {
 		{ 6, 73, 0 },     // 10 world-map stage node
 		{ 1, 23, 137 },   // 11 Monster3, kind 23
 		{ 3, 24, 137 },   // 12 Monster3, kind 24 (boss)
-		{ 2, 22, 137 },   // 13 Monster2, kind 22
+		{ 2, 22, 129 },   // 13 Monster2, kind 22 (falls from above the map: no map collision)
 		{ 2, 25, 137 },   // 14 Monster2, kind 25
 		{ 3, 26, 137 } }; // 15 Monster2, kind 26 (boss)
 
@@ -235,18 +248,21 @@ public class MakeData {
 		List<List<short[]>> s = new ArrayList<>();
 		List<short[]> a = fightHead(48, 150);                 // stage 0 幽暗森林
 		a.add(actor(3, 8, 112, 120, 32, -1, 15, 1, 16, 1, 17, 1, 18, 0)); // 5 NPC 村长, quest 1
-		a.add(actor(8, 0, 200, 150, 24, -1, 15, 0));         // 6 cutscene trigger, cutscene track 0
+		a.add(actor(8, 0, 200, 150, 24, -1, 15, 0));         // 6 cutscene trigger (track 0); param 15 = camera mode 0 (follow it)
 		a.add(monster3(1, 300, 150, 0, 0, 3, 1));           // 7 狼人 (20), drops 狼牙 for quest 1
 		a.add(monster2(2, 380, 120, 1, 0));                  // 8 骷髅兵 (21)
 		a.add(monster3(11, 440, 170, 0, 0, 3, 1));          // 9 狼人 (23)
 		a.add(monster2(14, 500, 140, 1, 0));                 // 10 骷髅兵 (25)
 		a.add(monster3(12, 580, 150, 2, 2, -1, -1));        // 11 狼王 (24), boss
+		a.add(actor(8, 2, 112, 120, 24, -1, 15, 0));         // 12 cutscene focus, spawned only by the script (track 1)
+		a.add(actor(8, 0, 660, 150, 24, -1, 15, 1));         // 13 exit trigger behind the boss (track 2)
 		s.add(a);
 		List<short[]> b = fightHead(40, 150);                 // stage 1 废弃矿洞
-		b.add(monster2(13, 220, 120, 1, 0));                 // 5 骷髅兵 (22)
+		b.add(actor(13, 8, 220, 120, 120, 1, 15, 20, 17, 1, 18, 4)); // 5 落石 (22): waits 20, then falls (speed 4, accel 1)
 		b.add(monster2(14, 300, 170, 1, 0));                 // 6 骷髅兵 (25)
 		b.add(monster3(1, 360, 140, 0, 0, -1, -1));         // 7 狼人 (20)
 		b.add(monster2(15, 420, 150, 3, 2));                 // 8 骷髅王 (26), boss
+		b.add(actor(8, 0, 460, 150, 24, -1, 15, 1));         // 9 exit trigger behind the boss (track 0)
 		s.add(b);
 		List<short[]> c = new ArrayList<>();                  // stage 2 world map
 		c.add(actor(0, 8, 64, 160, 16, -1, 18, -1));         // 0 hero (hidden by the avatar)
@@ -261,16 +277,30 @@ public class MakeData {
 		return s;
 	}
 
-	static byte[] scene(List<short[]> actors, boolean cutscene) throws IOException {
+	// Cut-scene tracks: {duration, entity, cue..., -1, entity, cue..., ...}; a cue = {tick, frame, x, y, flags
+	// (1 face left, 2 hidden, 4 despawn unless focus, 8 stop)}. A trigger (type 51) plays the track it is in.
+	static final int[][][] TRACKS = {
+		{ { 60, 6, 0, 8, 200, 150, 2, 30, 3, 200, 150, 2, 60, 8, 200, 150, 2, -1, 5, 0, 0, 112, 120, 0, 30, 1, 180, 140, 0, 60, 0, 112, 120, 0 },
+		  { 40, 12, 0, 8, 112, 120, 2, 40, 8, 112, 120, 2, -1, 5, 0, 0, 112, 120, 0, 20, 1, 150, 120, 0, 40, 0, 112, 120, 0 },
+		  { 30, 13, 0, 8, 660, 150, 2, 30, 8, 660, 150, 2 } },
+		{ { 30, 9, 0, 8, 460, 150, 2, 30, 8, 460, 150, 2 } },
+		{} };
+
+	static byte[] scene(List<short[]> actors, int[][] tracks) throws IOException {
 		W w = new W().s(0, -1).i(0).s(0).s(actors.size());
 		for (int k = 0; k <= actors.size(); k++) w.i(k * SLOTS * 2);
 		for (short[] r : actors) for (short v : r) w.s(v);
-		if (!cutscene) return w.b(0).bytes();
-		// one cut-scene track: 90 ticks; the NPC (entity 5) walks to the trigger and back.
-		w.b(1).s(90).b(1).s(5).b(3);
-		w.s(0).b(0, 0).s(112, 120).b(0);
-		w.s(40).b(1, 0).s(180, 140).b(0);
-		w.s(90).b(0, 0).s(112, 120).b(1);
+		w.b(tracks.length);
+		for (int[] t : tracks) {
+			List<int[]> parts = new ArrayList<>();
+			for (int k = 1, st = 1; k <= t.length; k++)
+				if (k == t.length || t[k] == -1) { parts.add(Arrays.copyOfRange(t, st, k)); st = k + 1; }
+			w.s(t[0]).b(parts.size());
+			for (int[] p : parts) {
+				w.s(p[0]).b((p.length - 1) / 5);
+				for (int k = 1; k < p.length; k += 5) w.s(p[k]).b(p[k + 1], 0).s(p[k + 2], p[k + 3]).b(p[k + 4]);
+			}
+		}
 		return w.bytes();
 	}
 
@@ -304,7 +334,7 @@ public class MakeData {
 	static byte[] map() throws IOException {
 		W w = new W().b(0).i(0);
 		w.b(3);
-		table(w, Arrays.asList(level(40, 15, false), level(30, 15, false), level(24, 16, true)), true);
+		table(w, Arrays.asList(level(44, 15, false), level(32, 15, false), level(24, 16, true)), true);
 		w.b(1);
 		table(w, Arrays.asList(new W().b(1).s(0).s(0).b(4, 0, 0, 1, 0, 2, 0, 3, 0).b(4, 0, 0, 0, 1, 0, 2, 0, 3).bytes()), true);
 		w.b(1);
@@ -505,12 +535,13 @@ public class MakeData {
 		List<List<short[]>> sc = scenes();
 		W all = new W();
 		int[] offs = new int[sc.size() + 1];
-		for (int k = 0; k < sc.size(); k++) { offs[k] = all.size(); all.raw(scene(sc.get(k), k == 0)); }
+		for (int k = 0; k < sc.size(); k++) { offs[k] = all.size(); all.raw(scene(sc.get(k), TRACKS[k])); }
 		offs[sc.size()] = all.size();
 		save("scenes.bin", all.bytes());
 		save("config.bin", config(offs));
 		save("map.bin", map());
 		save("animation.bin", animations());
+		save("caption.bin", captions());
 		save("gameData.bin", gameData());
 		save("string.bin", strings());
 		save("choice.bin", choices());

@@ -20,7 +20,7 @@ import java.util.stream.Stream;
  * height rows of ceil(height/8) bytes, MSB = left pixel. Chars below 127 are height/2+1 wide.
  * The glyph set is printable ASCII plus every char in the string and char literals of the
  * .java sources (src/main/java, tools) and in the text resources under src/main/resources/bin
- * (.txt read as GBK, other non-image files scanned as UTF-8).
+ * (.txt read as UTF-8, or as GBK when not valid UTF-8; other non-image files scanned as UTF-8).
  * Run from the project root: java tools/MakeFont.java   (needs fonts-wqy-zenhei)
  */
 public class MakeFont {
@@ -41,7 +41,14 @@ public class MakeFont {
                 String n = p.getFileName().toString();
                 if (n.endsWith(".png") || n.endsWith(".mid") || n.equals("font.bin")) continue;
                 byte[] b = Files.readAllBytes(p);
-                String t = new String(b, n.endsWith(".txt") ? Charset.forName("GBK") : StandardCharsets.UTF_8);
+                String t = new String(b, StandardCharsets.UTF_8);
+                if (n.endsWith(".txt")) {
+                    try {
+                        t = StandardCharsets.UTF_8.newDecoder().decode(java.nio.ByteBuffer.wrap(b)).toString();
+                    } catch (java.nio.charset.CharacterCodingException e) {
+                        t = new String(b, Charset.forName("GBK"));
+                    }
+                }
                 for (char c : t.toCharArray()) {
                     if (c >= 0x2000 && c != 0xFFFD && !Character.isSurrogate(c)) chars.add(c);
                 }

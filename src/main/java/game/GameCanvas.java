@@ -700,7 +700,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             tickCount = 0;
             hoverIndex = -1;
             pressIndex = -1;
-            if (hero != null) {
+            if (hero.animBuffer != null) {
                 for (int i = 0; i < hero.animBuffer.length; i++) {
                     hero.animBuffer[i] = 0;
                 }

@@ -280,7 +280,7 @@ public final class ConstData {
 				StageScreen.levelIndex = (short) val(cmd[2]);
 				DialogManager.textIndex = (short) val(cmd[3]);
 				if (GameCanvas.animations[StageScreen.stageId] == null) {
-					AnimationData.load("animation.bin", new int[] { StageScreen.stageId }, GameCanvas.animations, GameCanvas.tileSets);
+					AnimationData.load("caption.bin", new int[] { StageScreen.stageId }, GameCanvas.animations, GameCanvas.tileSets);
 				}
 				GameCanvas.setScreen(105);
 				return;
@@ -299,9 +299,11 @@ public final class ConstData {
 				return;
 			} else if (op.equals("stage")) {
 				finish();
+				int stage = val(cmd[1]);
 				spawnX = val(cmd[2]);
 				spawnY = val(cmd[3]);
-				GameCanvas.setPendingTarget(val(cmd[1]), spawnX, spawnY, val(cmd[4]));
+				params[1] = -1;
+				GameCanvas.setPendingTarget(stage, spawnX, spawnY, val(cmd[4]));
 				return;
 			}
 		}

@@ -94,7 +94,7 @@ public class TextBox extends BaseSprite {
                 return true;
             }
         }
-        else if (KeyState.isPressed(2) || KeyState.isPressed(8) || KeyState.isPressed(16384)) {
+        else if (KeyState.isPressed(2) || KeyState.isPressed(8)) {
             if (this.pageIndex < this.pageCount - 1) {
                 ++this.pageIndex;
                 return true;

@@ -9,14 +9,22 @@ import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
 import org.microemu.device.j2se.J2SEDevice;
 
-/** Sets up MicroEmulator's phone as org.microemu.app.Headless does, so lcdui images, resources and RMS work in tests. */
+/**
+ * Sets up MicroEmulator's phone as org.microemu.app.Headless does, so lcdui images, resources and RMS work in tests;
+ * startGame() also runs the MIDlet on it (loaded by the system class loader, so tests see its classes) and drives its keys.
+ */
 public final class Phone {
+    public static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5, LEFT_SOFT = -6, RIGHT_SOFT = -7;
     private static Common emulator;
 
     private Phone() {
     }
 
     public static synchronized Common start() throws Exception {
+        return start(null);
+    }
+
+    private static Common start(String midlet) throws Exception {
         if (emulator == null) {
             System.setProperty("java.awt.headless", "true");
             Headless headless = new Headless();
@@ -26,8 +34,45 @@ public final class Phone {
             List params = new ArrayList();
             params.add("--rms");
             params.add("memory");
+            if (midlet != null) {
+                params.add("--appclassloader");
+                params.add("system");
+                params.add(midlet);
+            }
             emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+            if (midlet != null) {
+                emulator.initMIDlet(true);
+            }
         }
         return emulator;
+    }
+
+    /** Starts the game and waits for the main menu. */
+    public static synchronized void startGame() throws Exception {
+        start("game.CMIDlet");
+        waitForScreen(2);
+    }
+
+    public static void waitForScreen(int id) throws InterruptedException {
+        for (int i = 0; i < 400 && GameCanvas.screenId != id; i++) {
+            Thread.sleep(50);
+        }
+        if (GameCanvas.screenId != id) {
+            throw new AssertionError("screen " + GameCanvas.screenId + " instead of " + id);
+        }
+        frames(3);
+    }
+
+    /** Waits about n frames of the game loop (70 ms each). */
+    public static void frames(int n) throws InterruptedException {
+        Thread.sleep(70L * n);
+    }
+
+    /** Presses and releases a key as the phone does, leaving the game a few frames to see it. */
+    public static void press(int keyCode) throws InterruptedException {
+        CMIDlet.canvas.keyPressed(keyCode);
+        frames(3);
+        CMIDlet.canvas.keyReleased(keyCode);
+        frames(3);
     }
 }
