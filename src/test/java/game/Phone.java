@@ -68,6 +68,13 @@ public final class Phone {
         Thread.sleep(70L * n);
     }
 
+    /** Reads a static field the game keeps private. */
+    public static Object get(Class owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(null);
+    }
+
     /** Presses and releases a key as the phone does, leaving the game a few frames to see it. */
     public static void press(int keyCode) throws InterruptedException {
         CMIDlet.canvas.keyPressed(keyCode);
