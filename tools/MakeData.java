@@ -239,7 +239,7 @@ public class MakeData {
 
 	static List<short[]> fightHead(int x, int y) {
 		List<short[]> l = new ArrayList<>();
-		l.add(actor(0, 8, x, y, 16, -1, 18, 1));            // 0 hero; param 18 = loot-drop template entity
+		l.add(actor(0, 8, x, y, 16, -1, 16, 2, 18, 1));     // 0 hero; param 16 = facing (2 right), 18 = loot-drop template entity
 		for (int k = 0; k < 4; k++) l.add(actor(4 + k, 4, 8, 8, 4, -1)); // 1-4 loot-drop templates 45/52/53/54
 		return l;
 	}
@@ -265,7 +265,7 @@ public class MakeData {
 		b.add(actor(8, 0, 460, 150, 24, -1, 15, 1));         // 9 exit trigger behind the boss (track 0)
 		s.add(b);
 		List<short[]> c = new ArrayList<>();                  // stage 2 world map
-		c.add(actor(0, 8, 64, 160, 16, -1, 18, -1));         // 0 hero (hidden by the avatar)
+		c.add(actor(0, 8, 64, 160, 16, -1, 16, 2, 18, -1));  // 0 hero (hidden by the avatar)
 		c.add(actor(9, 12, 64, 160, 16, -1));                // 1 avatar
 		// stage nodes: 15 active, 16 title, 17 text, 18 frame, 19 quest, 20 options, 21/26/31 labels,
 		// 23/28/33 quests that show an option, 24/29/34 sub-stage picked (-> ConstData.params[1])

@@ -382,14 +382,6 @@ public class Actor {
     this.flagBits &= ~(i & 0x3fffffff);
   }
 
-  public final void setFlag(int i, boolean on) {
-    if (on) {
-      setFlag(i);
-    } else {
-      clearFlag(i);
-    }
-  }
-
   public final boolean hasEntryFlag(int i) {
     if ((GameData.entryTypes[this.typeId] & i) != 0) {
       return true;

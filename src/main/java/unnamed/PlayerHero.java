@@ -214,7 +214,7 @@ public final class PlayerHero extends Actor {
             this.stats[i] = 0;
         }
         this.stats[1] = 10;
-        this.setFlag(1, true);
+        this.setLevel(1, true);
     }
 
     /** Copy position, stats and skill slots from another hero */
