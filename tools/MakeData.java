@@ -117,14 +117,17 @@ public class MakeData {
 			if (at < 0) { keys.add(k); groups.add(s); }
 		}
 		int[] starts = new int[groups.size()];
-		for (int k = 0; k < groups.size(); k++) { starts[k] = g; g += groups.get(k).length; }
+		for (int k = 0; k < groups.size(); k++) { starts[k] = g; g += groups.get(k).length + 1; }
 		w.s(actions);
 		for (int a = 0; a < actions; a++) w.b(0);
 		for (int a = 0; a < actions; a++) w.b(seq.apply(a).length);
 		for (int a = 0; a < actions; a++) w.s(2 * starts[keys.indexOf(Arrays.toString(seq.apply(a)))]);
 		w.s(0);
 		w.s(g);
-		for (int[] s : groups) for (int f : s) w.s(3 << 10 | f, 0);
+		for (int[] s : groups) {                                   // each sequence list plus a copy of its last
+			for (int f : s) w.s(3 << 10 | f, 0);                   // frame: the animator reads one past the end
+			w.s(3 << 10 | s[s.length - 1], 0);
+		}
 		w.s(2, 2).s(0, 0, 0, 0).s(body == null ? new int[4] : body).s(0, 0, 0, 0).s(atk == null ? new int[4] : atk);
 		return w.s(1).b(0, 0, 0, 0, 0).bytes();
 	}

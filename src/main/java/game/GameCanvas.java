@@ -969,7 +969,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         if (actor == null || actor.stats == null)
             return;
         popupTimer = 10;
-        popupName = unnamed.GameData.itemInfo[actor.typeId][0];
+        popupName = unnamed.GameData.itemInfo[actor.itemId][0];
         if (actor.tier == 0 || actor.tier == -1) {
             popupStats[0] = actor.stats[1];
             popupStats[1] = actor.stats[2];

@@ -619,7 +619,7 @@ public class Actor {
   }
 
   public final void updateSprite() {
-    if (this.animKey < 0) {
+    if (this.animKey < 0 || this.sprite == null) {
       return;
     }
     this.sprite.update();
@@ -906,7 +906,7 @@ public class Actor {
   }
 
   public final void tickMotion() {
-    if (GameCanvas.screenId != 4) {
+    if (GameCanvas.screenId != 4 || this.sprite == null) {
       return;
     }
     doMoveAndCollide();

@@ -18,6 +18,7 @@ public final class Monster2 extends Actor {
 
     public final void init() {
         super.init();
+        this.target = GameCanvas.hero;
         if (hasEntryFlag(8)) {
             resetStateFlags();
             clearWallFlags();
