@@ -133,7 +133,7 @@ public final class DialogManager {
             char ch = str.charAt(pos);
             currentColor = g.getColor();
             if (game.GameCanvas.textRenderer != null) {
-                if (newLine
+                if (newLine && pos != start
                         || x + game.GameCanvas.textRenderer.getCharWidth()
                         > rect[1] + rect[3]) {
                     ++lines;
@@ -155,7 +155,7 @@ public final class DialogManager {
                         20);
                 x += game.GameCanvas.textRenderer.getCharWidth();
             } else {
-                if (newLine
+                if (newLine && pos != start
                         || x + g.getFont().charWidth(ch)
                         > rect[1] + rect[3]) {
                     ++lines;

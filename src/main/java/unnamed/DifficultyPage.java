@@ -267,7 +267,7 @@ public final class DifficultyPage extends BaseScreen
 					game.GameCanvas.isDialogOpen = true;
 					game.GameCanvas.menuPage = selectedIndex;
 					ConstData.params[ 1 ] =( short )subID;
-					game.GameCanvas.setScreen( 4 );
+					game.GameCanvas.setScreen( 101 );
 					Frames.release( );
 					game.GameCanvas.instance.initTime( );
 					game.GameCanvas.isTipsEnabled=false;

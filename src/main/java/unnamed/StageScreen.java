@@ -77,7 +77,7 @@ public final class StageScreen implements Screen {
 	}
 
 	public final void render(Graphics g) {
-		GameCanvas.paintBackground(g);
+		GameCanvas.paintFrame(g);
 		GameCanvas.drawSprite(g, GameCanvas.stateManager);
 		switch (DialogManager.slotTwo) {
 		case 0:

@@ -216,6 +216,7 @@ public final class TileMapRenderer {
                     blitRegion(g, 0, 0, srcRight, srcBottom, 320 - srcRight, 240 - srcBottom);
                 }
             }
+            g.setClip(0, 0, 320, 240);
 
             // Queue the sprite tiles of the detail layer as (-(id + 1), x, y) triples.
             drawCount = 0;
