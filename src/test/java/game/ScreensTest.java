@@ -49,6 +49,28 @@ public class ScreensTest {
     }
 
     @Test
+    public void newGameLoadsIntoPlayAndTheOptionsPageReturnsToTheMainMenu() throws Exception {
+        while (!Integer.valueOf(0).equals(Phone.get(unnamed.MainMenuScreen.class, "selected"))) {
+            Phone.press(RIGHT);
+        }
+        Phone.press(FIRE);
+        Phone.waitForScreen(16);
+        Phone.press(FIRE);
+        Phone.waitForScreen(4);
+        assertTrue(GameCanvas.hero != null);
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(7);
+        Phone.press(Phone.LEFT);
+        Phone.press(Phone.DOWN);
+        for (int i = 0; i < 5; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        Phone.waitForScreen(2);
+    }
+
+    @Test
     public void hiddenCanvasPausesUntilFive() throws Exception {
         CMIDlet.canvas.hideNotify();
         assertEquals(Boolean.TRUE, Phone.get(GameCanvas.class, "isPausedOverlay"));
