@@ -107,8 +107,6 @@ public class MakeData {
 		for (int f = 0; f < frames.length; f++) w.i(f << 18 | (frames[f][1] & 511) << 9 | (frames[f][2] & 511));
 		List<String> keys = new ArrayList<>();
 		List<int[]> groups = new ArrayList<>();
-		int[] first = new int[actions];
-		int[] count = new int[actions];
 		int g = 0;
 		for (int a = 0; a < actions; a++) {
 			int[] s = seq.apply(a);
@@ -117,16 +115,16 @@ public class MakeData {
 			if (at < 0) { keys.add(k); groups.add(s); }
 		}
 		int[] starts = new int[groups.size()];
-		for (int k = 0; k < groups.size(); k++) { starts[k] = g; g += groups.get(k).length + 1; }
+		for (int k = 0; k < groups.size(); k++) { starts[k] = g; g += groups.get(k).length + 2; }
 		w.s(actions);
 		for (int a = 0; a < actions; a++) w.b(0);
 		for (int a = 0; a < actions; a++) w.b(seq.apply(a).length);
 		for (int a = 0; a < actions; a++) w.s(2 * starts[keys.indexOf(Arrays.toString(seq.apply(a)))]);
 		w.s(0);
 		w.s(g);
-		for (int[] s : groups) {                                   // each sequence list plus a copy of its last
-			for (int f : s) w.s(3 << 10 | f, 0);                   // frame: the animator reads one past the end
-			w.s(3 << 10 | s[s.length - 1], 0);
+		for (int[] s : groups) {                                   // each sequence list plus two copies of its last
+			for (int f : s) w.s(3 << 10 | f, 0);                   // frame: the animator reads past the end
+			w.s(3 << 10 | s[s.length - 1], 0, 3 << 10 | s[s.length - 1], 0);
 		}
 		w.s(2, 2).s(0, 0, 0, 0).s(body == null ? new int[4] : body).s(0, 0, 0, 0).s(atk == null ? new int[4] : atk);
 		return w.s(1).b(0, 0, 0, 0, 0).bytes();
@@ -138,7 +136,7 @@ public class MakeData {
 	}
 
 	static byte[] still(int img, int mod, int dx, int dy, int actions) throws IOException {
-		return anim(img, new int[][] { { mod, dx, dy } }, null, null, actions, a -> new int[] { 0 });
+		return anim(img, new int[][] { { mod, dx, dy } }, null, null, actions, a -> new int[] { 0, 0 });
 	}
 
 	static byte[] animations() throws IOException {
@@ -152,22 +150,22 @@ public class MakeData {
 			case 1: r = fighter(2, 24, 36, 16); break;                        // Monster3
 			case 2: r = fighter(4, 28, 32, 16); break;                        // Monster2
 			case 3: r = fighter(6, 40, 56, 24); break;                        // bosses
-			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0 }); break; // npc
+			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0, 0 }); break; // npc
 			case 15: r = still(0, 16, 0, 0, 64); break;                       // weather particle (ScreenFx)
-			case 5: r = anim(0, new int[][] { { 9, -8, -20 } }, new int[] { -8, -8, 8, 0 }, null, 64, a -> new int[] { 0 }); break;    // avatar
+			case 5: r = anim(0, new int[][] { { 9, -8, -20 } }, new int[] { -8, -8, 8, 0 }, null, 64, a -> new int[] { 0, 0 }); break;    // avatar
 			case 6: r = still(0, 10, -16, -24, 64); break;                    // stage node
-			case 7: r = anim(0, new int[][] { { 11, -6, -12 } }, new int[] { -8, -12, 8, 0 }, null, 64, a -> new int[] { 0 }); break;  // loot
+			case 7: r = anim(0, new int[][] { { 11, -6, -12 } }, new int[] { -8, -12, 8, 0 }, null, 64, a -> new int[] { 0, 0 }); break;  // loot
 			case 8: case 83: case 84: case 85: r = still(0, 12, 0, 0, 64); break; // cutscene trigger, auras
 			case 9: case 10: case 11: case 12: r = still(0, 13, -20, -48, 64); break; // portraits / bubbles
 			case 23: {                                                        // item and skill icons
 				int[][] fr = new int[17][];
 				for (int k = 0; k < 17; k++) fr[k] = new int[] { k, -8, -8 };
-				r = anim(1, fr, null, null, 128, a -> new int[] { a == 109 ? 16 : a == 93 ? 15 : a % 15 });
+				r = anim(1, fr, null, null, 128, a -> { int f = a == 109 ? 16 : a == 93 ? 15 : a % 15; return new int[] { f, f }; });
 				break;
 			}
 			case 59: r = still(1, 3, -8, -44, 8); break;                      // "!" over a stage node
 			case 65: r = anim(1, new int[][] { { 7, -8, -32 }, { 13, -8, -32 } }, null, null, 64, a -> new int[] { 0, 1 }); break; // effects
-			case 67: r = anim(1, new int[][] { { 3, -8, -60 }, { 12, -8, -60 }, { 1, -8, -60 }, { 7, -8, -60 } }, null, null, 8, a -> new int[] { a & 3 }); break; // quest icon
+			case 67: r = anim(1, new int[][] { { 3, -8, -60 }, { 12, -8, -60 }, { 1, -8, -60 }, { 7, -8, -60 } }, null, null, 8, a -> new int[] { a & 3, a & 3 }); break; // quest icon
 			default: r = empty;
 			}
 			recs.add(r);

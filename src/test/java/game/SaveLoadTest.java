@@ -1,0 +1,119 @@
+package game;
+
+import static game.Phone.FIRE;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Actor;
+import unnamed.BuffPool;
+import unnamed.ConstData;
+import unnamed.Equipment;
+import unnamed.ItemEffectCache;
+import unnamed.MainMenuScreen;
+import unnamed.PlayerHero;
+import unnamed.QuestTable;
+import unnamed.SaveManager;
+import unnamed.SkillCache;
+import unnamed.TextBox;
+
+public class SaveLoadTest {
+
+    @BeforeClass
+    public static void newGameInSlotOne() throws Exception {
+        Phone.startGame();
+        Phone.wideScreen();
+        Phone.press(FIRE);
+        Phone.waitForScreen(16);
+        Phone.press(FIRE);
+        Phone.waitForScreen(4);
+        // the play-time achievement pays 100 gold once the hero holds gold: let it pay before gold is counted
+        GameCanvas.hero.stats[14] = 1;
+        while (!((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded) {
+            Phone.frames(1);
+        }
+    }
+
+    private static String label(String name) throws Exception {
+        return ((TextBox) Phone.get(unnamed.SaveMenu.class, name)).text;
+    }
+
+    @Test
+    public void continueRestoresTheHeroSavedOnTheWorldMapAndSlotTwoStaysApart() throws Exception {
+        PlayerHero hero = GameCanvas.hero;
+        hero.setLevel(4, true);
+        hero.stats[14] = 4321;
+        ItemEffectCache.entries.clear();
+        Actor.applyItem(Equipment.createByDropType((byte) 1, (short) 0), 5);
+        Equipment sword = Equipment.createByDropType((byte) 0, (short) 0);
+        Actor.applyItem(sword);
+        BuffPool.canEquip(hero, sword);
+        Equipment skill = (Equipment) SkillCache.entries.elements().nextElement();
+        GameCanvas.buttons[1].setItem(skill);
+        GameCanvas.setPendingTarget(2, 64, 160, 2);
+        for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4); i++) {
+            Thread.sleep(50);
+        }
+        Phone.frames(5);
+
+        hero.setLevel(2, true);
+        hero.stats[14] = 7;
+        ItemEffectCache.entries.clear();
+        BuffPool.canUnequip(hero, sword);
+        GameCanvas.buttons[1].setItem((Equipment) null);
+        SaveManager.saveSlot(1);
+
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(7);
+        Phone.press(Phone.LEFT);
+        for (int i = 0; i < 6; i++) {
+            Phone.press(Phone.DOWN);
+        }
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        Phone.waitForScreen(2);
+        while (!Integer.valueOf(1).equals(Phone.get(MainMenuScreen.class, "selected"))) {
+            Phone.press(Phone.RIGHT);
+        }
+        Phone.press(FIRE);
+        Phone.waitForScreen(15);
+        assertEquals("人物等级:4级", label("levelLabel1"));
+        assertEquals("金币:4321", label("goldLabel1"));
+        assertEquals("人物等级:2级", label("levelLabel2"));
+        assertEquals("金币:7", label("goldLabel2"));
+        Phone.press(FIRE);
+        Phone.press(FIRE);
+        for (int i = 0; i < 200 && (GameCanvas.screenId != 4 || GameCanvas.hero.stats[14] != 4321); i++) {
+            Thread.sleep(50);
+        }
+        hero = GameCanvas.hero;
+        assertEquals(2, GameCanvas.stageIndex);
+        assertEquals(4, hero.stats[19]);
+        assertEquals(4321, hero.stats[14]);
+        assertEquals(5, ((Equipment) ItemEffectCache.entries.elements().nextElement()).getLevel());
+        assertEquals(sword.getUid(), hero.stats[20 + sword.getEffectType()]);
+        assertEquals(skill.getUid(), GameCanvas.buttons[1].getItem().getUid());
+    }
+
+    @Test
+    public void slotRecordReadsBackInStep() throws Exception {
+        ConstData.varValues[7] = 1234;
+        QuestTable.rewards[3].kind = 99;
+        GameCanvas.hoverIndex = 111;
+        GameCanvas.pressIndex = 222;
+        int[] stats = (int[]) GameCanvas.hero.stats.clone();
+        SaveManager.saveSlot(0);
+        ConstData.varValues[7] = 0;
+        QuestTable.rewards[3].kind = 0;
+        GameCanvas.hoverIndex = -1;
+        GameCanvas.pressIndex = -1;
+        SaveManager.readRecord("anHei_GAME_1");
+        assertEquals(1234, SaveManager.savedValue[7]);
+        assertEquals(99, QuestTable.rewards[3].kind);
+        assertArrayEquals(stats, SaveManager.savedState.stats);
+        assertEquals(111, GameCanvas.hoverIndex);
+        assertEquals(222, GameCanvas.pressIndex);
+    }
+}
