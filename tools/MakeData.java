@@ -96,6 +96,11 @@ public class MakeData {
 
 	// One animation record. frames: {module, dx, dy}; seq(a) gives the frames of action a (3 ticks each).
 	static byte[] anim(int img, int[][] frames, int[] body, int[] atk, int actions, java.util.function.IntFunction<int[]> seq) throws IOException {
+		return anim(img, frames, body, atk, actions, seq, 0);
+	}
+
+	// walk: speed of the walk pose (action 6, Actor.ACTION_TABLE[1]) as its motion (keyData vx), 0 for none.
+	static byte[] anim(int img, int[][] frames, int[] body, int[] atk, int actions, java.util.function.IntFunction<int[]> seq, int walk) throws IOException {
 		W w = new W().s(1, img).s(0).b(0);                       // entries: image id, no group refs, no variants
 		w.s(frames.length);
 		for (int[] f : frames) w.i(img << 16 | f[0]);              // dataValues: one module per frame
@@ -117,7 +122,7 @@ public class MakeData {
 		int[] starts = new int[groups.size()];
 		for (int k = 0; k < groups.size(); k++) { starts[k] = g; g += groups.get(k).length + 2; }
 		w.s(actions);
-		for (int a = 0; a < actions; a++) w.b(0);
+		for (int a = 0; a < actions; a++) w.b(a == 6 && walk != 0 ? 1 : 0);
 		for (int a = 0; a < actions; a++) w.b(seq.apply(a).length);
 		for (int a = 0; a < actions; a++) w.s(2 * starts[keys.indexOf(Arrays.toString(seq.apply(a)))]);
 		w.s(0);
@@ -127,7 +132,7 @@ public class MakeData {
 			w.s(3 << 10 | s[s.length - 1], 0, 3 << 10 | s[s.length - 1], 0);
 		}
 		w.s(2, 2).s(0, 0, 0, 0).s(body == null ? new int[4] : body).s(0, 0, 0, 0).s(atk == null ? new int[4] : atk);
-		return w.s(1).b(0, 0, 0, 0, 0).bytes();
+		return (walk == 0 ? w.s(1).b(0, 0, 0, 0, 0) : w.s(2).b(0, 0, 0, 0, 0).b(walk, 0, 0, 0, 0)).bytes();
 	}
 
 	static byte[] fighter(int mod, int w, int h, int reach) throws IOException {
@@ -150,7 +155,7 @@ public class MakeData {
 			case 1: r = fighter(2, 24, 36, 16); break;                        // Monster3
 			case 2: r = fighter(4, 28, 32, 16); break;                        // Monster2
 			case 3: r = fighter(6, 40, 56, 24); break;                        // bosses
-			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0, 0 }); break; // npc
+			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0, 0 }, 2); break; // npc (walks 2 px a tick)
 			case 15: r = still(0, 16, 0, 0, 64); break;                       // weather particle (ScreenFx)
 			case 5: r = anim(0, new int[][] { { 9, -8, -20 } }, new int[] { -8, -8, 8, 0 }, null, 64, a -> new int[] { 0, 0 }); break;    // avatar
 			case 6: r = still(0, 10, -16, -24, 64); break;                    // stage node
@@ -240,7 +245,7 @@ public class MakeData {
 
 	static List<short[]> fightHead(int x, int y) {
 		List<short[]> l = new ArrayList<>();
-		l.add(actor(0, 8, x, y, 16, -1, 16, 2, 18, 1));     // 0 hero; param 16 = facing (2 right), 18 = loot-drop template entity
+		l.add(actor(0, 12, x, y, 16, -1, 16, 2, 18, 1));    // 0 hero (always active); param 16 = facing (2 right), 18 = loot-drop template entity
 		for (int k = 0; k < 4; k++) l.add(actor(4 + k, 4, 8, 8, 4, -1)); // 1-4 loot-drop templates 45/52/53/54
 		return l;
 	}
@@ -248,7 +253,7 @@ public class MakeData {
 	static List<List<short[]>> scenes() {
 		List<List<short[]>> s = new ArrayList<>();
 		List<short[]> a = fightHead(48, 150);                 // stage 0 幽暗森林
-		a.add(actor(3, 8, 112, 120, 32, -1, 15, 1, 16, 1, 17, 1, 18, 0)); // 5 NPC 村长, quest 1
+		a.add(actor(3, 12, 112, 120, 32, -1, 15, 1, 16, 1, 17, 1, 18, 0)); // 5 NPC 村长, quest 1 (always active: the script waits for it)
 		a.add(actor(8, 0, 200, 150, 24, -1, 15, 0));         // 6 cutscene trigger (track 0); param 15 = camera mode 0 (follow it)
 		a.add(monster3(1, 300, 150, 0, 0, 3, 1));           // 7 狼人 (20), drops 狼牙 for quest 1
 		a.add(monster2(2, 380, 120, 1, 0));                  // 8 骷髅兵 (21)
@@ -482,7 +487,7 @@ public class MakeData {
 	// ---------------------------------------------------------------- texts
 	static byte[] strings() throws IOException {
 		String[][] blocks = {
-			{ "勇士", "村长", "狼人", "骷髅兵", "狼王", "骷髅王", "游戏已保存!" },
+			{ "勇士", "村长", "狼人", "骷髅兵", "狼王", "骷髅王", "游戏已保存!", "按5键攻击" },
 			{ "幽暗森林", "森林中出没着狼人,村长请你前去查看。", "废弃矿洞", "矿洞深处传来骷髅的声音。", "森林小径", "狼王巢穴",
 				"矿洞入口", "按5键进入关卡", "击败头领可获得宝箱" },
 			{ "按*键进入商城", "按0键打开小地图", "击败头领可以获得宝箱", "血量低时会自动喝药" } };

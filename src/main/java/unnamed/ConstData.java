@@ -53,6 +53,7 @@ public final class ConstData {
 		scriptQueue = null;
 		scriptRunning = false;
 		needsRefresh = false;
+		walkers = casters = 0;
 		if (GameCanvas.hero != null) {
 			progress[0] = (short) GameCanvas.hero.stats[19];
 		}

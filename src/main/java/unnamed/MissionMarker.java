@@ -56,7 +56,7 @@ public final class MissionMarker extends Actor {
                     break;
                 case 51:
                     marker = this;
-                    if (game.GameCanvas.screenId == 4 && marker.hitsBox(game.GameCanvas.hero)) {
+                    if (game.GameCanvas.screenId == 4 && !marker.hasFlag(-2147483646) && marker.hitsBox(game.GameCanvas.hero)) {
                         marker.focusOn();
                     }
                     break;

@@ -37,6 +37,9 @@ public final class Phone {
             if (midlet != null) {
                 params.add("--appclassloader");
                 params.add("system");
+                params.add("--resizableDevice");
+                params.add("320");
+                params.add("240");
                 params.add(midlet);
             }
             emulator.initParams(params, new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);

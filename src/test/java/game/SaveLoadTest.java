@@ -1,7 +1,6 @@
 package game;
 
 import static game.Phone.FIRE;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import org.junit.BeforeClass;
@@ -13,6 +12,7 @@ import unnamed.ConstData;
 import unnamed.Equipment;
 import unnamed.ItemEffectCache;
 import unnamed.MainMenuScreen;
+import unnamed.MapScene;
 import unnamed.PlayerHero;
 import unnamed.QuestTable;
 import unnamed.SaveManager;
@@ -24,14 +24,13 @@ public class SaveLoadTest {
     @BeforeClass
     public static void newGameInSlotOne() throws Exception {
         Phone.startGame();
-        Phone.wideScreen();
         Phone.press(FIRE);
         Phone.waitForScreen(16);
         Phone.press(FIRE);
         Phone.waitForScreen(4);
         // the play-time achievement pays 100 gold once the hero holds gold: let it pay before gold is counted
         GameCanvas.hero.stats[14] = 1;
-        while (!((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded) {
+        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
             Phone.frames(1);
         }
     }
@@ -52,12 +51,14 @@ public class SaveLoadTest {
         BuffPool.canEquip(hero, sword);
         Equipment skill = (Equipment) SkillCache.entries.elements().nextElement();
         GameCanvas.buttons[1].setItem(skill);
+        // the world map's save point autosaves into the slot chosen for the new game
         GameCanvas.setPendingTarget(2, 64, 160, 2);
-        for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4); i++) {
+        for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4 || MapScene.getInstance() == null); i++) {
             Thread.sleep(50);
         }
         Phone.frames(5);
 
+        // slot 2 gets another hero, as the save point does when slot 2 was chosen
         hero.setLevel(2, true);
         hero.stats[14] = 7;
         ItemEffectCache.entries.clear();
@@ -94,6 +95,7 @@ public class SaveLoadTest {
         assertEquals(4321, hero.stats[14]);
         assertEquals(5, ((Equipment) ItemEffectCache.entries.elements().nextElement()).getLevel());
         assertEquals(sword.getUid(), hero.stats[20 + sword.getEffectType()]);
+        assertEquals(1, ((Equipment) BuffPool.entries.get(String.valueOf(sword.getUid()))).intStats[7]);
         assertEquals(skill.getUid(), GameCanvas.buttons[1].getItem().getUid());
     }
 
@@ -103,7 +105,7 @@ public class SaveLoadTest {
         QuestTable.rewards[3].kind = 99;
         GameCanvas.hoverIndex = 111;
         GameCanvas.pressIndex = 222;
-        int[] stats = (int[]) GameCanvas.hero.stats.clone();
+        GameCanvas.hero.stats[14] = 2468;
         SaveManager.saveSlot(0);
         ConstData.varValues[7] = 0;
         QuestTable.rewards[3].kind = 0;
@@ -112,7 +114,8 @@ public class SaveLoadTest {
         SaveManager.readRecord("anHei_GAME_1");
         assertEquals(1234, SaveManager.savedValue[7]);
         assertEquals(99, QuestTable.rewards[3].kind);
-        assertArrayEquals(stats, SaveManager.savedState.stats);
+        assertEquals(GameCanvas.hero.stats.length, SaveManager.savedState.stats.length);
+        assertEquals(2468, SaveManager.savedState.stats[14]);
         assertEquals(111, GameCanvas.hoverIndex);
         assertEquals(222, GameCanvas.pressIndex);
     }

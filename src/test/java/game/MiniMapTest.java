@@ -1,0 +1,39 @@
+package game;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.lang.reflect.Field;
+
+import org.junit.Test;
+
+import unnamed.SmallMap;
+
+public class MiniMapTest {
+
+    private static int scrollX() throws Exception {
+        Field scroll = SmallMap.class.getDeclaredField("scrollX");
+        scroll.setAccessible(true);
+        return scroll.getInt(GameCanvas.battleScene);
+    }
+
+    @Test
+    public void zeroOpensTheMiniMapArrowsScrollItAndZeroClosesIt() throws Exception {
+        Phone.startGame();
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(16);
+        Phone.press(Phone.FIRE);
+        Phone.waitForScreen(4);
+        Phone.press('0');
+        assertTrue(GameCanvas.battleScene.isOpen());
+        int x = scrollX();
+        Phone.press(Phone.RIGHT);
+        assertTrue(scrollX() < x);
+        Phone.press(Phone.LEFT);
+        assertEquals(x, scrollX());
+        Phone.press('0');
+        assertFalse(GameCanvas.battleScene.isOpen());
+        assertEquals(4, GameCanvas.screenId);
+    }
+}
