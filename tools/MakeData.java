@@ -101,6 +101,13 @@ public class MakeData {
 
 	// walk: speed of the walk pose (action 6, Actor.ACTION_TABLE[1]) as its motion (keyData vx), 0 for none.
 	static byte[] anim(int img, int[][] frames, int[] body, int[] atk, int actions, java.util.function.IntFunction<int[]> seq, int walk) throws IOException {
+		return anim(img, frames, body, atk, actions, seq, walk, 0);
+	}
+
+	// key: second word of each sequence's second step (hit type | hit-stop delay << 4 | knock-back << 8 | frame event << 12):
+	// non-zero makes that step the key frame where an attack hits (Actor.canAct). Fighters use 0x0011: no knock-back,
+	// which Actor.tick would apply as a step forward on every action's key frame, idle ones too.
+	static byte[] anim(int img, int[][] frames, int[] body, int[] atk, int actions, java.util.function.IntFunction<int[]> seq, int walk, int key) throws IOException {
 		W w = new W().s(1, img).s(0).b(0);                       // entries: image id, no group refs, no variants
 		w.s(frames.length);
 		for (int[] f : frames) w.i(img << 16 | f[0]);              // dataValues: one module per frame
@@ -128,7 +135,7 @@ public class MakeData {
 		w.s(0);
 		w.s(g);
 		for (int[] s : groups) {                                   // each sequence list plus two copies of its last
-			for (int f : s) w.s(3 << 10 | f, 0);                   // frame: the animator reads past the end
+			for (int k = 0; k < s.length; k++) w.s(3 << 10 | s[k], k == 1 ? key : 0); // frame: the animator reads past the end
 			w.s(3 << 10 | s[s.length - 1], 0, 3 << 10 | s[s.length - 1], 0);
 		}
 		w.s(2, 2).s(0, 0, 0, 0).s(body == null ? new int[4] : body).s(0, 0, 0, 0).s(atk == null ? new int[4] : atk);
@@ -137,7 +144,7 @@ public class MakeData {
 
 	static byte[] fighter(int mod, int w, int h, int reach) throws IOException {
 		int[][] fr = { { mod, -w / 2, -h }, { mod + 1, -w / 2, -h } };
-		return anim(0, fr, new int[] { -w / 2, -h, w / 2, 0 }, new int[] { 0, -h * 3 / 4, w / 2 + reach, -h / 4 }, 64, a -> new int[] { 0, 1 });
+		return anim(0, fr, new int[] { -w / 2, -h, w / 2, 0 }, new int[] { 0, -h * 3 / 4, w / 2 + reach, -h / 4 }, 64, a -> new int[] { 0, 1 }, 2, 0x0011);
 	}
 
 	static byte[] still(int img, int mod, int dx, int dy, int actions) throws IOException {
@@ -168,6 +175,7 @@ public class MakeData {
 				r = anim(1, fr, null, null, 128, a -> { int f = a == 109 ? 16 : a == 93 ? 15 : a % 15; return new int[] { f, f }; });
 				break;
 			}
+			case 14: r = anim(1, new int[][] { { 7, -8, -8 } }, new int[] { -8, -8, 8, 8 }, null, 8, a -> new int[] { 0, 0 }); break; // projectile
 			case 59: r = still(1, 3, -8, -44, 8); break;                      // "!" over a stage node
 			case 65: r = anim(1, new int[][] { { 7, -8, -32 }, { 13, -8, -32 } }, null, null, 64, a -> new int[] { 0, 1 }); break; // effects
 			case 67: r = anim(1, new int[][] { { 3, -8, -60 }, { 12, -8, -60 }, { 1, -8, -60 }, { 7, -8, -60 } }, null, null, 8, a -> new int[] { a & 3, a & 3 }); break; // quest icon
@@ -193,7 +201,14 @@ public class MakeData {
 	}
 
 	static final int ANIMS = 90;
-	static final int[] STAGE_ANIMS = { 0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 13, 21, 23, 24, 59, 65, 67, 83, 84, 85 };
+	static final int[] STAGE_ANIMS = { 0, 1, 2, 3, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 21, 23, 24, 59, 65, 67, 83, 84, 85 };
+
+	// sprite.bin (SpriteData.frames, read by game.GameData.loadSprites with each stage): short n; n x (short k; k x 14 shorts)
+	// projectile templates {0 motion (0 straight), 1 animation, 2 action, 3 damage (set when fired), 4 angle, 5 speed,
+	// 6 action after a hit (-1 none), 7/8 acceleration, 9/10 offset, 11 loop, 12 stops at walls, 13 delay}.
+	static byte[] sprites() throws IOException {
+		return new W().s(1).s(1).s(0, 14, 0, 0, 0, 6, -1, 0, 0, 0, 0, 1, 0, 0).bytes();
+	}
 
 	// ---------------------------------------------------------------- classes and scenes
 	// class id -> {anim, AI kind, entry flags (1 enemy, 8 map collision, 128 drops loot)}
@@ -210,7 +225,7 @@ public class MakeData {
 		{ 5, 71, 8 },     // 9 world-map avatar
 		{ 6, 73, 0 },     // 10 world-map stage node
 		{ 1, 23, 137 },   // 11 Monster3, kind 23
-		{ 3, 24, 137 },   // 12 Monster3, kind 24 (boss)
+		{ 3, 20, 137 },   // 12 Monster3, kind 20 (boss; kind 24's AI never takes hits)
 		{ 2, 22, 129 },   // 13 Monster2, kind 22 (falls from above the map: no map collision)
 		{ 2, 25, 137 },   // 14 Monster2, kind 25
 		{ 3, 26, 137 } }; // 15 Monster2, kind 26 (boss)
@@ -228,19 +243,24 @@ public class MakeData {
 		return r;
 	}
 
-	// Monster3 parameters: 18 AI mode, 19 patrol count, 22 attack range, 26 hp regen, 33-36 flee/chase/ranged/dash %,
-	// 44-46 chase/idle/move time, 48 aggro %, 49 retreat time, 51 tier (2 = boss), 52 1001 = boss stage,
+	// Monster3 parameters: 18 AI mode (4: active at once), 19 patrol count, 22 attack range, 25/26 close-attack range/chance, 33-36 flee/chase/ranged/dash %,
+	// 44-46 chase/idle/move time, 47 approach speed, 48 aggro %, 49 approach time, 51 tier (2 = boss), 52 1001 = boss stage,
 	// 54 quest item (pet row), 55 quest id.
 	static short[] monster3(int cls, int x, int y, int row, int tier, int questItem, int quest) {
-		return actor(cls, 8, x, y, 120, row, 18, 0, 19, 2, 22, 40, 25, 60, 29, 80, 31, 100, 34, 60, 35, 0, 36, 20, 33, 5,
-			44, 90, 45, 30, 46, 40, 48, 80, 49, 30, 51, tier, 52, tier == 2 ? 1001 : 0, 53, -1, 54, questItem, 55, quest);
+		return actor(cls, 8, x, y, 120, row, 18, 4, 19, 2, 22, 40, 25, 60, 26, 50, 29, 80, 31, 100, 34, 60, 35, 0, 36, 20, 33, 5,
+			44, 30, 45, 30, 46, 40, 47, 3, 48, 80, 49, 30, 51, tier, 52, tier == 2 ? 1001 : 0, 53, -1, 54, questItem, 55, quest);
 	}
 
 	// Monster2 parameters: 22 decision time, 23 rush, 20/17 attack weights, 18/16 attack ranges, 27 defend, 44 walk,
-	// 21 resume %, 33 rage charge, 34 rush time, 39 score, 37 tier (2 = boss), 38 1001 = boss stage.
+	// 21 resume %, 33 rage charge, 34 rush time, 39 score, 37 tier (2 = boss), 38 1001 = boss stage,
+	// 19 > 0: its first attack fires projectile group 35 (SpriteData.frames), from up to 150 px away.
 	static short[] monster2(int cls, int x, int y, int row, int tier) {
-		return actor(cls, 8, x, y, 120, row, 22, 30, 23, 20, 24, 10, 25, 20, 26, 30, 27, 10, 33, 100, 34, 30,
-			20, 50, 17, 20, 18, 40, 16, 60, 21, 50, 44, 40, 39, 10, 37, tier, 38, tier == 2 ? 1001 : 0);
+		return monster2(cls, x, y, row, tier, 0);
+	}
+
+	static short[] monster2(int cls, int x, int y, int row, int tier, int ranged) {
+		return actor(cls, 8, x, y, 120, row, 19, ranged, 22, 30, 23, 20, 24, 10, 25, 20, 26, 30, 27, 10, 33, 100, 34, 30,
+			20, 50, 17, 20, 18, ranged > 0 ? 150 : 40, 16, 60, 21, 50, 44, 40, 39, 10, 37, tier, 38, tier == 2 ? 1001 : 0);
 	}
 
 	static List<short[]> fightHead(int x, int y) {
@@ -258,14 +278,14 @@ public class MakeData {
 		a.add(monster3(1, 300, 150, 0, 0, 3, 1));           // 7 狼人 (20), drops 狼牙 for quest 1
 		a.add(monster2(2, 380, 120, 1, 0));                  // 8 骷髅兵 (21)
 		a.add(monster3(11, 440, 170, 0, 0, 3, 1));          // 9 狼人 (23)
-		a.add(monster2(14, 500, 140, 1, 0));                 // 10 骷髅兵 (25)
-		a.add(monster3(12, 580, 150, 2, 2, -1, -1));        // 11 狼王 (24), boss
+		a.add(monster2(14, 500, 140, 1, 0, 1));              // 10 骷髅兵 (25), shoots
+		a.add(monster3(12, 580, 150, 2, 2, -1, -1));        // 11 狼王 (20), boss
 		a.add(actor(8, 2, 112, 120, 24, -1, 15, 0));         // 12 cutscene focus, spawned only by the script (track 1)
 		a.add(actor(8, 0, 660, 150, 24, -1, 15, 1));         // 13 exit trigger behind the boss (track 2)
 		s.add(a);
 		List<short[]> b = fightHead(40, 150);                 // stage 1 废弃矿洞
 		b.add(actor(13, 8, 220, 120, 120, 1, 15, 20, 17, 1, 18, 4)); // 5 落石 (22): waits 20, then falls (speed 4, accel 1)
-		b.add(monster2(14, 300, 170, 1, 0));                 // 6 骷髅兵 (25)
+		b.add(monster2(14, 300, 170, 1, 0, 1));              // 6 骷髅兵 (25), shoots
 		b.add(monster3(1, 360, 140, 0, 0, -1, -1));         // 7 狼人 (20)
 		b.add(monster2(15, 420, 150, 3, 2));                 // 8 骷髅王 (26), boss
 		b.add(actor(8, 0, 460, 150, 24, -1, 15, 1));         // 9 exit trigger behind the boss (track 0)
@@ -548,6 +568,7 @@ public class MakeData {
 		save("map.bin", map());
 		save("animation.bin", animations());
 		save("caption.bin", captions());
+		save("sprite.bin", sprites());
 		save("gameData.bin", gameData());
 		save("string.bin", strings());
 		save("choice.bin", choices());

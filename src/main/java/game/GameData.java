@@ -7,6 +7,7 @@ import unnamed.ResourceLoader;
 import unnamed.ItemGroup;
 import unnamed.AnimationData;
 import unnamed.TileMap;
+import unnamed.SpriteData;
 
 public final class GameData {
 
@@ -107,6 +108,7 @@ public final class GameData {
       
       int i6 = sceneFlagA;
       loadStrings();
+      loadSprites();
       if (sceneFlagB >= 0) {
     int i7 = sceneFlagB;
         try {
@@ -134,6 +136,23 @@ public final class GameData {
     } catch (Exception exception) {
       exception.printStackTrace();
     } 
+  }
+
+  // SpriteData.frames (projectile templates of the ranged attacks) from sprite.bin: short n; n x (short k; k x 14 shorts)
+  public static void loadSprites() {
+    try {
+      DataInputStream in = ResourceLoader.openStream("sprite.bin");
+      SpriteData.frames = new short[in.readShort()][][];
+      for (int i = 0; i < SpriteData.frames.length; i++) {
+        SpriteData.frames[i] = new short[in.readShort()][14];
+        for (int j = 0; j < SpriteData.frames[i].length; j++)
+          for (int k = 0; k < 14; k++)
+            SpriteData.frames[i][j][k] = in.readShort();
+      }
+      ResourceLoader.closeStream();
+    } catch (IOException e) {
+      e.printStackTrace();
+    }
   }
 
   public static void loadChoices() {

@@ -219,7 +219,7 @@ public final class ConstData {
 				QuestTable.rewards[id].kind = (short) val(cmd[2]);
 				if (QuestTable.rewards[id].kind == 100) {
 					QuestTable.grant(id);
-					GameCanvas.showTitle(QuestTable.describe(id));
+					GameCanvas.showSubtitle(QuestTable.describe(id));
 				}
 				needsRefresh = true;
 				GameCanvas.refreshTipText();
