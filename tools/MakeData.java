@@ -253,7 +253,8 @@ public class MakeData {
 
 	// Monster2 parameters: 22 decision time, 23 rush, 20/17 attack weights, 18/16 attack ranges, 27 defend, 44 walk,
 	// 21 resume %, 33 rage charge, 34 rush time, 39 score, 37 tier (2 = boss), 38 1001 = boss stage,
-	// 19 > 0: its first attack fires projectile group 35 (SpriteData.frames), from up to 150 px away.
+	// 19 > 0: its first attack fires projectile group 35 (SpriteData.frames), from up to 150 px away (kind 25 never
+	// turns: it shoots to the right).
 	static short[] monster2(int cls, int x, int y, int row, int tier) {
 		return monster2(cls, x, y, row, tier, 0);
 	}

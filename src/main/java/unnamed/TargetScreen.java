@@ -31,9 +31,11 @@ public final class TargetScreen implements Screen {
 	}
 
 	public final void dispose() {
+		Camera.setTarget(GameCanvas.hero);
 	}
 
 	public final void init() {
+		Camera.setTarget(null);
 		posX = Camera.scrollX + 160 << 8;
 		posY = Camera.scrollY + 120 << 8;
 		if (speed <= 0) {

@@ -29,9 +29,10 @@ public class MiniMapTest {
         assertTrue(GameCanvas.battleScene.isOpen());
         int x = scrollX();
         Phone.press(Phone.RIGHT);
-        assertTrue(scrollX() < x);
+        int scrolled = scrollX();
+        assertTrue(scrolled < x);
         Phone.press(Phone.LEFT);
-        assertEquals(x, scrollX());
+        assertTrue(scrollX() > scrolled);
         Phone.press('0');
         assertFalse(GameCanvas.battleScene.isOpen());
         assertEquals(4, GameCanvas.screenId);

@@ -85,20 +85,4 @@ public final class Phone {
         CMIDlet.canvas.keyReleased(keyCode);
         frames(3);
     }
-
-    /**
-     * Gives the running phone the game's 320x240 screen. On the default 176x220 one, drawRGB past the edge throws,
-     * which ends the frame before the game reads its keys (the world map, for one, then never moves).
-     */
-    public static void wideScreen() throws Exception {
-        org.microemu.device.impl.DeviceDisplayImpl display = (org.microemu.device.impl.DeviceDisplayImpl) org.microemu.device.DeviceFactory.getDevice().getDeviceDisplay();
-        display.setDisplayRectangle(new org.microemu.device.impl.Rectangle(0, 0, 320, 240));
-        display.setDisplayPaintable(new org.microemu.device.impl.Rectangle(0, 0, 320, 240));
-        Field context = Common.class.getDeclaredField("emulatorContext");
-        context.setAccessible(true);
-        Object screen = ((org.microemu.EmulatorContext) context.get(emulator)).getDisplayComponent();
-        Field image = screen.getClass().getDeclaredField("displayImage");
-        image.setAccessible(true);
-        image.set(screen, null);
-    }
 }

@@ -1,0 +1,262 @@
+package game;
+
+import static game.Phone.DOWN;
+import static game.Phone.FIRE;
+import static game.Phone.LEFT;
+import static game.Phone.RIGHT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Vector;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import unnamed.Actor;
+import unnamed.BaseScreen;
+import unnamed.BuffPool;
+import unnamed.EquipPool;
+import unnamed.Equipment;
+import unnamed.ItemCache;
+import unnamed.ItemEffectCache;
+import unnamed.ItemListTwo;
+import unnamed.ItemSlot;
+import unnamed.LootDrop;
+import unnamed.PlayerHero;
+import unnamed.ScreenManager;
+import unnamed.ShopScreen2;
+import unnamed.SkillCache;
+
+public class ItemsTest {
+    private static final Hashtable[] POOLS = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, ItemListTwo.entries, EquipPool.entries };
+    private static PlayerHero hero;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Phone.startGame();
+        Phone.press(FIRE);
+        Phone.waitForScreen(16);
+        Phone.press(FIRE);
+        Phone.waitForScreen(4);
+        hero = GameCanvas.hero;
+        // the play-time achievement pays gold once the hero holds some: let it pay before gold is counted
+        hero.stats[14] = 1;
+        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
+            Phone.frames(1);
+        }
+    }
+
+    @Before
+    public void backToPlay() throws Exception {
+        for (int i = 0; i < 6 && GameCanvas.screenId != 4; i++) {
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+        Phone.waitForScreen(4);
+    }
+
+    private static void openMenu() throws Exception {
+        Phone.press(Phone.LEFT_SOFT);
+        Phone.waitForScreen(7);
+    }
+
+    private static void press(int... keys) throws Exception {
+        for (int key : keys) {
+            Phone.press(key);
+        }
+    }
+
+    private static Equipment give(int source, int id, int count) {
+        Equipment item = Equipment.createByDropType((byte) source, (short) id);
+        Actor.applyItem(item, count);
+        for (Hashtable pool : POOLS) {
+            if (pool.containsKey(String.valueOf(item.getUid()))) {
+                return (Equipment) pool.get(String.valueOf(item.getUid()));
+            }
+        }
+        return null;
+    }
+
+    /** Everything the hero holds, stacks counted by their size. */
+    private static int held() {
+        int n = 0;
+        for (Hashtable pool : POOLS) {
+            for (Enumeration e = pool.elements(); e.hasMoreElements();) {
+                n += ((Equipment) e.nextElement()).getLevel();
+            }
+        }
+        return n;
+    }
+
+    private static Equipment selected() {
+        return ((ItemSlot) BaseScreen.currentItem).getItem();
+    }
+
+    @Test
+    public void aPieceDroppedInTheFieldIsPickedUpAndShowsInTheBag() throws Exception {
+        Vector before = new Vector(BuffPool.entries.values());
+        LootDrop drop = (LootDrop) Actor.spawnActor(hero.loadParam(16402), hero.posX, hero.posY, true);
+        drop.setDrop(0, 1);
+        Phone.frames(3);
+        Phone.press('5');
+        for (int i = 0; i < 40 && BuffPool.entries.size() == before.size(); i++) {
+            Phone.frames(1);
+        }
+        assertEquals(before.size() + 1, BuffPool.entries.size());
+        openMenu();
+        Phone.press(RIGHT);
+        ShopScreen2 bag = (ShopScreen2) Phone.get(ScreenManager.class, "currentScreen");
+        int shown = 0;
+        for (int i = 0; i < bag.menus[3].items.length; i++) {
+            Equipment item = ((ItemSlot) bag.menus[3].items[i]).getItem();
+            if (!before.contains(item) && item.getKind() == 10 && item.getSubKind() == 1) {
+                shown++;
+            }
+        }
+        assertEquals(1, shown);
+    }
+
+    @Test
+    public void theShopSellsForGoldAndRefusesWhenGoldIsShort() throws Exception {
+        hero.stats[14] = 0;
+        Phone.press('*');
+        Phone.waitForScreen(35);
+        Phone.press(FIRE);
+        Phone.waitForScreen(13);
+        int price = selected().getBasePrice();
+        int count = held();
+        press(FIRE, FIRE, FIRE);
+        assertEquals(0, hero.stats[14]);
+        assertEquals(count, held());
+        hero.stats[14] = 1000;
+        press(FIRE, FIRE, FIRE);
+        assertEquals(1000 - price, hero.stats[14]);
+        assertEquals(count + 1, held());
+    }
+
+    @Test
+    public void aBoxOpensIntoAnItem() throws Exception {
+        Equipment box = give(1, 4, 1);
+        int count = held();
+        openMenu();
+        press(RIGHT, DOWN, DOWN, DOWN, DOWN, LEFT, DOWN);
+        assertSame(box, selected());
+        press(FIRE, FIRE);
+        assertFalse(BaseScreen.fadePanel.visible);
+        for (int i = 0; i < 400 && !BaseScreen.fadePanel.visible; i++) {
+            Phone.frames(1);
+        }
+        assertTrue(BaseScreen.fadePanel.visible);
+        Equipment got = selected();
+        assertEquals(count, held());
+        assertEquals(got == box ? 1 : 0, box.getLevel());
+    }
+
+    @Test
+    public void aSkillIsUpgradedWithItsPointBoundToKeyOneAndFired() throws Exception {
+        hero.stats[34] = 1;
+        openMenu();
+        press(RIGHT, RIGHT, DOWN, DOWN);
+        Equipment skill = selected();
+        assertSame(skill, SkillCache.entries.get(String.valueOf(skill.getUid())));
+        int level = skill.getLevel();
+        press(FIRE, FIRE);
+        assertEquals(level + 1, skill.getLevel());
+        assertEquals(0, hero.stats[34]);
+        assertEquals(1, Equipment.useConsumable(hero, skill));
+        assertEquals(level + 1, skill.getLevel());
+        press(FIRE, DOWN, FIRE);
+        assertSame(skill, GameCanvas.buttons[0].getItem());
+        backToPlay();
+        hero.stats[3] = hero.stats[4];
+        Phone.press('1');
+        assertTrue(skill.intStats[9] > 0);
+        assertTrue(hero.stats[3] < hero.stats[4]);
+    }
+
+    @Test
+    public void wearingChangesTheStatsTakingOffRestoresThemAndTooHighALevelIsRefused() throws Exception {
+        openMenu();
+        Equipment sword = give(0, 0, 1);
+        Equipment other = give(0, 0, 1);
+        Equipment high = give(0, 5, 1);
+        int attack = hero.stats[5];
+        assertTrue(BuffPool.canEquip(hero, sword));
+        assertEquals(attack + sword.shortStats[4], hero.stats[5]);
+        assertEquals(sword.getUid(), hero.stats[20]);
+        assertTrue(BuffPool.canEquip(hero, other));
+        assertFalse(Equipment.isEquipped(hero, sword));
+        assertEquals(attack + other.shortStats[4], hero.stats[5]);
+        assertFalse(BuffPool.canEquip(hero, high));
+        assertFalse(Equipment.isEquipped(hero, high));
+        assertEquals(other.getUid(), hero.stats[20]);
+        assertTrue(BuffPool.canUnequip(hero, other));
+        assertEquals(attack, hero.stats[5]);
+        assertEquals(0, hero.stats[20]);
+    }
+
+    @Test
+    public void sellingPaysGoldForAWornPieceAndForPartOfAStack() throws Exception {
+        openMenu();
+        Equipment sword = give(0, 0, 1);
+        int attack = hero.stats[5];
+        BuffPool.canEquip(hero, sword);
+        int gold = hero.stats[14];
+        Equipment.removeCount(hero, sword, 1);
+        assertEquals(gold + sword.getSellPrice(), hero.stats[14]);
+        assertNull(BuffPool.entries.get(String.valueOf(sword.getUid())));
+        assertEquals(attack, hero.stats[5]);
+        assertEquals(0, hero.stats[20]);
+        Equipment potions = give(1, 0, 3);
+        int n = potions.getLevel();
+        gold = hero.stats[14];
+        Equipment.removeCount(hero, potions, 2);
+        assertEquals(gold + 2 * potions.getSellPrice(), hero.stats[14]);
+        assertEquals(n - 2, potions.getLevel());
+        Equipment.removeCount(hero, potions, n - 2);
+        assertNull(ItemEffectCache.entries.get(String.valueOf(potions.getUid())));
+    }
+
+    @Test
+    public void aPotionHeals() throws Exception {
+        openMenu();
+        Equipment potion = give(1, 0, 1);
+        int n = potion.getLevel();
+        hero.stats[1] = 20;
+        ItemEffectCache.applyItemEffects(hero, potion);
+        assertEquals(20 + potion.shortStats[0] * hero.stats[2] / 100, hero.stats[1]);
+        assertEquals(n - 1, potion.getLevel());
+        hero.stats[1] = hero.stats[2];
+    }
+
+    @Test
+    public void anEnchantSucceedsOrFailsAndCostsItsGoldAndStoneEitherWay() throws Exception {
+        openMenu();
+        Equipment armor = give(0, 1, 1);
+        Equipment stone = give(1, 7, 2);
+        int stones = stone.getLevel();
+        hero.stats[14] = 1000;
+        assertEquals(5, Equipment.tryUpgrade(hero, armor, stone, false, null));
+        assertEquals(4, Equipment.tryUpgrade(hero, armor, stone, true, null));
+        assertEquals(1, armor.getEnchantLevel());
+        assertEquals(900, hero.stats[14]);
+        assertEquals(stones - 1, stone.getLevel());
+        short chance = Equipment.enchantChances[1];
+        Equipment.enchantChances[1] = -1;
+        try {
+            assertEquals(3, Equipment.tryUpgrade(hero, armor, stone, true, null));
+        } finally {
+            Equipment.enchantChances[1] = chance;
+        }
+        assertEquals(1, armor.getEnchantLevel());
+        assertEquals(800, hero.stats[14]);
+        assertEquals(stones - 2, stone.getLevel());
+        hero.stats[14] = 50;
+        assertEquals(2, Equipment.tryUpgrade(hero, armor, stone, true, null));
+    }
+}
