@@ -379,7 +379,7 @@ public final class PixelFont
 	/** Draws an ARGB pixel array with alpha processing. */
 	private final static void drawPixels(Graphics g, int[] pixels, int r, int x, int y, int width, int height) {
 		try {
-			g.drawRGB(pixels, 0, r, x, y, width, height, true);
+			g.drawImage(javax.microedition.lcdui.Image.createRGBImage(pixels, width, height, true), x, y, 20);
 		} catch(Exception e) {
 			e.printStackTrace();
 		}

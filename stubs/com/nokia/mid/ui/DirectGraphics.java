@@ -1,8 +1,9 @@
 // Stand-in for the Nokia UI API (com.nokia.mid.ui), which no package registry serves:
-// fills a polygon in an ARGB colour, blending its alpha over the MIDP Graphics with drawRGB.
+// fills a polygon in an ARGB colour, blending its alpha over the MIDP Graphics through an alpha image.
 package com.nokia.mid.ui;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 public class DirectGraphics {
 
@@ -36,7 +37,7 @@ public class DirectGraphics {
                 }
             }
         }
-        g.drawRGB(rgb, 0, w, left, top, w, h, true);
+        g.drawImage(Image.createRGBImage(rgb, w, h, true), left, top, Graphics.TOP | Graphics.LEFT);
     }
 
     private static boolean inside(int[] xs, int xOff, int[] ys, int yOff, int n, int px, int py) {

@@ -1,0 +1,233 @@
+package game;
+
+import static game.Phone.FIRE;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import unnamed.Actor;
+import unnamed.BuffPool;
+import unnamed.Camera;
+import unnamed.ChestPage;
+import unnamed.EquipPool;
+import unnamed.Equipment;
+import unnamed.ItemCache;
+import unnamed.ItemEffectCache;
+import unnamed.ItemListTwo;
+import unnamed.LootDrop;
+import unnamed.Monster2;
+import unnamed.Monster3;
+import unnamed.PlayerHero;
+import unnamed.ScreenManager;
+import unnamed.SkillCache;
+import unnamed.SpriteAnimator;
+
+/** Play on stage 0 through the keys; the tests run in name order, each going on from the last. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class PlayTest {
+    private static final Hashtable[] BAG = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, ItemListTwo.entries, EquipPool.entries };
+    private static PlayerHero hero;
+
+    @BeforeClass
+    public static void newGame() throws Exception {
+        Phone.startGame();
+        pressUntil(FIRE, 16);
+        pressUntil(FIRE, 4);
+        hero = GameCanvas.hero;
+    }
+
+    /** Presses the key until the screen changes (again if the game loop missed the press), then waits for {@code screen}. */
+    static void pressUntil(int key, int screen) throws Exception {
+        int from = GameCanvas.screenId;
+        for (int i = 0; i < 3 && GameCanvas.screenId == from; i++) {
+            Phone.press(key);
+            for (int k = 0; k < 10 && GameCanvas.screenId == from; k++) {
+                Phone.frames(1);
+            }
+        }
+        Phone.waitForScreen(screen);
+    }
+
+    /** The live actor of stage entity {@code id}, once the camera has brought it in (the hero waits at x). */
+    private static Actor actor(int id, int x) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            for (int k = GameCanvas.firstEntity; k >= 0; k = GameCanvas.nextEntity[k]) {
+                if (GameCanvas.actorPool[k].objectId == id && GameCanvas.actorPool[k].status >= 0) {
+                    return GameCanvas.actorPool[k];
+                }
+            }
+            hero.posX = x << 8;
+            Phone.frames(1);
+        }
+        return null;
+    }
+
+    /** Stands the hero, at full HP, just left of the monster (facing it) and presses 5 until it is dead. */
+    private static void fight(Actor monster) throws Exception {
+        for (int i = 0; i < 60 && monster.stats[1] > 0; i++) {
+            hero.posX = monster.posX - (30 << 8);
+            hero.posY = monster.posY;
+            hero.stats[1] = hero.stats[2];
+            Phone.press(FIRE);
+        }
+        assertTrue(monster.stats[1] <= 0);
+        for (int i = 0; i < 100 && monster.status >= 0; i++) {
+            Phone.frames(1);
+        }
+    }
+
+    /** Everything in the bag, stacks counted by their size. */
+    private static int held() {
+        int n = 0;
+        for (int i = 0; i < BAG.length; i++) {
+            for (Enumeration e = BAG[i].elements(); e.hasMoreElements();) {
+                n += ((Equipment) e.nextElement()).getLevel();
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void a_heroWalksRightAndTheCameraFollows() throws Exception {
+        int x = hero.posX;
+        CMIDlet.canvas.keyPressed(Phone.RIGHT);
+        for (int i = 0; i < 40 && hero.posX < 140 << 8; i++) {
+            Phone.frames(1);
+        }
+        CMIDlet.canvas.keyReleased(Phone.RIGHT);
+        assertTrue(hero.posX > x + (60 << 8));
+        assertTrue(Camera.scrollX > 0);
+        assertSame(hero, actor(0, hero.posX >> 8)); // still an actor of the stage once the view has scrolled
+    }
+
+    @Test
+    public void b_attacksKillAMonster3AndAMonster2AndShowTheirHp() throws Exception {
+        Actor wolf = actor(7, 270);
+        Actor skeleton = actor(8, 270);
+        assertTrue(wolf instanceof Monster3);
+        assertTrue(skeleton instanceof Monster2);
+        for (int i = 0; i < 10 && wolf.stats[1] == wolf.stats[2]; i++) {
+            hero.posX = wolf.posX - (30 << 8);
+            hero.posY = wolf.posY;
+            Phone.press(FIRE);
+        }
+        assertEquals("狼人", Phone.get(GameCanvas.class, "popupName")); // over the HP bar of the hero's target
+        assertSame(wolf, hero.target);
+        fight(wolf);
+        fight(skeleton);
+    }
+
+    @Test
+    public void c_aKilledMonstersDropIsPickedUpWithFiveIntoTheBag() throws Exception {
+        Actor wolf = actor(9, 400);
+        wolf.tier = 1; // an elite always drops an item
+        fight(wolf);
+        LootDrop drop = null;
+        for (int k = GameCanvas.firstEntity; k >= 0; k = GameCanvas.nextEntity[k]) {
+            Actor a = GameCanvas.actorPool[k];
+            if (a instanceof LootDrop && ((LootDrop) a).dropType != 5 && ((LootDrop) a).dropId >= 0 && (a.posX >> 8) > 100) {
+                drop = (LootDrop) a;
+            }
+        }
+        assertNotNull(drop);
+        int before = held();
+        hero.posX = drop.posX;
+        hero.posY = drop.posY;
+        Phone.frames(3);
+        assertNotNull(hero.getPendingLoot());
+        for (int i = 0; i < 3 && hero.getPendingLoot() != null; i++) {
+            Phone.press(FIRE);
+            Phone.frames(5);
+        }
+        assertTrue(held() > before);
+    }
+
+    @Test
+    public void d_aSkillInSlotNineFires() throws Exception {
+        for (Enumeration e = SkillCache.entries.elements(); e.hasMoreElements();) {
+            Equipment skill = (Equipment) e.nextElement();
+            if (skill.getSubKind() == 1) { // 重斩
+                GameCanvas.buttons[3].setItem(skill);
+            }
+        }
+        hero.stats[3] = hero.stats[4];
+        CMIDlet.canvas.keyPressed('9');
+        for (int i = 0; i < 20 && hero.frameIndex != 24; i++) {
+            Phone.frames(1);
+        }
+        CMIDlet.canvas.keyReleased('9');
+        assertEquals(24, hero.frameIndex);
+        assertTrue(hero.stats[3] < hero.stats[4]);
+    }
+
+    @Test
+    public void e_autoPotionIsDrunkUnderThirtyPercentHp() throws Exception {
+        GameCanvas.isRunning = true;
+        Actor.applyItem(Equipment.createByDropType((byte) 1, (short) 0), 2); // 小红药, +30 HP
+        Equipment potion = (Equipment) ItemEffectCache.entries.get(String.valueOf(0x1000000));
+        int count = potion.getLevel();
+        hero.stats[1] = hero.stats[2] / 5;
+        Phone.frames(3);
+        assertTrue(hero.stats[1] >= hero.stats[2] / 5 + 30);
+        assertEquals(count - 1, potion.getLevel());
+    }
+
+    @Test
+    public void f_theHeroDiesAndTheDeathMenuReturnsToTheWorldMapLosingExp() throws Exception {
+        GameCanvas.isRunning = false; // no auto-potion
+        Actor archer = actor(10, 440);
+        hero.stats[7] = 20;
+        for (int i = 0; i < 200 && GameCanvas.screenId == 4; i++) {
+            hero.posX = archer.posX + (90 << 8); // in its line of fire
+            hero.posY = archer.posY;
+            hero.stats[1] = Math.min(hero.stats[1], 1);
+            Phone.frames(1);
+        }
+        Phone.waitForScreen(23);
+        for (int i = 0; i < 6 && !Integer.valueOf(2).equals(Phone.get(GameCanvas.class, "menuCursor")); i++) {
+            Phone.press(Phone.DOWN); // to 返回大地图
+        }
+        Phone.press(FIRE); // asks
+        pressUntil(FIRE, 4); // yes
+        assertEquals(2, GameCanvas.stageIndex);
+        assertEquals(hero.stats[2], hero.stats[1]);
+        assertEquals(18, hero.stats[7]);
+    }
+
+    @Test
+    public void g_aBossKillSlowsTimeAndLeadsToTheRatingScreen() throws Exception {
+        GameCanvas.setPendingTarget(0, 540, 150, 2);
+        for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 0 && GameCanvas.screenId == 4); i++) {
+            Phone.frames(1);
+        }
+        Actor boss = actor(11, 540);
+        for (int i = 0; i < 20 && boss.tier == -1; i++) {
+            Phone.frames(1); // its parameters load on its first tick
+        }
+        assertEquals(2, boss.tier);
+        boss.stats[1] = 5;
+        boolean slow = false;
+        for (int i = 0; i < 60 && GameCanvas.screenId != 34; i++) {
+            if (boss.stats[1] > 0) {
+                hero.posX = boss.posX - (30 << 8);
+                hero.posY = boss.posY;
+                Phone.press(FIRE);
+            } else {
+                Phone.frames(1);
+            }
+            slow |= SpriteAnimator.slowMotion;
+        }
+        assertTrue(slow);
+        Phone.waitForScreen(34);
+        assertTrue(Phone.get(ScreenManager.class, "currentScreen") instanceof ChestPage);
+    }
+}
