@@ -9,6 +9,12 @@ public final class EquipPool
 
     public static boolean apply(final Equipment equipment, final int n)
     {
+        return stack(entries, equipment, n);
+    }
+
+    /** Adds n to the stack of the same item in the pool (at most 999), or puts the item in as a new stack. */
+    static boolean stack(final Hashtable entries, final Equipment equipment, final int n)
+    {
         final Enumeration keys = entries.keys();
         while (keys.hasMoreElements())
         {

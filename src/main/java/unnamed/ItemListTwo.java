@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.Enumeration;
 import java.util.Hashtable;
 
 public final class ItemListTwo
@@ -9,22 +8,6 @@ public final class ItemListTwo
 
     public static boolean apply(final Equipment equipment, final int n)
     {
-        final Enumeration keys = entries.keys();
-        while (keys.hasMoreElements())
-        {
-            final Equipment item = (Equipment) entries.get(keys.nextElement());
-            if (Equipment.isSameUid(item, equipment))
-            {
-                item.intStats[2] += n;
-                if (item.intStats[2] > 999)
-                {
-                    item.intStats[2] = 999;
-                }
-                return true;
-            }
-        }
-        equipment.intStats[2] += n;
-        entries.put(String.valueOf(equipment.getUid()), equipment);
-        return true;
+        return EquipPool.stack(entries, equipment, n);
     }
 }

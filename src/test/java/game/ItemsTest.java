@@ -39,17 +39,8 @@ public class ItemsTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        Phone.press(FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(FIRE);
-        Phone.waitForScreen(4);
+        Phone.newGameInPlay();
         hero = GameCanvas.hero;
-        // the play-time achievement pays gold once the hero holds some: let it pay before gold is counted
-        hero.stats[14] = 1;
-        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
-            Phone.frames(1);
-        }
     }
 
     @Before

@@ -24,16 +24,7 @@ public class MallTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        Phone.press(FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(FIRE);
-        Phone.waitForScreen(4);
-        // the play-time achievement pays once the hero holds gold: let it pay before gold is counted
-        GameCanvas.hero.stats[14] = 1;
-        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
-            Phone.frames(1);
-        }
+        Phone.newGameInPlay();
     }
 
     /** A key on the purchase screen, which the phone shows in place of the game's canvas. */

@@ -85,4 +85,17 @@ public final class Phone {
         CMIDlet.canvas.keyReleased(keyCode);
         frames(3);
     }
+
+    /** Starts a new game in slot 1, waits for play and lets the play-time achievement pay before gold is counted. */
+    public static void newGameInPlay() throws Exception {
+        startGame();
+        press(FIRE);
+        waitForScreen(16);
+        press(FIRE);
+        waitForScreen(4);
+        GameCanvas.hero.stats[14] = 1;
+        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
+            frames(1);
+        }
+    }
 }

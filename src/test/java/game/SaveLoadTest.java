@@ -23,16 +23,7 @@ public class SaveLoadTest {
 
     @BeforeClass
     public static void newGameInSlotOne() throws Exception {
-        Phone.startGame();
-        Phone.press(FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(FIRE);
-        Phone.waitForScreen(4);
-        // the play-time achievement pays 100 gold once the hero holds gold: let it pay before gold is counted
-        GameCanvas.hero.stats[14] = 1;
-        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
-            Phone.frames(1);
-        }
+        Phone.newGameInPlay();
     }
 
     private static String label(String name) throws Exception {
