@@ -164,6 +164,7 @@ public class MakeData {
 			case 3: r = fighter(6, 40, 56, 24); break;                        // bosses
 			case 13: r = anim(0, new int[][] { { 8, -10, -40 } }, new int[] { -10, -40, 10, 0 }, null, 64, a -> new int[] { 0, 0 }, 2); break; // npc (walks 2 px a tick)
 			case 15: r = still(0, 16, 0, 0, 64); break;                       // weather particle (ScreenFx)
+			case 16: r = anim(2, new int[][] { { 0, 0, 0 } }, null, null, 8, a -> new int[] { 0, 0 }); break; // UI placeholder (Frames)
 			case 5: r = anim(0, new int[][] { { 9, -8, -20 } }, new int[] { -8, -8, 8, 0 }, null, 64, a -> new int[] { 0, 0 }); break;    // avatar
 			case 6: r = still(0, 10, -16, -24, 64); break;                    // stage node
 			case 7: r = anim(0, new int[][] { { 11, -6, -12 } }, new int[] { -8, -12, 8, 0 }, null, 64, a -> new int[] { 0, 0 }); break;  // loot
@@ -183,9 +184,9 @@ public class MakeData {
 			}
 			recs.add(r);
 		}
-		W w = new W().s(ANIMS, 2);
+		W w = new W().s(ANIMS, 3);
 		table(w, recs, true);
-		List<byte[]> imgs = Arrays.asList(itemGroup(SPRITES), itemGroup(icons()));
+		List<byte[]> imgs = Arrays.asList(itemGroup(SPRITES), itemGroup(icons()), itemGroup(new int[][] { { 1, 1, 0 } })); // image 2: blank UI art
 		return table(w, imgs, true).bytes();
 	}
 
@@ -334,7 +335,7 @@ public class MakeData {
 	static byte[] config(int[] sceneOffsets) throws IOException {
 		W w = new W().b(sceneOffsets.length - 1);
 		for (int o : sceneOffsets) w.i(o);
-		w.s(9, 10, 11, 12).s(ANIMS, 1, 2);
+		w.s(9, 10, 11, 12).s(ANIMS, 1, 3);
 		for (int k = 0; k < sceneOffsets.length - 1; k++) {
 			w.s(STAGE_ANIMS.length);
 			for (int a : STAGE_ANIMS) w.s(a);

@@ -118,20 +118,27 @@ public final class Frames {
         return NONE;
     }
 
-    // The UI units carry no sprite art.
+    // Only the stage chest page (group 12) has sprite art: its plates and chest slide in and shake, drawn with the
+    // blank placeholder animation UI_ART (its own image, so unloading a stage's animations leaves it alone).
+    private static final int UI_ART = 16;
+
     public static int groupOf(final int group, final int unit) {
-        return -1;
+        return group == 12 ? UI_ART : -1;
     }
 
     public static int actionOf(final int group, final int unit) {
-        return -1;
+        return groupOf(group, unit) < 0 ? -1 : 0;
     }
 
     public static int altOf(final int group, final int unit) {
-        return -1;
+        return actionOf(group, unit);
     }
 
     public static void select(final int group, final int unit) {
+        final int id = groupOf(group, unit);
+        if (sprites == null || sprites[id] == null) {
+            play(new int[] { id });
+        }
     }
 
     public static int makeKey(final int group, final int unit) {

@@ -28,6 +28,7 @@ import unnamed.ItemEffectCache;
 import unnamed.ItemListTwo;
 import unnamed.ItemSlot;
 import unnamed.LootDrop;
+import unnamed.OptionBox;
 import unnamed.PlayerHero;
 import unnamed.ScreenManager;
 import unnamed.ShopScreen2;
@@ -113,6 +114,29 @@ public class ItemsTest {
     }
 
     @Test
+    public void pickedUpGoldIsAnnouncedByAMessageThatSlidesInStaysAndSlidesOut() throws Exception {
+        OptionBox message = (OptionBox) Phone.get(GameCanvas.class, "messageBox");
+        int gold = hero.stats[14];
+        LootDrop drop = (LootDrop) Actor.spawnActor(hero.loadParam(16402), hero.posX, hero.posY, true);
+        drop.setDrop(5, 30);
+        for (int i = 0; i < 40 && hero.stats[14] == gold; i++) {
+            Phone.frames(1);
+        }
+        assertEquals(gold + 30, hero.stats[14]);
+        assertTrue(message.isVisible());
+        int rest = 320 - message.bounds.getWidth() >> 1, right = 0, still = 0, left = 0;
+        for (int i = 0; i < 200 && message.isVisible(); i++) {
+            int x = message.slider.getValue();
+            right += x > rest ? 1 : 0;
+            still += x == rest ? 1 : 0;
+            left += x < 0 ? 1 : 0;
+            Phone.frames(1);
+        }
+        assertFalse(message.isVisible());
+        assertTrue(right > 0 && still >= 10 && left > 0);
+    }
+
+    @Test
     public void theShopSellsForGoldAndRefusesWhenGoldIsShort() throws Exception {
         hero.stats[14] = 0;
         Phone.press('*');
@@ -121,7 +145,10 @@ public class ItemsTest {
         Phone.waitForScreen(13);
         int price = selected().getBasePrice();
         int count = held();
-        press(FIRE, FIRE, FIRE);
+        press(FIRE, DOWN, FIRE); // 购买? 否
+        assertFalse(BaseScreen.auxPanel.visible);
+        assertEquals(count, held());
+        press(FIRE, FIRE, FIRE); // 是, then the count
         assertEquals(0, hero.stats[14]);
         assertEquals(count, held());
         hero.stats[14] = 1000;

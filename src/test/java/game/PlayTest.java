@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
 import unnamed.Actor;
+import unnamed.BaseScreen;
 import unnamed.BuffPool;
 import unnamed.Camera;
 import unnamed.ChestPage;
@@ -23,6 +24,7 @@ import unnamed.Equipment;
 import unnamed.ItemCache;
 import unnamed.ItemEffectCache;
 import unnamed.ItemListTwo;
+import unnamed.ItemSlot;
 import unnamed.LootDrop;
 import unnamed.Monster2;
 import unnamed.Monster3;
@@ -204,7 +206,7 @@ public class PlayTest {
     }
 
     @Test
-    public void g_aBossKillSlowsTimeAndLeadsToTheRatingScreen() throws Exception {
+    public void g_aBossKillSlowsTimeAndLeadsToTheRatingScreenWhereAChestGivesAnItem() throws Exception {
         GameCanvas.setPendingTarget(0, 540, 150, 2);
         for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 0 && GameCanvas.screenId == 4); i++) {
             Phone.frames(1);
@@ -229,5 +231,9 @@ public class PlayTest {
         assertTrue(slow);
         Phone.waitForScreen(34);
         assertTrue(Phone.get(ScreenManager.class, "currentScreen") instanceof ChestPage);
+        for (int i = 0; i < 60 && ((ItemSlot) BaseScreen.currentItem).getItem() == null; i++) {
+            Phone.press(FIRE); // opens a chest once the ratings, the chest and its five slots have slid in
+        }
+        assertNotNull(((ItemSlot) BaseScreen.currentItem).getItem());
     }
 }
