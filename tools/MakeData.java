@@ -423,7 +423,9 @@ public class MakeData {
 				int id = k - 20;
 				w.u("成就" + (id + 1), "完成目标" + (id + 1), "").s(0, 0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0);
 				shorts(w);
-				shortsArr(w, row12(0, id, 1, id < 2 ? 3 : 5, 3, 1, 4, 100, 5, 50, 6, -1, 7, id == 1 ? 0 : -1));
+				// forge, skill and stage-clear ones (4-7, 11, 14) pay when the game marks them, so they count to no target
+				boolean marked = id >= 4 && id <= 7 || id == 11 || id == 14;
+				shortsArr(w, row12(0, id, 1, id < 2 ? 3 : marked ? 0 : 5, 3, 1, 4, 100, 5, 50, 6, -1, 7, id == 1 ? 0 : -1));
 			}
 			w.b(0);
 		}

@@ -217,6 +217,7 @@ public class PlayTest {
         }
         assertEquals(2, boss.tier);
         boss.stats[1] = 5;
+        GameCanvas.isShowingTip = false; // as on a run with no potion used: the stage-clear achievement pays
         boolean slow = false;
         for (int i = 0; i < 60 && GameCanvas.screenId != 34; i++) {
             if (boss.stats[1] > 0) {
@@ -231,6 +232,8 @@ public class PlayTest {
         assertTrue(slow);
         Phone.waitForScreen(34);
         assertTrue(Phone.get(ScreenManager.class, "currentScreen") instanceof ChestPage);
+        Phone.frames(3);
+        assertTrue(((Achievement) AchievementManager.achievements.elementAt(AchievementManager.stageClearId)).rewarded);
         for (int i = 0; i < 60 && ((ItemSlot) BaseScreen.currentItem).getItem() == null; i++) {
             Phone.press(FIRE); // opens a chest once the ratings, the chest and its five slots have slid in
         }
