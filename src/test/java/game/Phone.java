@@ -4,6 +4,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.microedition.lcdui.Display;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -64,6 +66,15 @@ public final class Phone {
             throw new AssertionError("screen " + GameCanvas.screenId + " instead of " + id);
         }
         frames(3);
+    }
+
+    /** Sends the hero to a stage as a stage script's "stage" command does, between two paints as the game's own thread would. */
+    public static void travel(final int stage, final int x, final int y, final int direction) {
+        Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.setPendingTarget(stage, x, y, direction);
+            }
+        });
     }
 
     /** Waits about n frames of the game loop (70 ms each). */

@@ -131,6 +131,9 @@ public class PlayTest {
     @Test
     public void c_aKilledMonstersDropIsPickedUpWithFiveIntoTheBag() throws Exception {
         Actor wolf = actor(9, 400);
+        if (wolf == null) {
+            wolf = actor(10, 460); // the second wolf came to the last fight and fell there
+        }
         wolf.tier = 1; // an elite always drops an item
         fight(wolf);
         LootDrop drop = null;
@@ -207,7 +210,7 @@ public class PlayTest {
 
     @Test
     public void g_aBossKillSlowsTimeAndLeadsToTheRatingScreenWhereAChestGivesAnItem() throws Exception {
-        GameCanvas.setPendingTarget(0, 540, 150, 2);
+        Phone.travel(0, 540, 150, 2);
         for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 0 && GameCanvas.screenId == 4); i++) {
             Phone.frames(1);
         }

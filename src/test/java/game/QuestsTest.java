@@ -120,7 +120,7 @@ public class QuestsTest {
     @Test
     public void worldMapNodeOpensWithItsQuestAndFiveLeadsThroughTheDifficultyPageIntoTheStage() throws Exception {
         status(2, 0);
-        GameCanvas.setPendingTarget(2, 64, 160, 2); // the stage script's "stage" command
+        Phone.travel(2, 64, 160, 2); // the stage script's "stage" command
         for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4 || MapScene.getInstance() == null); i++) {
             Thread.sleep(50);
         }

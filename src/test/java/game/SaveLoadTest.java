@@ -43,7 +43,7 @@ public class SaveLoadTest {
         Equipment skill = (Equipment) SkillCache.entries.elements().nextElement();
         GameCanvas.buttons[1].setItem(skill);
         // the world map's save point autosaves into the slot chosen for the new game
-        GameCanvas.setPendingTarget(2, 64, 160, 2);
+        Phone.travel(2, 64, 160, 2);
         for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4 || MapScene.getInstance() == null); i++) {
             Thread.sleep(50);
         }

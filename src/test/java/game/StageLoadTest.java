@@ -42,7 +42,7 @@ public class StageLoadTest {
         System.setOut(new PrintStream(printed, true));
         System.setErr(new PrintStream(printed, true));
         try {
-            GameCanvas.setPendingTarget(1, 40, 150, 2); // as the stage's exit script does
+            Phone.travel(1, 40, 150, 2); // as the stage's exit script does
             for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 1 && GameCanvas.screenId == 4); i++) {
                 Phone.frames(1);
             }
