@@ -1543,13 +1543,12 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             }
         }
 
-        boolean inScene = currentIndex >= 0 && currentGroup >= 0;
         for (int actorId = firstEntity; actorId >= 0; actorId = drawHead) {
             drawHead = nextEntity[actorId];
             Actor actor = actorPool[actorId];
 
-            // 剧情中的角色只执行剧情逻辑
-            if (inScene && actor.scriptIndex >= 0) {
+            // 剧情中的角色只执行剧情逻辑 (a trigger ticked earlier in this pass may have started another group)
+            if (currentIndex >= 0 && currentGroup >= 0 && actor.scriptIndex >= 0) {
                 actor.tick();
                 actor.tickScript();
             } else {

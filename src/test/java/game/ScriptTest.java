@@ -213,5 +213,6 @@ public class ScriptTest {
         assertTrue(GameCanvas.isTimerOn);
         Phone.waitForScreen(4);
         assertEquals(2, GameCanvas.stageIndex);
+        assertEquals(1, QuestTable.rewards[2].kind); // the next quest, which opens the mine's node
     }
 }
