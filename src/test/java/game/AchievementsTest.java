@@ -11,11 +11,7 @@ public class AchievementsTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(4);
+        Phone.newGame();
         // the play-time achievement pays once the hero holds gold: let it pay before gold is counted
         GameCanvas.hero.stats[14] = 1;
         assertTrue(rewarded(AchievementManager.timerType));

@@ -75,7 +75,7 @@ public class ItemsTest {
     }
 
     /** Everything the hero holds, stacks counted by their size. */
-    private static int held() {
+    static int held() {
         int n = 0;
         for (Hashtable pool : POOLS) {
             for (Enumeration e = pool.elements(); e.hasMoreElements();) {

@@ -1,5 +1,7 @@
 package game;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -97,13 +99,52 @@ public final class Phone {
         frames(3);
     }
 
-    /** Starts a new game in slot 1, waits for play and lets the play-time achievement pay before gold is counted. */
-    public static void newGameInPlay() throws Exception {
+    /** Starts a new game in slot 1 and waits for play. */
+    public static void newGame() throws Exception {
         startGame();
         press(FIRE);
         waitForScreen(16);
         press(FIRE);
         waitForScreen(4);
+    }
+
+    /** Leaves play for the main menu through the options page's 返回主菜单. */
+    public static void quitToMainMenu() throws Exception {
+        press(LEFT_SOFT);
+        waitForScreen(7);
+        press(LEFT);
+        for (int i = 0; i < 6; i++) {
+            press(DOWN);
+        }
+        press(FIRE);
+        press(FIRE);
+        waitForScreen(2);
+    }
+
+    /** Steps a test runs while what the game prints is caught. */
+    public interface Steps {
+        void run() throws Exception;
+    }
+
+    /** Everything printed to standard out and error while the steps run. */
+    public static String printedDuring(Steps steps) throws Exception {
+        PrintStream out = System.out;
+        PrintStream err = System.err;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        System.setErr(new PrintStream(printed, true));
+        try {
+            steps.run();
+        } finally {
+            System.setOut(out);
+            System.setErr(err);
+        }
+        return printed.toString();
+    }
+
+    /** Starts a new game in slot 1, waits for play and lets the play-time achievement pay before gold is counted. */
+    public static void newGameInPlay() throws Exception {
+        newGame();
         GameCanvas.hero.stats[14] = 1;
         for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
             frames(1);

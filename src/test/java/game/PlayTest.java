@@ -7,7 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Enumeration;
-import java.util.Hashtable;
 
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -16,14 +15,10 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.Actor;
 import unnamed.BaseScreen;
-import unnamed.BuffPool;
 import unnamed.Camera;
 import unnamed.ChestPage;
-import unnamed.EquipPool;
 import unnamed.Equipment;
-import unnamed.ItemCache;
 import unnamed.ItemEffectCache;
-import unnamed.ItemListTwo;
 import unnamed.ItemSlot;
 import unnamed.LootDrop;
 import unnamed.Monster2;
@@ -36,7 +31,6 @@ import unnamed.SpriteAnimator;
 /** Play on stage 0 through the keys; the tests run in name order, each going on from the last. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlayTest {
-    private static final Hashtable[] BAG = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, ItemListTwo.entries, EquipPool.entries };
     private static PlayerHero hero;
 
     @BeforeClass
@@ -87,17 +81,6 @@ public class PlayTest {
         }
     }
 
-    /** Everything in the bag, stacks counted by their size. */
-    private static int held() {
-        int n = 0;
-        for (int i = 0; i < BAG.length; i++) {
-            for (Enumeration e = BAG[i].elements(); e.hasMoreElements();) {
-                n += ((Equipment) e.nextElement()).getLevel();
-            }
-        }
-        return n;
-    }
-
     @Test
     public void a_heroWalksRightAndTheCameraFollows() throws Exception {
         int x = hero.posX;
@@ -144,7 +127,7 @@ public class PlayTest {
             }
         }
         assertNotNull(drop);
-        int before = held();
+        int before = ItemsTest.held();
         hero.posX = drop.posX;
         hero.posY = drop.posY;
         Phone.frames(3);
@@ -153,7 +136,7 @@ public class PlayTest {
             Phone.press(FIRE);
             Phone.frames(5);
         }
-        assertTrue(held() > before);
+        assertTrue(ItemsTest.held() > before);
     }
 
     @Test

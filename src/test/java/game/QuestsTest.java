@@ -30,11 +30,7 @@ public class QuestsTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        Phone.press(FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(FIRE);
-        Phone.waitForScreen(4);
+        Phone.newGame();
     }
 
     /** The text an OptionBox shows, its lines joined by "|". */

@@ -57,15 +57,7 @@ public class SaveLoadTest {
         GameCanvas.buttons[1].setItem((Equipment) null);
         SaveManager.saveSlot(1);
 
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(7);
-        Phone.press(Phone.LEFT);
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(FIRE);
-        Phone.press(FIRE);
-        Phone.waitForScreen(2);
+        Phone.quitToMainMenu();
         while (!Integer.valueOf(1).equals(Phone.get(MainMenuScreen.class, "selected"))) {
             Phone.press(Phone.RIGHT);
         }

@@ -58,16 +58,7 @@ public class ScreensTest {
         Phone.press(FIRE);
         Phone.waitForScreen(4);
         assertTrue(GameCanvas.hero != null);
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(7);
-        Phone.press(Phone.LEFT);
-        Phone.press(Phone.DOWN);
-        for (int i = 0; i < 5; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(FIRE);
-        Phone.press(FIRE);
-        Phone.waitForScreen(2);
+        Phone.quitToMainMenu();
     }
 
     @Test

@@ -29,15 +29,11 @@ public class ScriptTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        Phone.press(FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(FIRE);
-        Phone.waitForScreen(4);
+        Phone.newGame();
     }
 
     /** Holds RIGHT until the hero walks into the trigger that plays cutscene track {@code group}. */
-    private static void walkIntoCutscene(int group) throws Exception {
+    static void walkIntoCutscene(int group) throws Exception {
         CMIDlet.canvas.keyPressed(Phone.RIGHT);
         for (int i = 0; i < 500 && GameCanvas.currentGroup != group; i++) {
             Thread.sleep(20);
@@ -89,15 +85,7 @@ public class ScriptTest {
     @Test
     public void b_triggerPlaysTheCutsceneThenTheDialogShowsAPortraitAndPagesWithFive() throws Exception {
         ConstData.featureLocked = false; // lifted to start a new game from the main menu, as ScreensTest does
-        Phone.press(Phone.LEFT_SOFT);
-        Phone.waitForScreen(7);
-        Phone.press(Phone.LEFT);
-        for (int i = 0; i < 6; i++) {
-            Phone.press(Phone.DOWN);
-        }
-        Phone.press(FIRE);
-        Phone.press(FIRE);
-        Phone.waitForScreen(2);
+        Phone.quitToMainMenu();
         while (!Integer.valueOf(0).equals(Phone.get(unnamed.MainMenuScreen.class, "selected"))) {
             Phone.press(Phone.RIGHT);
         }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
-
 import org.junit.Test;
 
 import unnamed.Actor;
@@ -36,25 +33,17 @@ public class StageLoadTest {
         assertTrue(actors(), actors().contains(" 7M3 ") && actors().contains(" 8M2 "));
         assertEquals(14, SpriteData.frames[0][0].length); // the ranged attacks' projectiles, loaded with the stage
 
-        PrintStream out = System.out;
-        PrintStream err = System.err;
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        System.setOut(new PrintStream(printed, true));
-        System.setErr(new PrintStream(printed, true));
-        try {
+        String printed = Phone.printedDuring(() -> {
             Phone.travel(1, 40, 150, 2); // as the stage's exit script does
             for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 1 && GameCanvas.screenId == 4); i++) {
                 Phone.frames(1);
             }
             Phone.frames(20);
-        } finally {
-            System.setOut(out);
-            System.setErr(err);
-        }
+        });
         assertEquals(1, GameCanvas.stageIndex);
         assertEquals(4, GameCanvas.screenId);
         assertEquals(40 << 8, GameCanvas.hero.posX);
         assertTrue(actors(), actors().contains(" 6M2 ") && actors().contains(" 7M3 "));
-        assertFalse(printed.toString(), printed.toString().contains("Exception"));
+        assertFalse(printed, printed.contains("Exception"));
     }
 }
