@@ -11,10 +11,7 @@ public class AchievementsTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.newGame();
-        // the play-time achievement pays once the hero holds gold: let it pay before gold is counted
-        GameCanvas.hero.stats[14] = 1;
-        assertTrue(rewarded(AchievementManager.timerType));
+        assertTrue(Phone.newGameInPlay()); // the play-time achievement pays once the hero holds gold
     }
 
     private static Achievement achievement(int id) {

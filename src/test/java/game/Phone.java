@@ -142,12 +142,14 @@ public final class Phone {
         return printed.toString();
     }
 
-    /** Starts a new game in slot 1, waits for play and lets the play-time achievement pay before gold is counted. */
-    public static void newGameInPlay() throws Exception {
+    /** Starts a new game in slot 1, waits for play and lets the play-time achievement pay (and its exp level the hero up) before gold or exp is counted. */
+    public static boolean newGameInPlay() throws Exception {
         newGame();
         GameCanvas.hero.stats[14] = 1;
         for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
             frames(1);
         }
+        frames(5);
+        return ((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded;
     }
 }

@@ -148,11 +148,13 @@ public class PlayTest {
             }
         }
         hero.stats[3] = hero.stats[4];
-        CMIDlet.canvas.keyPressed('9');
-        for (int i = 0; i < 20 && hero.frameIndex != 24; i++) {
-            Phone.frames(1);
+        for (int i = 0; i < 4 && hero.frameIndex != 24; i++) { // again if a monster's hit had the hero busy
+            CMIDlet.canvas.keyPressed('9');
+            for (int k = 0; k < 10 && hero.frameIndex != 24; k++) {
+                Phone.frames(1);
+            }
+            CMIDlet.canvas.keyReleased('9');
         }
-        CMIDlet.canvas.keyReleased('9');
         assertEquals(24, hero.frameIndex);
         assertTrue(hero.stats[3] < hero.stats[4]);
     }
@@ -163,8 +165,11 @@ public class PlayTest {
         Actor.applyItem(Equipment.createByDropType((byte) 1, (short) 0), 2); // 小红药, +30 HP
         Equipment potion = (Equipment) ItemEffectCache.entries.get(String.valueOf(0x1000000));
         int count = potion.getLevel();
+        hero.posX = 100 << 8; // out of the reach of the monsters left alive
         hero.stats[1] = hero.stats[2] / 5;
-        Phone.frames(3);
+        for (int i = 0; i < 20 && potion.getLevel() == count; i++) {
+            Phone.frames(1);
+        }
         assertTrue(hero.stats[1] >= hero.stats[2] / 5 + 30);
         assertEquals(count - 1, potion.getLevel());
     }
