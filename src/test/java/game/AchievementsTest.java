@@ -19,7 +19,7 @@ public class AchievementsTest {
     }
 
     /** Whether the game loop has paid the achievement, given it a little time. */
-    private static boolean rewarded(int id) throws InterruptedException {
+    static boolean rewarded(int id) throws InterruptedException {
         for (int i = 0; i < 40 && !achievement(id).rewarded; i++) {
             Phone.frames(1);
         }

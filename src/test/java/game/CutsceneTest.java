@@ -8,9 +8,7 @@ public class CutsceneTest {
 
     @Test
     public void theExitReachedWhileTheIntroStillPlaysTakesOverWithNoException() throws Exception {
-        Phone.startGame();
-        PlayTest.pressUntil(Phone.FIRE, 16);
-        PlayTest.pressUntil(Phone.FIRE, 4);
+        Phone.newGame();
         String printed = Phone.printedDuring(() -> {
             ScriptTest.walkIntoCutscene(0); // the forest entrance: the chief comes out
             GameCanvas.hero.posX = 630 << 8; // past the boss, a step from the exit

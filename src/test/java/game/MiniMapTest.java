@@ -20,11 +20,7 @@ public class MiniMapTest {
 
     @Test
     public void zeroOpensTheMiniMapArrowsScrollItAndZeroClosesIt() throws Exception {
-        Phone.startGame();
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(16);
-        Phone.press(Phone.FIRE);
-        Phone.waitForScreen(4);
+        Phone.newGame();
         Phone.press('0');
         assertTrue(GameCanvas.battleScene.isOpen());
         int x = scrollX();

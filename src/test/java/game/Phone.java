@@ -8,6 +8,8 @@ import java.util.List;
 
 import javax.microedition.lcdui.Display;
 
+import unnamed.MapScene;
+
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.util.DeviceEntry;
@@ -70,13 +72,19 @@ public final class Phone {
         frames(3);
     }
 
-    /** Sends the hero to a stage as a stage script's "stage" command does, between two paints as the game's own thread would. */
-    public static void travel(final int stage, final int x, final int y, final int direction) {
+    /**
+     * Sends the hero to a stage as a stage script's "stage" command does, between two paints as the game's own thread would,
+     * and waits until play goes on there (on the world map, stage 2, once its scene is up).
+     */
+    public static void travel(final int stage, final int x, final int y, final int direction) throws InterruptedException {
         Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
             public void run() {
                 GameCanvas.setPendingTarget(stage, x, y, direction);
             }
         });
+        for (int i = 0; i < 200 && (GameCanvas.stageIndex != stage || GameCanvas.screenId != 4 || stage == 2 && MapScene.getInstance() == null); i++) {
+            Thread.sleep(50);
+        }
     }
 
     /** Waits about n frames of the game loop (70 ms each). */
@@ -99,13 +107,23 @@ public final class Phone {
         frames(3);
     }
 
+    /** Presses the key until the screen changes (again if the game loop missed the press), then waits for {@code screen}. */
+    public static void pressUntil(int key, int screen) throws Exception {
+        int from = GameCanvas.screenId;
+        for (int i = 0; i < 3 && GameCanvas.screenId == from; i++) {
+            press(key);
+            for (int k = 0; k < 10 && GameCanvas.screenId == from; k++) {
+                frames(1);
+            }
+        }
+        waitForScreen(screen);
+    }
+
     /** Starts a new game in slot 1 and waits for play. */
     public static void newGame() throws Exception {
         startGame();
-        press(FIRE);
-        waitForScreen(16);
-        press(FIRE);
-        waitForScreen(4);
+        pressUntil(FIRE, 16);
+        pressUntil(FIRE, 4);
     }
 
     /** Leaves play for the main menu through the options page's 返回主菜单. */
@@ -146,10 +164,8 @@ public final class Phone {
     public static boolean newGameInPlay() throws Exception {
         newGame();
         GameCanvas.hero.stats[14] = 1;
-        for (int i = 0; i < 40 && !((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded; i++) {
-            frames(1);
-        }
+        boolean paid = AchievementsTest.rewarded(AchievementManager.timerType);
         frames(5);
-        return ((Achievement) AchievementManager.achievements.elementAt(AchievementManager.timerType)).rewarded;
+        return paid;
     }
 }

@@ -35,22 +35,8 @@ public class PlayTest {
 
     @BeforeClass
     public static void newGame() throws Exception {
-        Phone.startGame();
-        pressUntil(FIRE, 16);
-        pressUntil(FIRE, 4);
+        Phone.newGame();
         hero = GameCanvas.hero;
-    }
-
-    /** Presses the key until the screen changes (again if the game loop missed the press), then waits for {@code screen}. */
-    static void pressUntil(int key, int screen) throws Exception {
-        int from = GameCanvas.screenId;
-        for (int i = 0; i < 3 && GameCanvas.screenId == from; i++) {
-            Phone.press(key);
-            for (int k = 0; k < 10 && GameCanvas.screenId == from; k++) {
-                Phone.frames(1);
-            }
-        }
-        Phone.waitForScreen(screen);
     }
 
     /** The live actor of stage entity {@code id}, once the camera has brought it in (the hero waits at x). */
@@ -190,7 +176,7 @@ public class PlayTest {
             Phone.press(Phone.DOWN); // to 返回大地图
         }
         Phone.press(FIRE); // asks
-        pressUntil(FIRE, 4); // yes
+        Phone.pressUntil(FIRE, 4); // yes
         assertEquals(2, GameCanvas.stageIndex);
         assertEquals(hero.stats[2], hero.stats[1]);
         assertEquals(18, hero.stats[7]);
@@ -199,9 +185,6 @@ public class PlayTest {
     @Test
     public void g_aBossKillSlowsTimeAndLeadsToTheRatingScreenWhereAChestGivesAnItem() throws Exception {
         Phone.travel(0, 540, 150, 2);
-        for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 0 && GameCanvas.screenId == 4); i++) {
-            Phone.frames(1);
-        }
         Actor boss = actor(11, 540);
         for (int i = 0; i < 20 && boss.tier == -1; i++) {
             Phone.frames(1); // its parameters load on its first tick

@@ -117,9 +117,6 @@ public class QuestsTest {
     public void worldMapNodeOpensWithItsQuestAndFiveLeadsThroughTheDifficultyPageIntoTheStage() throws Exception {
         status(2, 0);
         Phone.travel(2, 64, 160, 2); // the stage script's "stage" command
-        for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4 || MapScene.getInstance() == null); i++) {
-            Thread.sleep(50);
-        }
         Phone.frames(5);
         MapScene.getInstance().setPos(256, 96); // the avatar on the node that quest 2 opens
         Phone.frames(5);

@@ -12,7 +12,6 @@ import unnamed.ConstData;
 import unnamed.Equipment;
 import unnamed.ItemEffectCache;
 import unnamed.MainMenuScreen;
-import unnamed.MapScene;
 import unnamed.PlayerHero;
 import unnamed.QuestTable;
 import unnamed.SaveManager;
@@ -44,9 +43,6 @@ public class SaveLoadTest {
         GameCanvas.buttons[1].setItem(skill);
         // the world map's save point autosaves into the slot chosen for the new game
         Phone.travel(2, 64, 160, 2);
-        for (int i = 0; i < 200 && (GameCanvas.stageIndex != 2 || GameCanvas.screenId != 4 || MapScene.getInstance() == null); i++) {
-            Thread.sleep(50);
-        }
         Phone.frames(5);
 
         // slot 2 gets another hero, as the save point does when slot 2 was chosen

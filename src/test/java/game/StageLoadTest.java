@@ -25,9 +25,7 @@ public class StageLoadTest {
 
     @Test
     public void aNewGameLoadsStageZeroThenTheNextStageLoadsWithNoException() throws Exception {
-        Phone.startGame();
-        PlayTest.pressUntil(Phone.FIRE, 16);
-        PlayTest.pressUntil(Phone.FIRE, 4);
+        Phone.newGame();
         assertEquals(0, GameCanvas.stageIndex);
         assertEquals(48 << 8, GameCanvas.hero.posX);
         assertTrue(actors(), actors().contains(" 7M3 ") && actors().contains(" 8M2 "));
@@ -35,9 +33,6 @@ public class StageLoadTest {
 
         String printed = Phone.printedDuring(() -> {
             Phone.travel(1, 40, 150, 2); // as the stage's exit script does
-            for (int i = 0; i < 200 && !(GameCanvas.stageIndex == 1 && GameCanvas.screenId == 4); i++) {
-                Phone.frames(1);
-            }
             Phone.frames(20);
         });
         assertEquals(1, GameCanvas.stageIndex);
