@@ -461,6 +461,11 @@ public final class OptionBox extends BaseSprite
 		if ( this.windowId != -1 ) BlockGrid.removeBlock( this.windowId );
 	}
 
+	public final void reset()
+	{
+		this.hide();
+	}
+
 	public final boolean handleInput()
 	{
 		if ( this.visible )

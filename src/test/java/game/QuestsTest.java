@@ -115,6 +115,7 @@ public class QuestsTest {
 
     @Test
     public void worldMapNodeOpensWithItsQuestAndFiveLeadsThroughTheDifficultyPageIntoTheStage() throws Exception {
+        status(1, 100); // the forest's node opens with quest 1
         status(2, 0);
         Phone.travel(2, 64, 160, 2); // the stage script's "stage" command
         Phone.frames(5);
@@ -125,7 +126,14 @@ public class QuestsTest {
         assertFalse(MissionTrigger.active);
         assertEquals(4, GameCanvas.screenId);
         status(2, 1);
+        tooltip("废弃矿洞");
+        MapScene.getInstance().setPos(128, 96); // onto the forest's node
+        tooltip("幽暗森林");
+        MapScene.getInstance().setPos(200, 150); // off the nodes
         Phone.frames(5);
+        assertFalse(GameCanvas.dialogBox.visible);
+        MapScene.getInstance().setPos(256, 96);
+        tooltip("废弃矿洞");
         Phone.press(FIRE);
         Phone.waitForScreen(32);
         assertTrue(Phone.get(ScreenManager.class, "currentScreen") instanceof DifficultyPage);
@@ -136,5 +144,14 @@ public class QuestsTest {
         }
         assertEquals(1, GameCanvas.stageIndex);
         assertEquals(4, GameCanvas.screenId);
+        assertFalse(GameCanvas.dialogBox.visible);
+    }
+
+    /** Waits for the tooltip of the world-map node the hero stands on. */
+    private static void tooltip(String node) throws Exception {
+        for (int i = 0; i < 30 && !shown(GameCanvas.dialogBox).contains(node); i++) {
+            Phone.frames(1);
+        }
+        assertTrue(shown(GameCanvas.dialogBox), GameCanvas.dialogBox.visible && shown(GameCanvas.dialogBox).contains(node));
     }
 }
