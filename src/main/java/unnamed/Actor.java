@@ -1986,6 +1986,7 @@ public boolean updateAi() {
         AchievementManager achievementManager1 = GameCanvas.achievementLog;
         AchievementManager.addProgress((short) AchievementManager.eliteKillId);
       }
+      ConstData.countKill(this.itemId);
     }
     GameCanvas.hero.stats[7] += this.stats[7];
     int itemIdx = this.itemId;

@@ -157,6 +157,21 @@ public final class ConstData {
 		}
 	}
 
+	// A kill of the monster row that a counted quest in progress names ("row|need|variable") raises that variable;
+	// at the need the quest is ready to hand in (99), which a stage script's "quest <id> 100" then does.
+	public static void countKill(int row) {
+		for (int id = 1; id < QuestTable.rewards.length && QuestTable.rewards[id] != null; id++) {
+			String[] parts = game.GameUtils.splitString(QuestTable.rewards[id].extra, "|");
+			if (QuestTable.rewards[id].kind == 1 && parts.length == 3 && Integer.parseInt(parts[0]) == row) {
+				if (++varValues[Integer.parseInt(parts[2])] >= Integer.parseInt(parts[1])) {
+					QuestTable.rewards[id].kind = 99;
+				}
+				needsRefresh = true;
+				GameCanvas.refreshTipText();
+			}
+		}
+	}
+
 	private static void jump(String label) {
 		pc = ((Integer) labels.get(label)).intValue();
 	}

@@ -40,25 +40,25 @@ public class PlayTest {
     }
 
     /** The live actor of stage entity {@code id}, once the camera has brought it in (the hero waits at x). */
-    private static Actor actor(int id, int x) throws Exception {
+    static Actor actor(int id, int x) throws Exception {
         for (int i = 0; i < 100; i++) {
             for (int k = GameCanvas.firstEntity; k >= 0; k = GameCanvas.nextEntity[k]) {
                 if (GameCanvas.actorPool[k].objectId == id && GameCanvas.actorPool[k].status >= 0) {
                     return GameCanvas.actorPool[k];
                 }
             }
-            hero.posX = x << 8;
+            GameCanvas.hero.posX = x << 8;
             Phone.frames(1);
         }
         return null;
     }
 
     /** Stands the hero, at full HP, just left of the monster (facing it) and presses 5 until it is dead. */
-    private static void fight(Actor monster) throws Exception {
+    static void fight(Actor monster) throws Exception {
         for (int i = 0; i < 60 && monster.stats[1] > 0; i++) {
-            hero.posX = monster.posX - (30 << 8);
-            hero.posY = monster.posY;
-            hero.stats[1] = hero.stats[2];
+            GameCanvas.hero.posX = monster.posX - (30 << 8);
+            GameCanvas.hero.posY = monster.posY;
+            GameCanvas.hero.stats[1] = GameCanvas.hero.stats[2];
             Phone.press(FIRE);
         }
         assertTrue(monster.stats[1] <= 0);

@@ -14,11 +14,13 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import unnamed.Actor;
 import unnamed.BaseSprite;
 import unnamed.Camera;
 import unnamed.ConstData;
 import unnamed.DialogManager;
 import unnamed.KeyState;
+import unnamed.OptionBox;
 import unnamed.QuestTable;
 import unnamed.StageScreen;
 import unnamed.TextBox;
@@ -195,6 +197,9 @@ public class ScriptTest {
         assertTrue(((BaseSprite) Phone.get(GameCanvas.class, "titleBox")).visible);
         Phone.waitForScreen(102);
         assertFalse(((BaseSprite) Phone.get(GameCanvas.class, "titleBox")).visible);
+        Phone.waitForScreen(103); // the chief offers the side quest
+        Phone.press(FIRE); // 愿意
+        assertEquals(1, QuestTable.rewards[3].kind);
         Phone.waitForScreen(3);
         assertTrue(ConstData.blessed);
         assertFalse(ConstData.featureLocked);
@@ -202,5 +207,70 @@ public class ScriptTest {
         Phone.waitForScreen(4);
         assertEquals(2, GameCanvas.stageIndex);
         assertEquals(1, QuestTable.rewards[2].kind); // the next quest, which opens the mine's node
+    }
+
+    /** Opens the stage rating's chests and goes back to play, as a player does. */
+    private static void leaveRating() throws Exception {
+        for (int i = 0; i < 60 && GameCanvas.screenId == 34; i++) {
+            Phone.press(FIRE); // closes the 您还有宝箱未开启! box, or opens a chest
+            Phone.press(FIRE);
+            Phone.press(Phone.RIGHT);
+            Phone.press(Phone.RIGHT_SOFT);
+        }
+    }
+
+    /** Waits until quest {@code id} has the status. */
+    private static void status(int id, int status) throws Exception {
+        for (int i = 0; i < 400 && QuestTable.rewards[id].kind != status; i++) {
+            Thread.sleep(20);
+        }
+        assertEquals(status, QuestTable.rewards[id].kind);
+    }
+
+    @Test
+    public void f_killsCountOnTheTrackerAndTheMineExitHandsInTheSkeletonKingQuest() throws Exception {
+        Phone.travel(1, 300, 150, 2);
+        OptionBox tracker = (OptionBox) Phone.get(GameCanvas.class, "infoBox");
+        assertEquals("任务追踪:||骷髅王:0/1|狼人:0/3|", QuestsTest.shown(tracker));
+        PlayTest.fight(PlayTest.actor(7, 300)); // a 狼人
+        assertEquals("任务追踪:||骷髅王:0/1|狼人:1/3|", QuestsTest.shown(tracker));
+        Actor king = PlayTest.actor(8, 380);
+        king.stats[1] = 5;
+        PlayTest.fight(king);
+        for (int i = 0; i < 200 && (QuestTable.rewards[2].kind != 99 || GameCanvas.isTimerOn); i++) {
+            leaveRating(); // the boss's fall opens the stage rating
+            Phone.frames(1);
+        }
+        assertEquals(99, QuestTable.rewards[2].kind);
+        assertEquals("任务追踪:||骷髅王:1/1|狼人:1/3|", QuestsTest.shown(tracker));
+        int gold = GameCanvas.hero.stats[14];
+        GameCanvas.hero.posX = 420 << 8; // a step from the exit
+        GameCanvas.hero.posY = 150 << 8;
+        walkIntoCutscene(0);
+        status(2, 100);
+        assertTrue(GameCanvas.hero.stats[14] >= gold + 500);
+        assertEquals("任务追踪:||狼人:1/3|", QuestsTest.shown(tracker));
+        Phone.waitForScreen(3);
+        Phone.waitForScreen(4);
+        assertEquals(2, GameCanvas.stageIndex);
+    }
+
+    @Test
+    public void g_theForestsExitHandsInTheSideQuestOnceThreeWolvesFell() throws Exception {
+        Phone.travel(0, 270, 150, 2); // the forest node's 狼王巢穴
+        PlayTest.fight(PlayTest.actor(7, 270));
+        Actor wolf = PlayTest.actor(9, 400);
+        PlayTest.fight(wolf);
+        status(3, 99);
+        assertEquals(3, ConstData.varValues[11]);
+        int gold = GameCanvas.hero.stats[14];
+        GameCanvas.hero.posX = 630 << 8; // past the boss, a step from the exit
+        walkIntoCutscene(2);
+        status(3, 100);
+        assertTrue(GameCanvas.hero.stats[14] >= gold + 100);
+        assertEquals("", QuestsTest.shown((OptionBox) Phone.get(GameCanvas.class, "infoBox")));
+        Phone.waitForScreen(3);
+        Phone.waitForScreen(4);
+        assertEquals(2, GameCanvas.stageIndex);
     }
 }
