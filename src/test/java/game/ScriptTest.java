@@ -220,7 +220,7 @@ public class ScriptTest {
     }
 
     /** Waits until quest {@code id} has the status. */
-    private static void status(int id, int status) throws Exception {
+    private static void waitForStatus(int id, int status) throws Exception {
         for (int i = 0; i < 400 && QuestTable.rewards[id].kind != status; i++) {
             Thread.sleep(20);
         }
@@ -247,7 +247,7 @@ public class ScriptTest {
         GameCanvas.hero.posX = 420 << 8; // a step from the exit
         GameCanvas.hero.posY = 150 << 8;
         walkIntoCutscene(0);
-        status(2, 100);
+        waitForStatus(2, 100);
         assertTrue(GameCanvas.hero.stats[14] >= gold + 500);
         assertEquals("任务追踪:||狼人:1/3|", QuestsTest.shown(tracker));
         Phone.waitForScreen(3);
@@ -261,12 +261,12 @@ public class ScriptTest {
         PlayTest.fight(PlayTest.actor(7, 270));
         Actor wolf = PlayTest.actor(9, 400);
         PlayTest.fight(wolf);
-        status(3, 99);
+        waitForStatus(3, 99);
         assertEquals(3, ConstData.varValues[11]);
         int gold = GameCanvas.hero.stats[14];
         GameCanvas.hero.posX = 630 << 8; // past the boss, a step from the exit
         walkIntoCutscene(2);
-        status(3, 100);
+        waitForStatus(3, 100);
         assertTrue(GameCanvas.hero.stats[14] >= gold + 100);
         assertEquals("", QuestsTest.shown((OptionBox) Phone.get(GameCanvas.class, "infoBox")));
         Phone.waitForScreen(3);
