@@ -229,6 +229,10 @@ public class ScriptTest {
 
     @Test
     public void f_killsCountOnTheTrackerAndTheMineExitHandsInTheSkeletonKingQuest() throws Exception {
+        for (int i = 0; i < 100 && GameCanvas.isTimerOn; i++) {
+            leaveRating(); // the stage rating that the forest's exit started comes up on the world map
+            Phone.frames(1);
+        }
         Phone.travel(1, 300, 150, 2);
         OptionBox tracker = (OptionBox) Phone.get(GameCanvas.class, "infoBox");
         assertEquals("任务追踪:||骷髅王:0/1|狼人:0/3|", QuestsTest.shown(tracker));
@@ -259,8 +263,7 @@ public class ScriptTest {
     public void g_theForestsExitHandsInTheSideQuestOnceThreeWolvesFell() throws Exception {
         Phone.travel(0, 270, 150, 2); // the forest node's 狼王巢穴
         PlayTest.fight(PlayTest.actor(7, 270));
-        Actor wolf = PlayTest.actor(9, 400);
-        PlayTest.fight(wolf);
+        PlayTest.fight(PlayTest.actor(9, 400));
         waitForStatus(3, 99);
         assertEquals(3, ConstData.varValues[11]);
         int gold = GameCanvas.hero.stats[14];
