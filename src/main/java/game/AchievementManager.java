@@ -135,7 +135,7 @@ public final class AchievementManager {
                 Equipment eq2 = null;
                 if (a.requiresCount) {
                     int count = Integer.parseInt((String) progressByKey.get(String.valueOf(a.id)));
-                    if (count == a.targetCount) {
+                    if (count >= a.targetCount) {
                         if (a.item1Id >= 0) {
                             eq1 = Equipment.createByDropType((byte) 0, (short) a.item1Id);
                         }

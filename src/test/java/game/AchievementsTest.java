@@ -55,6 +55,12 @@ public class AchievementsTest {
     }
 
     @Test
+    public void aCounterThatPassesItsTargetBetweenTwoFramesStillPays() throws Exception {
+        AchievementManager.setProgress(AchievementManager.typeE, 6);
+        assertTrue(rewarded(AchievementManager.typeE));
+    }
+
+    @Test
     public void progressIsKeptUnderItsOwnAchievementWhenAnotherPays() throws Exception {
         kill(AchievementManager.eliteKillId);
         kill(AchievementManager.eliteKillId);
