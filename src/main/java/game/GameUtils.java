@@ -86,7 +86,7 @@ public final class GameUtils
         DirectUtils.getDirectGraphics(graphics).fillPolygon(x_POINTS, 0, y_POINTS, 0, 4, color);
     }
     
-    // reads a big-endian value of the given byte length; one- and two-byte values are sign-extended as shorts
+    // reads a big-endian value of the given byte length; one- and two-byte values are sign-extended
     public static final int readPackedInt(final byte[] data, final int offset, final int length) {
         int value = 0;
         for (int index = length - 1; index >= 0; --index) {
@@ -95,7 +95,7 @@ public final class GameUtils
         }
         switch (length) {
             case 1: {
-                value = (short)value;
+                value = (byte)value;
                 break;
             }
             case 2: {
@@ -556,8 +556,8 @@ public final class GameUtils
     }
     
     public static int powInt(int base, final int exponent) {
-        int result = base;
-        for (int i = 0; i < exponent - 1; ++i) {
+        int result = 1;
+        for (int i = 0; i < exponent; ++i) {
             result *= base;
         }
         return result;
@@ -573,6 +573,9 @@ public final class GameUtils
                 ++count;
                 break;
             }
+        }
+        if (index != -1) {
+            ++count; // the part before a separator that ends the text
         }
         if (count == 0) {
             final String[] array = { null };

@@ -34,7 +34,7 @@ public final class SpriteDrawer
 				height -= y_src + height - image.getHeight();
 			}
 			if ( transform == 0 ) {
-				graphics.drawImage( image, x_dest, y_dest, anchor );
+				graphics.drawRegion( image, x_src, y_src, width, height, 0, x_dest, y_dest, anchor );
 				return;
 			}
 
