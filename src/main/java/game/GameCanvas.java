@@ -627,11 +627,11 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             hintVisible = false;
         }
         for (int i = 0; i < actorPool.length; i++) {
-            actorPool[i] = new Actor();
-            if (actorPool[i].sprite != null) {
+            if (actorPool[i] != null && actorPool[i].sprite != null) {
                 actorPool[i].sprite.release();
                 actorPool[i].sprite = null;
             }
+            actorPool[i] = new Actor();
         }
         if (hero == null) {
             hero = new PlayerHero();
@@ -1216,7 +1216,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             return;
         }
         keyCount++;
-        KeyState.keyMask = value;
+        KeyState.keyMask |= value;
     }
 
     public static void pressKey(int keyCode) {
@@ -1483,7 +1483,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                 // 插入按深度递增的排序链表
                 int current = head;
                 int previous = -1;
-                for (; current >= 0 && actorPool[current].posY < depth; current = sortedNext[current]) {
+                for (; current >= 0 && (actorPool[current].attackBase == 1000 ? 0xFFFFFF : actorPool[current].posY) < depth; current = sortedNext[current]) {
                     previous = current;
                 }
                 if (previous < 0) {
