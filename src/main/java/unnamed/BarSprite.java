@@ -114,6 +114,9 @@ public final class BarSprite extends BaseSprite
                     }
                 }
             }
+            else if (this.maxValue <= 0) {
+                break paintBar;
+            }
             else if (this.image != null) {
                 graphics.setClip(this.bounds.x, this.bounds.y + (this.bounds.height - this.bounds.height * this.value / this.maxValue), this.bounds.width, this.bounds.height);
                 graphics.drawImage(this.image, this.bounds.x, this.bounds.y, 0);

@@ -122,7 +122,7 @@ public class BaseScreen {
                this.menus[this.currentMenu].colCursor = 0;
 
                // skip back over grids whose first cell cannot be focused
-               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); --this.currentMenu) {
+               for(; this.currentMenu >= 0 && !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); --this.currentMenu) {
                   ;
                }
 
@@ -150,7 +150,7 @@ public class BaseScreen {
                this.menus[this.currentMenu].rowCursor = 0;
 
                // skip forward over grids whose first cell cannot be focused
-               for(; !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); ++this.currentMenu) {
+               for(; this.currentMenu < this.menus.length && !this.menus[this.currentMenu].cells[this.menus[this.currentMenu].rowCursor][this.menus[this.currentMenu].colCursor].isVisible(); ++this.currentMenu) {
                   ;
                }
 

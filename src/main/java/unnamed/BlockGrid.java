@@ -41,7 +41,7 @@ public final class BlockGrid {
         if (blockWidth <= blockHeight) {
             if (anchorX <= 160) {
                 if (blockWidth >= 310 - finalX) {
-                    blockWidth = 310 - anchorX;
+                    blockWidth = 310 - finalX;
                 }
             } else if (anchorX - margin <= blockWidth) {
                 blockWidth = anchorX - margin;
@@ -233,7 +233,7 @@ public final class BlockGrid {
                             int targetY = 0;
                             int expandX = 0;
                             int expandY = 0;
-                            if (blocks[x][0] == 2) {
+                            if (blocks[x][0] == 3) {
                                 expandX = blocks[x][6] * 6;
                                 expandY = blocks[x][7] * 6;
                                 targetX = blocks[x][3] / 2 / 6 - 1;
@@ -405,6 +405,7 @@ public final class BlockGrid {
             g.setClip(x - Camera.scrollX - 2, y - Camera.scrollY - 2, width + 4, height + 4);
             g.fillRect(x - Camera.scrollX - 2, y - Camera.scrollY - 2, width + 4, height + 4);
         }
+        g.setClip(0, 0, 320, 240);
 
     }
 }

@@ -452,8 +452,8 @@ public final class CellGrid
 		//if the row below is empty and has slots, adjust cursor
 		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isVisible())
 		{
-			if(colCursor == 0 && (cells[rowCursor+1][colCursor] != null && cells[rowCursor+1][colCursor].isVisible()))
-				return true;
+			if(colCursor == 0 && cells[rowCursor+1][colCursor] == null)
+				return false;
 			if(--colCursor <= 0)
 				colCursor = 0;
 			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isVisible())
@@ -520,8 +520,8 @@ public final class CellGrid
 		//if the row below is empty and has slots, adjust cursor
 		while(cells[rowCursor+1][colCursor] == null || !cells[rowCursor+1][colCursor].isVisible())
 		{
-			if(colCursor == 0 && cells[rowCursor+1][colCursor].isVisible())
-				return true;
+			if(colCursor == 0 && cells[rowCursor+1][colCursor] == null)
+				return false;
 			if(--colCursor <= 0)
 				colCursor = 0;
 			if(cells[rowCursor+1][colCursor] != null && !cells[rowCursor+1][colCursor].isVisible())

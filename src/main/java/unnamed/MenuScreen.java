@@ -55,7 +55,7 @@ public final class MenuScreen extends BaseScreen {
             ScreenManager scene = SceneScreen.scene;
             ScreenManager.switchTo(3);
          } else {
-            if(frameCounter == 10 && !mainPanel.visible && currentItem.getType() == 6 && ((TextBox)currentItem).getText() != null && ((TextBox)currentItem).getText() != "") {
+            if(frameCounter == 10 && !mainPanel.visible && currentItem.getType() == 6 && ((TextBox)currentItem).getText() != null && !((TextBox)currentItem).getText().equals("")) {
                short[] rect = currentItem.bounds.getAnchorPoint(3);
                String text = ((TextBox)currentItem).text;
                // strip a trailing "(...)" suffix before the lookup

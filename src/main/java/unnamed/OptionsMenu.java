@@ -101,6 +101,8 @@ public final class OptionsMenu implements Screen {
 
 	@Override
 	public final void dispose() {
+		OptionsMenu.headerWidget.release();
+		OptionsMenu.headerWidget = null;
 		OptionsMenu.toggleWidget.release();
 		OptionsMenu.toggleWidget = null;
 		OptionsMenu.onWidget.release();

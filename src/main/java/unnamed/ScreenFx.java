@@ -129,7 +129,7 @@ public final class ScreenFx {
 			mode = 5;
 			animFrame = 18;
 			setEvent(1, 8);
-		} else if (scene == 5) {
+		} else if (scene == 0) {
 			animFrame = 0;
 			barTop = 30;
 			barBottom = 30;

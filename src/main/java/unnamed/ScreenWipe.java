@@ -36,7 +36,7 @@ public final class ScreenWipe {
 			y = 8 - step;
 			w = 2 * step;
 			h = 2 * step;
-			if (x <= 0 && y <= 0)
+			if (x < 0 && y < 0)
 				return true;
 		}
 		else
@@ -81,7 +81,8 @@ public final class ScreenWipe {
 					break;
 					
 				case 1:
-					drawWipeFrame(g, true);
+					if (drawWipeFrame(g, true))
+						flags &= ~ST_ANIMATE;
 					break;
 			}
 			

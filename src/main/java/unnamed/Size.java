@@ -26,8 +26,8 @@ public final class Size {
   }
 
   public Size(int initialWidth, int initialHeight) {
-    width = 160;
-    height = 120;
+    width = initialWidth;
+    height = initialHeight;
   }
 
   public final void setSize(int width, int height) {

@@ -172,6 +172,7 @@ public final class SmallMap
                     }
                     else if (toRow > fromRow) {
                         for (int row = fromRow + 1; row < toRow; ++row) {
+                            graphics.setColor(16777215);
                             graphics.drawLine(this.scrollX + (toCol + 1) / 2 * this.cellWidth + ((toCol % 2 == 0) ? (this.cellWidth >> 1) : 0), this.scrollY + (row + 1) / 2 * this.cellHeight + ((row % 2 == 0) ? (this.cellHeight >> 1) : 0) - 9, this.scrollX + (toCol + 1) / 2 * this.cellWidth + ((toCol % 2 == 0) ? (this.cellWidth >> 1) : 0), this.scrollY + (row + 1) / 2 * this.cellHeight + ((row % 2 == 0) ? (this.cellHeight >> 1) : 0) + 9);
                         }
                     }
