@@ -18,6 +18,7 @@ public final class DifficultyPage extends BaseScreen
 	private int selectedIndex;
 	private int optionTotal;
 	private int optionCount;	
+	private int[] rowEntry = new int[3]; // the entry (0-2) of the mission that each shown row stands for
 
 	public DifficultyPage ( )
 	{
@@ -73,7 +74,7 @@ public final class DifficultyPage extends BaseScreen
 						firstButton = new Button( 14, 5 );
 					}
 				}
-				visibleCount++;
+				rowEntry[visibleCount++] = 0;
 			}
 			if ( survivalIdx != -1 && QuestTable.rewards[survivalIdx].kind > 0 )
 			{
@@ -81,10 +82,10 @@ public final class DifficultyPage extends BaseScreen
 				{
 					if ( QuestTable.rewards[survivalIdx].condition == 0 )
 					{
-						secondButton = new Button( 14, 6 );
+						secondButton = new Button( 14, 5 + visibleCount );
 					}
 				}
-				visibleCount++;
+				rowEntry[visibleCount++] = 1;
 			}
 			if ( classicIdx != -1 && QuestTable.rewards[classicIdx].kind > 0 )
 			{
@@ -92,10 +93,10 @@ public final class DifficultyPage extends BaseScreen
 				{
 					if ( QuestTable.rewards[classicIdx].condition == 0 )
 					{
-						thirdButton = new Button( 14, 7 );
+						thirdButton = new Button( 14, 5 + visibleCount );
 					}
 				}
-				visibleCount++;
+				rowEntry[visibleCount++] = 2;
 			}
 			if ( optionCount != visibleCount )
 			{
@@ -110,22 +111,22 @@ public final class DifficultyPage extends BaseScreen
 					hardLabel.setText( "" );
 					break;
 				case 1:
-					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6]] );
+					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[0]]] );
 					easyLabel.setColor( 0xff0000 );
 					normalLabel.setText( "" );
 					hardLabel.setText( "" );
 					break;
 				case 2:
-					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6]] );
+					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[0]]] );
 					easyLabel.setColor( 0xff0000 );
-					normalLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][12]] );
+					normalLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[1]]] );
 					hardLabel.setText( "" );
 					break;
 				case 3:
-					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6]] );
+					easyLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[0]]] );
 					easyLabel.setColor( 0xff0000 );
-					normalLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][12]] );
-					hardLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][18]] );
+					normalLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[1]]] );
+					hardLabel.setText( game.GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][6 + 6 * rowEntry[2]]] );
 					break;
 				default:
 					break;
@@ -247,8 +248,8 @@ public final class DifficultyPage extends BaseScreen
 			if ( KeyState.isPressed( 20480 ) )
 			{
 				int subID = -1;
-				game.GameCanvas.lastSlot=cursorRow;
-				switch ( cursorRow )
+				game.GameCanvas.lastSlot=rowEntry[cursorRow];
+				switch ( rowEntry[cursorRow] )
 				{
 					case 0:
 						subID = MissionTrigger.table[MissionTrigger.activeIndex][9];
@@ -286,7 +287,7 @@ public final class DifficultyPage extends BaseScreen
 		{
 			selectButton.setActive( true );
 			selecting = true;
-			game.GameCanvas.lastSlot=cursorRow;
+			game.GameCanvas.lastSlot=rowEntry[cursorRow];
 			selectedIndex = 0;
 			selectButton.setFrame( selectedIndex );
 			selectButton.setMode( 1 );

@@ -230,6 +230,8 @@ extends BaseScreen {
                         SaveManager.saveSlot(selectedSlot);
                         fadePanel.showCentered("\u5b58\u6863\u5b8c\u6bd5");
                         overwriteSaveDialog.setVisible(false);
+                        this.messageBox.setVisible(false);
+                        this.loadSlotInfo();
                         ScreenManager.cursor.setVisible(true);
                         break;
                     }
@@ -419,6 +421,8 @@ extends BaseScreen {
         noSaveDialog = null;
         this.slotOneInfo.release();
         this.slotOneInfo = null;
+        this.slotTwoInfo.release();
+        this.slotTwoInfo = null;
         this.messageBox = null;
     }
 }

@@ -560,6 +560,7 @@ public final class ShopScreen2 extends BaseScreen {
                                     selectSlot(this.menus[1].colCursor, this.menus[1].rowCursor, equip);
                                 } else if (selectedLabel.equals("\u51fa\u552e")) {
                                     BaseScreen.hideAuxOverlay();
+                                    sellCount = 1;
                                     BaseScreen.helpPanel.showAt((new StringBuffer("\u786e\u5b9a\u51fa\u552e:|")).append(equip.getFullName()).append("|\u4ef7\u683c:").append(equip.getSellPrice()).append("|@\u662f|@\u5426").toString(), rect[0], rect[1]);
                                 } else if (selectedLabel.equals("\u51c0\u5316")) {
                                     BaseScreen.hideAuxOverlay();
@@ -976,8 +977,8 @@ public final class ShopScreen2 extends BaseScreen {
         }
         String digits;
         String percent;
-        if ((digits = Integer.toString(delta)).length() <= 1) {
-            percent = new StringBuffer().append("0.").append(digits).append("%").toString();
+        if ((digits = Integer.toString(delta)).length() <= 2) {
+            percent = new StringBuffer().append("-0.").append(digits.substring(1)).append("%").toString();
         } else {
             percent = new StringBuffer().append(digits.substring(0, digits.length() - 1)).append(".")
                     .append(digits.substring(digits.length() - 1, digits.length())).append("%").toString();

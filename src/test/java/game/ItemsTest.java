@@ -4,6 +4,7 @@ import static game.Phone.DOWN;
 import static game.Phone.FIRE;
 import static game.Phone.LEFT;
 import static game.Phone.RIGHT;
+import static game.Phone.UP;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -230,7 +231,7 @@ public class ItemsTest {
         assertNull(BuffPool.entries.get(String.valueOf(sword.getUid())));
         assertEquals(attack, hero.stats[5]);
         assertEquals(0, hero.stats[20]);
-        Equipment potions = give(1, 0, 3);
+        Equipment potions = give(1, 0, 20);
         int n = potions.getLevel();
         gold = hero.stats[14];
         Equipment.removeCount(hero, potions, 2);
@@ -238,6 +239,38 @@ public class ItemsTest {
         assertEquals(n - 2, potions.getLevel());
         Equipment.removeCount(hero, potions, n - 2);
         assertNull(ItemEffectCache.entries.get(String.valueOf(potions.getUid())));
+    }
+
+    /** Walks the bag's cursor to the item. */
+    private static void pick(Equipment item) throws Exception {
+        for (int i = 0; i < 30 && selected() != item; i++) {
+            Phone.press(RIGHT);
+        }
+        assertSame(item, selected());
+    }
+
+    @Test
+    public void aPieceSoldAfterPartOfAStackGoesForItsPrice() throws Exception {
+        Equipment potions = give(1, 0, 20);
+        Equipment sword = give(0, 0, 1);
+        openMenu();
+        press(RIGHT, DOWN, DOWN, DOWN, DOWN, RIGHT, DOWN); // the bag's second tab
+        pick(potions);
+        int n = potions.getLevel();
+        int gold = hero.stats[14];
+        press(FIRE, DOWN, FIRE, RIGHT, FIRE, FIRE); // 出售, more than one (the count rises while the key is held), 是
+        int sold = n - potions.getLevel();
+        assertTrue(sold > 1);
+        assertEquals(gold + sold * potions.getSellPrice(), hero.stats[14]);
+        for (int i = 0; i < 5 && BaseScreen.currentItem.getType() != 5; i++) {
+            Phone.press(UP);
+        }
+        press(LEFT, DOWN); // the first tab
+        pick(sword);
+        gold = hero.stats[14];
+        press(FIRE, DOWN, FIRE, FIRE); // 出售, 是
+        assertEquals(gold + sword.getSellPrice(), hero.stats[14]);
+        assertNull(BuffPool.entries.get(String.valueOf(sword.getUid())));
     }
 
     @Test

@@ -147,6 +147,29 @@ public class QuestsTest {
         assertFalse(GameCanvas.dialogBox.visible);
     }
 
+    @Test
+    public void aNodeWhoseFirstEntryIsClosedShowsAndPicksTheOpenOne() throws Exception {
+        status(1, 0); // the forest's node: its first entry comes with quest 1, its second with quest 3
+        status(2, 0);
+        status(3, 1);
+        Phone.travel(2, 64, 160, 2);
+        Phone.frames(5);
+        MapScene.getInstance().setPos(128, 96);
+        tooltip("幽暗森林");
+        Phone.press(FIRE);
+        Phone.waitForScreen(32);
+        Object page = Phone.get(ScreenManager.class, "currentScreen");
+        Field label = DifficultyPage.class.getDeclaredField("easyLabel");
+        label.setAccessible(true);
+        assertEquals(GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][12]], ((TextBox) label.get(page)).text);
+        Phone.press(FIRE);
+        assertEquals(1, GameCanvas.lastSlot);
+        Phone.press(RIGHT_SOFT);
+        Phone.press(RIGHT_SOFT);
+        Phone.waitForScreen(4);
+        Phone.travel(1, 40, 150, 2); // off the world map, as the other cases leave it
+    }
+
     /** Waits for the tooltip of the world-map node the hero stands on. */
     private static void tooltip(String node) throws Exception {
         for (int i = 0; i < 30 && !shown(GameCanvas.dialogBox).contains(node); i++) {

@@ -2,6 +2,11 @@ package game;
 
 import static game.Phone.FIRE;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import java.lang.reflect.Field;
+
+import javax.microedition.lcdui.Display;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -15,6 +20,7 @@ import unnamed.MainMenuScreen;
 import unnamed.PlayerHero;
 import unnamed.QuestTable;
 import unnamed.SaveManager;
+import unnamed.ScreenManager;
 import unnamed.SkillCache;
 import unnamed.TextBox;
 
@@ -97,5 +103,27 @@ public class SaveLoadTest {
         assertEquals(2468, SaveManager.savedState.stats[14]);
         assertEquals(111, GameCanvas.hoverIndex);
         assertEquals(222, GameCanvas.pressIndex);
+    }
+
+    @Test
+    public void overwritingASaveClosesTheQuestionAndShowsTheNewSave() throws Exception {
+        GameCanvas.hero.stats[14] = 111;
+        SaveManager.saveSlot(0);
+        GameCanvas.hero.stats[14] = 222;
+        Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                GameCanvas.setScreen(14); // the save page
+            }
+        });
+        Phone.waitForScreen(14);
+        assertEquals("金币:111", label("goldLabel1"));
+        Phone.press(FIRE); // 是否覆盖存档?
+        Phone.press(FIRE);
+        assertEquals("金币:222", label("goldLabel1"));
+        Field box = unnamed.SaveMenu.class.getDeclaredField("messageBox");
+        box.setAccessible(true);
+        assertFalse(((TextBox) box.get(Phone.get(ScreenManager.class, "currentScreen"))).isVisible());
+        Phone.press(Phone.RIGHT_SOFT);
+        Phone.waitForScreen(4);
     }
 }
