@@ -443,8 +443,8 @@ public abstract class SpriteAnimator
             	}
         	
     		
-             	if ( (originX + x + shakeX[i] > 320|| originX + x + shakeX[i] < 0) &&(originY + y + shakeY[i] > 240 || originX + x + shakeX[i] < 0))
-                    	return;
+             	if ( (originX + x + shakeX[i] > 320|| originX + x + shakeX[i] < 0) &&(originY + y + shakeY[i] > 240 || originY + y + shakeY[i] < 0))
+                    	continue;
         	
     		    fontPack.draw(graphics, hit_entryID, originX + x + shakeX[i], originY + y + shakeY[i],paintTick%4);
     		    shakeX[i] += shakeX[i];
@@ -503,7 +503,7 @@ public abstract class SpriteAnimator
              int battleParticleSetID = (table_AISdata[hit_index1] >> 16) & 65535;
              hit_entryID = table_AISdata[hit_index1] & 65535;
 
-             fontPack = data.getEntry(battleParticleSetID);
+             if ((fontPack = data.getEntry(battleParticleSetID)) == null || fontPack.image == null) continue;
 
              if (xFlip)
              {
@@ -696,7 +696,7 @@ public abstract class SpriteAnimator
                     m_actionSequenceID += 1;
                     return;
                 }
-                m_actionSequenceID = m_actorData.partFlags[m_actionID];
+                m_actionSequenceID = m_actorData.partFlags[m_actionID] - 1;
                 updateBoxes();
             }
         }

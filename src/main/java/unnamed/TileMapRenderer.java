@@ -188,8 +188,8 @@ public final class TileMapRenderer {
         if (!suspended) {
             originRow = y / TileMap.tileHeight;
             originCol = x / TileMap.tileWidth;
-            endRow = originRow + this.map.rows;
-            endCol = originCol + this.map.columns;
+            endRow = originRow + 240 / TileMap.tileHeight + 1;
+            endCol = originCol + 320 / TileMap.tileWidth + 1;
             offsetY = -(y % TileMap.tileHeight);
             offsetX = -(x % TileMap.tileWidth);
             int srcLeft = x % mapWidth;
