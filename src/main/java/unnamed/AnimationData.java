@@ -155,7 +155,7 @@ public final class AnimationData {
 						}
 						alias.frameCount = reader.readShort();
 						alias.frameData = new byte[alias.frameCount << 1];
-						reader.read(alias.frameData);
+						reader.readFully(alias.frameData);
 						alias.frameIndex = new short[alias.frameCount];
 						for (int k = 0; k < alias.frameCount; ++k) {
 							alias.frameIndex[k] = (short) reader.readUnsignedByte();
@@ -171,9 +171,9 @@ public final class AnimationData {
 						}
 						alias.partCount = reader.readShort();
 						alias.partTypes = new byte[alias.partCount];
-						reader.read(alias.partTypes);
+						reader.readFully(alias.partTypes);
 						alias.partFlags = new byte[alias.partCount];
-						reader.read(alias.partFlags);
+						reader.readFully(alias.partFlags);
 						alias.partOffsets = new short[alias.partCount + 1];
 						for (int k = 0; k < alias.partOffsets.length; ++k) {
 							alias.partOffsets[k] = reader.readShort();
@@ -195,17 +195,17 @@ public final class AnimationData {
 						}
 						alias.keyCount = reader.readShort();
 						alias.keyData = new byte[alias.keyCount * 5];
-						reader.read(alias.keyData);
+						reader.readFully(alias.keyData);
 						alias.copyWorkBuffer();
 					} else {
-						stream.skip(headerOffsets[index + 1] - headerOffsets[index]);
+						stream.skipBytes(headerOffsets[index + 1] - headerOffsets[index]);
 					}
 					++idIndex;
 					if (idIndex >= ids.length - 1) {
 						idIndex = ids.length - 1;
 					}
 				} else if (index < entryTotal) {
-					stream.skip(headerOffsets[index + 1] - headerOffsets[index]);
+					stream.skipBytes(headerOffsets[index + 1] - headerOffsets[index]);
 				}
 			}
 			final int[] itemOffsets = new int[dataTotal + 1];
@@ -220,7 +220,7 @@ public final class AnimationData {
 				if ((bits[index / 64] & 1L << index % 64) != 0x0L && items[index] == null) {
 					items[index] = ItemGroup.read(stream);
 				} else {
-					stream.skip(itemOffsets[index + 1] - itemOffsets[index]);
+					stream.skipBytes(itemOffsets[index + 1] - itemOffsets[index]);
 				}
 			}
 			ResourceLoader.close();

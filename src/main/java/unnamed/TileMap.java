@@ -120,7 +120,7 @@ public final class TileMap
 
             //跳到本地图的数据
             index = fileHeadTable1[tileMapIndex];
-            dis.skip(index);
+            dis.skipBytes(index);
 
             //地图的列数
             this.columns = dis.readShort();
@@ -140,16 +140,16 @@ public final class TileMap
             byte layerID1 = dis.readByte();     
             //背景层                   
             baseLayer = new byte[this.columns * this.rows];
-            dis.read(baseLayer);
+            dis.readFully(baseLayer);
                
             //场景层
             detailLayer = new byte[this.columns * this.rows];
-            dis.read(detailLayer);    
+            dis.readFully(detailLayer);    
 
             //行走层  
             collisionLayer = new byte[this.columns * this.rows];    
 
-            dis.read(collisionLayer);    
+            dis.readFully(collisionLayer);    
 
             for (int i = 0; i < collisionLayer.length; i++)      
             {
@@ -162,7 +162,7 @@ public final class TileMap
             }
 
             //跳过第二组剩余数据
-            dis.skip(fileHeadTable1[k] - fileHeadTable1[tileMapIndex + 1]);            
+            dis.skipBytes(fileHeadTable1[k] - fileHeadTable1[tileMapIndex + 1]);            
 
             //节点数据的目录
             k = dis.readByte()&0xFF;
@@ -170,7 +170,7 @@ public final class TileMap
             int[] fileHeadTable2 = new int[ k + 1];
             for (int i = 0; i < fileHeadTable2.length; i++)
                 fileHeadTable2[i] = dis.readInt();    
-            dis.skip(fileHeadTable2[layerID0]);
+            dis.skipBytes(fileHeadTable2[layerID0]);
 
             //地图行走节点信息
             nodeCount = dis.readByte();
@@ -192,20 +192,20 @@ public final class TileMap
             //地图边界start
             int span= dis.readByte()&0xff;
             leftTable = new byte[span << 1];   
-            dis.read(leftTable);   
+            dis.readFully(leftTable);   
             span= dis.readByte()&0xff;
             rightTable = new byte[span << 1];    
-            dis.read(rightTable);
+            dis.readFully(rightTable);
             //地图边界over
 
-            dis.skip(fileHeadTable2[k] - fileHeadTable2[layerID0 + 1]);
+            dis.skipBytes(fileHeadTable2[k] - fileHeadTable2[layerID0 + 1]);
             //边界数据的目录
             k = dis.readByte();
             fileHeadTable1 = new int[ k + 1];
             for (int i = 0; i < fileHeadTable1.length; i++)
                 fileHeadTable1[i] = dis.readInt();  
             
-            dis.skip(fileHeadTable1[layerID1]);      
+            dis.skipBytes(fileHeadTable1[layerID1]);      
             
             //行走边界start
             this.edgeCount = dis.readByte();
@@ -226,7 +226,7 @@ public final class TileMap
             
                span= dis.readByte();
              topTable = new byte[span << 1];
-             dis.read(topTable);
+             dis.readFully(topTable);
              byte groupCount= dis.readByte();
              this.bottomTable = new byte[groupCount][];
              for (int i = 0; i < bottomTable.length; i++)
@@ -234,10 +234,10 @@ public final class TileMap
                span= dis.readByte(); 
                  this.bottomTable[i] = new byte[span << 2];
                  
-                 dis.read(bottomTable[i]); 
+                 dis.readFully(bottomTable[i]); 
              }
             
-            dis.skip(fileHeadTable1[k] - fileHeadTable1[layerID1 + 1]);
+            dis.skipBytes(fileHeadTable1[k] - fileHeadTable1[layerID1 + 1]);
 
             //加载本地图用到的资源，其余跳过
             fileHeadTable0 = new int[GameData.itemCount + 1];
@@ -255,7 +255,7 @@ public final class TileMap
                 }    
                 else
                 {
-                    dis.skip(fileHeadTable0[i+1]-fileHeadTable0[i]);
+                    dis.skipBytes(fileHeadTable0[i+1]-fileHeadTable0[i]);
                 }
             }       
             dis.close();
