@@ -377,6 +377,9 @@ public final class SaveManager {
 		try {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore(recordName, true)) == null || store.getNumRecords() <= 0) {
+				if (store != null) {
+					store.closeRecordStore();
+				}
 				return null;
 			}
 
@@ -398,6 +401,9 @@ public final class SaveManager {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore(recordName, true)) != null && store.getNumRecords() > 0) {
 				store.setRecord(1, null, 0, 0);
+			}
+			if (store != null) {
+				store.closeRecordStore();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

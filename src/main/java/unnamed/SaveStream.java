@@ -31,6 +31,9 @@ public final class SaveStream {
 		try {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore(name, true)) == null || store.getNumRecords() <= 0) {
+				if (store != null) {
+					store.closeRecordStore();
+				}
 				return false;
 			}
 			data = store.getRecord(1);
@@ -81,6 +84,9 @@ public final class SaveStream {
 		try {
 			RecordStore store;
 			if ((store = RecordStore.openRecordStore(name, true)) == null || store.getNumRecords() <= 0) {
+				if (store != null) {
+					store.closeRecordStore();
+				}
 				return;
 			}
 			data = store.getRecord(1);
