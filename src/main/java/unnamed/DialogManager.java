@@ -216,6 +216,15 @@ public final class DialogManager {
             text = new StringBuffer().append(name).append(":").append(text).toString();
         }
 
+        int shift = text.length() - ConstData.stringTable[textIndex].length(); // the sign positions count from the text without the names
+        if (shift > 0) {
+            short[] codes = new short[textInfo.length];
+            for (int k = 0; k < codes.length; k++) {
+                codes[k] = (short) (k % 3 == 0 ? textInfo[k] + shift : textInfo[k]);
+            }
+            textInfo = codes;
+        }
+
         scrollStart = 0;
         textEnd = 0;
         textColor = 16119760;
@@ -245,7 +254,7 @@ public final class DialogManager {
 
                     int width;
                     if (textWidth < 160) {
-                        width = text.length() * game.GameCanvas.textRenderer.getLineHeight();
+                        width = textWidth;
                     } else {
                         width = 160;
                     }
@@ -282,7 +291,7 @@ public final class DialogManager {
 
                 int width;
                 if (textWidth < 120) {
-                    width = text.length() * game.GameCanvas.textRenderer.getLineHeight();
+                    width = textWidth;
                 } else {
                     width = 120;
                 }
@@ -353,9 +362,8 @@ public final class DialogManager {
         switch (state) {
             case 0:
                 if (isTextEmpty()) {
-                    if (leftPortrait == null) {
-                        return true;
-                    }
+                    leftPortrait = null; // nothing draws the event's portrait: the entry ends once openDialog has fired its event
+                    return true;
                 } else if (BlockGrid.blocks[boxId][8] == 1
                         && KeyState.isPressed(16384)) {
                     pending = false;
@@ -378,9 +386,8 @@ public final class DialogManager {
                 break;
             case 1:
                 if (isTextEmpty()) {
-                    if (leftPortrait == null) {
-                        return true;
-                    }
+                    leftPortrait = null; // nothing draws the event's portrait: the entry ends once openDialog has fired its event
+                    return true;
                 } else {
                     ++blinkTimer;
                     if (BlockGrid.blocks[boxId][8] == 1 && blinkTimer > 15) {
@@ -467,7 +474,7 @@ public final class DialogManager {
                                     - Math.abs(speaker.sprite.transform[1] - speaker.sprite.transform[3])
                                     - BlockGrid.blocks[boxId][4]
                                     - Camera.scrollY
-                                    + 10;
+                                    - 10;
                         }
 
                         drawText(g,
@@ -523,7 +530,7 @@ public final class DialogManager {
         if (choices.length >= 3) {
             setVisibleRange((byte) 3, (byte) choices.length);
         } else {
-            setVisibleRange((byte) 2, (byte) choices.length);
+            setVisibleRange((byte) choices.length, (byte) choices.length);
         }
 
         boxId = BlockGrid.addBlock(0, 0, 20, 198, 280, 32, 6, BlockGrid.checksum, true, 0);

@@ -97,6 +97,7 @@ public final class OptionBox extends BaseSprite
 		lineCount = 0;
 		optionCount = 0;
 		selectedIndex = 0;
+		textColor = -1;
 
 		if ( optionIndices != null )
 		{
@@ -326,9 +327,11 @@ public final class OptionBox extends BaseSprite
 
 	public final void nextOption()
 	{
+		if ( optionIndices == null ) return; // No box with options shown yet
+
 		selectedOption++;
 
-		if ( optionIndices[ selectedOption ] != -1 ) selectedIndex = optionIndices[ selectedOption ];
+		if ( selectedOption < optionIndices.length && optionIndices[ selectedOption ] != -1 ) selectedIndex = optionIndices[ selectedOption ];
 		else
 		{
 			selectedOption = 0;
@@ -339,6 +342,8 @@ public final class OptionBox extends BaseSprite
 
 	public final void previousOption()
 	{
+		if ( optionIndices == null ) return; // No box with options shown yet
+
 		selectedOption--;
 
 		if ( selectedOption < 0 || optionIndices[ selectedOption ] == -1 ) // Out of possible range

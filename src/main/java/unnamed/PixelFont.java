@@ -228,7 +228,7 @@ public final class PixelFont
 			// Write style based on load parameter
 			switch (textStyle) {
 				case 0:
-					initBuffer(textWidth * fontHeight, foreColor, 0xFFFFFFFF);
+					initBuffer(textWidth * fontHeight, foreColor, backColor);
 					// Display the string in the specified color
 					try {
 						for (nextChar = 0, charIndex = 0; charIndex < textLength; charIndex++) {
@@ -294,7 +294,7 @@ public final class PixelFont
 					}
 					break;
 				case 2:
-					initBuffer(textWidth * fontHeight, 0xFFFFFFFF, 0xFFFFFFFF);
+					initBuffer(textWidth * fontHeight, foreColor, backColor);
 					// Display the string with a per-row color gradient
 					try {
 						for (nextChar = 0, charIndex = 0; charIndex < textLength; charIndex++) {

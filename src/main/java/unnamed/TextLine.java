@@ -30,7 +30,7 @@ public final class TextLine {
             int lineBase = 0;
             int iconIndex = 0;
 
-            for ( int i = 0; i < 15 && renderTokens[ i ] != null; ++i ) {
+            for ( int i = 0; i < 20 && renderTokens[ i ] != null; ++i ) {
                 if ( renderTokens[ i ].equals( "-" ) ) {
                     k = g.getColor();
                     g.setColor( owner.separatorColor );
@@ -53,7 +53,7 @@ public final class TextLine {
 
                     int j;
 
-                    for ( j = 0; j < 10; ++j ) {
+                    for ( j = 0; j < 20; ++j ) {
                         if ( colorIndices[ j ] == i && colors[ j ] > 0 ) {
                             color = OptionBox.font.getForeColor();
                             OptionBox.font.setForeColor( colors[ j ] );
@@ -477,6 +477,8 @@ public final class TextLine {
                     nC[i] = this.colorIndices[i];
                     nCR[i] = this.colors[i];
                 }
+                this.colorIndices = new int[20]; // the colours now name render tokens, one slot each
+                this.colors = new int[20];
 
                 this.lineWidths = new int[10];
                 i = 0;
@@ -488,7 +490,7 @@ public final class TextLine {
                 int width;
 
                 for(int x = 0;
-                        x < 16 && this.tokens[x] != null;
+                        x < 15 && this.tokens[x] != null;
                         ++x) {
                     if (this.tokens[x] == "$") {
                         if (maxH < (this.icons[iconIndex]).bounds.height) {
@@ -502,7 +504,6 @@ public final class TextLine {
                             maxH = 0;
                         } else {
                             this.renderTokens[index++] = "$";
-                            maxH = 0;
                         }
 
                         i += (this.icons[iconIndex++]).bounds.width;
@@ -510,13 +511,17 @@ public final class TextLine {
                         width = 0;
                         int offset = 0;
                         int start = 0;
+                        int color = -1; // the colour that a code gave token x
+                        for(int j = 0; j < 10; ++j) {
+                            if (nC[j] == x) color = nCR[j];
+                        }
 
                         for(int c = 0; c < this.tokens[x].length(); ++c) {
                             int charWidth = OptionBox.font.getCharWidth(this.tokens[x], c);
                             if (i + width + charWidth > this.owner.maxWidth) {
                                 this.renderTokens[index++] = this.tokens[x].substring(offset, start);
                                 this.colorIndices[cIdx] = index - 1;
-                                this.colors[cIdx++] = nCR[x];
+                                this.colors[cIdx++] = color;
                                 this.renderTokens[index++] = "&";
                                 width = 0;
                                 i = 0;
@@ -525,6 +530,7 @@ public final class TextLine {
                                 }
 
                                 this.lineWidths[yTotal++] = maxH;
+                                maxH = 0;
                                 offset = start;
                             }
 
@@ -532,15 +538,16 @@ public final class TextLine {
                             if (c == this.tokens[x].length() - 1 && offset <= start) {
                                 this.renderTokens[index++] = this.tokens[x].substring(offset, start + 1);
                                 this.colorIndices[cIdx] = index - 1;
-                                this.colors[cIdx++] = nCR[x];
-                                this.renderTokens[index++] = "&";
-                                this.lineWidths[yTotal++] = OptionBox.font.getLineSpacing();
+                                this.colors[cIdx++] = color;
+                                i += width; // the next token goes on in this line
+                                if (maxH < OptionBox.font.getLineSpacing()) maxH = OptionBox.font.getLineSpacing();
                             }
 
                             ++start;
                         }
                     }
                 }
+                this.lineWidths[yTotal++] = maxH; // the last line
 
                 width = 0;
 

@@ -56,7 +56,7 @@ public class ScriptTest {
         String text = DialogManager.text;
         int pages = 0;
         for (; GameCanvas.screenId == 102 && DialogManager.text == text && pages < 10; pages++) {
-            for (int i = 0; i < 100 && !(Boolean) Phone.get(DialogManager.class, "pageBreak")
+            for (int i = 0; i < 200 && !(Boolean) Phone.get(DialogManager.class, "pageBreak")
                     && !Integer.valueOf(text.length()).equals(Phone.get(DialogManager.class, "textEnd")); i++) {
                 Thread.sleep(20);
             }
