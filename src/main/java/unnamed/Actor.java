@@ -1709,7 +1709,7 @@ public boolean updateAi() {
         g.drawString(msg, startX, startY, 20);
         entry[1] = Integer.valueOf("" + (elapsed.intValue() + 1));
         if (timeByIndex[timeByIndex.length - 1] >= 5) {
-          self.floatingTexts.removeElementAt(i);
+          self.floatingTexts.removeElementAt(i--);
         }
       } else if (typeObj.byteValue() >= 2) {
         Integer textCenter = (Integer) entry[1];
@@ -1739,7 +1739,7 @@ public boolean updateAi() {
           GameUtils.drawText(g, msg, clickX.intValue(), clickY.intValue() - (textCenter.intValue() << 1), 33, color1, color2);
         }
         if (textCenter.intValue() >= 5) {
-          this.floatingTexts.removeElementAt(i);
+          this.floatingTexts.removeElementAt(i--);
           continue;
         }
         int age = textCenter.intValue();
@@ -1788,6 +1788,7 @@ public boolean updateAi() {
     if (GameCanvas.drawSprite(g, this.healthBar)) {
       this.healthBar = null;
       this.lastKey = -1;
+      gateLocked = false;
     }
   }
 
@@ -2590,7 +2591,7 @@ public boolean updateAi() {
   public final void finishRound(int groupIndex) {
     this.roundPending = false;
     if (this.attacker != null) {
-      setTarget(this.target);
+      setTarget(this.attacker);
     } else {
       setTarget(GameCanvas.hero);
     }

@@ -596,7 +596,7 @@ public final class PlayerHero extends Actor {
                             this.savedPos[1] = this.posY;
                             key = Camera.scrollX + 20;
                             int maxX = Camera.scrollX + 320 - 20;
-                            int minY = Camera.scrollY + 225;
+                            int minY = Camera.scrollY + 25;
                             int maxY = Camera.scrollY + 240 - 20;
                             this.posX = game.GameUtils.randomInRange(key, maxX) << 8;
                             this.posY = game.GameUtils.randomInRange(minY, maxY) << 8;
@@ -624,7 +624,7 @@ public final class PlayerHero extends Actor {
                             } else {
                                 key = Camera.scrollX + 20;
                                 int maxX = Camera.scrollX + 320 - 20;
-                                int minY = Camera.scrollY + 225;
+                                int minY = Camera.scrollY + 25;
                                 int maxY = Camera.scrollY + 240 - 20;
                                 this.posX = game.GameUtils.randomInRange(key, maxX) << 8;
                                 this.posY = game.GameUtils.randomInRange(minY, maxY) << 8;
@@ -903,7 +903,7 @@ public final class PlayerHero extends Actor {
 
     public final boolean tick() {
         // Status effect counters
-        if (PlayerHero.buffTotal != 0) {
+        {
             if (this.slowTurns > 0) {
                 this.slowTurns--;
             }

@@ -3,9 +3,11 @@ package game;
 import static game.Phone.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.Enumeration;
 
 import org.junit.BeforeClass;
@@ -143,6 +145,52 @@ public class PlayTest {
         }
         assertEquals(24, hero.frameIndex);
         assertTrue(hero.stats[3] < hero.stats[4]);
+    }
+
+    @Test
+    public void d_shieldAndSlowWearOffWithNoEnchantedItemWorn() throws Exception {
+        assertEquals(0, PlayerHero.buffTotal);
+        hero.shieldTurns = 20;
+        hero.slowTurns = 20;
+        Phone.frames(10);
+        assertTrue(hero.shieldTurns < 20 && hero.slowTurns < 20);
+    }
+
+    @Test
+    public void d_teleportWithNoEnemyInViewLandsInsideTheView() throws Exception {
+        for (Enumeration e = SkillCache.entries.elements(); e.hasMoreElements();) {
+            Equipment skill = (Equipment) e.nextElement();
+            if (skill.getSubKind() == 4) { // 冲锋
+                GameCanvas.buttons[3].setItem(skill);
+            }
+        }
+        hero.posX = 100 << 8; // the monsters left alive are out of view
+        Phone.frames(3);
+        hero.stats[3] = hero.stats[4];
+        int lowest = -1;
+        CMIDlet.canvas.keyPressed('9');
+        for (int i = 0; i < 1000 && (lowest < 0 || hero.frameIndex == 29); i++) {
+            if (hero.frameIndex == 29) {
+                lowest = Math.max(lowest, (hero.posY >> 8) - Camera.scrollY);
+            }
+            Thread.sleep(5);
+        }
+        CMIDlet.canvas.keyReleased('9');
+        assertTrue(lowest >= 0);
+        assertTrue("at " + lowest, lowest <= 220);
+    }
+
+    @Test
+    public void d_anEffectOverAnActorShowsAgainOnceTheLastHasPlayed() throws Exception {
+        hero.spawnEffect(0);
+        Field shown = Actor.class.getDeclaredField("healthBar");
+        shown.setAccessible(true);
+        for (int i = 0; i < 100 && shown.get(hero) != null; i++) {
+            Phone.frames(1);
+        }
+        assertNull(shown.get(hero));
+        hero.spawnEffect(1);
+        assertNotNull(shown.get(hero));
     }
 
     @Test
