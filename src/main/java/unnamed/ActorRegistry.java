@@ -14,6 +14,8 @@ public final class ActorRegistry {
 			if (actors[i] == actor) {
 				return;
 			}
+		}
+		for (int i = 0; i < count; i++) {
 			if (actors[i].status < 0) {
 				actors[i] = actor;
 				return;

@@ -51,7 +51,7 @@ public final class Monster2 extends Actor {
                     if (state != 4 && thisActor.state != 13 && thisActor.state < 100) {
                         if (thisActor.dodged) {
                             if (thisActor.attacker != null) {
-                                thisActor.setTarget(thisActor.target);
+                                thisActor.setTarget(thisActor.attacker);
                             } else {
                                 thisActor.setTarget(GameCanvas.hero);
                             }
@@ -67,7 +67,7 @@ public final class Monster2 extends Actor {
                                     thisActor.finishRound(thisActor.pendingSkill);
                                 } else {
                                     if (thisActor.attacker != null) {
-                                        thisActor.setTarget(thisActor.target);
+                                        thisActor.setTarget(thisActor.attacker);
                                     } else {
                                         thisActor.setTarget(GameCanvas.hero);
                                     }
@@ -413,7 +413,7 @@ public final class Monster2 extends Actor {
                                         self.setState(21, self.animSet);
                                         self.setTarget(hero);
                                         self.velX = 0;
-                                        self.velX = 0;
+                                        self.velY = 0;
                                     } else {
                                         Monster2 attackDecider = self;
                                         if (self.target == null) {
@@ -549,18 +549,18 @@ public final class Monster2 extends Actor {
                                 actor.setAction(1);
                                 actor.setFrame(1);
                                 actor.params[11] = actor.posY;
-                                actor.velX = actor.params[18] << 8;
+                                actor.velY = actor.params[18] << 8;
                                 actor.accelY = actor.params[19] << 8;
                                 actor.velX = actor.params[39] << 8;
                                 actor.accelX = actor.params[40] << 8;
-                                if (actor.velX != 0 && actor.accelY != 0) {
+                                if (actor.velY != 0 && actor.accelY != 0) {
                                     actor.posY = -Math.abs(actor.sprite.transform[1]) << 8;
                                     int currentY = actor.posY >> 8;
                                     int startY = actor.params[11] >> 8;
                                     int steps = 0;
                                     if (actor.velX != 0 && actor.accelX != 0) {
                                         // Count the frames of the drop, then shift X back by the distance covered in that time
-                                        int yVel = actor.velX >> 8;
+                                        int yVel = actor.velY >> 8;
                                         for (; currentY < startY; currentY += yVel) {
                                             steps++;
                                             yVel += actor.accelY >> 8;
@@ -577,7 +577,7 @@ public final class Monster2 extends Actor {
                             }
                             break;
                         case 1:
-                            if (actor.velX == 0 && actor.accelY == 0) {
+                            if (actor.velY == 0 && actor.accelY == 0) {
                                 if (actor.isElapsed()) {
                                     actor.setAction(4);
                                     actor.setFrame(2);

@@ -116,7 +116,7 @@ public final class Monster3 extends Actor {
                     if (monster.dodged) {
                         monster.finished = true;
                         if (monster.attacker != null) {
-                            monster.setTarget(monster.target);
+                            monster.setTarget(monster.attacker);
                         } else {
                             monster.setTarget(GameCanvas.hero);
                         }
@@ -139,7 +139,7 @@ public final class Monster3 extends Actor {
                                 monster.finishRound(monster.bossId);
                             } else {
                                 if (monster.attacker != null) {
-                                    monster.setTarget(monster.target);
+                                    monster.setTarget(monster.attacker);
                                 } else {
                                     monster.setTarget(GameCanvas.hero);
                                 }
@@ -254,7 +254,7 @@ public final class Monster3 extends Actor {
                             monster.stats[32] = monster.state;
                             BitmapFont.startPath(monster, monster.stats[27]);
                             monster.setAction(22);
-                            moving = true;
+                            moving = false;
                         }
                     } else {
                         moving = true;
@@ -418,7 +418,7 @@ public final class Monster3 extends Actor {
                                 self.sprite.clearFlag(15);
                                 self.sprite.setFlag(1);
                                 if (self.attackCooldown > 0 || self.deathDone || self.deathTimer < 30) {
-                                    if (self.deathTimer >= 30) {
+                                    if (self.deathDone && self.deathTimer >= 30) {
                                         self.despawn();
                                     }
                                 } else {

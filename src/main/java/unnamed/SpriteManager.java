@@ -84,8 +84,8 @@ public final class SpriteManager {
                 if (!isOnScreen(d)) {
                     deactivate(d, false);
                 }
-                applyInteraction(d, i);
                 ownerRef[i] = owner;
+                applyInteraction(d, i);
                 filled++;
             }
         }
@@ -200,8 +200,8 @@ public final class SpriteManager {
                                             break;
                                         }
                                     }
-                                    stepH = (short) (stepH + stepH);
-                                    stepV = (short) (stepV + stepV);
+                                    stepH = (short) (stepH + d[16] / steps);
+                                    stepV = (short) (stepV + d[17] / steps);
                                     k++;
                                 }
                             }
