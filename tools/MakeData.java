@@ -286,7 +286,7 @@ public class MakeData {
 		a.add(actor(8, 0, 660, 150, 24, -1, 15, 1));         // 13 exit trigger behind the boss (track 2)
 		s.add(a);
 		List<short[]> b = fightHead(40, 150);                 // stage 1 废弃矿洞
-		b.add(actor(13, 8, 220, 120, 120, 1, 15, 20, 17, 1, 18, 4)); // 5 落石 (22): waits 20, then falls (speed 4, accel 1)
+		b.add(actor(13, 8, 220, 120, 120, 1, 15, 20, 16, 4, 17, 1)); // 5 落石 (22): waits 20, then falls (speed 4, accel 1)
 		b.add(monster2(14, 300, 170, 1, 0, 1));              // 6 骷髅兵 (25), shoots
 		b.add(monster3(1, 360, 140, 0, 0, -1, -1));         // 7 狼人 (20)
 		b.add(monster2(15, 420, 150, 3, 2));                 // 8 骷髅王 (26), boss

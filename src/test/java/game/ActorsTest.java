@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Display;
-
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
@@ -33,24 +31,12 @@ public class ActorsTest {
     }
 
     @Test
-    public void b_aRockSetToDropStraightDownFallsFromAboveToWhereItStood() throws Exception {
+    public void b_theMinesRockDropsStraightDownFromAboveToWhereItStood() throws Exception {
         Phone.newGame();
         Phone.travel(1, 40, 150, 2);
-        final Actor rock = PlayTest.actor(5, 40);
+        Actor rock = PlayTest.actor(5, 40);
         assertNotNull(rock);
         final int y = rock.posY;
-        Display.getDisplay(CMIDlet.instance).callSerially(new Runnable() {
-            public void run() { // vertical speed 4 and gravity 1 (params 16, 17), no sideways motion (18, 19)
-                for (int k = 16; k < 20; k++) {
-                    Actor.setStat(5, (short) k, k == 16 ? 4 : k == 17 ? 1 : 0);
-                }
-                rock.params[18] = 4;
-                rock.params[19] = 1;
-                rock.params[39] = 0;
-                rock.params[40] = 0;
-                rock.stateTimer = 0;
-            }
-        });
         int highest = y;
         for (int i = 0; i < 100 && rock.status >= 0 && rock.state != 4; i++) {
             highest = Math.min(highest, rock.posY);
