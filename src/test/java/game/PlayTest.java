@@ -178,6 +178,12 @@ public class PlayTest {
         CMIDlet.canvas.keyReleased('9');
         assertTrue(lowest >= 0);
         assertTrue("at " + lowest, lowest <= 220);
+        Phone.frames(3);
+        if (GameCanvas.currentGroup == 0) { // it landed on the intro's trigger: skip the intro as a player would
+            Phone.waitForScreen(102);
+            Phone.press('0');
+            Phone.waitForScreen(4);
+        }
     }
 
     @Test
