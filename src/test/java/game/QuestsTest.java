@@ -159,9 +159,7 @@ public class QuestsTest {
         Phone.press(FIRE);
         Phone.waitForScreen(32);
         Object page = Phone.get(ScreenManager.class, "currentScreen");
-        Field label = DifficultyPage.class.getDeclaredField("easyLabel");
-        label.setAccessible(true);
-        assertEquals(GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][12]], ((TextBox) label.get(page)).text);
+        assertEquals(GameData.stringsB[MissionTrigger.table[MissionTrigger.activeIndex][12]], ((TextBox) ScriptTest.field(page, "easyLabel")).text);
         Phone.press(FIRE);
         assertEquals(1, GameCanvas.lastSlot);
         Phone.press(RIGHT_SOFT);

@@ -4,7 +4,6 @@ import static game.Phone.FIRE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import java.lang.reflect.Field;
 
 import javax.microedition.lcdui.Display;
 
@@ -120,9 +119,7 @@ public class SaveLoadTest {
         Phone.press(FIRE); // 是否覆盖存档?
         Phone.press(FIRE);
         assertEquals("金币:222", label("goldLabel1"));
-        Field box = unnamed.SaveMenu.class.getDeclaredField("messageBox");
-        box.setAccessible(true);
-        assertFalse(((TextBox) box.get(Phone.get(ScreenManager.class, "currentScreen"))).isVisible());
+        assertFalse(((TextBox) ScriptTest.field(Phone.get(ScreenManager.class, "currentScreen"), "messageBox")).isVisible());
         Phone.press(Phone.RIGHT_SOFT);
         Phone.waitForScreen(4);
     }

@@ -45,7 +45,7 @@ public class ScriptTest {
         assertEquals(4, GameCanvas.screenId);
     }
 
-    private static Object field(Object owner, String name) throws Exception {
+    static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(owner);

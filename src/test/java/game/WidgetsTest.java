@@ -3,7 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
@@ -72,17 +71,11 @@ public class WidgetsTest {
         }
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field f = owner.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(owner);
-    }
-
     /** The colour a wrapped line draws its render token {@code piece} in, -1 for the font's own. */
     private static int colourOf(TextLine line, String piece) throws Exception {
-        String[] tokens = (String[]) field(line, "renderTokens");
-        int[] indices = (int[]) field(line, "colorIndices");
-        int[] colours = (int[]) field(line, "colors");
+        String[] tokens = (String[]) ScriptTest.field(line, "renderTokens");
+        int[] indices = (int[]) ScriptTest.field(line, "colorIndices");
+        int[] colours = (int[]) ScriptTest.field(line, "colors");
         for (int i = 0; i < tokens.length; i++) {
             for (int j = 0; piece.equals(tokens[i]) && j < indices.length; j++) {
                 if (indices[j] == i && colours[j] > 0) {
@@ -101,7 +94,7 @@ public class WidgetsTest {
                 box.showCentered("abcdefgh#Equip_2#ijklmnop#Equip_1#qrstuvwx"); // 24 letters 7 pixels wide, in 108 pixels
                 box.hide();
                 assertEquals(2 * OptionBox.font.getLineSpacing() + 2, box.contentHeight); // two lines, not a line for each token
-                TextLine line = ((TextLine[]) field(box, "lines"))[0];
+                TextLine line = ((TextLine[]) ScriptTest.field(box, "lines"))[0];
                 assertEquals(-1, colourOf(line, "abcdefgh"));
                 assertEquals(0x11E5E8, colourOf(line, "ijklmno"));
                 assertEquals(0x11E5E8, colourOf(line, "p"));
