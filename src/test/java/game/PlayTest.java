@@ -165,6 +165,7 @@ public class PlayTest {
             }
         }
         hero.posX = 100 << 8; // the monsters left alive are out of view
+        int y = hero.posY;
         Phone.frames(3);
         hero.stats[3] = hero.stats[4];
         int lowest = -1;
@@ -178,6 +179,7 @@ public class PlayTest {
         CMIDlet.canvas.keyReleased('9');
         assertTrue(lowest >= 0);
         assertTrue("at " + lowest, lowest <= 220);
+        hero.posY = y; // back off the chief's row, where the next cases stand
         Phone.frames(3);
         if (GameCanvas.currentGroup == 0) { // it landed on the intro's trigger: skip the intro as a player would
             Phone.waitForScreen(102);

@@ -62,8 +62,7 @@ public class QuestsTest {
         status(1, 100);
         status(2, 1);
         status(3, 99);
-        Phone.press(RIGHT_SOFT);
-        Phone.waitForScreen(12);
+        Phone.pressUntil(RIGHT_SOFT, 12);
         assertEquals("矿洞探险(未完成)", row(0).text);
         assertEquals(11145232, row(0).getColor());
         assertEquals("村长的请求(已完成)", row(1).text);
