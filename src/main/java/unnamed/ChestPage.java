@@ -8,11 +8,11 @@ public final class ChestPage extends BaseScreen
 	public static int chestLevel;
 	private Button claimButton;
 	private Button timeLabel;
-	private TextBox openButton;
+	private TextBox difficultyLabel;
 	private Button keyButton;
-	private TextBox statsLabel;
+	private TextBox comboLabel;
 	private Button backButton;
-	private TextBox streakLabel;
+	private TextBox hitsTakenLabel;
 	private Button chestButton;
 	private TextBox clearTimeLabel;
 	private TextBox countLabel;
@@ -97,17 +97,17 @@ public final class ChestPage extends BaseScreen
 		clearTimeLabel = ( TextBox )menus[0].addSideCell(new TextBox(12, 2, new StringBuffer().append("通关时间: ").append(timeText).toString()));		
 		clearTimeLabel.slideIn((short)320, clearTimeLabel.bounds.getY(), clearTimeLabel.bounds.getWidth(), clearTimeLabel.bounds.getHeight(), 7);
 		
-		openButton = ( TextBox )menus[0].addSideCell(new TextBox(12, 3, new StringBuffer().append("当前难度: ").append(s).toString()));		
-		openButton.slideIn((short)320, openButton.bounds.getY(), openButton.bounds.getWidth(), openButton.bounds.getHeight(), 7);
-		openButton.setVisible(false);
+		difficultyLabel = ( TextBox )menus[0].addSideCell(new TextBox(12, 3, new StringBuffer().append("当前难度: ").append(s).toString()));		
+		difficultyLabel.slideIn((short)320, difficultyLabel.bounds.getY(), difficultyLabel.bounds.getWidth(), difficultyLabel.bounds.getHeight(), 7);
+		difficultyLabel.setVisible(false);
 		
-		statsLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 4, new StringBuffer().append("最大连击数: ").append(game.GameCanvas.instance.highScore).toString()));
-		statsLabel.slideIn((short)320, statsLabel.bounds.getY(), statsLabel.bounds.getWidth(), statsLabel.bounds.getHeight(), 7);		
-		statsLabel.setVisible(false);
+		comboLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 4, new StringBuffer().append("最大连击数: ").append(game.GameCanvas.instance.highScore).toString()));
+		comboLabel.slideIn((short)320, comboLabel.bounds.getY(), comboLabel.bounds.getWidth(), comboLabel.bounds.getHeight(), 7);		
+		comboLabel.setVisible(false);
 		
-		streakLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 5, new StringBuffer().append("被击数: ").append(game.GameCanvas.instance.bestScore).toString()));
-		streakLabel.slideIn((short)320, streakLabel.bounds.getY(), streakLabel.bounds.getWidth(), streakLabel.bounds.getHeight(), 7);
-		streakLabel.setVisible(false);
+		hitsTakenLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 5, new StringBuffer().append("被击数: ").append(game.GameCanvas.instance.bestScore).toString()));
+		hitsTakenLabel.slideIn((short)320, hitsTakenLabel.bounds.getY(), hitsTakenLabel.bounds.getWidth(), hitsTakenLabel.bounds.getHeight(), 7);
+		hitsTakenLabel.setVisible(false);
 		
 		claimButton.setMode( 1 );
 		claimButton.setActive( false );
@@ -246,21 +246,21 @@ public final class ChestPage extends BaseScreen
 			if ( !keyButton.isReady( ) )
 				game.GameCanvas.instance.playEffect( 3, 3, 0 );
 			keyButton.setActive( true );
-			openButton.setVisible(true);
+			difficultyLabel.setVisible(true);
 		}
 		if ( keyButton.isTriggered( ) )
 		{
 			if ( !backButton.isReady( ) )
 				game.GameCanvas.instance.playEffect( 3, 3, 0 );
 			backButton.setActive( true );
-			statsLabel.setVisible(true);
+			comboLabel.setVisible(true);
 		}
 		if ( backButton.isTriggered( ) )
 		{
 			if ( !chestButton.isReady( ) )
 				 game.GameCanvas.instance.playEffect( 3, 3, 0 );
 			chestButton.setActive( true );
-			streakLabel.setVisible(true);
+			hitsTakenLabel.setVisible(true);
 		}
 		if ( chestButton.isTriggered( ) )
 		{
