@@ -15,11 +15,11 @@ public final class ShopScreen2 extends BaseScreen {
     private static TextCell hpBonusText;
     private static TextCell defValue;
     private static TextCell critBonusText;
-    private static TextCell agiValue;
+    private static TextCell hitValue;
     private static TextCell dodgeBonusText;
     private static TextCell critRateText;
     private static TextCell extraBonusText;
-    private static TextCell luckValue;
+    private static TextCell dodgeValue;
     private static TextCell comboBonusText;
     private static TextCell priceText;
     private static ActionItem tabSelector;
@@ -60,9 +60,9 @@ public final class ShopScreen2 extends BaseScreen {
         hpBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 15));
         defValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 16, Integer.toString(GameCanvas.hero.stats[6]), 2));
         critBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 17));
-        agiValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 21, Integer.toString(GameCanvas.hero.stats[8]), 2));
+        hitValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 21, Integer.toString(GameCanvas.hero.stats[8]), 2));
         dodgeBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 18));
-        luckValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 9, Integer.toString(GameCanvas.hero.stats[9]), 2));
+        dodgeValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 9, Integer.toString(GameCanvas.hero.stats[9]), 2));
         comboBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 20));
         // stat 10 is kept in tenths of a percent
         String critStr = Integer.toString(GameCanvas.hero.stats[10]);
@@ -852,11 +852,11 @@ public final class ShopScreen2 extends BaseScreen {
         hpBonusText = null;
         defValue = null;
         critBonusText = null;
-        agiValue = null;
+        hitValue = null;
         dodgeBonusText = null;
         critRateText = null;
         extraBonusText = null;
-        luckValue = null;
+        dodgeValue = null;
         comboBonusText = null;
         priceText = null;
         tabSelector = null;
@@ -990,7 +990,7 @@ public final class ShopScreen2 extends BaseScreen {
     private static void refreshLabels() {
         atkValue.text = Integer.toString(GameCanvas.hero.stats[5]);
         defValue.text = Integer.toString(GameCanvas.hero.stats[6]);
-        agiValue.text = Integer.toString(GameCanvas.hero.stats[8]);
+        hitValue.text = Integer.toString(GameCanvas.hero.stats[8]);
         String critStr;
         String critRate;
         if ((critStr = Integer.toString(GameCanvas.hero.stats[10])).length() <= 1) {
@@ -1000,7 +1000,7 @@ public final class ShopScreen2 extends BaseScreen {
                     .append(critStr.substring(critStr.length() - 1, critStr.length())).append("%").toString();
         }
         critRateText.text = critRate;
-        luckValue.text = Integer.toString(GameCanvas.hero.stats[9]);
+        dodgeValue.text = Integer.toString(GameCanvas.hero.stats[9]);
     }
 
     private void setSellMode(boolean visible) {
