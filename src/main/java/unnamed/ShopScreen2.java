@@ -12,9 +12,9 @@ import game.GameUtils;
 public final class ShopScreen2 extends BaseScreen {
 
     private static TextCell atkValue;
-    private static TextCell hpBonusText;
+    private static TextCell atkBonusText;
     private static TextCell defValue;
-    private static TextCell critBonusText;
+    private static TextCell defBonusText;
     private static TextCell hitValue;
     private static TextCell dodgeBonusText;
     private static TextCell critRateText;
@@ -57,9 +57,9 @@ public final class ShopScreen2 extends BaseScreen {
         this.menus[0].addCell(new ActionItem(1, 2, 1, 6));
         this.menus[0].addSideCell(new Button(1, 1));
         atkValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 14, Integer.toString(GameCanvas.hero.stats[5]), 2));
-        hpBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 15));
+        atkBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 15));
         defValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 16, Integer.toString(GameCanvas.hero.stats[6]), 2));
-        critBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 17));
+        defBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 17));
         hitValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 21, Integer.toString(GameCanvas.hero.stats[8]), 2));
         dodgeBonusText = (TextCell) this.menus[0].addSideCell(new TextCell(1, 18));
         dodgeValue = (TextCell) this.menus[0].addSideCell(new TextCell(1, 9, Integer.toString(GameCanvas.hero.stats[9]), 2));
@@ -849,9 +849,9 @@ public final class ShopScreen2 extends BaseScreen {
     public final void dispose() {
         super.dispose();
         atkValue = null;
-        hpBonusText = null;
+        atkBonusText = null;
         defValue = null;
-        critBonusText = null;
+        defBonusText = null;
         hitValue = null;
         dodgeBonusText = null;
         critRateText = null;
@@ -905,16 +905,16 @@ public final class ShopScreen2 extends BaseScreen {
                     break;
             }
             if (equip.shortStats[9] == 1000) {
-                setBonusText(hpBonusText, "???");
-                setBonusText(critBonusText, "???");
+                setBonusText(atkBonusText, "???");
+                setBonusText(defBonusText, "???");
                 setBonusText(dodgeBonusText, "???");
                 setBonusText(extraBonusText, "???");
                 setBonusText(comboBonusText, "???");
                 return;
             }
             if (worn == null) {
-                setBonusValue(hpBonusText, values[4]);
-                setBonusValue(critBonusText, values[5]);
+                setBonusValue(atkBonusText, values[4]);
+                setBonusValue(defBonusText, values[5]);
                 setBonusValue(dodgeBonusText, values[10]);
                 setBonusPercent(extraBonusText, values[7]);
                 setBonusValue(comboBonusText, values[6]);
@@ -922,16 +922,16 @@ public final class ShopScreen2 extends BaseScreen {
             }
             if (worn.getUid() != equip.getUid()) {
                 short[] wornValues = worn.getStats();
-                setBonusValue(hpBonusText, values[4] - wornValues[4]);
-                setBonusValue(critBonusText, values[5] - wornValues[5]);
+                setBonusValue(atkBonusText, values[4] - wornValues[4]);
+                setBonusValue(defBonusText, values[5] - wornValues[5]);
                 setBonusValue(dodgeBonusText, values[10] - wornValues[10]);
                 setBonusPercent(extraBonusText, values[7] - wornValues[7]);
                 setBonusValue(comboBonusText, values[6] - wornValues[6]);
                 return;
             }
         }
-        hpBonusText.text = null;
-        critBonusText.text = null;
+        atkBonusText.text = null;
+        defBonusText.text = null;
         dodgeBonusText.text = null;
         extraBonusText.text = null;
         comboBonusText.text = null;
