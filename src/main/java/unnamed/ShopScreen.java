@@ -20,7 +20,7 @@ public final class ShopScreen implements Screen {
    private boolean subMenuOpen = false;
    private boolean refreshPending = false;
    private boolean detailOpen = false;
-   private int levelOffset = 200;
+   private int suitInfoRow = 200;
    private boolean[] upgraded = new boolean[4];
    private int[] priceThresholds = new int[]{4, 6, 8, 16};
    private boolean maxReached = false;
@@ -142,7 +142,7 @@ public final class ShopScreen implements Screen {
                   this.subIndex = 3;
                }
 
-               this.showLevel(this.subIndex);
+               this.showSuit(this.subIndex);
             }
 
             if(KeyState.isPressed(2)) {
@@ -151,7 +151,7 @@ public final class ShopScreen implements Screen {
                   this.subIndex = 0;
                }
 
-               this.showLevel(this.subIndex);
+               this.showSuit(this.subIndex);
             }
 
             if(KeyState.isPressed(8192)) {
@@ -211,7 +211,7 @@ public final class ShopScreen implements Screen {
                   this.subMenuOpen = true;
                   this.listPanel.setVisible(true);
                   this.descBox.setVisible(true);
-                  this.descBox.setText(GameData.equipInfo[this.levelOffset][2]);
+                  this.descBox.setText(GameData.equipInfo[this.suitInfoRow][2]);
                   return;
                case 4:
                   this.refreshPending = false;
@@ -300,14 +300,14 @@ public final class ShopScreen implements Screen {
       this.refreshPending = true;
    }
 
-   private void showLevel(int index) {
+   private void showSuit(int index) {
       for(int j = 0; j < this.itemIds[index].length; ++j) {
          short stat = GameData.equipStats[this.itemIds[index][j]][4];
          short rectIndex = GameData.equipPower[this.itemIds[index][j]][11];
          this.listPanel.sprite.setFrame(GameData.rects[rectIndex][1], (short)stat);
       }
 
-      this.descBox.setText(GameData.equipInfo[index + this.levelOffset][2]);
+      this.descBox.setText(GameData.equipInfo[index + this.suitInfoRow][2]);
    }
 
    public final void render(Graphics g) {
