@@ -6,13 +6,13 @@ import javax.microedition.lcdui.Graphics;
 
 public final class SceneScreen implements Screen {
 	public static ScreenManager scene;
-	private int stage = 0;
+	private int pageId = 0;
 
-	public SceneScreen(int stageIndex) {
+	public SceneScreen(int pageId) {
 		if (scene == null) {
 			scene = new ScreenManager();
 		}
-		stage = stageIndex;
+		this.pageId = pageId;
 		int prevScreenId = GameCanvas.prevScreenId;
 	}
 
@@ -29,7 +29,7 @@ public final class SceneScreen implements Screen {
 
 	public final void init() {
 		ScreenManager s = scene;
-		s.switchTo(stage);
+		s.switchTo(pageId);
 		int prevScreenId = GameCanvas.prevScreenId;
 	}
 
@@ -37,7 +37,7 @@ public final class SceneScreen implements Screen {
 		int prevScreenId = GameCanvas.prevScreenId;
 		ScreenManager s = scene;
 		s.draw(g);
-		if (stage < 102) {
+		if (pageId < 102) {
 			GameUtils.drawStatusBanner(g, KeyState.actionParam);
 		}
 	}
