@@ -15,7 +15,7 @@ public final class OptionsMenu implements Screen {
 	private static Button noWidget;
 	private int selectedIndex;
 	private boolean soundFlag;
-	private boolean vibrateFlag;
+	private boolean autoPotionFlag;
 	private String[] optionLabels;
 	private short[] optionRows;
 
@@ -78,7 +78,7 @@ public final class OptionsMenu implements Screen {
 				OptionsMenu.yesWidget.setVisible(true);
 				OptionsMenu.noWidget.setVisible(false);
 				GameCanvas.isRunning = true;
-				this.vibrateFlag = true;
+				this.autoPotionFlag = true;
 				return;
 			}
 			if (this.selectedIndex == 1) {
@@ -86,7 +86,7 @@ public final class OptionsMenu implements Screen {
 				OptionsMenu.noWidget.setVisible(true);
 				OptionsMenu.yesWidget.setVisible(false);
 				GameCanvas.isRunning = false;
-				this.vibrateFlag = false;
+				this.autoPotionFlag = false;
 				return;
 			}
 		} else if (KeyState.isPressed(8192)) {
@@ -134,13 +134,13 @@ public final class OptionsMenu implements Screen {
 		OptionsMenu.noWidget.setVisible(false);
 		OptionsMenu.noWidget.setLayer(8);
 		this.soundFlag = Settings.enabled;
-		this.vibrateFlag = GameCanvas.isRunning;
+		this.autoPotionFlag = GameCanvas.isRunning;
 		if (this.soundFlag) {
 			OptionsMenu.onWidget.setVisible(true);
 		} else {
 			OptionsMenu.offWidget.setVisible(true);
 		}
-		if (this.vibrateFlag) {
+		if (this.autoPotionFlag) {
 			OptionsMenu.yesWidget.setVisible(true);
 		} else {
 			OptionsMenu.noWidget.setVisible(true);
