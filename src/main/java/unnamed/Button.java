@@ -8,9 +8,9 @@ public final class Button extends BaseSprite
     private int mode;
     private int action;
     
-    public Button(final int frameSet, final int unitId, final int objectType, final int scale) {
+    public Button(final int frameSet, final int unitId, final int objectType, final int spriteAction) {
         this.sprite = new PositionedSprite(game.GameData.objectTypes[objectType]);
-        this.sprite.setAction(scale);
+        this.sprite.setAction(spriteAction);
         final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));
         this.bounds = bounds;
         this.anchor = 3;
@@ -83,12 +83,12 @@ public final class Button extends BaseSprite
         this.sprite.setFrameData(array);
     }
     
-    public final void setSize(final int scale) {
+    public final void setSpriteAction(final int spriteAction) {
         if (this.sprite == null) {
             return;
         }
         if (this.sprite != null) {
-            this.sprite.setAction(scale);
+            this.sprite.setAction(spriteAction);
         }
     }
     
