@@ -88,14 +88,14 @@ public final class CellGrid
 			}
 		}
 	}
-	public final void setIndicator(int offset, int total, String id)
+	public final void setIndicator(int rectGroup, int rectIndex, String imagePath)
 	{
 		if(indicator == null)
-			indicator = new ProgressMarker(offset, total, id);
+			indicator = new ProgressMarker(rectGroup, rectIndex, imagePath);
 		else
 		{
 			indicator = null;
-			indicator = new ProgressMarker(offset, total, id);
+			indicator = new ProgressMarker(rectGroup, rectIndex, imagePath);
 		}
 	}
 	public final void setItems(Vector v)
