@@ -252,7 +252,7 @@ public final class CellGrid
 			}
 		}
 	}
-	public final void setEntries(Hashtable h, boolean init, boolean dChange)
+	public final void setEntries(Hashtable h, boolean init, boolean showName)
 	{
 		if(entries == h && !init)
 			return;
@@ -280,7 +280,7 @@ public final class CellGrid
 			String key = (String)e.nextElement();
 			Equipment eq = ((Equipment)entries.get(key));
 			temp[i] = new ItemSlot(1, 8, eq);
-			((ItemSlot)temp[i++]).setShowName(dChange);
+			((ItemSlot)temp[i++]).setShowName(showName);
 		}
 		i = 0;
 		for(int x=0; x < temp.length; x++)
