@@ -1356,7 +1356,7 @@ public boolean updateAi() {
                           self.activeEffects[k][1] = 0;
                           if (k == 1) {
                                   Actor selfInner = self;
-                                  ScreenFx.counter = -1;
+                                  ScreenFx.slowTarget = -1;
                                   selfInner.sprite.slow = false;
                           }
                   }
@@ -1812,19 +1812,19 @@ public boolean updateAi() {
     if (mode == 1) {
       SpriteAnimator.slowMotion = true;
     }
-    ScreenFx.counter = mode;
+    ScreenFx.slowTarget = mode;
     this.sprite.slow = true;
   }
 
   public final int getAttackMode() {
-    if (ScreenFx.counter == 1) {
+    if (ScreenFx.slowTarget == 1) {
       return 1;
     }
-    if (ScreenFx.counter == 2) {
+    if (ScreenFx.slowTarget == 2) {
       if (this.typeId != 0) {
         return 1;
       }
-    } else if (ScreenFx.counter == 0 && this.typeId == 0) {
+    } else if (ScreenFx.slowTarget == 0 && this.typeId == 0) {
       return 1;
     }
     return ScreenFx.enabled ? 1 : 3;

@@ -79,7 +79,7 @@ public final class ScreenFx {
 	/* ═══════════════ Shared State ═══════════════ */
 
 	public static boolean enabled;
-	public static int counter;
+	public static int slowTarget;
 
 	/* ═══════════════ Blink ═══════════════ */
 
