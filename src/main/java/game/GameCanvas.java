@@ -1660,7 +1660,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             return;
         }
 
-        if (ScreenFx.enabled) {
+        if (ScreenFx.slowPlayback) {
             if (++groupTick % 3 == 0) {
                 currentIndex++;
             }

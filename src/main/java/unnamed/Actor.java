@@ -684,9 +684,9 @@ public class Actor {
             if (cFrame == 0) {
               ScreenFx.setScene(3);
             } else if (cFrame == 1) {
-              ScreenFx.setEnabled(true);
+              ScreenFx.setSlowPlayback(true);
             } else if (cFrame == 2) {
-              ScreenFx.setEnabled(false);
+              ScreenFx.setSlowPlayback(false);
             } else if (cFrame == 3) {
               ScreenFx.setShake(2, 500);
             } else if (cFrame == 4) {
@@ -1827,7 +1827,7 @@ public boolean updateAi() {
     } else if (ScreenFx.slowTarget == 0 && this.typeId == 0) {
       return 1;
     }
-    return ScreenFx.enabled ? 1 : 3;
+    return ScreenFx.slowPlayback ? 1 : 3;
   }
 
   public static Actor spawnActor(int slot, int x, int y, boolean setFlag) {

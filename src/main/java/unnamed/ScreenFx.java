@@ -78,7 +78,7 @@ public final class ScreenFx {
 
 	/* ═══════════════ Shared State ═══════════════ */
 
-	public static boolean enabled;
+	public static boolean slowPlayback;
 	public static int slowTarget;
 
 	/* ═══════════════ Blink ═══════════════ */
@@ -525,9 +525,9 @@ public final class ScreenFx {
 		return mode;
 	}
 
-	public static void setEnabled(boolean freeze) {
-		if (ScreenFx.enabled == freeze) return;
-		ScreenFx.enabled = freeze;
+	public static void setSlowPlayback(boolean slow) {
+		if (ScreenFx.slowPlayback == slow) return;
+		ScreenFx.slowPlayback = slow;
 	}
 
 	/* ═══════════════════════════════════════════════════════════════════
