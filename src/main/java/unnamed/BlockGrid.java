@@ -15,7 +15,7 @@ public final class BlockGrid {
     private static int[] triangleCoords = new int[6];
     private static short arrowSize = 10;
 
-    public static int placeBlock(int anchorX, int anchorY, int blockWidth, int blockHeight, int margin, int divider, boolean allowShrink, int type) {
+    public static int placeBlock(int anchorX, int anchorY, int blockWidth, int blockHeight, int margin, int divider, boolean noArrow, int type) {
         if (blockWidth >= 310) {
             blockWidth = 310;
         }
@@ -70,7 +70,7 @@ public final class BlockGrid {
                 finalY = anchorY - blockHeight / 2;
             }
         } else {
-            if (anchorY <= 120 && !allowShrink) {
+            if (anchorY <= 120 && !noArrow) {
                 finalY = anchorY + margin;
             } else {
                 finalY = anchorY - margin - blockHeight;
@@ -89,11 +89,11 @@ public final class BlockGrid {
             }
         }
 
-        return addBlock(anchorX, anchorY, finalX, finalY, blockWidth, blockHeight, 1, divider, allowShrink, type);
+        return addBlock(anchorX, anchorY, finalX, finalY, blockWidth, blockHeight, 1, divider, noArrow, type);
     }
     
     // Returns the slot index used, or -1 when all slots are taken.
-    public static int addBlock(int anchorX, int anchorY, int locX, int locY, int width, int height, int state, int intensity, boolean allowRightShift, int style) {
+    public static int addBlock(int anchorX, int anchorY, int locX, int locY, int width, int height, int state, int intensity, boolean noArrow, int style) {
         int freeSlot = -1;
 
         for (int x = 0; x < 10; ++x) {
@@ -106,7 +106,7 @@ public final class BlockGrid {
                 blocks[x][3] = width;
                 blocks[x][4] = height + 4;
                 blocks[x][5] = intensity;
-                if (allowRightShift) {
+                if (noArrow) {
                     blocks[x][12] = 0;
                 } else {
                     blocks[x][12] = 1;
