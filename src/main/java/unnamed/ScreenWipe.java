@@ -92,12 +92,12 @@ public final class ScreenWipe {
 
 	/**
 	 * Starts a new screen wipe transition.
-	 * @param frameIndex Flags added to the transition state.
-	 * @param options The wipe mode.
+	 * @param stateFlags Flags added to the transition state.
+	 * @param wipeMode The wipe mode.
 	 */
-	public static void startScreenWipe(short frameIndex, byte options) {
-		flags |= frameIndex;
-		mode = options;
+	public static void startScreenWipe(short stateFlags, byte wipeMode) {
+		flags |= stateFlags;
+		mode = wipeMode;
 		
 		if (isActive())
 			step = 0;
