@@ -65,14 +65,14 @@ public final class CellGrid
 		if(indicator != null)
 			indicator.reset();
 	}
-	public CellGrid(int id, int x, int y, int z)
+	public CellGrid(int id, int cols, int rows, int sideCount)
 	{
 		gridId = (short)id;
-		cols = x;
-		rows = y;
+		this.cols = cols;
+		this.rows = rows;
 		cells = new BaseSprite[rows][cols];
-		if(z > 0)
-			sideCells = new BaseSprite[z];
+		if(sideCount > 0)
+			sideCells = new BaseSprite[sideCount];
 		scrollOffset = 0;
 	}
 	public final void buildCellData()
