@@ -33,17 +33,17 @@ public final class StatsPage extends BaseScreen
 		menus[0].addSideCell( new TextCell( 0, 12,Integer.toString( game.GameCanvas.hero.stats[6]), 2 ) );
 		menus[0].addSideCell( new TextCell( 0, 5,Integer.toString( game.GameCanvas.hero.stats[8]), 2 ) );
 		menus[0].addSideCell( new TextCell( 0, 13,Integer.toString( game.GameCanvas.hero.stats[9]), 2 ) );
-		String getInt=Integer.toString( game.GameCanvas.hero.stats[10]);
+		String critStr=Integer.toString( game.GameCanvas.hero.stats[10]);
 		// the value is stored in tenths of a percent
-		if(getInt.length()<=1)
+		if(critStr.length()<=1)
 		 {
-			getInt="0."+getInt+"%";
+			critStr="0."+critStr+"%";
 		 }
 		else
 		 {
-			getInt=getInt.substring(0,getInt.length()-1)+"."+getInt.substring(getInt.length()-1,getInt.length())+"%"; 
+			critStr=critStr.substring(0,critStr.length()-1)+"."+critStr.substring(critStr.length()-1,critStr.length())+"%"; 
 		 }
-		menus[0].addSideCell( new TextCell( 0, 14,getInt , 2 ) );
+		menus[0].addSideCell( new TextCell( 0, 14,critStr , 2 ) );
 		menus[0].addSideCell( new TextCell( 0, 7,Integer.toString( game.GameCanvas.hero.buffThreshold[0]) , 2 ) );
 		menus[0].addSideCell( new TextCell( 0, 8,Integer.toString( game.GameCanvas.hero.buffThreshold[1]) , 2 ) );
 		menus[0].addSideCell( new TextCell( 0, 9,Integer.toString( game.GameCanvas.hero.buffThreshold[2]) , 2 ) );
