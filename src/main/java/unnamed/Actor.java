@@ -684,9 +684,9 @@ public class Actor {
             if (cFrame == 0) {
               ScreenFx.setScene(3);
             } else if (cFrame == 1) {
-              ScreenFx.setEnabled(true);
+              ScreenFx.setSlowPlayback(true);
             } else if (cFrame == 2) {
-              ScreenFx.setEnabled(false);
+              ScreenFx.setSlowPlayback(false);
             } else if (cFrame == 3) {
               ScreenFx.setShake(2, 500);
             } else if (cFrame == 4) {
@@ -1356,7 +1356,7 @@ public boolean updateAi() {
                           self.activeEffects[k][1] = 0;
                           if (k == 1) {
                                   Actor selfInner = self;
-                                  ScreenFx.counter = -1;
+                                  ScreenFx.slowTarget = -1;
                                   selfInner.sprite.slow = false;
                           }
                   }
@@ -1812,22 +1812,22 @@ public boolean updateAi() {
     if (mode == 1) {
       SpriteAnimator.slowMotion = true;
     }
-    ScreenFx.counter = mode;
+    ScreenFx.slowTarget = mode;
     this.sprite.slow = true;
   }
 
   public final int getAttackMode() {
-    if (ScreenFx.counter == 1) {
+    if (ScreenFx.slowTarget == 1) {
       return 1;
     }
-    if (ScreenFx.counter == 2) {
+    if (ScreenFx.slowTarget == 2) {
       if (this.typeId != 0) {
         return 1;
       }
-    } else if (ScreenFx.counter == 0 && this.typeId == 0) {
+    } else if (ScreenFx.slowTarget == 0 && this.typeId == 0) {
       return 1;
     }
-    return ScreenFx.enabled ? 1 : 3;
+    return ScreenFx.slowPlayback ? 1 : 3;
   }
 
   public static Actor spawnActor(int slot, int x, int y, boolean setFlag) {

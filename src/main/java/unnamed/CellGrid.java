@@ -65,14 +65,14 @@ public final class CellGrid
 		if(indicator != null)
 			indicator.reset();
 	}
-	public CellGrid(int id, int x, int y, int z)
+	public CellGrid(int id, int cols, int rows, int sideCount)
 	{
 		gridId = (short)id;
-		cols = x;
-		rows = y;
+		this.cols = cols;
+		this.rows = rows;
 		cells = new BaseSprite[rows][cols];
-		if(z > 0)
-			sideCells = new BaseSprite[z];
+		if(sideCount > 0)
+			sideCells = new BaseSprite[sideCount];
 		scrollOffset = 0;
 	}
 	public final void buildCellData()
@@ -88,14 +88,14 @@ public final class CellGrid
 			}
 		}
 	}
-	public final void setIndicator(int offset, int total, String id)
+	public final void setIndicator(int rectGroup, int rectIndex, String imagePath)
 	{
 		if(indicator == null)
-			indicator = new ProgressMarker(offset, total, id);
+			indicator = new ProgressMarker(rectGroup, rectIndex, imagePath);
 		else
 		{
 			indicator = null;
-			indicator = new ProgressMarker(offset, total, id);
+			indicator = new ProgressMarker(rectGroup, rectIndex, imagePath);
 		}
 	}
 	public final void setItems(Vector v)
@@ -252,7 +252,7 @@ public final class CellGrid
 			}
 		}
 	}
-	public final void setEntries(Hashtable h, boolean init, boolean dChange)
+	public final void setEntries(Hashtable h, boolean init, boolean showName)
 	{
 		if(entries == h && !init)
 			return;
@@ -280,7 +280,7 @@ public final class CellGrid
 			String key = (String)e.nextElement();
 			Equipment eq = ((Equipment)entries.get(key));
 			temp[i] = new ItemSlot(1, 8, eq);
-			((ItemSlot)temp[i++]).setShowName(dChange);
+			((ItemSlot)temp[i++]).setShowName(showName);
 		}
 		i = 0;
 		for(int x=0; x < temp.length; x++)
