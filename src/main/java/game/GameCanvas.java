@@ -179,7 +179,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static Image boliImage;
     private static Image jinyanImage;
     private static Button statusButton;
-    public static SmallMap battleScene;
+    public static SmallMap smallMap;
     private static String popupName = "";
     private static int[] popupStats = new int[4]; // 生命值和最大生命值
 
@@ -601,18 +601,18 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                 SaveManager.savedSkillIds[i] = -1;
             }
         }
-        if (battleScene == null) {
-            battleScene = new SmallMap();
-            battleScene.init();
-            battleScene.loadResources();
-            battleScene.showLinks = true;
+        if (smallMap == null) {
+            smallMap = new SmallMap();
+            smallMap.init();
+            smallMap.loadResources();
+            smallMap.showLinks = true;
             SmallMap.reset();
             Bounds frame = new Bounds(Frames.getRect(16, 1));
-            battleScene.setFrame(frame);
+            smallMap.setFrame(frame);
         }
         if (toggleButton == null) {
             toggleButton = new Button(16, 1);
-            toggleButton.setVisible(battleScene.isOpen());
+            toggleButton.setVisible(smallMap.isOpen());
             toggleButton.refresh();
         }
         hudTextBox.clear();
@@ -620,7 +620,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         logLines.removeAllElements();
         logIndex = 0;
         updateTipProgress();
-        battleScene.setStage((short) stageIndex);
+        smallMap.setStage((short) stageIndex);
         if (SmallMap.ready) {
             hintVisible = true;
         } else {
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                     SaveManager.saveSlot(SaveMenu.selectedSlot);
                     showMessage("游戏已保存!");
                     savedTable.clear();
-                    battleScene.markSaved();
+                    smallMap.markSaved();
                     actorPool[slot] = new MapScene();
                     isDialogOpen = false;
                     break;
@@ -1898,17 +1898,17 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             }
 
             // 小地图开关
-            if (!battleScene.isOpen() && KeyState.isPressed(16) && SmallMap.ready) {
-                battleScene.setOpen(!battleScene.isOpen());
-                toggleButton.setVisible(battleScene.isOpen());
-            } else if (battleScene.isOpen() && (KeyState.isPressed(16) || KeyState.isPressed(8192))) {
-                battleScene.setOpen(!battleScene.isOpen());
-                toggleButton.setVisible(battleScene.isOpen());
+            if (!smallMap.isOpen() && KeyState.isPressed(16) && SmallMap.ready) {
+                smallMap.setOpen(!smallMap.isOpen());
+                toggleButton.setVisible(smallMap.isOpen());
+            } else if (smallMap.isOpen() && (KeyState.isPressed(16) || KeyState.isPressed(8192))) {
+                smallMap.setOpen(!smallMap.isOpen());
+                toggleButton.setVisible(smallMap.isOpen());
                 return;
             }
-            if (battleScene.isOpen()) {
+            if (smallMap.isOpen()) {
                 if (SmallMap.ready) {
-                    battleScene.update();
+                    smallMap.update();
                     return;
                 }
             }
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
             toggleButton.paint(g);
 
-            battleScene.draw(g);
+            smallMap.draw(g);
 
             if (dialogBox != null) {
                 dialogBox.paint(g);

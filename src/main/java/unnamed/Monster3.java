@@ -378,7 +378,7 @@ public final class Monster3 extends Actor {
                         {
                             Monster3 self = monster;
                             if (self.tier != 0) {
-                                SmallMap battleMap = GameCanvas.battleScene;
+                                SmallMap battleMap = GameCanvas.smallMap;
                                 battleMap.touchNode(GameCanvas.stageIndex);
                             }
                             if (self.tier == 2) {

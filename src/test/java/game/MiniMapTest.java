@@ -15,14 +15,14 @@ public class MiniMapTest {
     private static int scrollX() throws Exception {
         Field scroll = SmallMap.class.getDeclaredField("scrollX");
         scroll.setAccessible(true);
-        return scroll.getInt(GameCanvas.battleScene);
+        return scroll.getInt(GameCanvas.smallMap);
     }
 
     @Test
     public void zeroOpensTheMiniMapArrowsScrollItAndZeroClosesIt() throws Exception {
         Phone.newGame();
         Phone.press('0');
-        assertTrue(GameCanvas.battleScene.isOpen());
+        assertTrue(GameCanvas.smallMap.isOpen());
         int x = scrollX();
         Phone.press(Phone.RIGHT);
         int scrolled = scrollX();
@@ -30,7 +30,7 @@ public class MiniMapTest {
         Phone.press(Phone.LEFT);
         assertTrue(scrollX() > scrolled);
         Phone.press('0');
-        assertFalse(GameCanvas.battleScene.isOpen());
+        assertFalse(GameCanvas.smallMap.isOpen());
         assertEquals(4, GameCanvas.screenId);
     }
 }
