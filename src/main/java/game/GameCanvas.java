@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     // 当前绘图对象
     public static Graphics currentGraphics;
 
-    public static QuestManager mainMenu;
+    public static QuestManager questManager;
     public static DirectGraphics directGraphics;
     public static TileMapRenderer mapRenderer;
     public static PixelFont textRenderer;

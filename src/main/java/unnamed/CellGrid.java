@@ -158,8 +158,8 @@ public final class CellGrid
 	public final void loadSection(int type)
 	{
 		scrollOffset = 0;
-        GameCanvas.mainMenu.refreshCounts();
-        QuestManager m = GameCanvas.mainMenu;
+        GameCanvas.questManager.refreshCounts();
+        QuestManager m = GameCanvas.questManager;
         Quest[] qs = null;
         switch(type) {
         case 0: //MAIN QUEST
@@ -197,7 +197,7 @@ public final class CellGrid
         int j = 0;
         items = null;
         items = new BaseSprite[count];
-        m = GameCanvas.mainMenu;
+        m = GameCanvas.questManager;
         qs = null;
         switch(type) {
         case 0: //MAIN QUEST

@@ -8,8 +8,8 @@ public final class ListScreen extends BaseScreen {
    private OptionBox listPanel;
 
    public ListScreen() {
-      if(GameCanvas.mainMenu == null) {
-         GameCanvas.mainMenu = new QuestManager();
+      if(GameCanvas.questManager == null) {
+         GameCanvas.questManager = new QuestManager();
       }
 
       this.init();
