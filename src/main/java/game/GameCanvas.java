@@ -144,7 +144,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static Monster bannerSlideA;
     private static Monster bannerSlideB;
     public static PositionedSprite stateManager;
-    public static boolean isRunning = true;
+    public static boolean autoPotion = true;
     public static Image logoImage;
     private static Thread gameThread;
     public static GameCanvas instance;

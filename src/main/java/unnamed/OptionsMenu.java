@@ -77,7 +77,7 @@ public final class OptionsMenu implements Screen {
 				OptionsMenu.yesWidget.setFrame(0);
 				OptionsMenu.yesWidget.setVisible(true);
 				OptionsMenu.noWidget.setVisible(false);
-				GameCanvas.isRunning = true;
+				GameCanvas.autoPotion = true;
 				this.vibrateFlag = true;
 				return;
 			}
@@ -85,7 +85,7 @@ public final class OptionsMenu implements Screen {
 				OptionsMenu.noWidget.setFrame(0);
 				OptionsMenu.noWidget.setVisible(true);
 				OptionsMenu.yesWidget.setVisible(false);
-				GameCanvas.isRunning = false;
+				GameCanvas.autoPotion = false;
 				this.vibrateFlag = false;
 				return;
 			}
@@ -134,7 +134,7 @@ public final class OptionsMenu implements Screen {
 		OptionsMenu.noWidget.setVisible(false);
 		OptionsMenu.noWidget.setLayer(8);
 		this.soundFlag = Settings.enabled;
-		this.vibrateFlag = GameCanvas.isRunning;
+		this.vibrateFlag = GameCanvas.autoPotion;
 		if (this.soundFlag) {
 			OptionsMenu.onWidget.setVisible(true);
 		} else {

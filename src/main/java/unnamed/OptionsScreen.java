@@ -68,7 +68,7 @@ public final class OptionsScreen extends BaseScreen {
       this.confirmItem = (Button)this.menus[0].addSideCell(new Button((byte)3, 17));
       this.confirmItem.setVisible(false);
       this.confirmItem.refresh();
-      if(GameCanvas.isRunning) {
+      if(GameCanvas.autoPotion) {
          this.musicOffItem.setVisible(false);
       } else {
          this.musicOnItem.setVisible(false);
@@ -194,7 +194,7 @@ public final class OptionsScreen extends BaseScreen {
                pageLabel.setVisible(false);
                this.showMenu = true;
                ScreenManager.cursor.setVisible(true);
-               if(GameCanvas.isRunning) {
+               if(GameCanvas.autoPotion) {
                   this.musicOffItem.setVisible(false);
                   this.musicOnItem.setVisible(true);
                } else {
@@ -295,7 +295,7 @@ public final class OptionsScreen extends BaseScreen {
                   this.musicOnItem.setVisible(true);
                   this.musicOffItem.setVisible(false);
                   this.musicOnItem.setFrame(0);
-                  GameCanvas.isRunning = true;
+                  GameCanvas.autoPotion = true;
                   return;
                }
 
@@ -303,7 +303,7 @@ public final class OptionsScreen extends BaseScreen {
                   this.musicOnItem.setVisible(false);
                   this.musicOffItem.setVisible(true);
                   this.musicOffItem.setFrame(0);
-                  GameCanvas.isRunning = false;
+                  GameCanvas.autoPotion = false;
                   return;
                }
 

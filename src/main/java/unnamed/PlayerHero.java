@@ -435,7 +435,7 @@ public final class PlayerHero extends Actor {
         this.tickMotion();
 
         // Auto potion
-        if (game.GameCanvas.isRunning && this.state != 4) {
+        if (game.GameCanvas.autoPotion && this.state != 4) {
             boolean lowHp = this.stats[1] <= this.stats[2] * 30 / 100;
             boolean lowRage = this.stats[3] <= this.stats[4] * 30 / 100;
             if (lowHp || lowRage) {

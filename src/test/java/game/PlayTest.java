@@ -203,7 +203,7 @@ public class PlayTest {
 
     @Test
     public void e_autoPotionIsDrunkUnderThirtyPercentHp() throws Exception {
-        GameCanvas.isRunning = true;
+        GameCanvas.autoPotion = true;
         Actor.applyItem(Equipment.createByDropType((byte) 1, (short) 0), 2); // 小红药, +30 HP
         Equipment potion = (Equipment) ItemEffectCache.entries.get(String.valueOf(0x1000000));
         int count = potion.getLevel();
@@ -218,7 +218,7 @@ public class PlayTest {
 
     @Test
     public void f_theHeroDiesAndTheDeathMenuReturnsToTheWorldMapLosingExp() throws Exception {
-        GameCanvas.isRunning = false; // no auto-potion
+        GameCanvas.autoPotion = false; // no auto-potion
         Actor archer = actor(10, 440);
         hero.stats[7] = 20;
         for (int i = 0; i < 200 && GameCanvas.screenId == 4; i++) {

@@ -27,10 +27,10 @@ public class ScreensTest {
         Phone.press(FIRE);
         Phone.waitForScreen(21);
         Phone.press(FIRE);
-        assertTrue(GameCanvas.isRunning);
+        assertTrue(GameCanvas.autoPotion);
         Phone.press(RIGHT);
         Phone.press(FIRE);
-        assertFalse(GameCanvas.isRunning);
+        assertFalse(GameCanvas.autoPotion);
         Phone.press(Phone.DOWN);
         Phone.press(FIRE);
         assertFalse(Settings.enabled);
