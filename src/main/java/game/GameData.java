@@ -12,8 +12,8 @@ import unnamed.SpriteData;
 public final class GameData {
 
   public static int objectTypeCount;
-  public static short itemCount;
-  public static short questCount;
+  public static short mapFrameCount;
+  public static short itemTypeCount;
 
 
   public static void loadConfig() {
@@ -29,11 +29,11 @@ public final class GameData {
       tileSize = dataInputStream.readShort();
       tileCount = dataInputStream.readShort();
       objectTypeCount = dataInputStream.readShort();
-      itemCount = dataInputStream.readShort();
-      questCount = dataInputStream.readShort();
-      TileMap.frames = new ItemGroup[itemCount];
+      mapFrameCount = dataInputStream.readShort();
+      itemTypeCount = dataInputStream.readShort();
+      TileMap.frames = new ItemGroup[mapFrameCount];
       if ( itemTypes == null)
-        itemTypes = new ItemGroup[questCount];
+        itemTypes = new ItemGroup[itemTypeCount];
       if ( objectTypes == null)
         objectTypes = new AnimationData[objectTypeCount];
       sectionData =new short[sectionCount][];

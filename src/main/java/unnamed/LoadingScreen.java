@@ -96,7 +96,7 @@ public final class LoadingScreen implements Screen {
 			for (i = 0; i < typeFlags.length; i++) {
 				typeFlags[i] = 0L;
 			}
-			short objCount = GameData.questCount;
+			short objCount = GameData.itemTypeCount;
 			int id;
 			for (int j = GameData.sectionData[stage].length - 1; j >= 0; j--) {
 				id = GameData.sectionData[stage][j];

@@ -101,7 +101,7 @@ public final class TileMap
         try
         {                             
             if(m_markTable==null)
-                m_markTable = new long[(GameData.itemCount /64)+1 ]; 
+                m_markTable = new long[(GameData.mapFrameCount /64)+1 ]; 
          
             // 本地图用到的资源标记
             long[] new_markTable = new long[m_markTable.length];
@@ -240,14 +240,14 @@ public final class TileMap
             dis.skipBytes(fileHeadTable1[k] - fileHeadTable1[layerID1 + 1]);
 
             //加载本地图用到的资源，其余跳过
-            fileHeadTable0 = new int[GameData.itemCount + 1];
+            fileHeadTable0 = new int[GameData.mapFrameCount + 1];
 
             for (int i = 0; i < fileHeadTable0.length; i++)
             {
                 fileHeadTable0[i] = dis.readInt();
             }
                 
-            for (int i = 0 ; i < GameData.itemCount ; i++)
+            for (int i = 0 ; i < GameData.mapFrameCount ; i++)
             {
                 if(  ( ( new_markTable[i/64] & (1L << (i%64) ) ) != 0))
                 {  	        	
