@@ -143,7 +143,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static OptionBox bannerBox;
     private static Monster bannerSlideA;
     private static Monster bannerSlideB;
-    public static PositionedSprite stateManager;
+    public static PositionedSprite captionSprite;
     public static boolean autoPotion = true;
     public static Image logoImage;
     private static Thread gameThread;

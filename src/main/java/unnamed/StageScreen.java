@@ -36,8 +36,8 @@ public final class StageScreen implements Screen {
 	public final void dispose() {
 		Frames.stop(new int[] { 15 });
 		AnimationData.releaseUsed(new int[] { stageId }, GameCanvas.animations, GameCanvas.tileSets);
-		GameCanvas.stateManager.release();
-		GameCanvas.stateManager = null;
+		GameCanvas.captionSprite.release();
+		GameCanvas.captionSprite = null;
 	}
 
 	public final void init() {
@@ -70,15 +70,15 @@ public final class StageScreen implements Screen {
 		}
 
 		Frames.play(new int[] { 15 });
-		GameCanvas.stateManager = new PositionedSprite(GameCanvas.animations[stageId]);
-		GameCanvas.stateManager.setAction(levelIndex);
-		GameCanvas.stateManager.setPosition(160, 80);
+		GameCanvas.captionSprite = new PositionedSprite(GameCanvas.animations[stageId]);
+		GameCanvas.captionSprite.setAction(levelIndex);
+		GameCanvas.captionSprite.setPosition(160, 80);
 		ScreenFx.setEvent(1, 15);
 	}
 
 	public final void render(Graphics g) {
 		GameCanvas.paintFrame(g);
-		GameCanvas.drawSprite(g, GameCanvas.stateManager);
+		GameCanvas.drawSprite(g, GameCanvas.captionSprite);
 		switch (DialogManager.slotTwo) {
 		case 0:
 			boolean show = true;
