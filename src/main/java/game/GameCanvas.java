@@ -1621,7 +1621,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         return -1;
     }
 
-    public static void endStage() {
+    public static void endGroup() {
         currentGroup = -1;
         currentIndex = -1;
         groupTick = -1;
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         }
         // 剧情播放完毕
         if (currentIndex >= GameData.layerIds[currentGroup]) {
-            endStage();
+            endGroup();
             setScreen(101);
             return;
         }

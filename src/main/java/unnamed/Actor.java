@@ -711,7 +711,7 @@ public class Actor {
             } else if (cFrame == 13) {
               TileMapRenderer.suspended = false;
             } else if (cFrame == 14) {
-              GameCanvas.endStage();
+              GameCanvas.endGroup();
             }
           }
           setFrame(cFrame);
