@@ -1606,7 +1606,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         return outArray;
     }
 
-    public static int findLayer(int tileId) {
+    public static int findGroup(int tileId) {
         int i = 0;
         while (i < GameData.layerCount) {
             int j = 0;

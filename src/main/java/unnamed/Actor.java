@@ -636,7 +636,7 @@ public class Actor {
       if (this.objectId >= 0) {
         setStat((short) 2, this.flagBits & 0x300000ff);
       }
-      GameCanvas.currentGroup = GameCanvas.findLayer(this.objectId);
+      GameCanvas.currentGroup = GameCanvas.findGroup(this.objectId);
       GameCanvas.focusIndex = this.objectId;
       GameCanvas.focusActor = this;
       GameCanvas.currentIndex = -1;
