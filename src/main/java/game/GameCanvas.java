@@ -2435,7 +2435,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     }
 
     // 按概率在 20 帧后生成指定角色
-    public static void showHint(int actorId) {
+    public static void scheduleSpawn(int actorId) {
         spawnChance = unnamed.GameData.getRectY(67);
         if (GameUtils.randomInRange(0, 100) < spawnChance) {
             hintActor = actorId;

@@ -165,7 +165,7 @@ public final class Monster2 extends Actor {
                                         if (dying.stats[38] == 1001) {
                                             GameCanvas.startTimer(true);
                                             if (dying.params[30] > 0) {
-                                                GameCanvas.showHint(dying.params[30]);
+                                                GameCanvas.scheduleSpawn(dying.params[30]);
                                             }
                                         }
                                     }

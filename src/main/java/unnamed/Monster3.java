@@ -390,7 +390,7 @@ public final class Monster3 extends Actor {
                                     if (self.stats[38] == 1001) {
                                         GameCanvas.startTimer(true);
                                         if (self.params[21] > 0) {
-                                            GameCanvas.showHint(self.params[21]);
+                                            GameCanvas.scheduleSpawn(self.params[21]);
                                         }
                                     }
                                 }
