@@ -927,7 +927,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     }
 
     // 增加连击数（例如杀死敌人后调用）
-    public static void addScore() {
+    public static void addCombo() {
         comboDisplayTimer = 35; // 显示连击提示 35 帧
         if (++comboCount > highScore) {
             if (achievementLog != null) {

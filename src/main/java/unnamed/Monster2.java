@@ -61,7 +61,7 @@ public final class Monster2 extends Actor {
                                 thisActor.clearFlag(1074790400);
                                 thisActor.rollStatusEffects(thisActor.attacker);
                                 if (thisActor.attacker == GameCanvas.hero) {
-                                    GameCanvas.addScore();
+                                    GameCanvas.addCombo();
                                 }
                                 if (thisActor.stats[1] <= 0) {
                                     thisActor.finishRound(thisActor.pendingSkill);

@@ -133,7 +133,7 @@ public final class Monster3 extends Actor {
                                 }
                             }
                             if (monster.attacker == GameCanvas.hero) {
-                                GameCanvas.addScore();
+                                GameCanvas.addCombo();
                             }
                             if (monster.stats[1] <= 0) {
                                 monster.finishRound(monster.bossId);

@@ -65,7 +65,7 @@ public class AchievementsTest {
         kill(AchievementManager.eliteKillId);
         kill(AchievementManager.eliteKillId);
         for (int i = 0; i < 5; i++) {
-            GameCanvas.addScore();
+            GameCanvas.addCombo();
         }
         assertTrue(rewarded(AchievementManager.comboType));
         int gold = GameCanvas.hero.stats[14];
