@@ -24,7 +24,7 @@ public final class LogoScreen implements Screen {
 	public final void init() {
 		logo = GameUtils.loadImage("logo");
 		timer = 0;
-		new GameThread().start();
+		new LoaderThread().start();
 	}
 
 	public final void render(Graphics g) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-final class GameThread extends Thread {
+final class LoaderThread extends Thread {
 
 	public final void run() {
 		try {
