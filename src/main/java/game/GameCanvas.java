@@ -145,7 +145,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static Monster bannerSlideB;
     public static PositionedSprite captionSprite;
     public static boolean autoPotion = true;
-    public static Image logoImage;
+    public static Image digitsImage;
     private static Thread gameThread;
     public static GameCanvas instance;
     public static TransitionPlayer transitionPlayer;
@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
         instance = this;
         transitionPlayer = new TransitionPlayer(); // 初始化转场播放器
-        logoImage = GameUtils.loadImage("number");
+        digitsImage = GameUtils.loadImage("number");
 
         setScreen(17);
 

@@ -50,7 +50,7 @@ public final class ItemSlot extends BaseSprite
         this.showName = true;
         this.removed = false;
         if (ItemSlot.nameFont == null) {
-            ItemSlot.nameFont = new BitmapFont(GameCanvas.logoImage);
+            ItemSlot.nameFont = new BitmapFont(GameCanvas.digitsImage);
         }
         if (item != null) {
             this.actionIndex = item.getColorCode();
@@ -69,7 +69,7 @@ public final class ItemSlot extends BaseSprite
         this.showName = true;
         this.removed = false;
         if (ItemSlot.nameFont == null) {
-            ItemSlot.nameFont = new BitmapFont(GameCanvas.logoImage);
+            ItemSlot.nameFont = new BitmapFont(GameCanvas.digitsImage);
         }
         this.actionIndex = 109;
         (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex);

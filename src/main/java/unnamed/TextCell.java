@@ -21,7 +21,7 @@ public final class TextCell extends BaseSprite
     public TextCell(int x, int y)
     {
         if(TextCell.font == null)
-            TextCell.font = new BitmapFont(GameCanvas.logoImage);
+            TextCell.font = new BitmapFont(GameCanvas.digitsImage);
         bounds = new Bounds(Frames.getRect(x,y));
         align = 3;
         visible = true;
@@ -30,7 +30,7 @@ public final class TextCell extends BaseSprite
     public TextCell(int x, int y, String text, int color)
     {
         if(TextCell.font == null)
-            TextCell.font = new BitmapFont(GameCanvas.logoImage);
+            TextCell.font = new BitmapFont(GameCanvas.digitsImage);
         bounds = new Bounds(Frames.getRect(x,y));
         align = 3;
         visible = true;
