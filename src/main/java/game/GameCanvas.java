@@ -87,7 +87,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     // 当前绘图对象
     public static Graphics currentGraphics;
 
-    public static QuestManager mainMenu;
+    public static QuestManager questManager;
     public static DirectGraphics directGraphics;
     public static TileMapRenderer mapRenderer;
     public static PixelFont textRenderer;
@@ -143,9 +143,9 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static OptionBox bannerBox;
     private static Monster bannerSlideA;
     private static Monster bannerSlideB;
-    public static PositionedSprite stateManager;
-    public static boolean isRunning = true;
-    public static Image logoImage;
+    public static PositionedSprite captionSprite;
+    public static boolean autoPotion = true;
+    public static Image digitsImage;
     private static Thread gameThread;
     public static GameCanvas instance;
     public static TransitionPlayer transitionPlayer;
@@ -179,7 +179,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static Image boliImage;
     private static Image jinyanImage;
     private static Button statusButton;
-    public static SmallMap battleScene;
+    public static SmallMap smallMap;
     private static String popupName = "";
     private static int[] popupStats = new int[4]; // 生命值和最大生命值
 
@@ -384,7 +384,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
         instance = this;
         transitionPlayer = new TransitionPlayer(); // 初始化转场播放器
-        logoImage = GameUtils.loadImage("number");
+        digitsImage = GameUtils.loadImage("number");
 
         setScreen(17);
 
@@ -601,18 +601,18 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                 SaveManager.savedSkillIds[i] = -1;
             }
         }
-        if (battleScene == null) {
-            battleScene = new SmallMap();
-            battleScene.init();
-            battleScene.loadResources();
-            battleScene.showLinks = true;
+        if (smallMap == null) {
+            smallMap = new SmallMap();
+            smallMap.init();
+            smallMap.loadResources();
+            smallMap.showLinks = true;
             SmallMap.reset();
             Bounds frame = new Bounds(Frames.getRect(16, 1));
-            battleScene.setFrame(frame);
+            smallMap.setFrame(frame);
         }
         if (toggleButton == null) {
             toggleButton = new Button(16, 1);
-            toggleButton.setVisible(battleScene.isOpen());
+            toggleButton.setVisible(smallMap.isOpen());
             toggleButton.refresh();
         }
         hudTextBox.clear();
@@ -620,7 +620,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         logLines.removeAllElements();
         logIndex = 0;
         updateTipProgress();
-        battleScene.setStage((short) stageIndex);
+        smallMap.setStage((short) stageIndex);
         if (SmallMap.ready) {
             hintVisible = true;
         } else {
@@ -927,7 +927,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     }
 
     // 增加连击数（例如杀死敌人后调用）
-    public static void addScore() {
+    public static void addCombo() {
         comboDisplayTimer = 35; // 显示连击提示 35 帧
         if (++comboCount > highScore) {
             if (achievementLog != null) {
@@ -1388,7 +1388,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                     SaveManager.saveSlot(SaveMenu.selectedSlot);
                     showMessage("游戏已保存!");
                     savedTable.clear();
-                    battleScene.markSaved();
+                    smallMap.markSaved();
                     actorPool[slot] = new MapScene();
                     isDialogOpen = false;
                     break;
@@ -1606,7 +1606,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         return outArray;
     }
 
-    public static int findLayer(int tileId) {
+    public static int findGroup(int tileId) {
         int i = 0;
         while (i < GameData.layerCount) {
             int j = 0;
@@ -1621,7 +1621,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         return -1;
     }
 
-    public static void endStage() {
+    public static void endGroup() {
         currentGroup = -1;
         currentIndex = -1;
         groupTick = -1;
@@ -1670,7 +1670,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         }
         // 剧情播放完毕
         if (currentIndex >= GameData.layerIds[currentGroup]) {
-            endStage();
+            endGroup();
             setScreen(101);
             return;
         }
@@ -1898,17 +1898,17 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             }
 
             // 小地图开关
-            if (!battleScene.isOpen() && KeyState.isPressed(16) && SmallMap.ready) {
-                battleScene.setOpen(!battleScene.isOpen());
-                toggleButton.setVisible(battleScene.isOpen());
-            } else if (battleScene.isOpen() && (KeyState.isPressed(16) || KeyState.isPressed(8192))) {
-                battleScene.setOpen(!battleScene.isOpen());
-                toggleButton.setVisible(battleScene.isOpen());
+            if (!smallMap.isOpen() && KeyState.isPressed(16) && SmallMap.ready) {
+                smallMap.setOpen(!smallMap.isOpen());
+                toggleButton.setVisible(smallMap.isOpen());
+            } else if (smallMap.isOpen() && (KeyState.isPressed(16) || KeyState.isPressed(8192))) {
+                smallMap.setOpen(!smallMap.isOpen());
+                toggleButton.setVisible(smallMap.isOpen());
                 return;
             }
-            if (battleScene.isOpen()) {
+            if (smallMap.isOpen()) {
                 if (SmallMap.ready) {
-                    battleScene.update();
+                    smallMap.update();
                     return;
                 }
             }
@@ -2147,7 +2147,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
             toggleButton.paint(g);
 
-            battleScene.draw(g);
+            smallMap.draw(g);
 
             if (dialogBox != null) {
                 dialogBox.paint(g);
@@ -2435,7 +2435,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     }
 
     // 按概率在 20 帧后生成指定角色
-    public static void showHint(int actorId) {
+    public static void scheduleSpawn(int actorId) {
         spawnChance = unnamed.GameData.getRectY(67);
         if (GameUtils.randomInRange(0, 100) < spawnChance) {
             hintActor = actorId;

@@ -636,7 +636,7 @@ public class Actor {
       if (this.objectId >= 0) {
         setStat((short) 2, this.flagBits & 0x300000ff);
       }
-      GameCanvas.currentGroup = GameCanvas.findLayer(this.objectId);
+      GameCanvas.currentGroup = GameCanvas.findGroup(this.objectId);
       GameCanvas.focusIndex = this.objectId;
       GameCanvas.focusActor = this;
       GameCanvas.currentIndex = -1;
@@ -711,7 +711,7 @@ public class Actor {
             } else if (cFrame == 13) {
               TileMapRenderer.suspended = false;
             } else if (cFrame == 14) {
-              GameCanvas.endStage();
+              GameCanvas.endGroup();
             }
           }
           setFrame(cFrame);

@@ -133,7 +133,7 @@ public final class Monster3 extends Actor {
                                 }
                             }
                             if (monster.attacker == GameCanvas.hero) {
-                                GameCanvas.addScore();
+                                GameCanvas.addCombo();
                             }
                             if (monster.stats[1] <= 0) {
                                 monster.finishRound(monster.bossId);
@@ -378,7 +378,7 @@ public final class Monster3 extends Actor {
                         {
                             Monster3 self = monster;
                             if (self.tier != 0) {
-                                SmallMap battleMap = GameCanvas.battleScene;
+                                SmallMap battleMap = GameCanvas.smallMap;
                                 battleMap.touchNode(GameCanvas.stageIndex);
                             }
                             if (self.tier == 2) {
@@ -390,7 +390,7 @@ public final class Monster3 extends Actor {
                                     if (self.stats[38] == 1001) {
                                         GameCanvas.startTimer(true);
                                         if (self.params[21] > 0) {
-                                            GameCanvas.showHint(self.params[21]);
+                                            GameCanvas.scheduleSpawn(self.params[21]);
                                         }
                                     }
                                 }
