@@ -1171,7 +1171,7 @@ public final class Equipment {
         return GameData.unitStats[intStats[1]][1];
     }
 
-    public static byte useConsumable(Actor actor, Equipment item) {
+    public static byte upgradeSkill(Actor actor, Equipment item) {
         if (item.intStats[0] == 2) {
             int points = actor.stats[34];
             short cost;

@@ -131,7 +131,7 @@ public final class SkillTreeScreen extends BaseScreen
                 String action;
                 if((action = auxPanel.getSelectedText()).substring(0, 2).equals("\u5347\u7EA7"))
                 {
-                    switch(Equipment.useConsumable(GameCanvas.hero, skillItem))
+                    switch(Equipment.upgradeSkill(GameCanvas.hero, skillItem))
                     {
                     case 0:
                         BaseScreen.fadePanel.showCentered("\u4F4E\u7EA7bug,\u68C0\u67E5");

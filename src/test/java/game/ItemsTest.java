@@ -187,7 +187,7 @@ public class ItemsTest {
         press(FIRE, FIRE);
         assertEquals(level + 1, skill.getLevel());
         assertEquals(0, hero.stats[34]);
-        assertEquals(1, Equipment.useConsumable(hero, skill));
+        assertEquals(1, Equipment.upgradeSkill(hero, skill));
         assertEquals(level + 1, skill.getLevel());
         press(FIRE, DOWN, FIRE);
         assertSame(skill, GameCanvas.buttons[0].getItem());
