@@ -204,7 +204,7 @@ public final class BuffPool
 
     public static int getRequiredLevel(final Equipment equipment)
     {
-        return equipment.getCooldown();
+        return equipment.getRequiredLevel();
     }
 
     public static int getHp(final Equipment equipment)

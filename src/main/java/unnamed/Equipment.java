@@ -594,7 +594,7 @@ public final class Equipment {
         }
     }
 
-    public final short getCooldown() {
+    public final short getRequiredLevel() {
         switch (intStats[0]) {
             case 1:
                 return GameData.petStats[intStats[1]][2];
