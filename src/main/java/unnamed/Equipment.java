@@ -1159,11 +1159,11 @@ public final class Equipment {
         }
     }
 
-    public final void resetDurability() {
+    public final void startCooldown() {
         intStats[9] = GameData.unitStats[intStats[1]][8] - shortStats[10] * getUpgradeCount();
     }
 
-    public final boolean isBroken() {
+    public final boolean isCooldownOver() {
         return intStats[9] == 0;
     }
 

@@ -1118,9 +1118,9 @@ public final class PlayerHero extends Actor {
         }
 
         if (skillId != 0x09) {
-            if (skill.isBroken()) {
+            if (skill.isCooldownOver()) {
                 this.stats[3] -= power;
-                skill.resetDurability();
+                skill.startCooldown();
             } else {
                 game.GameCanvas.instance.playEffect(3,2,0);
                 game.GameCanvas.showMessage("#Equip_Common#技能冷却中,请稍后!");
