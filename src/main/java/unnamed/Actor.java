@@ -2518,7 +2518,7 @@ public boolean updateAi() {
       case 6:
         break;
       case 8:
-        ItemListTwo.apply(eq, quantity);
+        GemPool.apply(eq, quantity);
         break;
       case 10:
         BuffPool.apply(eq, quantity);
@@ -2548,8 +2548,8 @@ public boolean updateAi() {
       case 6:
         break;
       case 8:
-        if (ItemListTwo.entries.containsKey(String.valueOf(eq.getUid()))) {
-          ItemListTwo.entries.remove(String.valueOf(eq.getUid()));
+        if (GemPool.entries.containsKey(String.valueOf(eq.getUid()))) {
+          GemPool.entries.remove(String.valueOf(eq.getUid()));
         }
         break;
       case 10:

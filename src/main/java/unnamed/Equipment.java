@@ -1037,7 +1037,7 @@ public final class Equipment {
 
                                     material.intStats[2]--;
                                     if (material.intStats[2] == 0) {
-                                        ItemListTwo.entries.remove(String.valueOf(material.intStats[3]));
+                                        GemPool.entries.remove(String.valueOf(material.intStats[3]));
                                     }
 
                                     actor.stats[14] -= cost;

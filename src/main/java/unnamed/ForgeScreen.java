@@ -357,7 +357,7 @@ public final class ForgeScreen extends BaseScreen {
 				return;
 			}
 			case 2: {
-				entries = ItemListTwo.entries;
+				entries = GemPool.entries;
 				this.menus[3].setEntries(entries, keepSelection, true);
 				break;
 			}

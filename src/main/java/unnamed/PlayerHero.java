@@ -1315,7 +1315,7 @@ public final class PlayerHero extends Actor {
 
     public static void saveReserveItems(DataOutputStream stream) throws IOException {
         Hashtable table;
-        Enumeration keys = (table = ItemListTwo.entries).keys();
+        Enumeration keys = (table = GemPool.entries).keys();
         stream.writeInt(table.size());
         while (keys.hasMoreElements()) {
             Equipment item;
@@ -1326,7 +1326,7 @@ public final class PlayerHero extends Actor {
 
     public static void loadReserveItems(DataInputStream stream) throws IOException {
         int count = stream.readInt();
-        ItemListTwo.entries.clear();
+        GemPool.entries.clear();
 
         for (int i = 0; i < count; i++) {
             Equipment item;
@@ -1335,7 +1335,7 @@ public final class PlayerHero extends Actor {
             item.setBaseName(item.getName());
             item.setDescription(item.getDescription());
             item.setTypeName(item.getTypeName());
-            ItemListTwo.entries.put(item.getUid() + "", item);
+            GemPool.entries.put(item.getUid() + "", item);
         }
     }
 

@@ -827,7 +827,7 @@ public final class ShopScreen2 extends BaseScreen {
                 return;
             }
             case 2: {
-                Hashtable entries = ItemListTwo.entries;
+                Hashtable entries = GemPool.entries;
                 menus[3].setEntries(entries, keepPosition, true);
                 return;
             }

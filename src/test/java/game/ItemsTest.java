@@ -26,7 +26,7 @@ import unnamed.EquipPool;
 import unnamed.Equipment;
 import unnamed.ItemCache;
 import unnamed.ItemEffectCache;
-import unnamed.ItemListTwo;
+import unnamed.GemPool;
 import unnamed.ItemSlot;
 import unnamed.LootDrop;
 import unnamed.OptionBox;
@@ -36,7 +36,7 @@ import unnamed.ShopScreen2;
 import unnamed.SkillCache;
 
 public class ItemsTest {
-    private static final Hashtable[] POOLS = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, ItemListTwo.entries, EquipPool.entries };
+    private static final Hashtable[] POOLS = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, GemPool.entries, EquipPool.entries };
     private static PlayerHero hero;
 
     @BeforeClass

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Hashtable;
 
-public final class ItemListTwo
+public final class GemPool
 {
     public static Hashtable entries = new Hashtable(40);
 
