@@ -961,7 +961,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             Counter.reset();
         }
         for (int i = 0; i < QuestTable.rewards.length && (QuestTable.rewards[i] == null
-                || QuestTable.rewards[i].condition != 0 || QuestTable.rewards[i].kind != 1); i++) {
+                || QuestTable.rewards[i].condition != 0 || QuestTable.rewards[i].status != 1); i++) {
         }
     }
 
@@ -1844,7 +1844,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         if (QuestTable.rewards != null) {
             for (int i = 0; i < QuestTable.rewards.length; i++) {
                 if (QuestTable.rewards[i] != null) {
-                    QuestTable.rewards[i].kind = 0;
+                    QuestTable.rewards[i].status = 0;
                 }
             }
         } else {
@@ -2386,7 +2386,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
                 boolean getTip = false; // 是否已加上标题
                 for (int i = 1; i < QuestTable.rewards.length && QuestTable.rewards[i] != null; i++) {
                     // 只处理进行中的任务
-                    if (QuestTable.rewards[i].kind == 1 || QuestTable.rewards[i].kind == 99) {
+                    if (QuestTable.rewards[i].status == 1 || QuestTable.rewards[i].status == 99) {
                         // === 收集物品类任务 ===
                         if (QuestTable.rewards[i].hint != null && QuestTable.rewards[i].hint.length() > 0) {
                             if (!getTip) {

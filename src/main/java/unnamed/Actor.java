@@ -2035,8 +2035,8 @@ public boolean updateAi() {
         && self.params[23] != -1
         && QuestTable.rewards != null
         && QuestTable.rewards[self.params[22]] != null
-        && (QuestTable.rewards[self.params[22]].kind == 1
-        || QuestTable.rewards[self.params[22]].kind == 99)) {
+        && (QuestTable.rewards[self.params[22]].status == 1
+        || QuestTable.rewards[self.params[22]].status == 99)) {
       int tileX = self.posX >> 8;
       tileX /= 16;
       int tileY = self.posY >> 8;

@@ -149,7 +149,7 @@ public final class ConstData {
 		case 'c':
 			return game.GameData.choiceDefaults[n];
 		case 'q':
-			return QuestTable.rewards[n].kind;
+			return QuestTable.rewards[n].status;
 		case 't':
 			return (game.GameData.edgeData[game.GameData.nodeOffsets[n] + 2] & 2) != 0 ? 1 : 0;
 		default:
@@ -162,9 +162,9 @@ public final class ConstData {
 	public static void countKill(int row) {
 		for (int id = 1; id < QuestTable.rewards.length && QuestTable.rewards[id] != null; id++) {
 			String[] parts = game.GameUtils.splitString(QuestTable.rewards[id].extra, "|");
-			if (QuestTable.rewards[id].kind == 1 && parts.length == 3 && Integer.parseInt(parts[0]) == row) {
+			if (QuestTable.rewards[id].status == 1 && parts.length == 3 && Integer.parseInt(parts[0]) == row) {
 				if (++varValues[Integer.parseInt(parts[2])] >= Integer.parseInt(parts[1])) {
-					QuestTable.rewards[id].kind = 99;
+					QuestTable.rewards[id].status = 99;
 				}
 				needsRefresh = true;
 				GameCanvas.refreshTipText();
@@ -231,8 +231,8 @@ public final class ConstData {
 				skipLabel = GameCanvas.isSkipped ? cmd[1] : null;
 			} else if (op.equals("quest")) {
 				int id = val(cmd[1]);
-				QuestTable.rewards[id].kind = (short) val(cmd[2]);
-				if (QuestTable.rewards[id].kind == 100) {
+				QuestTable.rewards[id].status = (short) val(cmd[2]);
+				if (QuestTable.rewards[id].status == 100) {
 					QuestTable.grant(id);
 					GameCanvas.showSubtitle(QuestTable.describe(id));
 				}

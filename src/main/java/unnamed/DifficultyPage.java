@@ -65,9 +65,9 @@ public final class DifficultyPage extends BaseScreen
 			final int survivalIdx = MissionTrigger.table[MissionTrigger.activeIndex][14];
 			final int classicIdx = MissionTrigger.table[MissionTrigger.activeIndex][20];
 
-			if ( challengeIdx != -1 && QuestTable.rewards[challengeIdx].kind > 0 )
+			if ( challengeIdx != -1 && QuestTable.rewards[challengeIdx].status > 0 )
 			{
-				if (QuestTable.rewards[challengeIdx].kind != 100)
+				if (QuestTable.rewards[challengeIdx].status != 100)
 				{
 					if ( QuestTable.rewards[challengeIdx].condition == 0 )
 					{
@@ -76,9 +76,9 @@ public final class DifficultyPage extends BaseScreen
 				}
 				rowEntry[visibleCount++] = 0;
 			}
-			if ( survivalIdx != -1 && QuestTable.rewards[survivalIdx].kind > 0 )
+			if ( survivalIdx != -1 && QuestTable.rewards[survivalIdx].status > 0 )
 			{
-				if (QuestTable.rewards[survivalIdx].kind != 100)
+				if (QuestTable.rewards[survivalIdx].status != 100)
 				{
 					if ( QuestTable.rewards[survivalIdx].condition == 0 )
 					{
@@ -87,9 +87,9 @@ public final class DifficultyPage extends BaseScreen
 				}
 				rowEntry[visibleCount++] = 1;
 			}
-			if ( classicIdx != -1 && QuestTable.rewards[classicIdx].kind > 0 )
+			if ( classicIdx != -1 && QuestTable.rewards[classicIdx].status > 0 )
 			{
-				if (QuestTable.rewards[classicIdx].kind != 100)
+				if (QuestTable.rewards[classicIdx].status != 100)
 				{
 					if ( QuestTable.rewards[classicIdx].condition == 0 )
 					{

@@ -24,7 +24,7 @@ public final class MissionMarker extends Actor {
                         } else if (QuestTable.rewards[marker.missionId] == null) {
                             (new StringBuffer()).append("Mission.missions未获取到").append(marker.missionId).append("编号的任务信息").toString();
                             game.Counter.reset();
-                        } else if (QuestTable.rewards[marker.missionId].kind == 0) {
+                        } else if (QuestTable.rewards[marker.missionId].status == 0) {
                             marker.visible = true;
                             if (ConstData.progress[0] >= marker.requiredLevel) {
                                 if (marker.icon.m_actionID != 0) {
@@ -33,12 +33,12 @@ public final class MissionMarker extends Actor {
                             } else if (marker.icon.m_actionID != 1) {
                                 marker.icon.setAction(1);
                             }
-                        } else if (QuestTable.rewards[marker.missionId].kind == 1) {
+                        } else if (QuestTable.rewards[marker.missionId].status == 1) {
                             marker.visible = true;
                             if (marker.icon.m_actionID != 3) {
                                 marker.icon.setAction(3);
                             }
-                        } else if (QuestTable.rewards[marker.missionId].kind == 99) {
+                        } else if (QuestTable.rewards[marker.missionId].status == 99) {
                             marker.visible = true;
                             if (marker.icon.m_actionID != 2) {
                                 marker.icon.setAction(2);

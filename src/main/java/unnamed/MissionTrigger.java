@@ -64,7 +64,7 @@ public final class MissionTrigger extends Actor {
                     return true;
                 }
 
-                if (QuestTable.rewards[missionId].kind > 0) {
+                if (QuestTable.rewards[missionId].status > 0) {
                     Actor actor;
                     (actor = ConstData.getActor(table[i][5])).setFrame(table[i][3]);
                     actor.setFlag(-2147483640);
@@ -117,13 +117,13 @@ public final class MissionTrigger extends Actor {
                 return;
             }
 
-            if (missionA >= 0 && QuestTable.rewards[missionA].kind > 0 || missionB >= 0 && QuestTable.rewards[missionB].kind > 0 || missionC >= 0 && QuestTable.rewards[missionC].kind > 0) {
+            if (missionA >= 0 && QuestTable.rewards[missionA].status > 0 || missionB >= 0 && QuestTable.rewards[missionB].status > 0 || missionC >= 0 && QuestTable.rewards[missionC].status > 0) {
                 Actor actor = ConstData.getActor(table[i][5]);
                 Actor.readStats(table[i][5], Actor.hitBoxA);
                 MissionTrigger trigger;
-                if ((missionA >= 0 && QuestTable.rewards[missionA].kind != 100 && QuestTable.rewards[missionA].kind > 0 && QuestTable.rewards[missionA].condition == 0
-                        || missionB >= 0 && QuestTable.rewards[missionB].kind != 100 && QuestTable.rewards[missionB].kind > 0 && QuestTable.rewards[missionB].condition == 0
-                        || missionC >= 0 && QuestTable.rewards[missionC].kind != 100 && QuestTable.rewards[missionC].kind > 0 && QuestTable.rewards[missionC].condition == 0)
+                if ((missionA >= 0 && QuestTable.rewards[missionA].status != 100 && QuestTable.rewards[missionA].status > 0 && QuestTable.rewards[missionA].condition == 0
+                        || missionB >= 0 && QuestTable.rewards[missionB].status != 100 && QuestTable.rewards[missionB].status > 0 && QuestTable.rewards[missionB].condition == 0
+                        || missionC >= 0 && QuestTable.rewards[missionC].status != 100 && QuestTable.rewards[missionC].status > 0 && QuestTable.rewards[missionC].condition == 0)
                         && (trigger = (MissionTrigger) actor).hint == null) {
                     trigger.hint = new PositionedSprite(game.GameData.objectTypes[59]);
                     trigger.hint.setAction(0);

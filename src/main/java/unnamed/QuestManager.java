@@ -37,7 +37,7 @@ public final class QuestManager {
          short sideCount = 0;
 
          for(i = 0; i < quests.length; ++i) {
-            quests[i] = new Quest((short)(i + 1), QuestTable.rewards[i + 1].condition, QuestTable.rewards[i + 1].kind, QuestTable.rewards[i + 1].title, QuestTable.rewards[i + 1].description);
+            quests[i] = new Quest((short)(i + 1), QuestTable.rewards[i + 1].condition, QuestTable.rewards[i + 1].status, QuestTable.rewards[i + 1].title, QuestTable.rewards[i + 1].description);
             if(quests[i].type == 0) {
                ++mainCount;
             } else if(quests[i].type == 1) {
@@ -104,7 +104,7 @@ public final class QuestManager {
          int i;
          for(i = 0; i < quests.length; ++i) {
             short status;
-            quests[i].status = status = QuestTable.rewards[i + 1].kind;
+            quests[i].status = status = QuestTable.rewards[i + 1].status;
          }
 
          this.mainNotAccepted = 0;

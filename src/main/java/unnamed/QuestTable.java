@@ -6,7 +6,7 @@ import java.io.IOException;
 
 public final class QuestTable {
     public static QuestTable[] rewards;
-    public short kind;
+    public short status;
     public byte condition = -1;
     public String title;
     public String description;
@@ -117,7 +117,7 @@ public final class QuestTable {
             if (QuestTable.rewards[i] == null) {
                 return true;
             }
-            if (QuestTable.rewards[i].condition == 1 && QuestTable.rewards[i].kind != 100) {
+            if (QuestTable.rewards[i].condition == 1 && QuestTable.rewards[i].status != 100) {
                 return false;
             }
         }

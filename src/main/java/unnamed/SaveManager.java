@@ -170,7 +170,7 @@ public final class SaveManager {
 				if (QuestTable.rewards != null) {
 					for (int i = 1; i < QuestTable.rewards.length; i++) {
 						if (QuestTable.rewards[i] != null) {
-							out.writeShort(QuestTable.rewards[i].kind);
+							out.writeShort(QuestTable.rewards[i].status);
 						} else {
 							out.writeShort(1234);
 						}
@@ -306,7 +306,7 @@ public final class SaveManager {
 				savedValue = GameUtils.readShortArray(in);
 				for (int i = 1; i < QuestTable.rewards.length; i++) {
 					if (QuestTable.rewards[i] != null) {
-						QuestTable.rewards[i].kind = in.readShort();
+						QuestTable.rewards[i].status = in.readShort();
 					} else {
 						in.readShort();
 					}

@@ -50,7 +50,7 @@ public class QuestsTest {
     }
 
     private static void status(int quest, int status) {
-        QuestTable.rewards[quest].kind = (short) status;
+        QuestTable.rewards[quest].status = (short) status;
     }
 
     private static TextBox row(int i) throws Exception {

@@ -86,18 +86,18 @@ public class SaveLoadTest {
     @Test
     public void slotRecordReadsBackInStep() throws Exception {
         ConstData.varValues[7] = 1234;
-        QuestTable.rewards[3].kind = 99;
+        QuestTable.rewards[3].status = 99;
         GameCanvas.hoverIndex = 111;
         GameCanvas.pressIndex = 222;
         GameCanvas.hero.stats[14] = 2468;
         SaveManager.saveSlot(0);
         ConstData.varValues[7] = 0;
-        QuestTable.rewards[3].kind = 0;
+        QuestTable.rewards[3].status = 0;
         GameCanvas.hoverIndex = -1;
         GameCanvas.pressIndex = -1;
         SaveManager.readRecord("anHei_GAME_1");
         assertEquals(1234, SaveManager.savedValue[7]);
-        assertEquals(99, QuestTable.rewards[3].kind);
+        assertEquals(99, QuestTable.rewards[3].status);
         assertEquals(GameCanvas.hero.stats.length, SaveManager.savedState.stats.length);
         assertEquals(2468, SaveManager.savedState.stats[14]);
         assertEquals(111, GameCanvas.hoverIndex);

@@ -77,7 +77,7 @@ public class ScriptTest {
         assertTrue(GameCanvas.isSkipped);
         Phone.press('0');
         Phone.waitForScreen(4);
-        assertEquals(1, QuestTable.rewards[1].kind);
+        assertEquals(1, QuestTable.rewards[1].status);
         assertEquals(-1, GameData.choiceDefaults[0]);
         assertEquals(gold, GameCanvas.hero.stats[14]);
         assertFalse(ConstData.scriptRunning);
@@ -92,7 +92,7 @@ public class ScriptTest {
             Phone.press(Phone.RIGHT);
         }
         newGame();
-        assertEquals(0, QuestTable.rewards[1].kind);
+        assertEquals(0, QuestTable.rewards[1].status);
 
         walkIntoCutscene(0);
         Phone.waitForScreen(102);
@@ -132,7 +132,7 @@ public class ScriptTest {
         }
         Phone.waitForScreen(103);
         assertEquals(1, ConstData.varValues[10]);
-        assertEquals(0, QuestTable.rewards[1].kind);
+        assertEquals(0, QuestTable.rewards[1].status);
     }
 
     @Test
@@ -143,7 +143,7 @@ public class ScriptTest {
         assertEquals(0, Phone.get(DialogManager.class, "selectedIndex")); // 愿意, wrapped round
         Phone.press(FIRE);
         assertEquals(0, GameData.choiceDefaults[0]);
-        assertEquals(1, QuestTable.rewards[1].kind);
+        assertEquals(1, QuestTable.rewards[1].status);
 
         Phone.waitForScreen(104);
         int x = Camera.scrollX;
@@ -187,10 +187,10 @@ public class ScriptTest {
         int gold = GameCanvas.hero.stats[14];
         GameCanvas.hero.posX = 600 << 8; // past the wolves and their boss, a step from the exit
         walkIntoCutscene(2);
-        for (int i = 0; i < 400 && QuestTable.rewards[1].kind != 100; i++) {
+        for (int i = 0; i < 400 && QuestTable.rewards[1].status != 100; i++) {
             Thread.sleep(20);
         }
-        assertEquals(100, QuestTable.rewards[1].kind);
+        assertEquals(100, QuestTable.rewards[1].status);
         Phone.frames(3);
         assertEquals(gold + 200, GameCanvas.hero.stats[14]);
         assertEquals(4, GameCanvas.screenId); // the 任务完成 title slides in play
@@ -199,14 +199,14 @@ public class ScriptTest {
         assertFalse(((BaseSprite) Phone.get(GameCanvas.class, "titleBox")).visible);
         Phone.waitForScreen(103); // the chief offers the side quest
         Phone.press(FIRE); // 愿意
-        assertEquals(1, QuestTable.rewards[3].kind);
+        assertEquals(1, QuestTable.rewards[3].status);
         Phone.waitForScreen(3);
         assertTrue(ConstData.blessed);
         assertFalse(ConstData.featureLocked);
         assertTrue(GameCanvas.isTimerOn);
         Phone.waitForScreen(4);
         assertEquals(2, GameCanvas.stageIndex);
-        assertEquals(1, QuestTable.rewards[2].kind); // the next quest, which opens the mine's node
+        assertEquals(1, QuestTable.rewards[2].status); // the next quest, which opens the mine's node
     }
 
     /** Opens the stage rating's chests and goes back to play, as a player does. */
@@ -221,10 +221,10 @@ public class ScriptTest {
 
     /** Waits until quest {@code id} has the status. */
     private static void waitForStatus(int id, int status) throws Exception {
-        for (int i = 0; i < 400 && QuestTable.rewards[id].kind != status; i++) {
+        for (int i = 0; i < 400 && QuestTable.rewards[id].status != status; i++) {
             Thread.sleep(20);
         }
-        assertEquals(status, QuestTable.rewards[id].kind);
+        assertEquals(status, QuestTable.rewards[id].status);
     }
 
     @Test
@@ -241,11 +241,11 @@ public class ScriptTest {
         Actor king = PlayTest.actor(8, 380);
         king.stats[1] = 5;
         PlayTest.fight(king);
-        for (int i = 0; i < 200 && (QuestTable.rewards[2].kind != 99 || GameCanvas.isTimerOn); i++) {
+        for (int i = 0; i < 200 && (QuestTable.rewards[2].status != 99 || GameCanvas.isTimerOn); i++) {
             leaveRating(); // the boss's fall opens the stage rating
             Phone.frames(1);
         }
-        assertEquals(99, QuestTable.rewards[2].kind);
+        assertEquals(99, QuestTable.rewards[2].status);
         assertEquals("任务追踪:||骷髅王:1/1|狼人:1/3|", QuestsTest.shown(tracker));
         int gold = GameCanvas.hero.stats[14];
         GameCanvas.hero.posX = 420 << 8; // a step from the exit
