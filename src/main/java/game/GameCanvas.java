@@ -961,7 +961,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             Counter.reset();
         }
         for (int i = 0; i < QuestTable.rewards.length && (QuestTable.rewards[i] == null
-                || QuestTable.rewards[i].condition != 0 || QuestTable.rewards[i].status != 1); i++) {
+                || QuestTable.rewards[i].type != 0 || QuestTable.rewards[i].status != 1); i++) {
         }
     }
 

@@ -69,7 +69,7 @@ public final class DifficultyPage extends BaseScreen
 			{
 				if (QuestTable.rewards[challengeIdx].status != 100)
 				{
-					if ( QuestTable.rewards[challengeIdx].condition == 0 )
+					if ( QuestTable.rewards[challengeIdx].type == 0 )
 					{
 						firstButton = new Button( 14, 5 );
 					}
@@ -80,7 +80,7 @@ public final class DifficultyPage extends BaseScreen
 			{
 				if (QuestTable.rewards[survivalIdx].status != 100)
 				{
-					if ( QuestTable.rewards[survivalIdx].condition == 0 )
+					if ( QuestTable.rewards[survivalIdx].type == 0 )
 					{
 						secondButton = new Button( 14, 5 + visibleCount );
 					}
@@ -91,7 +91,7 @@ public final class DifficultyPage extends BaseScreen
 			{
 				if (QuestTable.rewards[classicIdx].status != 100)
 				{
-					if ( QuestTable.rewards[classicIdx].condition == 0 )
+					if ( QuestTable.rewards[classicIdx].type == 0 )
 					{
 						thirdButton = new Button( 14, 5 + visibleCount );
 					}

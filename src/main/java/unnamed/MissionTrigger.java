@@ -121,9 +121,9 @@ public final class MissionTrigger extends Actor {
                 Actor actor = ConstData.getActor(table[i][5]);
                 Actor.readStats(table[i][5], Actor.hitBoxA);
                 MissionTrigger trigger;
-                if ((missionA >= 0 && QuestTable.rewards[missionA].status != 100 && QuestTable.rewards[missionA].status > 0 && QuestTable.rewards[missionA].condition == 0
-                        || missionB >= 0 && QuestTable.rewards[missionB].status != 100 && QuestTable.rewards[missionB].status > 0 && QuestTable.rewards[missionB].condition == 0
-                        || missionC >= 0 && QuestTable.rewards[missionC].status != 100 && QuestTable.rewards[missionC].status > 0 && QuestTable.rewards[missionC].condition == 0)
+                if ((missionA >= 0 && QuestTable.rewards[missionA].status != 100 && QuestTable.rewards[missionA].status > 0 && QuestTable.rewards[missionA].type == 0
+                        || missionB >= 0 && QuestTable.rewards[missionB].status != 100 && QuestTable.rewards[missionB].status > 0 && QuestTable.rewards[missionB].type == 0
+                        || missionC >= 0 && QuestTable.rewards[missionC].status != 100 && QuestTable.rewards[missionC].status > 0 && QuestTable.rewards[missionC].type == 0)
                         && (trigger = (MissionTrigger) actor).hint == null) {
                     trigger.hint = new PositionedSprite(game.GameData.objectTypes[59]);
                     trigger.hint.setAction(0);

@@ -37,7 +37,7 @@ public final class QuestManager {
          short sideCount = 0;
 
          for(i = 0; i < quests.length; ++i) {
-            quests[i] = new Quest((short)(i + 1), QuestTable.rewards[i + 1].condition, QuestTable.rewards[i + 1].status, QuestTable.rewards[i + 1].title, QuestTable.rewards[i + 1].description);
+            quests[i] = new Quest((short)(i + 1), QuestTable.rewards[i + 1].type, QuestTable.rewards[i + 1].status, QuestTable.rewards[i + 1].title, QuestTable.rewards[i + 1].description);
             if(quests[i].type == 0) {
                ++mainCount;
             } else if(quests[i].type == 1) {

@@ -7,7 +7,7 @@ import java.io.IOException;
 public final class QuestTable {
     public static QuestTable[] rewards;
     public short status;
-    public byte condition = -1;
+    public byte type = -1;
     public String title;
     public String description;
     public String hint;
@@ -25,10 +25,10 @@ public final class QuestTable {
         final short count = stream.readShort();
         for (int i = 0; i < count; i++) {
             final byte id = stream.readByte();
-            final byte condition = stream.readByte();
+            final byte type = stream.readByte();
             final QuestTable quest = new QuestTable();
             QuestTable.rewards[id] = quest;
-            quest.condition = condition;
+            quest.type = type;
             quest.title = stream.readUTF();
             quest.description = stream.readUTF();
             quest.hint = stream.readUTF();
@@ -117,7 +117,7 @@ public final class QuestTable {
             if (QuestTable.rewards[i] == null) {
                 return true;
             }
-            if (QuestTable.rewards[i].condition == 1 && QuestTable.rewards[i].status != 100) {
+            if (QuestTable.rewards[i].type == 1 && QuestTable.rewards[i].status != 100) {
                 return false;
             }
         }
