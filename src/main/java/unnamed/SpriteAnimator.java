@@ -213,8 +213,8 @@ public abstract class SpriteAnimator
     private void updateBoxes()
     {
         
-        short[] spriteSet0 = lookupPalette((byte)1, m_actionID, m_actionSequenceID);
-        short[] spriteSet1 = lookupPalette((byte)2, m_actionID, m_actionSequenceID);
+        short[] spriteSet0 = getFrameBox((byte)1, m_actionID, m_actionSequenceID);
+        short[] spriteSet1 = getFrameBox((byte)2, m_actionID, m_actionSequenceID);
 
         setBox(1, spriteSet0[1]);
         setBox(3, spriteSet0[3]);
@@ -297,7 +297,7 @@ public abstract class SpriteAnimator
     /**
      * 取帧的包围盒数据，group 为 1 或 2
      */
-    public final short[] lookupPalette(byte group, int actionID, int indexID)
+    public final short[] getFrameBox(byte group, int actionID, int indexID)
     {
         int id = ((m_actorData.groupData[m_actorData.partOffsets[actionID]
                 + ((indexID << 1) + 0)]) ) & 1023;

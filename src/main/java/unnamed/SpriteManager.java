@@ -77,7 +77,7 @@ public final class SpriteManager {
                 AnimationData sd = GameData.objectTypes[d[1]];
                 mover.setData(sd);
                 Counter.init();
-                short[] palSlot = mover.lookupPalette((byte) 1, d[2], d[20]);
+                short[] palSlot = mover.getFrameBox((byte) 1, d[2], d[20]);
                 d[19] = palSlot[0];
                 d[18] = palSlot[1];
 
