@@ -18,7 +18,7 @@ public final class AnimationData {
 	protected int[] hitData;
 	private short partCount;
 	protected byte[] partTypes;
-	public byte[] partFlags;
+	public byte[] actionFrameCounts;
 	public short[] partOffsets;
 	private short groupCount;
 	public short[] groupData;
@@ -38,7 +38,7 @@ public final class AnimationData {
 		this.frameIndex = null;
 		this.hitData = null;
 		this.partTypes = null;
-		this.partFlags = null;
+		this.actionFrameCounts = null;
 		this.groupData = null;
 		this.boxData = null;
 		this.altBoxData = null;
@@ -172,8 +172,8 @@ public final class AnimationData {
 						alias.partCount = reader.readShort();
 						alias.partTypes = new byte[alias.partCount];
 						reader.readFully(alias.partTypes);
-						alias.partFlags = new byte[alias.partCount];
-						reader.readFully(alias.partFlags);
+						alias.actionFrameCounts = new byte[alias.partCount];
+						reader.readFully(alias.actionFrameCounts);
 						alias.partOffsets = new short[alias.partCount + 1];
 						for (int k = 0; k < alias.partOffsets.length; ++k) {
 							alias.partOffsets[k] = reader.readShort();

@@ -185,7 +185,7 @@ public abstract class SpriteAnimator
         /**反向播放时从最后一帧开始*/
         if (hasFlag(2))
         {
-            m_actionSequenceID = m_actorData.partFlags[m_actionID] - 1;
+            m_actionSequenceID = m_actorData.actionFrameCounts[m_actionID] - 1;
         }
         else
         {
@@ -273,7 +273,7 @@ public abstract class SpriteAnimator
     public final int getActionDuration(int actionID)
     {
         int totalTime = 0;
-        for (int i = 0; i < m_actorData.partFlags[actionID]; i ++)
+        for (int i = 0; i < m_actorData.actionFrameCounts[actionID]; i ++)
         {
             totalTime += ((m_actorData.groupData[m_actorData.partOffsets[actionID] + (i << 1)] >> 10) & 31);
         }
@@ -285,7 +285,7 @@ public abstract class SpriteAnimator
      */
     public final int getFrameCount(int actionID)
     {
-        return m_actorData.partFlags[actionID];
+        return m_actorData.actionFrameCounts[actionID];
     }
 
     /**
@@ -624,7 +624,7 @@ public abstract class SpriteAnimator
                 System.out.println("***m_actionID="+m_actionID);
                 System.out.println("m_actionSequenceID ="+m_actionSequenceID);
                 System.out.println("offset ="+off);
-                System.out.println("count="+m_actorData.partFlags[m_actionID]);
+                System.out.println("count="+m_actorData.actionFrameCounts[m_actionID]);
             }
             
             
@@ -632,7 +632,7 @@ public abstract class SpriteAnimator
            
             m_actionSequenceID += 1;           
             
-            if (m_actionSequenceID < m_actorData.partFlags[m_actionID])
+            if (m_actionSequenceID < m_actorData.actionFrameCounts[m_actionID])
             {
                 updateBoxes();
             }
@@ -677,7 +677,7 @@ public abstract class SpriteAnimator
             	System.out.println("***m_actionID="+m_actionID+"$m_actorID==");
                 System.out.println("m_actionSequenceID ="+m_actionSequenceID);
                 System.out.println("offset ="+off);
-                System.out.println("count="+m_actorData.partFlags[m_actionID]);
+                System.out.println("count="+m_actorData.actionFrameCounts[m_actionID]);
             }
             
             m_timer = 0;
@@ -696,7 +696,7 @@ public abstract class SpriteAnimator
                     m_actionSequenceID += 1;
                     return;
                 }
-                m_actionSequenceID = m_actorData.partFlags[m_actionID] - 1;
+                m_actionSequenceID = m_actorData.actionFrameCounts[m_actionID] - 1;
                 updateBoxes();
             }
         }

@@ -446,7 +446,7 @@ public final class SpriteManager {
                         if (dd[21] >= hold) {
                             dd[21] = 0;
                             dd[20] = (short) (dd[20] + 1);
-                            if (dd[20] >= sd.partFlags[dd[2]]) {
+                            if (dd[20] >= sd.actionFrameCounts[dd[2]]) {
                                 if (dd[0] == -1 || dd[0] == 7) {
                                     deactivate(dd, false);
                                 } else if (dd[11] == 0) {

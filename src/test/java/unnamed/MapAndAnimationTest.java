@@ -26,7 +26,7 @@ public class MapAndAnimationTest {
     /** Two actions of two frames each; frame f uses box f, whose left edge is 10 * f. */
     private static AnimationData twoActions() {
         AnimationData data = new AnimationData();
-        data.partFlags = new byte[] { 2, 2 };
+        data.actionFrameCounts = new byte[] { 2, 2 };
         data.partOffsets = new short[] { 0, 4, 8 };
         data.groupData = new short[] { 0, 0, 1, 0, 2, 0, 3, 0 };
         data.frameData = new byte[] { 0, 0, 1, 0, 2, 0, 3, 0 };
