@@ -206,10 +206,10 @@ public final class AchievementManager {
                         message += "|经验:" + achievement2.expReward;
                     }
                     if (item1 != null) {
-                        message += "|#2,23," + item1.getColorCode() + "#" + item1.getFullName();
+                        message += "|#2,23," + item1.getIconId() + "#" + item1.getFullName();
                     }
                     if (item2 != null) {
-                        message += "|#2,23," + item2.getColorCode() + "#" + item2.getFullName();
+                        message += "|#2,23," + item2.getIconId() + "#" + item2.getFullName();
                     }
                 }
                 return message;
@@ -230,10 +230,10 @@ public final class AchievementManager {
                 message += "|经验:" + achievement.expReward;
             }
             if (item1 != null) {
-                message += "|#2,23," + item1.getColorCode() + "#" + item1.getFullName();
+                message += "|#2,23," + item1.getIconId() + "#" + item1.getFullName();
             }
             if (item2 != null) {
-                message += "|#2,23," + item2.getColorCode() + "#" + item2.getFullName();
+                message += "|#2,23," + item2.getIconId() + "#" + item2.getFullName();
             }
         }
         return message;

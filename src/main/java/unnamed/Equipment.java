@@ -62,7 +62,7 @@ public final class Equipment {
         }
 
         String maxLevelText = "\u6700\u5927\u7b49\u7ea7:" + String.valueOf(shortStats[3]);
-        buffer.append("#2,23," + getColorCode() + "#");
+        buffer.append("#2,23," + getIconId() + "#");
         String requiredLevelText = "|\u9700\u4eba\u7269\u7b49\u7ea7:" + GameData.unitStats[intStats[1]][2] + "\u7ea7";
         buffer.append(rarityTag + getDisplayName() + "|-|" + commonTag + typeName + "|" + commonTag + description + "|" + (intStats[2] - 1 < shortStats[3] ? "#Equip_Common#\u5f53\u524d\u7b49\u7ea7:" + String.valueOf(intStats[2] - 1) : "#Equip_Common#\u5f53\u524d\u7b49\u7ea7:" + String.valueOf(intStats[2] - 1) + "(" + "#" + "Equip_Red" + "#" + "\u6ee1\u7ea7" + "#" + "Equip_Common" + "#)") + "|" + maxLevelText + "|-|" + (intStats[2] - 1 < shortStats[3] ? "\u5347\u7ea7\u6240\u9700\u6280\u80fd\u70b9:" + shortStats[0] : "\u5347\u7ea7\u9700\u6280\u80fd\u70b9:0") + requiredLevelText);
         if (shortStats[11] >= 0) {
@@ -209,7 +209,7 @@ public final class Equipment {
             }
         }
 
-        buffer.append("#2,23," + getColorCode() + "#");
+        buffer.append("#2,23," + getIconId() + "#");
         return buffer.append(getFullName() + "|-|" + commonTag + typeName + "|" + getSubtitle() + "|" + socketText + "-|" + highlightTag + description + "|" + effectText + "\u51fa\u552e\u4ef7\u683c:" + getSellPrice()).toString();
     }
 
@@ -573,7 +573,7 @@ public final class Equipment {
         }
     }
 
-    public final short getColorCode() {
+    public final short getIconId() {
         switch (intStats[0]) {
             case 1:
             case 3:

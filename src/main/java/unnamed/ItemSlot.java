@@ -37,7 +37,7 @@ public final class ItemSlot extends BaseSprite
         }
         this.visible = true;
         this.sprite = null;
-        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex = this.item.getColorCode());
+        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex = this.item.getIconId());
     }
     
     public ItemSlot() {
@@ -53,7 +53,7 @@ public final class ItemSlot extends BaseSprite
             ItemSlot.nameFont = new BitmapFont(GameCanvas.logoImage);
         }
         if (item != null) {
-            this.actionIndex = item.getColorCode();
+            this.actionIndex = item.getIconId();
             (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex);
         }
         final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));

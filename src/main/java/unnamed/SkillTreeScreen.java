@@ -375,7 +375,7 @@ public final class SkillTreeScreen extends BaseScreen
                         if(GameCanvas.buttons[i].getItem() != null)
                         {
                             Equipment skill = GameCanvas.buttons[i].getItem();
-                            menuText = (new StringBuffer()).append(menuText).append("#2,23,").append(skill.getColorCode()).append("#").append(skill.getDisplayName()).toString();
+                            menuText = (new StringBuffer()).append(menuText).append("#2,23,").append(skill.getIconId()).append("#").append(skill.getDisplayName()).toString();
                         }
                     }
 
