@@ -50,7 +50,7 @@ public final class Equipment {
         StringBuffer buffer = new StringBuffer();
         String commonTag = "#Equip_Common#";
         String rarityTag = "";
-        switch (getRarityTier()) {
+        switch (getSkillType()) {
             case 0:
                 rarityTag = "#Equip_4#";
                 break;
@@ -1167,7 +1167,7 @@ public final class Equipment {
         return intStats[9] == 0;
     }
 
-    public final short getRarityTier() {
+    public final short getSkillType() {
         return GameData.unitStats[intStats[1]][1];
     }
 

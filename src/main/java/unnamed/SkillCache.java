@@ -107,7 +107,7 @@ public final class SkillCache
     public static void applySkillBonus(final Actor actor, final Equipment equipment)
     {
         final int uid = equipment.getUid();
-        if (equipment.getKind() == 2 && equipment.getRarityTier() == 2 && entries.containsKey(String.valueOf(uid)))
+        if (equipment.getKind() == 2 && equipment.getSkillType() == 2 && entries.containsKey(String.valueOf(uid)))
         {
             final Equipment equipment2 = (Equipment) entries.get(String.valueOf(uid));
             if (equipment.getUpgradeCount() <= 0)
@@ -152,7 +152,7 @@ public final class SkillCache
         {
             final String key = keys.nextElement();
             final Equipment equipment;
-            if ((equipment = (Equipment) entries.get(key)).getUpgradeCount() > 0 && equipment.getRarityTier() != 2 && equipment.intStats[9] > 0)
+            if ((equipment = (Equipment) entries.get(key)).getUpgradeCount() > 0 && equipment.getSkillType() != 2 && equipment.intStats[9] > 0)
             {
                 final Equipment equipment2 = equipment;
                 --equipment2.intStats[9];

@@ -345,7 +345,7 @@ public final class SkillTreeScreen extends BaseScreen
             hideMainOverlay();
             short coords[] = BaseScreen.currentItem.bounds.getAnchorPoint(3);
             Equipment selected;
-            switch((selected = ((ItemSlot)BaseScreen.currentItem).getItem()).getRarityTier())
+            switch((selected = ((ItemSlot)BaseScreen.currentItem).getItem()).getSkillType())
             {
             case 0:
             case 1:
