@@ -22,7 +22,7 @@ public final class TileMap
     /**地图块矩阵中的行数量*/
     public  int  rows;
 
-    public int scale = 3;
+    public int layerCount = 3;
 
     /**地图背景层  ID号*/
     public byte[] baseLayer;

@@ -117,7 +117,7 @@ public final class TileMapRenderer {
             int drawX = (left << 4) % mapWidth;
 
             for (int col = left; col <= right; col++) {
-                for (int layer = 0; layer < this.map.scale; layer++) {
+                for (int layer = 0; layer < this.map.layerCount; layer++) {
                     int index = this.map.columns * row + col;
                     if (layer == 0) {
                         tile = this.map.baseLayer[index];
