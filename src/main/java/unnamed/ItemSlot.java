@@ -10,7 +10,7 @@ public final class ItemSlot extends BaseSprite
     private boolean showName;
     private static BitmapFont nameFont;
     private boolean removed;
-    int typeCode;
+    int frameSet;
     
     public final void setShowName(final boolean showName) {
         this.showName = showName;
@@ -61,7 +61,7 @@ public final class ItemSlot extends BaseSprite
         this.anchor = 3;
         this.item = item;
         this.visible = true;
-        this.typeCode = frameSet;
+        this.frameSet = frameSet;
         this.unitId = unitId;
     }
     
@@ -78,7 +78,7 @@ public final class ItemSlot extends BaseSprite
         this.anchor = 3;
         this.item = null;
         this.visible = true;
-        this.typeCode = 12;
+        this.frameSet = 12;
         this.unitId = unitId;
     }
     
