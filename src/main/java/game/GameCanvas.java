@@ -727,7 +727,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
             }
             ConstData.scriptQueue = null;
             ConstData.scriptQueue = null;
-            ConstData.varValues = SaveManager.savedValue;
+            ConstData.varValues = SaveManager.savedVarValues;
             restoreEntities(stageIndex);
             updateViewport();
             updateTipProgress();

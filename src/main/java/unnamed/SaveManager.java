@@ -17,7 +17,7 @@ import game.GameUtils;
 public final class SaveManager {
 
 	/** Short array read from a saved game record. */
-	public static short[] savedValue;
+	public static short[] savedVarValues;
 	/** Int 2D array read from a saved game record. */
 	public static int[][] savedTable;
 	/** Per-slot copies of the first bytes of each saved game record. */
@@ -303,7 +303,7 @@ public final class SaveManager {
 				savedState.stats[23] = in.readInt();
 				savedState.stats[24] = in.readInt();
 				GameCanvas.stageIndex = in.readInt();
-				savedValue = GameUtils.readShortArray(in);
+				savedVarValues = GameUtils.readShortArray(in);
 				for (int i = 1; i < QuestTable.rewards.length; i++) {
 					if (QuestTable.rewards[i] != null) {
 						QuestTable.rewards[i].status = in.readShort();

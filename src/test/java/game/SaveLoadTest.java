@@ -96,7 +96,7 @@ public class SaveLoadTest {
         GameCanvas.hoverIndex = -1;
         GameCanvas.pressIndex = -1;
         SaveManager.readRecord("anHei_GAME_1");
-        assertEquals(1234, SaveManager.savedValue[7]);
+        assertEquals(1234, SaveManager.savedVarValues[7]);
         assertEquals(99, QuestTable.rewards[3].status);
         assertEquals(GameCanvas.hero.stats.length, SaveManager.savedState.stats.length);
         assertEquals(2468, SaveManager.savedState.stats[14]);
