@@ -2035,8 +2035,8 @@ public boolean updateAi() {
         && self.params[23] != -1
         && QuestTable.rewards != null
         && QuestTable.rewards[self.params[22]] != null
-        && (QuestTable.rewards[self.params[22]].kind == 1
-        || QuestTable.rewards[self.params[22]].kind == 99)) {
+        && (QuestTable.rewards[self.params[22]].status == 1
+        || QuestTable.rewards[self.params[22]].status == 99)) {
       int tileX = self.posX >> 8;
       tileX /= 16;
       int tileY = self.posY >> 8;
@@ -2518,7 +2518,7 @@ public boolean updateAi() {
       case 6:
         break;
       case 8:
-        ItemListTwo.apply(eq, quantity);
+        GemPool.apply(eq, quantity);
         break;
       case 10:
         BuffPool.apply(eq, quantity);
@@ -2548,8 +2548,8 @@ public boolean updateAi() {
       case 6:
         break;
       case 8:
-        if (ItemListTwo.entries.containsKey(String.valueOf(eq.getUid()))) {
-          ItemListTwo.entries.remove(String.valueOf(eq.getUid()));
+        if (GemPool.entries.containsKey(String.valueOf(eq.getUid()))) {
+          GemPool.entries.remove(String.valueOf(eq.getUid()));
         }
         break;
       case 10:

@@ -50,7 +50,7 @@ public final class Equipment {
         StringBuffer buffer = new StringBuffer();
         String commonTag = "#Equip_Common#";
         String rarityTag = "";
-        switch (getRarityTier()) {
+        switch (getSkillType()) {
             case 0:
                 rarityTag = "#Equip_4#";
                 break;
@@ -62,7 +62,7 @@ public final class Equipment {
         }
 
         String maxLevelText = "\u6700\u5927\u7b49\u7ea7:" + String.valueOf(shortStats[3]);
-        buffer.append("#2,23," + getColorCode() + "#");
+        buffer.append("#2,23," + getIconId() + "#");
         String requiredLevelText = "|\u9700\u4eba\u7269\u7b49\u7ea7:" + GameData.unitStats[intStats[1]][2] + "\u7ea7";
         buffer.append(rarityTag + getDisplayName() + "|-|" + commonTag + typeName + "|" + commonTag + description + "|" + (intStats[2] - 1 < shortStats[3] ? "#Equip_Common#\u5f53\u524d\u7b49\u7ea7:" + String.valueOf(intStats[2] - 1) : "#Equip_Common#\u5f53\u524d\u7b49\u7ea7:" + String.valueOf(intStats[2] - 1) + "(" + "#" + "Equip_Red" + "#" + "\u6ee1\u7ea7" + "#" + "Equip_Common" + "#)") + "|" + maxLevelText + "|-|" + (intStats[2] - 1 < shortStats[3] ? "\u5347\u7ea7\u6240\u9700\u6280\u80fd\u70b9:" + shortStats[0] : "\u5347\u7ea7\u9700\u6280\u80fd\u70b9:0") + requiredLevelText);
         if (shortStats[11] >= 0) {
@@ -209,7 +209,7 @@ public final class Equipment {
             }
         }
 
-        buffer.append("#2,23," + getColorCode() + "#");
+        buffer.append("#2,23," + getIconId() + "#");
         return buffer.append(getFullName() + "|-|" + commonTag + typeName + "|" + getSubtitle() + "|" + socketText + "-|" + highlightTag + description + "|" + effectText + "\u51fa\u552e\u4ef7\u683c:" + getSellPrice()).toString();
     }
 
@@ -573,7 +573,7 @@ public final class Equipment {
         }
     }
 
-    public final short getColorCode() {
+    public final short getIconId() {
         switch (intStats[0]) {
             case 1:
             case 3:
@@ -594,7 +594,7 @@ public final class Equipment {
         }
     }
 
-    public final short getCooldown() {
+    public final short getRequiredLevel() {
         switch (intStats[0]) {
             case 1:
                 return GameData.petStats[intStats[1]][2];
@@ -1037,7 +1037,7 @@ public final class Equipment {
 
                                     material.intStats[2]--;
                                     if (material.intStats[2] == 0) {
-                                        ItemListTwo.entries.remove(String.valueOf(material.intStats[3]));
+                                        GemPool.entries.remove(String.valueOf(material.intStats[3]));
                                     }
 
                                     actor.stats[14] -= cost;
@@ -1159,19 +1159,19 @@ public final class Equipment {
         }
     }
 
-    public final void resetDurability() {
+    public final void startCooldown() {
         intStats[9] = GameData.unitStats[intStats[1]][8] - shortStats[10] * getUpgradeCount();
     }
 
-    public final boolean isBroken() {
+    public final boolean isCooldownOver() {
         return intStats[9] == 0;
     }
 
-    public final short getRarityTier() {
+    public final short getSkillType() {
         return GameData.unitStats[intStats[1]][1];
     }
 
-    public static byte useConsumable(Actor actor, Equipment item) {
+    public static byte upgradeSkill(Actor actor, Equipment item) {
         if (item.intStats[0] == 2) {
             int points = actor.stats[34];
             short cost;

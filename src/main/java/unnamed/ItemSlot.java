@@ -10,7 +10,7 @@ public final class ItemSlot extends BaseSprite
     private boolean showName;
     private static BitmapFont nameFont;
     private boolean removed;
-    int typeCode;
+    int frameSet;
     
     public final void setShowName(final boolean showName) {
         this.showName = showName;
@@ -37,7 +37,7 @@ public final class ItemSlot extends BaseSprite
         }
         this.visible = true;
         this.sprite = null;
-        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex = this.item.getColorCode());
+        (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex = this.item.getIconId());
     }
     
     public ItemSlot() {
@@ -53,7 +53,7 @@ public final class ItemSlot extends BaseSprite
             ItemSlot.nameFont = new BitmapFont(GameCanvas.digitsImage);
         }
         if (item != null) {
-            this.actionIndex = item.getColorCode();
+            this.actionIndex = item.getIconId();
             (this.sprite = new PositionedSprite(game.GameData.objectTypes[23])).setAction(this.actionIndex);
         }
         final Bounds bounds = new Bounds(Frames.getRect(frameSet, unitId));
@@ -61,7 +61,7 @@ public final class ItemSlot extends BaseSprite
         this.anchor = 3;
         this.item = item;
         this.visible = true;
-        this.typeCode = frameSet;
+        this.frameSet = frameSet;
         this.unitId = unitId;
     }
     
@@ -78,7 +78,7 @@ public final class ItemSlot extends BaseSprite
         this.anchor = 3;
         this.item = null;
         this.visible = true;
-        this.typeCode = 12;
+        this.frameSet = 12;
         this.unitId = unitId;
     }
     

@@ -75,7 +75,7 @@ public final class SkillTreeScreen extends BaseScreen
         for(int i = 0; i < skillSlots.length; i++)
         {
             // lookup key built from the slot's type and sub codes
-            int key = 0x2000000 | Frames.makeKey(skillSlots[i].typeCode, skillSlots[i].unitId) << 8;
+            int key = 0x2000000 | Frames.makeKey(skillSlots[i].frameSet, skillSlots[i].unitId) << 8;
             if(skillCache.containsKey(String.valueOf(key)))
             {
                 Equipment skill = (Equipment)skillCache.get(String.valueOf(key));
@@ -131,7 +131,7 @@ public final class SkillTreeScreen extends BaseScreen
                 String action;
                 if((action = auxPanel.getSelectedText()).substring(0, 2).equals("\u5347\u7EA7"))
                 {
-                    switch(Equipment.useConsumable(GameCanvas.hero, skillItem))
+                    switch(Equipment.upgradeSkill(GameCanvas.hero, skillItem))
                     {
                     case 0:
                         BaseScreen.fadePanel.showCentered("\u4F4E\u7EA7bug,\u68C0\u67E5");
@@ -345,7 +345,7 @@ public final class SkillTreeScreen extends BaseScreen
             hideMainOverlay();
             short coords[] = BaseScreen.currentItem.bounds.getAnchorPoint(3);
             Equipment selected;
-            switch((selected = ((ItemSlot)BaseScreen.currentItem).getItem()).getRarityTier())
+            switch((selected = ((ItemSlot)BaseScreen.currentItem).getItem()).getSkillType())
             {
             case 0:
             case 1:
@@ -375,7 +375,7 @@ public final class SkillTreeScreen extends BaseScreen
                         if(GameCanvas.buttons[i].getItem() != null)
                         {
                             Equipment skill = GameCanvas.buttons[i].getItem();
-                            menuText = (new StringBuffer()).append(menuText).append("#2,23,").append(skill.getColorCode()).append("#").append(skill.getDisplayName()).toString();
+                            menuText = (new StringBuffer()).append(menuText).append("#2,23,").append(skill.getIconId()).append("#").append(skill.getDisplayName()).toString();
                         }
                     }
 

@@ -26,7 +26,7 @@ import unnamed.EquipPool;
 import unnamed.Equipment;
 import unnamed.ItemCache;
 import unnamed.ItemEffectCache;
-import unnamed.ItemListTwo;
+import unnamed.GemPool;
 import unnamed.ItemSlot;
 import unnamed.LootDrop;
 import unnamed.OptionBox;
@@ -36,7 +36,7 @@ import unnamed.ShopScreen2;
 import unnamed.SkillCache;
 
 public class ItemsTest {
-    private static final Hashtable[] POOLS = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, ItemListTwo.entries, EquipPool.entries };
+    private static final Hashtable[] POOLS = { BuffPool.entries, ItemEffectCache.entries, ItemCache.entries, GemPool.entries, EquipPool.entries };
     private static PlayerHero hero;
 
     @BeforeClass
@@ -187,7 +187,7 @@ public class ItemsTest {
         press(FIRE, FIRE);
         assertEquals(level + 1, skill.getLevel());
         assertEquals(0, hero.stats[34]);
-        assertEquals(1, Equipment.useConsumable(hero, skill));
+        assertEquals(1, Equipment.upgradeSkill(hero, skill));
         assertEquals(level + 1, skill.getLevel());
         press(FIRE, DOWN, FIRE);
         assertSame(skill, GameCanvas.buttons[0].getItem());
