@@ -141,7 +141,7 @@ public final class Frames {
         }
     }
 
-    public static int makeKey(final int group, final int unit) {
+    public static int skillIndexOf(final int group, final int unit) {
         return getRect(group, unit)[4];
     }
 

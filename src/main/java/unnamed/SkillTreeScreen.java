@@ -75,7 +75,7 @@ public final class SkillTreeScreen extends BaseScreen
         for(int i = 0; i < skillSlots.length; i++)
         {
             // lookup key built from the slot's type and sub codes
-            int key = 0x2000000 | Frames.makeKey(skillSlots[i].typeCode, skillSlots[i].unitId) << 8;
+            int key = 0x2000000 | Frames.skillIndexOf(skillSlots[i].typeCode, skillSlots[i].unitId) << 8;
             if(skillCache.containsKey(String.valueOf(key)))
             {
                 Equipment skill = (Equipment)skillCache.get(String.valueOf(key));
