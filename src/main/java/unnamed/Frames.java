@@ -137,7 +137,7 @@ public final class Frames {
     public static void select(final int group, final int unit) {
         final int id = groupOf(group, unit);
         if (sprites == null || sprites[id] == null) {
-            play(new int[] { id });
+            load(new int[] { id });
         }
     }
 
@@ -155,7 +155,7 @@ public final class Frames {
         if (sprites != null) {
             for (int i = 0; i < sprites.length; ++i) {
                 if (sprites[i] != null) {
-                    stop(new int[] { i });
+                    unload(new int[] { i });
                 }
             }
         }
@@ -164,14 +164,14 @@ public final class Frames {
     }
 
     // Loads the given UI animations with their images.
-    public static void play(final int[] ids) {
+    public static void load(final int[] ids) {
         if (sprites == null) {
             reset();
         }
         AnimationData.load("animation.bin", ids, sprites, groups);
     }
 
-    public static void stop(final int[] ids) {
+    public static void unload(final int[] ids) {
         if (sprites != null) {
             AnimationData.releaseUsed(ids, sprites, groups);
         }

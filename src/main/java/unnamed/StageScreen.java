@@ -34,7 +34,7 @@ public final class StageScreen implements Screen {
 	}
 
 	public final void dispose() {
-		Frames.stop(new int[] { 15 });
+		Frames.unload(new int[] { 15 });
 		AnimationData.releaseUsed(new int[] { stageId }, GameCanvas.animations, GameCanvas.tileSets);
 		GameCanvas.stateManager.release();
 		GameCanvas.stateManager = null;
@@ -69,7 +69,7 @@ public final class StageScreen implements Screen {
 			break;
 		}
 
-		Frames.play(new int[] { 15 });
+		Frames.load(new int[] { 15 });
 		GameCanvas.stateManager = new PositionedSprite(GameCanvas.animations[stageId]);
 		GameCanvas.stateManager.setAction(levelIndex);
 		GameCanvas.stateManager.setPosition(160, 80);
