@@ -137,7 +137,7 @@ public final class Button extends BaseSprite
                         baseSprite.sprite.setPosition(anchorPoint[0], anchorPoint[1]);
                         if (baseSprite.actionIndex >= 0) {
                             baseSprite.sprite.update();
-                            baseSprite.sprite.paintWith(g, baseSprite.sprite.computeTransform());
+                            baseSprite.sprite.paintWith(g, baseSprite.sprite.getFrameData());
                         }
                         else if (baseSprite.altIndex >= 0) {
                             baseSprite.sprite.paintFrame(g, baseSprite.altIndex);

@@ -44,7 +44,7 @@ public final class PositionedSprite extends SpriteAnimator {
 		this.frameData = data;
 	}
 
-	public final short[] computeTransform() {
+	public final short[] getFrameData() {
 		return this.frameData;
 	}
 
