@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-// Stage script runner. loadConst(stage) reads /bin/script<stage>.txt: one command a line, tokens split by
+// Stage script runner. loadScript(stage) reads /bin/script<stage>.txt: one command a line, tokens split by
 // spaces, "#" starts a comment line, ":name" marks a label. Each time play hands over to screen 101
 // (PlayScreen) with nothing running, the script runs from its top; commands run until one opens a screen,
 // which comes back to 101 to go on, or until "end", which returns to play (screen 4).
@@ -45,7 +45,7 @@ public final class ConstData {
 		return GameCanvas.getActor(actorId);
 	}
 
-	public static void loadConst(int stage) {
+	public static void loadScript(int stage) {
 		program = new Vector();
 		labels = new Hashtable();
 		Vector texts = new Vector();

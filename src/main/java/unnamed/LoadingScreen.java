@@ -126,7 +126,7 @@ public final class LoadingScreen implements Screen {
 			AnimationData.load("animation.bin", GameCanvas.stageIds, GameData.objectTypes, GameData.itemTypes);
 			AnimationData.resources = GameData.itemTypes;
 		} else if (progress == 85) {
-			ConstData.loadConst(GameCanvas.stageIndex);
+			ConstData.loadScript(GameCanvas.stageIndex);
 			GameData.loadScene(GameCanvas.stageIndex);
 		} else if (progress == 96) {
 			progress = 96;
