@@ -25,7 +25,7 @@ public final class ConstData {
 	public static byte[] varTypes = new byte[50];
 	public static short[] constShorts = new short[0];
 	public static short[] params = { -1, -1 };
-	public static short[] progress = new short[1];
+	public static short[] heroLevel = new short[1];
 	public static int chapterIndex;
 	public static int spawnX = -1;
 	public static int spawnY = -1;
@@ -55,7 +55,7 @@ public final class ConstData {
 		needsRefresh = false;
 		walkers = casters = 0;
 		if (GameCanvas.hero != null) {
-			progress[0] = (short) GameCanvas.hero.stats[19];
+			heroLevel[0] = (short) GameCanvas.hero.stats[19];
 		}
 		try {
 			InputStream in = ConstData.class.getResourceAsStream("/bin/script" + stage + ".txt");
@@ -200,7 +200,7 @@ public final class ConstData {
 			}
 			walkers = casters = 0;
 		}
-		progress[0] = (short) GameCanvas.hero.stats[19];
+		heroLevel[0] = (short) GameCanvas.hero.stats[19];
 		while (pc < program.size()) {
 			String[] cmd = (String[]) program.elementAt(pc++);
 			String op = cmd[0];

@@ -26,7 +26,7 @@ public final class MissionMarker extends Actor {
                             game.Counter.reset();
                         } else if (QuestTable.rewards[marker.missionId].kind == 0) {
                             marker.visible = true;
-                            if (ConstData.progress[0] >= marker.requiredLevel) {
+                            if (ConstData.heroLevel[0] >= marker.requiredLevel) {
                                 if (marker.icon.m_actionID != 0) {
                                     marker.icon.setAction(0);
                                 }
