@@ -17,7 +17,7 @@ public final class FontPalette {
     0x00000080, 0x00808000, 0x00800080, 0x00ff0000,
     0x00c0c0c0, 0x00008080, 0x00ffffff, 0x00ffff00
   };
-  public static final int[] colorIndex = {
+  public static final int[] dotCounts = {
     0, 0, 0, 0, 0, 0, 0,
     1,2,3,3,2,1,
     0, 0, 0, 0, 0, 0, 0 };

@@ -13,7 +13,7 @@ public final class LoadingScreen implements Screen {
 
 	public final void update() {
 		tickIndex++;
-		if (tickIndex > FontPalette.colorIndex.length - 1) {
+		if (tickIndex > FontPalette.dotCounts.length - 1) {
 			tickIndex = "正在加载...".length();
 		}
 
@@ -44,7 +44,7 @@ public final class LoadingScreen implements Screen {
 
 	public final void render(Graphics g) {
 		GameCanvas.paintBackground(g);
-		GameUtils.drawText(g, "正在加载...".substring(0, 4 + FontPalette.colorIndex[tickIndex]), 160, 100, 17, 0xF5F7D0, 0x62272F);
+		GameUtils.drawText(g, "正在加载...".substring(0, 4 + FontPalette.dotCounts[tickIndex]), 160, 100, 17, 0xF5F7D0, 0x62272F);
 		GameUtils.drawLines(tips, 160, 140);
 		// the progress line grows from the side picked at random in init
 		switch (mode) {
