@@ -18,20 +18,20 @@ public final class TextCell extends BaseSprite
     public String text;
     public int color;
 
-    public TextCell(int x, int y)
+    public TextCell(int group, int unit)
     {
         if(TextCell.font == null)
             TextCell.font = new BitmapFont(GameCanvas.logoImage);
-        bounds = new Bounds(Frames.getRect(x,y));
+        bounds = new Bounds(Frames.getRect(group,unit));
         align = 3;
         visible = true;
         color = 2;
     }
-    public TextCell(int x, int y, String text, int color)
+    public TextCell(int group, int unit, String text, int color)
     {
         if(TextCell.font == null)
             TextCell.font = new BitmapFont(GameCanvas.logoImage);
-        bounds = new Bounds(Frames.getRect(x,y));
+        bounds = new Bounds(Frames.getRect(group,unit));
         align = 3;
         visible = true;
         this.text = text;
