@@ -11,7 +11,7 @@ public final class TextLine {
     private int[] colors;
     public int width;
     public int height;
-    private int[] lineWidths;
+    private int[] lineHeights;
     private int colorCount;
 
     /** Component of OptionBox. Each one of these handle text lines */
@@ -26,7 +26,7 @@ public final class TextLine {
 
         int k;
 
-        if ( lineWidths != null ) {
+        if ( lineHeights != null ) {
             int lineBase = 0;
             int iconIndex = 0;
 
@@ -39,7 +39,7 @@ public final class TextLine {
                     y += 3;
                 } else if ( renderTokens[ i ] == "&" ) {
                     x = startX;
-                    y += lineWidths[ lineBase ];
+                    y += lineHeights[ lineBase ];
                     ++lineBase;
                 } else if ( renderTokens[ i ] == "$" ) {
                     ( icons[ iconIndex ] ).bounds.x = (short) x;
@@ -62,7 +62,7 @@ public final class TextLine {
                         }
                     }
 
-                    j = y + ( lineWidths[ lineBase ] - OptionBox.font.getLineSpacing() >> 1 );
+                    j = y + ( lineHeights[ lineBase ] - OptionBox.font.getLineSpacing() >> 1 );
                     OptionBox.font.drawStringStyle( g, renderTokens[ i ], x, j, owner.getState() );
                     x += OptionBox.font.getStringWidth( renderTokens[ i ] );
                     if ( flag0 ) {
@@ -480,7 +480,7 @@ public final class TextLine {
                 this.colorIndices = new int[20]; // the colours now name render tokens, one slot each
                 this.colors = new int[20];
 
-                this.lineWidths = new int[10];
+                this.lineHeights = new int[10];
                 i = 0;
                 int maxH = 0;
                 int iconIndex = 0;
@@ -500,7 +500,7 @@ public final class TextLine {
                         if (i + (this.icons[iconIndex]).bounds.width > this.owner.maxWidth) {
                             this.renderTokens[index++] = "$";
                             this.renderTokens[index++] = "&";
-                            this.lineWidths[yTotal++] = maxH;
+                            this.lineHeights[yTotal++] = maxH;
                             maxH = 0;
                         } else {
                             this.renderTokens[index++] = "$";
@@ -529,7 +529,7 @@ public final class TextLine {
                                     maxH = OptionBox.font.getLineSpacing();
                                 }
 
-                                this.lineWidths[yTotal++] = maxH;
+                                this.lineHeights[yTotal++] = maxH;
                                 maxH = 0;
                                 offset = start;
                             }
@@ -547,13 +547,13 @@ public final class TextLine {
                         }
                     }
                 }
-                this.lineWidths[yTotal++] = maxH; // the last line
+                this.lineHeights[yTotal++] = maxH; // the last line
 
                 width = 0;
 
-                for(i = 0; i < this.lineWidths.length; ++i) {
-                    if (this.lineWidths[i] != 0) {
-                        width += this.lineWidths[i];
+                for(i = 0; i < this.lineHeights.length; ++i) {
+                    if (this.lineHeights[i] != 0) {
+                        width += this.lineHeights[i];
                     }
                 }
 
