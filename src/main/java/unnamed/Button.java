@@ -43,7 +43,7 @@ public final class Button extends BaseSprite
         if (this.groupIndex >= 0) {
             this.actionIndex = Frames.actionOf(frameSet, unitId);
             this.altIndex = Frames.altOf(frameSet, unitId);
-            Frames.select(frameSet, unitId);
+            Frames.ensureLoaded(frameSet, unitId);
             this.unitId = unitId;
             this.sprite = new PositionedSprite(Frames.sprites[this.groupIndex]);
         }

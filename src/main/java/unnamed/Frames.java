@@ -134,7 +134,7 @@ public final class Frames {
         return actionOf(group, unit);
     }
 
-    public static void select(final int group, final int unit) {
+    public static void ensureLoaded(final int group, final int unit) {
         final int id = groupOf(group, unit);
         if (sprites == null || sprites[id] == null) {
             load(new int[] { id });
