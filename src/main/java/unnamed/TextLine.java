@@ -176,13 +176,13 @@ public final class TextLine {
                     if ( subToken.equals( "lv" ) )
                     {
                         int lv = BuffPool.getRequiredLevel( ( (ItemSlot) BaseScreen.currentItem ).item );
-                        int rf = game.GameCanvas.hero.stats[ 19 ];
+                        int heroLevel = game.GameCanvas.hero.stats[ 19 ];
 
                         lvStr = Integer.toString( lv );
                         this.tokens[ tokenCount - 1 ] = lvStr;
 
                         this.colorIndices[ this.colorCount ] = tokenCount - 1;
-                        if ( rf >= lv ) this.colors[ this.colorCount++ ] = 0x00FF00;
+                        if ( heroLevel >= lv ) this.colors[ this.colorCount++ ] = 0x00FF00;
                         else this.colors[ this.colorCount++ ] = 0xFF0000;
 
                         idx = tokenCount;
