@@ -9,7 +9,7 @@ public final class DialogManager {
     public static short portraitIndex;
     public static short textIndex;
     public static short slotOne;
-    public static short slotTwo;
+    public static short captionStyle;
     public static Actor speaker;
     private static String[] choices;
     private static String title;

@@ -52,7 +52,7 @@ public final class StageScreen implements Screen {
 		}
 
 		int totalWidth = width;
-		switch (DialogManager.slotTwo) {
+		switch (DialogManager.captionStyle) {
 		case 0:
 			int[] t;
 			t = new int[] { 100, 200, 120, totalWidth };
@@ -79,7 +79,7 @@ public final class StageScreen implements Screen {
 	public final void render(Graphics g) {
 		GameCanvas.paintFrame(g);
 		GameCanvas.drawSprite(g, GameCanvas.stateManager);
-		switch (DialogManager.slotTwo) {
+		switch (DialogManager.captionStyle) {
 		case 0:
 			boolean show = true;
 			if (phase == 0) {
