@@ -35,7 +35,7 @@ public class BaseScreen {
       this.currentMenu = 0;
       if(mainPanel == null) {
          mainPanel = new OptionBox((byte)0, 6);
-         mainPanel.setState();
+         mainPanel.setOutlined();
       }
 
       if(auxPanel == null) {

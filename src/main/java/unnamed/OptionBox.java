@@ -34,20 +34,20 @@ public final class OptionBox extends BaseSprite
 	private int textColor = -1; // Colour of the first line (-1 keeps the font colour)
 	private int layoutMode; // 3 centres each line
 	public int separatorColor = 0x650407;
-	private byte state = 0; // Text style passed to the font
+	private byte textStyle = 0; // Text style passed to the font
 
 	public final String getSelectedText() {
 		return lines[optionIndices[selectedOption]].tokens[0]; // First token of the selected line
 	}
 
-	public final byte getState()
+	public final byte getTextStyle()
 	{
-		return state;
+		return textStyle;
 	}
 
-	public final void setState()
+	public final void setOutlined()
 	{
-		state = 1;
+		textStyle = 1;
 	}
 
 	public OptionBox(int frameSet, int frameIndex, int layout) {

@@ -63,7 +63,7 @@ public final class TextLine {
                     }
 
                     j = y + ( lineHeights[ lineBase ] - OptionBox.font.getLineSpacing() >> 1 );
-                    OptionBox.font.drawStringStyle( g, renderTokens[ i ], x, j, owner.getState() );
+                    OptionBox.font.drawStringStyle( g, renderTokens[ i ], x, j, owner.getTextStyle() );
                     x += OptionBox.font.getStringWidth( renderTokens[ i ] );
                     if ( flag0 ) {
                         OptionBox.font.setForeColor( color );
@@ -107,7 +107,7 @@ public final class TextLine {
 
                 OptionBox.font.clearBackColor();
                 int textY = y + ( height - OptionBox.font.getLineSpacing() >> 1 );
-                OptionBox.font.drawStringStyle( g, tokens[ k ], x, textY, owner.getState() );
+                OptionBox.font.drawStringStyle( g, tokens[ k ], x, textY, owner.getTextStyle() );
                 x += OptionBox.font.getStringWidth( tokens[ k ] );
                 if ( usedColor ) {
                     OptionBox.font.setForeColor( color );
