@@ -27,7 +27,7 @@ public final class DialogManager {
     private static boolean pageBreak;
     private static int lastArg = -1;
     private static boolean pending;
-    private static int blinkTimer;
+    private static int advanceTimer;
     public static int charDelay;
     private static PositionedSprite leftPortrait;
     private static PositionedSprite rightPortrait;
@@ -389,10 +389,10 @@ public final class DialogManager {
                     leftPortrait = null; // nothing draws the event's portrait: the entry ends once openDialog has fired its event
                     return true;
                 } else {
-                    ++blinkTimer;
-                    if (BlockGrid.blocks[boxId][8] == 1 && blinkTimer > 15) {
+                    ++advanceTimer;
+                    if (BlockGrid.blocks[boxId][8] == 1 && advanceTimer > 15) {
                         pending = false;
-                        blinkTimer = 0;
+                        advanceTimer = 0;
                         if (textEnd == text.length()) {
                             BlockGrid.removeBlock(boxId);
                             return true;
