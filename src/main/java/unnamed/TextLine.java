@@ -49,7 +49,7 @@ public final class TextLine {
                     x += ( icons[ iconIndex ] ).bounds.width;
                     ++iconIndex;
                 } else {
-                    boolean flag0 = false;
+                    boolean usedColor = false;
 
                     int j;
 
@@ -57,7 +57,7 @@ public final class TextLine {
                         if ( colorIndices[ j ] == i && colors[ j ] > 0 ) {
                             color = OptionBox.font.getForeColor();
                             OptionBox.font.setForeColor( colors[ j ] );
-                            flag0 = true;
+                            usedColor = true;
                             break;
                         }
                     }
@@ -65,7 +65,7 @@ public final class TextLine {
                     j = y + ( lineHeights[ lineBase ] - OptionBox.font.getLineSpacing() >> 1 );
                     OptionBox.font.drawStringStyle( g, renderTokens[ i ], x, j, owner.getTextStyle() );
                     x += OptionBox.font.getStringWidth( renderTokens[ i ] );
-                    if ( flag0 ) {
+                    if ( usedColor ) {
                         OptionBox.font.setForeColor( color );
                     }
                 }
