@@ -17,7 +17,7 @@ public final class HelpScreen implements Screen {
 			}
 		}
 
-		if (helpText != null && helpText.isChanged()) {
+		if (helpText != null && helpText.turnPage()) {
 			pageIndicator.setText("" + (helpText.pageIndex + 1) + "/" + helpText.pageCount);
 		}
 	}

@@ -17,7 +17,7 @@ public final class InfoScreen implements Screen {
 			}
 		}
 
-		if (infoText != null && infoText.isChanged()) {
+		if (infoText != null && infoText.turnPage()) {
 			pageIndicator.setText("" + (infoText.pageIndex + 1) + "/" + infoText.pageCount);
 		}
 	}

@@ -185,7 +185,7 @@ public final class OptionsScreen extends BaseScreen {
       } else {
          boolean handled = false;
          if(progressBox.isVisible()) {
-            if(progressBox.hasNextPage()) {
+            if(progressBox.nextPage()) {
                pageLabel.setText(progressBox.pageIndex + 1 + "/" + progressBox.pageCount);
                handled = true;
             } else if(KeyState.isPressed(8192) || KeyState.isPressed(20480)) {

@@ -87,7 +87,7 @@ public class TextBox extends BaseSprite {
     }
 
     // Turns the page on a key press; true when the page changed.
-    public final boolean isChanged() {
+    public final boolean turnPage() {
         if (KeyState.isPressed(1) || KeyState.isPressed(4)) {
             if (this.pageIndex > 0) {
                 --this.pageIndex;
@@ -104,7 +104,7 @@ public class TextBox extends BaseSprite {
     }
 
     // On a key press moves to the next page; false once the last page is shown.
-    public final boolean hasNextPage() {
+    public final boolean nextPage() {
         if (KeyState.isPressed(2) || KeyState.isPressed(8) || KeyState.isPressed(20480)) {
             if (this.pageIndex < this.pageCount - 1) {
                 ++this.pageIndex;
