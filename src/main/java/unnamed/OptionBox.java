@@ -66,7 +66,7 @@ public final class OptionBox extends BaseSprite
         this.layoutMode = layout;
     }
 
-	public OptionBox( byte b, int layout )
+	public OptionBox( byte mode, int layout )
 	{		
 		maxWidth = 300; // Maximum width before wrapping (pixels)
 
@@ -82,7 +82,7 @@ public final class OptionBox extends BaseSprite
 		highlightColor = 0xFFFFFF;
 		visible = false;
 
-		mode = b; // 1 highlights the selected line, 3 follows the bounds position
+		this.mode = mode; // 1 highlights the selected line, 3 follows the bounds position
 		layoutMode = layout; // 3 centres each line
 	}
 
