@@ -6,7 +6,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 import java.util.Vector;
 
-// Stage script runner. loadConst(stage) reads /bin/script<stage>.txt: one command a line, tokens split by
+// Stage script runner. loadScript(stage) reads /bin/script<stage>.txt: one command a line, tokens split by
 // spaces, "#" starts a comment line, ":name" marks a label. Each time play hands over to screen 101
 // (PlayScreen) with nothing running, the script runs from its top; commands run until one opens a screen,
 // which comes back to 101 to go on, or until "end", which returns to play (screen 4).
@@ -25,7 +25,7 @@ public final class ConstData {
 	public static byte[] varTypes = new byte[50];
 	public static short[] constShorts = new short[0];
 	public static short[] params = { -1, -1 };
-	public static short[] progress = new short[1];
+	public static short[] heroLevel = new short[1];
 	public static int chapterIndex;
 	public static int spawnX = -1;
 	public static int spawnY = -1;
@@ -45,7 +45,7 @@ public final class ConstData {
 		return GameCanvas.getActor(actorId);
 	}
 
-	public static void loadConst(int stage) {
+	public static void loadScript(int stage) {
 		program = new Vector();
 		labels = new Hashtable();
 		Vector texts = new Vector();
@@ -55,7 +55,7 @@ public final class ConstData {
 		needsRefresh = false;
 		walkers = casters = 0;
 		if (GameCanvas.hero != null) {
-			progress[0] = (short) GameCanvas.hero.stats[19];
+			heroLevel[0] = (short) GameCanvas.hero.stats[19];
 		}
 		try {
 			InputStream in = ConstData.class.getResourceAsStream("/bin/script" + stage + ".txt");
@@ -200,7 +200,7 @@ public final class ConstData {
 			}
 			walkers = casters = 0;
 		}
-		progress[0] = (short) GameCanvas.hero.stats[19];
+		heroLevel[0] = (short) GameCanvas.hero.stats[19];
 		while (pc < program.size()) {
 			String[] cmd = (String[]) program.elementAt(pc++);
 			String op = cmd[0];

@@ -34,7 +34,7 @@ public final class StageScreen implements Screen {
 	}
 
 	public final void dispose() {
-		Frames.stop(new int[] { 15 });
+		Frames.unload(new int[] { 15 });
 		AnimationData.releaseUsed(new int[] { stageId }, GameCanvas.animations, GameCanvas.tileSets);
 		GameCanvas.captionSprite.release();
 		GameCanvas.captionSprite = null;
@@ -52,7 +52,7 @@ public final class StageScreen implements Screen {
 		}
 
 		int totalWidth = width;
-		switch (DialogManager.slotTwo) {
+		switch (DialogManager.captionStyle) {
 		case 0:
 			int[] t;
 			t = new int[] { 100, 200, 120, totalWidth };
@@ -69,7 +69,7 @@ public final class StageScreen implements Screen {
 			break;
 		}
 
-		Frames.play(new int[] { 15 });
+		Frames.load(new int[] { 15 });
 		GameCanvas.captionSprite = new PositionedSprite(GameCanvas.animations[stageId]);
 		GameCanvas.captionSprite.setAction(levelIndex);
 		GameCanvas.captionSprite.setPosition(160, 80);
@@ -79,7 +79,7 @@ public final class StageScreen implements Screen {
 	public final void render(Graphics g) {
 		GameCanvas.paintFrame(g);
 		GameCanvas.drawSprite(g, GameCanvas.captionSprite);
-		switch (DialogManager.slotTwo) {
+		switch (DialogManager.captionStyle) {
 		case 0:
 			boolean show = true;
 			if (phase == 0) {
