@@ -1583,7 +1583,7 @@ public boolean updateAi() {
 	}
 }
 
-  public final void advanceFrame() {
+  public final void tryHitHero() {
     boolean withinX = false;
     copyBounds(2, hitBoxA);
     withinX = hitBoxA[0] != hitBoxA[2] && hitBoxA[1] != hitBoxA[3];

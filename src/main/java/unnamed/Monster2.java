@@ -150,7 +150,7 @@ public final class Monster2 extends Actor {
                                 if (attacker.isElapsed()) {
                                     attacker.setState(0, attacker.animSet);
                                 }
-                                attacker.advanceFrame();
+                                attacker.tryHitHero();
                                 break;
                             }
                         case 4:
@@ -214,7 +214,7 @@ public final class Monster2 extends Actor {
                         case 14:
                             {
                                 Actor returner = actor;
-                                actor.advanceFrame();
+                                actor.tryHitHero();
                                 if (returner.isElapsed()) {
                                     returner.setState(0, returner.animSet);
                                 }
@@ -227,7 +227,7 @@ public final class Monster2 extends Actor {
                                     if (forester.isElapsed()) {
                                         forester.setState(0, forester.animSet);
                                     }
-                                    forester.advanceFrame();
+                                    forester.tryHitHero();
                                     break;
                                 }
                                 forester.stateTimer += forester.getTickRate();
@@ -263,7 +263,7 @@ public final class Monster2 extends Actor {
                                     if (crossThis.isElapsed()) {
                                         crossThis.setState(0, crossThis.animSet);
                                     }
-                                    crossThis.advanceFrame();
+                                    crossThis.tryHitHero();
                                 }
                                 break;
                             }
@@ -301,7 +301,7 @@ public final class Monster2 extends Actor {
                                 } else if (crossThis.frameIndex == 8) {
                                     if (crossThis.canAct()) {
                                         if (GameData.entryValues[crossThis.typeId] == 26) {
-                                            crossThis.advanceFrame();
+                                            crossThis.tryHitHero();
                                         } else {
                                             crossThis.copyBounds(2, Actor.hitBoxA);
                                             short[][] effect = SpriteData.frames[0];
@@ -587,10 +587,10 @@ public final class Monster2 extends Actor {
                                 actor.setAction(4);
                                 actor.setFrame(2);
                             }
-                            actor.advanceFrame();
+                            actor.tryHitHero();
                             break;
                         case 4:
-                            actor.advanceFrame();
+                            actor.tryHitHero();
                             if (actor.isElapsed()) {
                                 actor.despawn();
                             }
