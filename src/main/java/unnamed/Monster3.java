@@ -103,7 +103,7 @@ public final class Monster3 extends Actor {
                     monster.setState(3, monster.animSet);
                     break;
                 } else {
-                    monster.moveTowardTarget(GameCanvas.hero);
+                    monster.tryMeleeHit(GameCanvas.hero);
                     break;
                 }
             }
@@ -300,7 +300,7 @@ public final class Monster3 extends Actor {
                                 if (monster.retreatFlag) {
                                     monster.attackTarget(monster.target);
                                 } else {
-                                    monster.moveTowardTarget(monster.target);
+                                    monster.tryMeleeHit(monster.target);
                                 }
                             } else {
                                 monster.stateTimer = monster.stateTimer + monster.getTickRate();
@@ -341,7 +341,7 @@ public final class Monster3 extends Actor {
                             }
                             break;
                         case 14:
-                            monster.moveTowardTarget(monster.target);
+                            monster.tryMeleeHit(monster.target);
                             if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
@@ -363,7 +363,7 @@ public final class Monster3 extends Actor {
                             if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
-                            monster.moveTowardTarget(monster.target);
+                            monster.tryMeleeHit(monster.target);
                             break;
                         case 11:
                             if (monster.isElapsed()) {
@@ -452,7 +452,7 @@ public final class Monster3 extends Actor {
                             } else if (monster.retreatFlag) {
                                 monster.attackTarget(monster.target);
                             } else {
-                                monster.moveTowardTarget(monster.target);
+                                monster.tryMeleeHit(monster.target);
                             }
                             break;
                         case 1:
@@ -762,7 +762,7 @@ public final class Monster3 extends Actor {
         return false;
     }
 
-    private void moveTowardTarget(Actor other) {
+    private void tryMeleeHit(Actor other) {
         if (other.state >= 98) {
             return;
         }
