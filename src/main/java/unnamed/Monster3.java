@@ -7,7 +7,7 @@ import game.GameUtils;
 
 public final class Monster3 extends Actor {
 
-    private short hpRegen;
+    private short skillChance1;
     private boolean canSpecial;
     private short skillChance2;
     private boolean canAreaAttack;
@@ -548,7 +548,7 @@ public final class Monster3 extends Actor {
 
                 monster.stats[27] = monster.loadParam(16400);
 
-                monster.hpRegen = monster.loadParam(16410);
+                monster.skillChance1 = monster.loadParam(16410);
                 monster.canSpecial = monster.loadParam(16408) == 1;
                 monster.skillChance2 = monster.loadParam(16412);
                 monster.canAreaAttack = monster.loadParam(16411) == 1;
@@ -612,7 +612,7 @@ public final class Monster3 extends Actor {
                 // 根据 menuPage 按比例加成属性
                 switch (GameCanvas.menuPage) {
                     case 1:
-                        monster.hpRegen += monster.hpRegen * GameData.rects[27][3] / 100;
+                        monster.skillChance1 += monster.skillChance1 * GameData.rects[27][3] / 100;
                         monster.skillChance2 += monster.skillChance2 * GameData.rects[28][3] / 100;
                         monster.skillChance3 += monster.skillChance3 * GameData.rects[29][3] / 100;
                         monster.stats[11] += monster.stats[11] * GameData.rects[30][3] / 100;
@@ -633,7 +633,7 @@ public final class Monster3 extends Actor {
                         monster.stats[7] += monster.stats[7] * GameData.rects[39][3] / 100;
                         break;
                     case 2:
-                        monster.hpRegen += monster.hpRegen * GameData.rects[27][1] / 100;
+                        monster.skillChance1 += monster.skillChance1 * GameData.rects[27][1] / 100;
                         monster.skillChance2 += monster.skillChance2 * GameData.rects[28][1] / 100;
                         monster.skillChance3 += monster.skillChance3 * GameData.rects[29][1] / 100;
                         monster.stats[11] += monster.stats[11] * GameData.rects[30][1] / 100;
@@ -664,8 +664,8 @@ public final class Monster3 extends Actor {
     }
 
     private boolean chooseSkill() {
-        int hpAmount = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange1) && hpAmount < hpRegen) {
+        int skill1Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange1) && skill1Roll < skillChance1) {
             skillIndex = 0;
             retreatFlag = canSpecial;
             return true;
