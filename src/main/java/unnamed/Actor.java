@@ -94,8 +94,8 @@ public class Actor {
   private int camTargetY;
   public boolean hazardAhead;
   public boolean wallAhead;
-  public boolean wallBehindA;
-  public boolean wallBehindB;
+  public boolean wallAbove;
+  public boolean wallBelow;
   public int[] combatStats;
   /** actor whose hit is being applied to this one */
   public Actor attacker;
@@ -974,8 +974,8 @@ public class Actor {
   public final void clearWallFlags() {
     this.hazardAhead = false;
     this.wallAhead = false;
-    this.wallBehindA = false;
-    this.wallBehindB = false;
+    this.wallAbove = false;
+    this.wallBelow = false;
   }
 
   public final boolean canHitTarget(Actor target) {
@@ -1146,7 +1146,7 @@ public class Actor {
               }
               byte tile = layer[cell];
               if ((tile & 0x7f) >= 10 && (tile & 0x7f) != 5) {
-                this.wallBehindB = true;
+                this.wallBelow = true;
                 if ((tile & 0x3f) == 6) {
                   this.hazardAhead = true;
                 }
@@ -1176,7 +1176,7 @@ public class Actor {
               }
               byte tile = layer[cell];
               if ((tile & 0x7f) >= 10 && (tile & 0x7f) != 5) {
-                this.wallBehindA = true;
+                this.wallAbove = true;
               }
               cell -= facingDir;
             }

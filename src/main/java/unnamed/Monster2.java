@@ -88,10 +88,10 @@ public final class Monster2 extends Actor {
                                 boolean isBlocked = false;
                                 switch (self2.animSet) {
                                     case 0:
-                                        isBlocked = shared.wallBehindA;
+                                        isBlocked = shared.wallAbove;
                                         break;
                                     case 1:
-                                        isBlocked = shared.wallBehindB;
+                                        isBlocked = shared.wallBelow;
                                         break;
                                     case 2:
                                     case 3:
