@@ -1020,7 +1020,7 @@ public class Actor {
         this.cachedValue = this.sprite.getSequenceIndex();
       }
     } else {
-      this.combatStats[1] = a.frameDamage();
+      this.combatStats[1] = a.frameDelay();
       if (a.frameType() == 2) {
         this.special = true;
       }
@@ -1032,7 +1032,7 @@ public class Actor {
     return this.sprite.getSequenceLow(this.frameIndex, this.sprite.getSequenceIndex());
   }
 
-  private int frameDamage() {
+  private int frameDelay() {
     return this.sprite.getSequenceHigh(this.frameIndex, this.sprite.getSequenceIndex());
   }
 
@@ -1045,7 +1045,7 @@ public class Actor {
   }
 
   public final void applyFrameDelay() {
-    int delay = frameDamage();
+    int delay = frameDelay();
     this.sprite.setDelay(delay);
   }
 
