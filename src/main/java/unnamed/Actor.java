@@ -75,8 +75,8 @@ public class Actor {
   public int moveFlags;
   public int animSet;
   public int prevFacing;
-  public int energy;
-  public int lostHp;
+  public int trailingHp;
+  public int trailingHpStep;
   public boolean ignoreKnockback = false;
   public short[] animBuffer;
   private int previousAction;
@@ -1937,7 +1937,7 @@ public boolean updateAi() {
         ((Monster2) self).attackCharge -= i2;
       }
       self.stats[1] += i2;
-      self.lostHp = (self.energy - self.stats[1]) / 10;
+      self.trailingHpStep = (self.trailingHp - self.stats[1]) / 10;
       if (self.stats[1] <= 0) {
         if (self.critical) {
           if (self != GameCanvas.hero) {
@@ -1955,7 +1955,7 @@ public boolean updateAi() {
 
   private boolean adjustHp(int delta) {
     this.stats[1] += delta;
-    this.lostHp = (this.energy - this.stats[1]) / 10;
+    this.trailingHpStep = (this.trailingHp - this.stats[1]) / 10;
     if (this.stats[1] <= 0) {
       setFlag(1074790400);
     }

@@ -36,10 +36,10 @@ public final class Monster2 extends Actor {
         } else {
             setAction(4);
         }
-        if (energy > stats[1] + lostHp) {
-            energy -= lostHp;
+        if (trailingHp > stats[1] + trailingHpStep) {
+            trailingHp -= trailingHpStep;
         } else {
-            energy = stats[1];
+            trailingHp = stats[1];
         }
         switch (GameData.entryValues[typeId]) {
             case 21:

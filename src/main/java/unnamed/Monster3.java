@@ -89,10 +89,10 @@ public final class Monster3 extends Actor {
         if (displayHp != stats[1]) {
             displayHp--;
         }
-        if (energy > stats[1] + lostHp) {
-            energy -= lostHp;
+        if (trailingHp > stats[1] + trailingHpStep) {
+            trailingHp -= trailingHpStep;
         } else {
-            energy = stats[1];
+            trailingHp = stats[1];
         }
         switch (game.GameData.entryValues[typeId]) {
             case 24:
@@ -592,7 +592,7 @@ public final class Monster3 extends Actor {
                     GameCanvas.isPaused = true;
                 }
                 monster.tier = (byte) monster.loadParam(16435);
-                monster.energy = monster.stats[1];
+                monster.trailingHp = monster.stats[1];
                 if (monster.hasFlag(-2147483647)) {
                     monster.animSet = 3;
                 } else {

@@ -283,11 +283,11 @@ public final class PlayerHero extends Actor {
             }
         }
 
-        // Step the energy value down toward HP
-        if (energy > this.stats[1] + lostHp) {
-            energy -= lostHp;
+        // Step the trailing HP down toward HP
+        if (trailingHp > this.stats[1] + trailingHpStep) {
+            trailingHp -= trailingHpStep;
         } else {
-            energy = this.stats[1];
+            trailingHp = this.stats[1];
         }
 
         // Input handling
