@@ -2588,7 +2588,7 @@ public boolean updateAi() {
     return 0;
   }
 
-  public final void finishRound(int groupIndex) {
+  public final void startDying(int groupIndex) {
     this.roundPending = false;
     if (this.attacker != null) {
       setTarget(this.attacker);

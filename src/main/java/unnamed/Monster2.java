@@ -64,7 +64,7 @@ public final class Monster2 extends Actor {
                                     GameCanvas.addScore();
                                 }
                                 if (thisActor.stats[1] <= 0) {
-                                    thisActor.finishRound(thisActor.pendingSkill);
+                                    thisActor.startDying(thisActor.pendingSkill);
                                 } else {
                                     if (thisActor.attacker != null) {
                                         thisActor.setTarget(thisActor.attacker);

@@ -136,7 +136,7 @@ public final class Monster3 extends Actor {
                                 GameCanvas.addScore();
                             }
                             if (monster.stats[1] <= 0) {
-                                monster.finishRound(monster.bossId);
+                                monster.startDying(monster.bossId);
                             } else {
                                 if (monster.attacker != null) {
                                     monster.setTarget(monster.attacker);
@@ -368,7 +368,7 @@ public final class Monster3 extends Actor {
                         case 11:
                             if (monster.isElapsed()) {
                                 if (monster.stats[1] <= 0) {
-                                    monster.finishRound(monster.bossId);
+                                    monster.startDying(monster.bossId);
                                 } else {
                                     monster.setState(12, monster.animSet);
                                 }
