@@ -29,7 +29,7 @@ public final class BuffPool
         return true;
     }
 
-    public static boolean canEquip(final Actor actor, final Equipment equipment)
+    public static boolean equip(final Actor actor, final Equipment equipment)
     {
         if (actor.stats[19] < getRequiredLevel(equipment))
         {
@@ -47,7 +47,7 @@ public final class BuffPool
         return true;
     }
 
-    public static boolean canUnequip(final Actor actor, final Equipment equipment)
+    public static boolean unequip(final Actor actor, final Equipment equipment)
     {
         removeBuff(actor, equipment.getUid());
         return true;

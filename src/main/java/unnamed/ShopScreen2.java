@@ -471,7 +471,7 @@ public final class ShopScreen2 extends BaseScreen {
                                 } else if (selectedLabel.equals("\u88c5\u5907")) {
                                     switch (BaseScreen.auxPanel.selectedOption) {
                                         case 0:
-                                            if (!BuffPool.canEquip(GameCanvas.hero, equip)) {
+                                            if (!BuffPool.equip(GameCanvas.hero, equip)) {
                                                 hideMainOverlay();
                                                 BaseScreen.hideAuxOverlay();
                                                 BaseScreen.fadePanel.showCentered("\u4e0d\u7b26\u5408\u88c5\u5907\u6761\u4ef6!");
@@ -521,7 +521,7 @@ public final class ShopScreen2 extends BaseScreen {
                                             break;
                                     }
                                 } else if (selectedLabel.equals("\u5378\u4e0b")) {
-                                    if (BuffPool.canUnequip(GameCanvas.hero, equip)) {
+                                    if (BuffPool.unequip(GameCanvas.hero, equip)) {
                                         switch (equip.getEffectType()) {
                                             case 0:
                                                 this.menus[1].cells[0][0].tag = null;

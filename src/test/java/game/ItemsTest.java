@@ -205,16 +205,16 @@ public class ItemsTest {
         Equipment other = give(0, 0, 1);
         Equipment high = give(0, 5, 1);
         int attack = hero.stats[5];
-        assertTrue(BuffPool.canEquip(hero, sword));
+        assertTrue(BuffPool.equip(hero, sword));
         assertEquals(attack + sword.shortStats[4], hero.stats[5]);
         assertEquals(sword.getUid(), hero.stats[20]);
-        assertTrue(BuffPool.canEquip(hero, other));
+        assertTrue(BuffPool.equip(hero, other));
         assertFalse(Equipment.isEquipped(hero, sword));
         assertEquals(attack + other.shortStats[4], hero.stats[5]);
-        assertFalse(BuffPool.canEquip(hero, high));
+        assertFalse(BuffPool.equip(hero, high));
         assertFalse(Equipment.isEquipped(hero, high));
         assertEquals(other.getUid(), hero.stats[20]);
-        assertTrue(BuffPool.canUnequip(hero, other));
+        assertTrue(BuffPool.unequip(hero, other));
         assertEquals(attack, hero.stats[5]);
         assertEquals(0, hero.stats[20]);
     }
@@ -224,7 +224,7 @@ public class ItemsTest {
         openMenu();
         Equipment sword = give(0, 0, 1);
         int attack = hero.stats[5];
-        BuffPool.canEquip(hero, sword);
+        BuffPool.equip(hero, sword);
         int gold = hero.stats[14];
         Equipment.removeCount(hero, sword, 1);
         assertEquals(gold + sword.getSellPrice(), hero.stats[14]);

@@ -43,7 +43,7 @@ public class SaveLoadTest {
         Actor.applyItem(Equipment.createByDropType((byte) 1, (short) 0), 5);
         Equipment sword = Equipment.createByDropType((byte) 0, (short) 0);
         Actor.applyItem(sword);
-        BuffPool.canEquip(hero, sword);
+        BuffPool.equip(hero, sword);
         Equipment skill = (Equipment) SkillCache.entries.elements().nextElement();
         GameCanvas.buttons[1].setItem(skill);
         // the world map's save point autosaves into the slot chosen for the new game
@@ -54,7 +54,7 @@ public class SaveLoadTest {
         hero.setLevel(2, true);
         hero.stats[14] = 7;
         ItemEffectCache.entries.clear();
-        BuffPool.canUnequip(hero, sword);
+        BuffPool.unequip(hero, sword);
         GameCanvas.buttons[1].setItem((Equipment) null);
         SaveManager.saveSlot(1);
 
