@@ -23,7 +23,7 @@ public final class Monster3 extends Actor {
     private short chaseTime;
     private short idleTime;
     private short moveTime;
-    private short retreatTime;
+    private short rushTime;
     private short attackRange;
     private short skillRange1;
     private short skillRange2;
@@ -41,7 +41,7 @@ public final class Monster3 extends Actor {
     public static Actor currentTarget;
     private int targetX;
     private int targetY;
-    private int targetZ;
+    private int rushSpeed;
     private int targetDistance;
     private int attackCooldown = 20;
     private boolean retreatFlag;
@@ -304,7 +304,7 @@ public final class Monster3 extends Actor {
                                 }
                             } else {
                                 monster.stateTimer = monster.stateTimer + monster.getTickRate();
-                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.targetZ) || monster.stateTimer > monster.retreatTime * monster.getTickRate()) {
+                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.rushSpeed) || monster.stateTimer > monster.rushTime * monster.getTickRate()) {
                                     if (GameUtils.randomInRange(0, 100) < monster.aggroChance) {
                                         monster.setFrame(8);
                                     } else {
@@ -468,7 +468,7 @@ public final class Monster3 extends Actor {
                                 }
                             } else if (monster.isElapsed() && monster.stateTimer >= monster.chaseTime * monster.getTickRate()) {
                                 monster.stateTimer = 0;
-                                if (monster.tryRangedAttack()) {
+                                if (monster.tryRush()) {
                                     monster.setState(21, monster.animSet);
                                     monster.setTarget(monster.target);
                                     monster.velY = 0;
@@ -489,7 +489,7 @@ public final class Monster3 extends Actor {
                         case 0:
                             monster.stateTimer = monster.stateTimer + monster.getTickRate();
                             if (monster.isElapsed() && monster.stateTimer >= monster.moveTime * monster.getTickRate()) {
-                                if (monster.tryRangedAttack()) {
+                                if (monster.tryRush()) {
                                     monster.setState(21, monster.animSet);
                                     monster.setTarget(monster.target);
                                     monster.velY = 0;
@@ -579,13 +579,13 @@ public final class Monster3 extends Actor {
                 monster.loadParam(16401);
                 monster.attackType = monster.loadParam(16427);
                 monster.aggroChance = monster.loadParam(16432);
-                monster.retreatTime = monster.loadParam(16433);
+                monster.rushTime = monster.loadParam(16433);
 
                 monster.bossId = monster.loadParam(16399);
                 monster.aiMode = monster.loadParam(16402);
                 monster.patrolCount = monster.loadParam(16403);
                 monster.spawnX = monster.loadParam(16401);
-                monster.targetZ = monster.loadParam(16431);
+                monster.rushSpeed = monster.loadParam(16431);
 
                 monster.stats[38] = monster.loadParam(16436);
                 if (monster.stats[38] == 1001) {
@@ -735,7 +735,7 @@ public final class Monster3 extends Actor {
         return false;
     }
 
-    private boolean tryRangedAttack() {
+    private boolean tryRush() {
         if (GameUtils.randomInRange(0, 100) < aggroChance && !target.inAir && GameUtils.approxMagnitude(target.posX - posX >> 8, target.posY - posY >> 8) >= 106) {
             targetX = computeTargetX(target);
             targetY = target.posY;
