@@ -23,7 +23,7 @@ public final class SpriteManager {
     private SpriteManager() {
     }
 
-    public static final void spawn(short[][] templates, int x, int y, int dirMode, short speed, Actor owner) {
+    public static final void spawn(short[][] templates, int x, int y, int dirMode, short damage, Actor owner) {
         Counter.init();
         int filled = 0;
         for (int i = 0; i < sprites.length && filled < templates.length; i++) {
@@ -42,7 +42,7 @@ public final class SpriteManager {
                 }
                 d[14] = (short) (x + d[9]);
                 d[15] = (short) (y + d[10]);
-                d[3] = speed;
+                d[3] = damage;
 
                 short initAng;
                 if (d[0] == 0 || d[0] == 3 || d[0] == 4 || d[0] == 5 || d[0] == 7 || d[0] == 8 || d[0] == 9) {
@@ -384,8 +384,8 @@ public final class SpriteManager {
                     if (actor.hitCooldown <= 0) {
                         sprite[3] = 0;
                     } else {
-                        int speed = sprite[3];
-                        sprite[3] = (short) (speed - actor.stats[1]);
+                        int power = sprite[3];
+                        sprite[3] = (short) (power - actor.stats[1]);
                     }
                     actor.combatStats[0] = GameUtils.randomInRange(0, 2);
                     actor.takeDamage(i);
