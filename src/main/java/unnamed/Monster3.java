@@ -43,7 +43,7 @@ public final class Monster3 extends Actor {
     private int targetY;
     private int rushSpeed;
     private int targetDistance;
-    private int attackCooldown = 20;
+    private int deathCountdown = 20;
     private boolean retreatFlag;
     private boolean needsInit = true;
     private int deathTimer;
@@ -411,13 +411,13 @@ public final class Monster3 extends Actor {
                                     self.despawn();
                                 }
                             } else {
-                                if (self.attackCooldown-- == 20) {
+                                if (self.deathCountdown-- == 20) {
                                     self.sprite.shakeStart = true;
                                     self.dropLoot();
                                 }
                                 self.sprite.clearFlag(15);
                                 self.sprite.setFlag(1);
-                                if (self.attackCooldown > 0 || self.deathDone || self.deathTimer < 30) {
+                                if (self.deathCountdown > 0 || self.deathDone || self.deathTimer < 30) {
                                     if (self.deathDone && self.deathTimer >= 30) {
                                         self.despawn();
                                     }
