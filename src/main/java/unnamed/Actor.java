@@ -389,7 +389,7 @@ public class Actor {
     return false;
   }
 
-  public static short[] readStats(int i, short[] dest) {
+  public static short[] readBounds(int i, short[] dest) {
     System.arraycopy(GameData.edgeData,
         GameData.nodeOffsets[i] + 10, dest, 0, 4);
     return dest;
@@ -1212,9 +1212,9 @@ public class Actor {
   public final boolean hitsBox(Actor other) {
     other.copyBounds(1, hitBoxA);
     if (this.objectId == -1) {
-      readStats(this.slotIndex, rectB);
+      readBounds(this.slotIndex, rectB);
     } else {
-      readStats(this.objectId, rectB);
+      readBounds(this.objectId, rectB);
     }
     return GameUtils.rectsOverlap(hitBoxA, rectB);
   }

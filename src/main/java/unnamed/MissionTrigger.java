@@ -85,7 +85,7 @@ public final class MissionTrigger extends Actor {
             ++timer;
             game.GameCanvas.selectedSlot = table[activeIndex][5];
             Actor actor = ConstData.getActor(table[activeIndex][5]);
-            Actor.readStats(table[activeIndex][5], Actor.hitBoxA);
+            Actor.readBounds(table[activeIndex][5], Actor.hitBoxA);
             if (!game.GameCanvas.dialogBox.visible && timer > 10 && game.GameCanvas.isTipsEnabled) {
                 game.GameCanvas.dialogBox.clearOptions();
                 String text = (new StringBuffer()).append("#Equip_Green#").append(game.GameData.stringsB[table[activeIndex][0]]).append("|-|")
@@ -119,7 +119,7 @@ public final class MissionTrigger extends Actor {
 
             if (missionA >= 0 && QuestTable.rewards[missionA].kind > 0 || missionB >= 0 && QuestTable.rewards[missionB].kind > 0 || missionC >= 0 && QuestTable.rewards[missionC].kind > 0) {
                 Actor actor = ConstData.getActor(table[i][5]);
-                Actor.readStats(table[i][5], Actor.hitBoxA);
+                Actor.readBounds(table[i][5], Actor.hitBoxA);
                 MissionTrigger trigger;
                 if ((missionA >= 0 && QuestTable.rewards[missionA].kind != 100 && QuestTable.rewards[missionA].kind > 0 && QuestTable.rewards[missionA].condition == 0
                         || missionB >= 0 && QuestTable.rewards[missionB].kind != 100 && QuestTable.rewards[missionB].kind > 0 && QuestTable.rewards[missionB].condition == 0

@@ -222,7 +222,7 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 1) {
-                    Actor.readStats(monster.objectId, Actor.hitBoxA);
+                    Actor.readBounds(monster.objectId, Actor.hitBoxA);
                     GameCanvas.hero.copyBounds(1, Actor.rectB);
                     if (GameUtils.rectsOverlap(Actor.hitBoxA, Actor.rectB)) {
                         monster.finished = true;
@@ -241,7 +241,7 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 2) {
-                    Actor.readStats(monster.objectId, Actor.hitBoxA);
+                    Actor.readBounds(monster.objectId, Actor.hitBoxA);
                     if (GameUtils.rectsOverlap(Actor.hitBoxA, Camera.bounds)) {
                         monster.finished = true;
                         monster.setFlag(-2147483640);
