@@ -670,14 +670,14 @@ public final class Monster3 extends Actor {
             retreatFlag = canSpecial;
             return true;
         }
-        int atkType = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange2) && atkType < skillChance2) {
+        int skill2Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange2) && skill2Roll < skillChance2) {
             skillIndex = 1;
             retreatFlag = canAreaAttack;
             return true;
         }
-        int attackType = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange3) && attackType < skillChance3) {
+        int skill3Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange3) && skill3Roll < skillChance3) {
             skillIndex = 2;
             retreatFlag = canCounter;
             return true;
