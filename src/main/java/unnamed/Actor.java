@@ -75,8 +75,8 @@ public class Actor {
   public int moveFlags;
   public int animSet;
   public int prevFacing;
-  public int energy;
-  public int lostHp;
+  public int trailingHp;
+  public int trailingHpStep;
   public boolean ignoreKnockback = false;
   public short[] animBuffer;
   private int previousAction;
@@ -94,8 +94,8 @@ public class Actor {
   private int camTargetY;
   public boolean hazardAhead;
   public boolean wallAhead;
-  public boolean wallBehindA;
-  public boolean wallBehindB;
+  public boolean wallAbove;
+  public boolean wallBelow;
   public int[] combatStats;
   /** actor whose hit is being applied to this one */
   public Actor attacker;
@@ -389,7 +389,7 @@ public class Actor {
     return false;
   }
 
-  public static short[] readStats(int i, short[] dest) {
+  public static short[] readBounds(int i, short[] dest) {
     System.arraycopy(GameData.edgeData,
         GameData.nodeOffsets[i] + 10, dest, 0, 4);
     return dest;
@@ -974,8 +974,8 @@ public class Actor {
   public final void clearWallFlags() {
     this.hazardAhead = false;
     this.wallAhead = false;
-    this.wallBehindA = false;
-    this.wallBehindB = false;
+    this.wallAbove = false;
+    this.wallBelow = false;
   }
 
   public final boolean canHitTarget(Actor target) {
@@ -1020,7 +1020,7 @@ public class Actor {
         this.cachedValue = this.sprite.getSequenceIndex();
       }
     } else {
-      this.combatStats[1] = a.frameDamage();
+      this.combatStats[1] = a.frameDelay();
       if (a.frameType() == 2) {
         this.special = true;
       }
@@ -1032,7 +1032,7 @@ public class Actor {
     return this.sprite.getSequenceLow(this.frameIndex, this.sprite.getSequenceIndex());
   }
 
-  private int frameDamage() {
+  private int frameDelay() {
     return this.sprite.getSequenceHigh(this.frameIndex, this.sprite.getSequenceIndex());
   }
 
@@ -1045,7 +1045,7 @@ public class Actor {
   }
 
   public final void applyFrameDelay() {
-    int delay = frameDamage();
+    int delay = frameDelay();
     this.sprite.setDelay(delay);
   }
 
@@ -1146,7 +1146,7 @@ public class Actor {
               }
               byte tile = layer[cell];
               if ((tile & 0x7f) >= 10 && (tile & 0x7f) != 5) {
-                this.wallBehindB = true;
+                this.wallBelow = true;
                 if ((tile & 0x3f) == 6) {
                   this.hazardAhead = true;
                 }
@@ -1176,7 +1176,7 @@ public class Actor {
               }
               byte tile = layer[cell];
               if ((tile & 0x7f) >= 10 && (tile & 0x7f) != 5) {
-                this.wallBehindA = true;
+                this.wallAbove = true;
               }
               cell -= facingDir;
             }
@@ -1212,9 +1212,9 @@ public class Actor {
   public final boolean hitsBox(Actor other) {
     other.copyBounds(1, hitBoxA);
     if (this.objectId == -1) {
-      readStats(this.slotIndex, rectB);
+      readBounds(this.slotIndex, rectB);
     } else {
-      readStats(this.objectId, rectB);
+      readBounds(this.objectId, rectB);
     }
     return GameUtils.rectsOverlap(hitBoxA, rectB);
   }
@@ -1583,7 +1583,7 @@ public boolean updateAi() {
 	}
 }
 
-  public final void advanceFrame() {
+  public final void tryHitHero() {
     boolean withinX = false;
     copyBounds(2, hitBoxA);
     withinX = hitBoxA[0] != hitBoxA[2] && hitBoxA[1] != hitBoxA[3];
@@ -1937,7 +1937,7 @@ public boolean updateAi() {
         ((Monster2) self).attackCharge -= i2;
       }
       self.stats[1] += i2;
-      self.lostHp = (self.energy - self.stats[1]) / 10;
+      self.trailingHpStep = (self.trailingHp - self.stats[1]) / 10;
       if (self.stats[1] <= 0) {
         if (self.critical) {
           if (self != GameCanvas.hero) {
@@ -1955,7 +1955,7 @@ public boolean updateAi() {
 
   private boolean adjustHp(int delta) {
     this.stats[1] += delta;
-    this.lostHp = (this.energy - this.stats[1]) / 10;
+    this.trailingHpStep = (this.trailingHp - this.stats[1]) / 10;
     if (this.stats[1] <= 0) {
       setFlag(1074790400);
     }
@@ -2588,7 +2588,7 @@ public boolean updateAi() {
     return 0;
   }
 
-  public final void finishRound(int groupIndex) {
+  public final void startDying(int groupIndex) {
     this.roundPending = false;
     if (this.attacker != null) {
       setTarget(this.attacker);

@@ -7,7 +7,7 @@ import game.GameUtils;
 
 public final class Monster3 extends Actor {
 
-    private short hpRegen;
+    private short skillChance1;
     private boolean canSpecial;
     private short skillChance2;
     private boolean canAreaAttack;
@@ -23,7 +23,7 @@ public final class Monster3 extends Actor {
     private short chaseTime;
     private short idleTime;
     private short moveTime;
-    private short retreatTime;
+    private short rushTime;
     private short attackRange;
     private short skillRange1;
     private short skillRange2;
@@ -41,9 +41,9 @@ public final class Monster3 extends Actor {
     public static Actor currentTarget;
     private int targetX;
     private int targetY;
-    private int targetZ;
+    private int rushSpeed;
     private int targetDistance;
-    private int attackCooldown = 20;
+    private int deathCountdown = 20;
     private boolean retreatFlag;
     private boolean needsInit = true;
     private int deathTimer;
@@ -89,10 +89,10 @@ public final class Monster3 extends Actor {
         if (displayHp != stats[1]) {
             displayHp--;
         }
-        if (energy > stats[1] + lostHp) {
-            energy -= lostHp;
+        if (trailingHp > stats[1] + trailingHpStep) {
+            trailingHp -= trailingHpStep;
         } else {
-            energy = stats[1];
+            trailingHp = stats[1];
         }
         switch (game.GameData.entryValues[typeId]) {
             case 24:
@@ -103,7 +103,7 @@ public final class Monster3 extends Actor {
                     monster.setState(3, monster.animSet);
                     break;
                 } else {
-                    monster.moveTowardTarget(GameCanvas.hero);
+                    monster.tryMeleeHit(GameCanvas.hero);
                     break;
                 }
             }
@@ -136,7 +136,7 @@ public final class Monster3 extends Actor {
                                 GameCanvas.addCombo();
                             }
                             if (monster.stats[1] <= 0) {
-                                monster.finishRound(monster.bossId);
+                                monster.startDying(monster.bossId);
                             } else {
                                 if (monster.attacker != null) {
                                     monster.setTarget(monster.attacker);
@@ -222,7 +222,7 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 1) {
-                    Actor.readStats(monster.objectId, Actor.hitBoxA);
+                    Actor.readBounds(monster.objectId, Actor.hitBoxA);
                     GameCanvas.hero.copyBounds(1, Actor.rectB);
                     if (GameUtils.rectsOverlap(Actor.hitBoxA, Actor.rectB)) {
                         monster.finished = true;
@@ -241,7 +241,7 @@ public final class Monster3 extends Actor {
                         moving = true;
                     }
                 } else if (monster.aiMode == 2) {
-                    Actor.readStats(monster.objectId, Actor.hitBoxA);
+                    Actor.readBounds(monster.objectId, Actor.hitBoxA);
                     if (GameUtils.rectsOverlap(Actor.hitBoxA, Camera.bounds)) {
                         monster.finished = true;
                         monster.setFlag(-2147483640);
@@ -300,11 +300,11 @@ public final class Monster3 extends Actor {
                                 if (monster.retreatFlag) {
                                     monster.attackTarget(monster.target);
                                 } else {
-                                    monster.moveTowardTarget(monster.target);
+                                    monster.tryMeleeHit(monster.target);
                                 }
                             } else {
                                 monster.stateTimer = monster.stateTimer + monster.getTickRate();
-                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.targetZ) || monster.stateTimer > monster.retreatTime * monster.getTickRate()) {
+                                if (GameUtils.moveTowardTarget(monster, monster.targetX, monster.targetY, monster.rushSpeed) || monster.stateTimer > monster.rushTime * monster.getTickRate()) {
                                     if (GameUtils.randomInRange(0, 100) < monster.aggroChance) {
                                         monster.setFrame(8);
                                     } else {
@@ -341,7 +341,7 @@ public final class Monster3 extends Actor {
                             }
                             break;
                         case 14:
-                            monster.moveTowardTarget(monster.target);
+                            monster.tryMeleeHit(monster.target);
                             if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
@@ -363,12 +363,12 @@ public final class Monster3 extends Actor {
                             if (monster.isElapsed()) {
                                 monster.setState(0, monster.animSet);
                             }
-                            monster.moveTowardTarget(monster.target);
+                            monster.tryMeleeHit(monster.target);
                             break;
                         case 11:
                             if (monster.isElapsed()) {
                                 if (monster.stats[1] <= 0) {
-                                    monster.finishRound(monster.bossId);
+                                    monster.startDying(monster.bossId);
                                 } else {
                                     monster.setState(12, monster.animSet);
                                 }
@@ -411,13 +411,13 @@ public final class Monster3 extends Actor {
                                     self.despawn();
                                 }
                             } else {
-                                if (self.attackCooldown-- == 20) {
+                                if (self.deathCountdown-- == 20) {
                                     self.sprite.shakeStart = true;
                                     self.dropLoot();
                                 }
                                 self.sprite.clearFlag(15);
                                 self.sprite.setFlag(1);
-                                if (self.attackCooldown > 0 || self.deathDone || self.deathTimer < 30) {
+                                if (self.deathCountdown > 0 || self.deathDone || self.deathTimer < 30) {
                                     if (self.deathDone && self.deathTimer >= 30) {
                                         self.despawn();
                                     }
@@ -452,7 +452,7 @@ public final class Monster3 extends Actor {
                             } else if (monster.retreatFlag) {
                                 monster.attackTarget(monster.target);
                             } else {
-                                monster.moveTowardTarget(monster.target);
+                                monster.tryMeleeHit(monster.target);
                             }
                             break;
                         case 1:
@@ -468,7 +468,7 @@ public final class Monster3 extends Actor {
                                 }
                             } else if (monster.isElapsed() && monster.stateTimer >= monster.chaseTime * monster.getTickRate()) {
                                 monster.stateTimer = 0;
-                                if (monster.tryRangedAttack()) {
+                                if (monster.tryRush()) {
                                     monster.setState(21, monster.animSet);
                                     monster.setTarget(monster.target);
                                     monster.velY = 0;
@@ -489,7 +489,7 @@ public final class Monster3 extends Actor {
                         case 0:
                             monster.stateTimer = monster.stateTimer + monster.getTickRate();
                             if (monster.isElapsed() && monster.stateTimer >= monster.moveTime * monster.getTickRate()) {
-                                if (monster.tryRangedAttack()) {
+                                if (monster.tryRush()) {
                                     monster.setState(21, monster.animSet);
                                     monster.setTarget(monster.target);
                                     monster.velY = 0;
@@ -548,7 +548,7 @@ public final class Monster3 extends Actor {
 
                 monster.stats[27] = monster.loadParam(16400);
 
-                monster.hpRegen = monster.loadParam(16410);
+                monster.skillChance1 = monster.loadParam(16410);
                 monster.canSpecial = monster.loadParam(16408) == 1;
                 monster.skillChance2 = monster.loadParam(16412);
                 monster.canAreaAttack = monster.loadParam(16411) == 1;
@@ -579,20 +579,20 @@ public final class Monster3 extends Actor {
                 monster.loadParam(16401);
                 monster.attackType = monster.loadParam(16427);
                 monster.aggroChance = monster.loadParam(16432);
-                monster.retreatTime = monster.loadParam(16433);
+                monster.rushTime = monster.loadParam(16433);
 
                 monster.bossId = monster.loadParam(16399);
                 monster.aiMode = monster.loadParam(16402);
                 monster.patrolCount = monster.loadParam(16403);
                 monster.spawnX = monster.loadParam(16401);
-                monster.targetZ = monster.loadParam(16431);
+                monster.rushSpeed = monster.loadParam(16431);
 
                 monster.stats[38] = monster.loadParam(16436);
                 if (monster.stats[38] == 1001) {
                     GameCanvas.isPaused = true;
                 }
                 monster.tier = (byte) monster.loadParam(16435);
-                monster.energy = monster.stats[1];
+                monster.trailingHp = monster.stats[1];
                 if (monster.hasFlag(-2147483647)) {
                     monster.animSet = 3;
                 } else {
@@ -612,7 +612,7 @@ public final class Monster3 extends Actor {
                 // 根据 menuPage 按比例加成属性
                 switch (GameCanvas.menuPage) {
                     case 1:
-                        monster.hpRegen += monster.hpRegen * GameData.rects[27][3] / 100;
+                        monster.skillChance1 += monster.skillChance1 * GameData.rects[27][3] / 100;
                         monster.skillChance2 += monster.skillChance2 * GameData.rects[28][3] / 100;
                         monster.skillChance3 += monster.skillChance3 * GameData.rects[29][3] / 100;
                         monster.stats[11] += monster.stats[11] * GameData.rects[30][3] / 100;
@@ -633,7 +633,7 @@ public final class Monster3 extends Actor {
                         monster.stats[7] += monster.stats[7] * GameData.rects[39][3] / 100;
                         break;
                     case 2:
-                        monster.hpRegen += monster.hpRegen * GameData.rects[27][1] / 100;
+                        monster.skillChance1 += monster.skillChance1 * GameData.rects[27][1] / 100;
                         monster.skillChance2 += monster.skillChance2 * GameData.rects[28][1] / 100;
                         monster.skillChance3 += monster.skillChance3 * GameData.rects[29][1] / 100;
                         monster.stats[11] += monster.stats[11] * GameData.rects[30][1] / 100;
@@ -664,20 +664,20 @@ public final class Monster3 extends Actor {
     }
 
     private boolean chooseSkill() {
-        int hpAmount = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange1) && hpAmount < hpRegen) {
+        int skill1Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange1) && skill1Roll < skillChance1) {
             skillIndex = 0;
             retreatFlag = canSpecial;
             return true;
         }
-        int atkType = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange2) && atkType < skillChance2) {
+        int skill2Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange2) && skill2Roll < skillChance2) {
             skillIndex = 1;
             retreatFlag = canAreaAttack;
             return true;
         }
-        int attackType = GameUtils.randomInRange(0, 100);
-        if (isInRange(target, skillRange3) && attackType < skillChance3) {
+        int skill3Roll = GameUtils.randomInRange(0, 100);
+        if (isInRange(target, skillRange3) && skill3Roll < skillChance3) {
             skillIndex = 2;
             retreatFlag = canCounter;
             return true;
@@ -735,7 +735,7 @@ public final class Monster3 extends Actor {
         return false;
     }
 
-    private boolean tryRangedAttack() {
+    private boolean tryRush() {
         if (GameUtils.randomInRange(0, 100) < aggroChance && !target.inAir && GameUtils.approxMagnitude(target.posX - posX >> 8, target.posY - posY >> 8) >= 106) {
             targetX = computeTargetX(target);
             targetY = target.posY;
@@ -762,7 +762,7 @@ public final class Monster3 extends Actor {
         return false;
     }
 
-    private void moveTowardTarget(Actor other) {
+    private void tryMeleeHit(Actor other) {
         if (other.state >= 98) {
             return;
         }
