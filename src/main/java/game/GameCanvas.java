@@ -239,8 +239,8 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private int shakeY = 0; // Y 方向震动幅度
     private int offsetX = 0; // 当前帧应用的 X 方向偏移
     private int offsetY = 0; // 当前帧应用的 Y 方向偏移
-    public static int highScore = 0;// 最高连击
-    public static int bestScore = 0;
+    public static int maxCombo = 0;// 最高连击
+    public static int hitsTaken = 0;
     public int savedScreenId = 0;
     public static int comboTimer = 0;// 计时器
     public static boolean isTimerOn = false;// 计时器是否开启
@@ -929,11 +929,11 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     // 增加连击数（例如杀死敌人后调用）
     public static void addCombo() {
         comboDisplayTimer = 35; // 显示连击提示 35 帧
-        if (++comboCount > highScore) {
+        if (++comboCount > maxCombo) {
             if (achievementLog != null) {
                 AchievementManager.setProgress((short) AchievementManager.comboType, comboCount);
             }
-            highScore = comboCount;
+            maxCombo = comboCount;
         }
     }
 
@@ -2345,8 +2345,8 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         int hour12 = calendar.get(Calendar.HOUR);
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
-        highScore = 0;
-        bestScore = 0;
+        maxCombo = 0;
+        hitsTaken = 0;
         savedScreenId = menuPage;
         isTimerOn = false;
         comboTimer = 0;

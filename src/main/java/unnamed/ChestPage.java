@@ -101,11 +101,11 @@ public final class ChestPage extends BaseScreen
 		difficultyLabel.slideIn((short)320, difficultyLabel.bounds.getY(), difficultyLabel.bounds.getWidth(), difficultyLabel.bounds.getHeight(), 7);
 		difficultyLabel.setVisible(false);
 		
-		comboLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 4, new StringBuffer().append("最大连击数: ").append(game.GameCanvas.instance.highScore).toString()));
+		comboLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 4, new StringBuffer().append("最大连击数: ").append(game.GameCanvas.instance.maxCombo).toString()));
 		comboLabel.slideIn((short)320, comboLabel.bounds.getY(), comboLabel.bounds.getWidth(), comboLabel.bounds.getHeight(), 7);		
 		comboLabel.setVisible(false);
 		
-		hitsTakenLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 5, new StringBuffer().append("被击数: ").append(game.GameCanvas.instance.bestScore).toString()));
+		hitsTakenLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 5, new StringBuffer().append("被击数: ").append(game.GameCanvas.instance.hitsTaken).toString()));
 		hitsTakenLabel.slideIn((short)320, hitsTakenLabel.bounds.getY(), hitsTakenLabel.bounds.getWidth(), hitsTakenLabel.bounds.getHeight(), 7);
 		hitsTakenLabel.setVisible(false);
 		
@@ -115,8 +115,8 @@ public final class ChestPage extends BaseScreen
 		countLabel = ( TextBox )menus[0].addSideCell( new TextBox(12, 12) );	
 		
 		int rankScore = 0;
-		final int highScore = game.GameCanvas.instance.highScore;
-		final int bestScore = game.GameCanvas.instance.bestScore;
+		final int highScore = game.GameCanvas.instance.maxCombo;
+		final int bestScore = game.GameCanvas.instance.hitsTaken;
 		switch (game.GameCanvas.instance.savedScreenId)
 		{
 		case 0:

@@ -94,7 +94,7 @@ public final class MainMenuScreen implements Screen {
 		if (background == null) {
 			background = GameUtils.loadImage("mainMenu");
 		}
-		GameCanvas.instance.bestScore = 0;
+		GameCanvas.instance.hitsTaken = 0;
 		if (Settings.enabled) {
 			Settings.play(0);
 		}

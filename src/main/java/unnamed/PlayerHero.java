@@ -937,7 +937,7 @@ public final class PlayerHero extends Actor {
                 this.applyPoseDir(5, this.animSet, ACTION_TABLE);
                 this.setFrame(this.combatStats[0]);
             }
-            game.GameCanvas.bestScore ++;
+            game.GameCanvas.hitsTaken ++;
             this.rollStatusEffects(this.attacker);
             this.clearFlag(1074790400);
         }
