@@ -109,7 +109,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     public static int maxCount = 25;
     public static int sceneId;
 
-    public static int menuPage = 0;
+    public static int difficulty = 0;
     // ===== 消息框 =====
     private static OptionBox messageBox; // 通用弹出框
     private static int messageTimer = 0; // 消息框停留计时
@@ -328,7 +328,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         menuCurB = unnamed.GameData.rects[17][1];
         menuMaxC = unnamed.GameData.rects[18][3];
         menuCurC = unnamed.GameData.rects[18][1];
-        menuPage = 0;
+        difficulty = 0;
 
         // 初始化消息框
         messageBox = new OptionBox(0, 0, 3);
@@ -353,7 +353,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
     // 获取当前页已解锁的关卡数
     public static int getStageCount() {
-        switch (menuPage) {
+        switch (difficulty) {
         case 0:
             return menuCurA;
         case 1:
@@ -367,7 +367,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
 
     // 获取当前页的关卡总数
     public static int getStageMax() {
-        switch (menuPage) {
+        switch (difficulty) {
         case 0:
             return menuMaxA;
         case 1:
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         int second = calendar.get(Calendar.SECOND);
         maxCombo = 0;
         hitsTaken = 0;
-        savedScreenId = menuPage;
+        savedScreenId = difficulty;
         isTimerOn = false;
         comboTimer = 0;
         frameCount = 0;

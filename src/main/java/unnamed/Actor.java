@@ -2109,7 +2109,7 @@ public boolean updateAi() {
       for (int drop = 0; drop < dropCount; drop++) {
         int row = dropper.itemId;
         int setIndex = 0;
-        switch (GameCanvas.menuPage) {
+        switch (GameCanvas.difficulty) {
           case 0:
             setIndex = unnamed.GameData.monsterStats[row][8] + unnamed.GameData.itemStats[row][11];
             break;
@@ -2188,7 +2188,7 @@ public boolean updateAi() {
 
   public static int[] rollDrop(int monsterId) {
     int pick = 0;
-    switch (GameCanvas.menuPage) {
+    switch (GameCanvas.difficulty) {
       case 0:
         pick = unnamed.GameData.monsterStats[monsterId][8] + unnamed.GameData.itemStats[monsterId][11];
         break;

@@ -266,7 +266,7 @@ public final class DifficultyPage extends BaseScreen
 				if ( subID != -1 )
 				{
 					game.GameCanvas.isDialogOpen = true;
-					game.GameCanvas.menuPage = selectedIndex;
+					game.GameCanvas.difficulty = selectedIndex;
 					ConstData.params[ 1 ] =( short )subID;
 					game.GameCanvas.setScreen( 101 );
 					Frames.release( );

@@ -754,7 +754,7 @@ public final class Equipment {
                     break;
                 case 10:
                     byte maxSockets;
-                    switch (GameCanvas.menuPage) {
+                    switch (GameCanvas.difficulty) {
                         case 0:
                             maxSockets = 2;
                             break;

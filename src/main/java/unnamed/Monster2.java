@@ -671,7 +671,7 @@ public final class Monster2 extends Actor {
                         self2.tier = (byte) self2.loadParam(16421);
                         self2.setState(0, self2.animSet);
                         Actor self3 = self2;
-                        switch (GameCanvas.menuPage) {
+                        switch (GameCanvas.difficulty) {
                             case 1:
                                 self3.params[3] += self3.params[3] * unnamed.GameData.rects[42][3] / 100;
                                 self3.params[4] += self3.params[4] * unnamed.GameData.rects[43][3] / 100;

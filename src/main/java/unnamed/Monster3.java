@@ -609,8 +609,8 @@ public final class Monster3 extends Actor {
                 monster.params[21] = monster.loadParam(16437);
                 monster.params[22] = monster.loadParam(16439);
                 monster.params[23] = monster.loadParam(16438);
-                // 根据 menuPage 按比例加成属性
-                switch (GameCanvas.menuPage) {
+                // 根据 difficulty 按比例加成属性
+                switch (GameCanvas.difficulty) {
                     case 1:
                         monster.skillChance1 += monster.skillChance1 * GameData.rects[27][3] / 100;
                         monster.skillChance2 += monster.skillChance2 * GameData.rects[28][3] / 100;
