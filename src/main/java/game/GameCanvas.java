@@ -241,7 +241,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private int offsetY = 0; // 当前帧应用的 Y 方向偏移
     public static int maxCombo = 0;// 最高连击
     public static int hitsTaken = 0;
-    public int savedScreenId = 0;
+    public int stageDifficulty = 0;
     public static int comboTimer = 0;// 计时器
     public static boolean isTimerOn = false;// 计时器是否开启
     public static boolean isPaused = false;
@@ -2347,7 +2347,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
         int second = calendar.get(Calendar.SECOND);
         maxCombo = 0;
         hitsTaken = 0;
-        savedScreenId = difficulty;
+        stageDifficulty = difficulty;
         isTimerOn = false;
         comboTimer = 0;
         frameCount = 0;

@@ -63,7 +63,7 @@ public final class ChestPage extends BaseScreen
 		keyButton.setActive( false );
 		
 		String s = "";
-		switch (game.GameCanvas.instance.savedScreenId)
+		switch (game.GameCanvas.instance.stageDifficulty)
 		{
 		case 0:
 			s = "简单";
@@ -79,7 +79,7 @@ public final class ChestPage extends BaseScreen
 		}
 		if(game.GameCanvas.isDialogOpen &&game.GameCanvas.selectedSlot !=-1&&game.GameCanvas.lastSlot !=-1)
 			{
-			game.GameCanvas.slotTable[game.GameCanvas.selectedSlot][game.GameCanvas.lastSlot]=(byte)(game.GameCanvas.instance.savedScreenId +1);
+			game.GameCanvas.slotTable[game.GameCanvas.selectedSlot][game.GameCanvas.lastSlot]=(byte)(game.GameCanvas.instance.stageDifficulty +1);
 			}
 		
 
@@ -117,7 +117,7 @@ public final class ChestPage extends BaseScreen
 		int rankScore = 0;
 		final int highScore = game.GameCanvas.instance.maxCombo;
 		final int bestScore = game.GameCanvas.instance.hitsTaken;
-		switch (game.GameCanvas.instance.savedScreenId)
+		switch (game.GameCanvas.instance.stageDifficulty)
 		{
 		case 0:
 			rankScore = 0;
