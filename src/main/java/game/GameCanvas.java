@@ -104,7 +104,7 @@ public final class GameCanvas extends FullCanvas implements Callback, Screen, Ru
     private static int menuCurB = 0;
     private static int menuMaxC = 0;
     private static int menuCurC = 0;
-    public static boolean isShowingTip = false;
+    public static boolean potionUsed = false;
 
     public static int maxCount = 25;
     public static int sceneId;

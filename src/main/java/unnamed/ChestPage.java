@@ -224,7 +224,7 @@ public final class ChestPage extends BaseScreen
 		
 		ScreenManager.cursor.setVisible( false );
 		currentItem = menus[ 0 ].cells[ 0 ][ 0 ];
-		if(!game.GameCanvas.isShowingTip)
+		if(!game.GameCanvas.potionUsed)
 			{
 			game.GameCanvas.achievementLog.markUnlocked( ( short )game.AchievementManager.stageClearId );
 			}

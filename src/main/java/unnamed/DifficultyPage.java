@@ -272,7 +272,7 @@ public final class DifficultyPage extends BaseScreen
 					Frames.release( );
 					game.GameCanvas.instance.initTime( );
 					game.GameCanvas.isTipsEnabled=false;
-					game.GameCanvas.isShowingTip = false;
+					game.GameCanvas.potionUsed = false;
 				}
 			}
 			

@@ -49,11 +49,11 @@ public final class ItemEffectCache
                     {
                         case 0:
                             actor.stats[1] = stats[i] * actor.stats[2] / 100 + actor.stats[1];
-                            GameCanvas.isShowingTip = true;
+                            GameCanvas.potionUsed = true;
                             continue;
                         case 2:
                             actor.stats[1] += stats[i];
-                            GameCanvas.isShowingTip = true;
+                            GameCanvas.potionUsed = true;
                             continue;
                         case 4:
                             actor.bonuses[0] += stats[i];

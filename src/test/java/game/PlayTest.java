@@ -247,7 +247,7 @@ public class PlayTest {
         }
         assertEquals(2, boss.tier);
         boss.stats[1] = 5;
-        GameCanvas.isShowingTip = false; // as on a run with no potion used: the stage-clear achievement pays
+        GameCanvas.potionUsed = false; // as on a run with no potion used: the stage-clear achievement pays
         boolean slow = false;
         for (int i = 0; i < 60 && GameCanvas.screenId != 34; i++) {
             if (boss.stats[1] > 0) {
