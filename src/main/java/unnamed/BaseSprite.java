@@ -62,6 +62,9 @@ public class BaseSprite {
     }
 
     private int step(final int from, final int to) {
+        if (this.slider.speed == 0) {
+            return to; // no slide was started: the widget stands at its bounds
+        }
         int d = (to - from) / this.slider.speed;
         if (d == 0 && from != to) {
             d = to > from ? 1 : -1;

@@ -211,6 +211,9 @@ public class ItemsTest {
         assertTrue(BuffPool.equip(hero, other));
         assertFalse(Equipment.isEquipped(hero, sword));
         assertEquals(attack + other.shortStats[4], hero.stats[5]);
+        Phone.pressUntil(Phone.RIGHT_SOFT, 4);
+        openMenu(); // the 属性 tab draws while a piece is worn, and the right soft key leaves it
+        Phone.pressUntil(Phone.RIGHT_SOFT, 4);
         assertFalse(BuffPool.equip(hero, high));
         assertFalse(Equipment.isEquipped(hero, high));
         assertEquals(other.getUid(), hero.stats[20]);
