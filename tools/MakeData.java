@@ -307,12 +307,27 @@ public class MakeData {
 
 	// Cut-scene tracks: {duration, entity, cue..., -1, entity, cue..., ...}; a cue = {tick, frame, x, y, flags
 	// (1 face left, 2 hidden, 4 despawn unless focus, 8 stop)}. A trigger (type 51) plays the track it is in.
+	// The chief's two tracks hold the hero where the entrance trigger stopped him, so that he can't walk on into the exit.
 	static final int[][][] TRACKS = {
-		{ { 60, 6, 0, 8, 200, 150, 2, 30, 3, 200, 150, 2, 60, 8, 200, 150, 2, -1, 5, 0, 0, 112, 120, 0, 30, 1, 180, 140, 0, 60, 0, 112, 120, 0 },
-		  { 40, 12, 0, 8, 112, 120, 2, 40, 8, 112, 120, 2, -1, 5, 0, 0, 112, 120, 0, 20, 1, 150, 120, 0, 40, 0, 112, 120, 0 },
+		{ hold(new int[] { 60, 6, 0, 8, 200, 150, 2, 30, 3, 200, 150, 2, 60, 8, 200, 150, 2, -1, 5, 0, 0, 112, 120, 0, 30, 1, 180, 140, 0, 60, 0, 112, 120, 0 }, 188, 150),
+		  hold(new int[] { 40, 12, 0, 8, 112, 120, 2, 40, 8, 112, 120, 2, -1, 5, 0, 0, 112, 120, 0, 20, 1, 150, 120, 0, 40, 0, 112, 120, 0 }, 188, 150),
 		  { 30, 13, 0, 8, 660, 150, 2, 30, 8, 660, 150, 2 } },
 		{ { 30, 9, 0, 8, 460, 150, 2, 30, 8, 460, 150, 2 } },
 		{} };
+
+	// Adds the hero (entity 0) to a track with a cue at (x, y) on every tick: Actor.tickScript puts him back there each
+	// frame, wherever the player's keys walked him since.
+	static int[] hold(int[] track, int x, int y) {
+		int[] t = Arrays.copyOf(track, track.length + 2 + (track[0] + 1) * 5);
+		t[track.length] = -1;
+		for (int k = 0; k <= track[0]; k++) {
+			int at = track.length + 2 + k * 5;
+			t[at] = k;
+			t[at + 2] = x;
+			t[at + 3] = y;
+		}
+		return t;
+	}
 
 	static byte[] scene(List<short[]> actors, int[][] tracks) throws IOException {
 		W w = new W().s(0, -1).i(0).s(0).s(actors.size());

@@ -51,6 +51,16 @@ public class ScriptTest {
         return f.get(owner);
     }
 
+    /** Goes back to the main menu and starts a new game there. */
+    private static void restart() throws Exception {
+        ConstData.featureLocked = false; // lifted to start a new game from the main menu, as ScreensTest does
+        Phone.quitToMainMenu();
+        while (!Integer.valueOf(0).equals(Phone.get(unnamed.MainMenuScreen.class, "selected"))) {
+            Phone.press(Phone.RIGHT);
+        }
+        newGame();
+    }
+
     /** Pages the dialog on screen with 5, each page once it is typed out, until it closes; returns the pages. */
     private static int pageThrough() throws Exception {
         String text = DialogManager.text;
@@ -86,12 +96,7 @@ public class ScriptTest {
 
     @Test
     public void b_triggerPlaysTheCutsceneThenTheDialogShowsAPortraitAndPagesWithFive() throws Exception {
-        ConstData.featureLocked = false; // lifted to start a new game from the main menu, as ScreensTest does
-        Phone.quitToMainMenu();
-        while (!Integer.valueOf(0).equals(Phone.get(unnamed.MainMenuScreen.class, "selected"))) {
-            Phone.press(Phone.RIGHT);
-        }
-        newGame();
+        restart();
         assertEquals(0, QuestTable.rewards[1].status);
 
         walkIntoCutscene(0);
@@ -272,6 +277,29 @@ public class ScriptTest {
         waitForStatus(3, 100);
         assertTrue(GameCanvas.hero.stats[14] >= gold + 100);
         assertEquals("", QuestsTest.shown((OptionBox) Phone.get(GameCanvas.class, "infoBox")));
+        Phone.waitForScreen(3);
+        Phone.waitForScreen(4);
+        assertEquals(2, GameCanvas.stageIndex);
+    }
+
+    @Test
+    public void h_rightHeldThroughTheChiefsCutsceneStopsTheHeroThereSoTheExitStillHandsInTheQuest() throws Exception {
+        restart();
+        CMIDlet.canvas.keyPressed(Phone.RIGHT); // held from the forest's start
+        Phone.waitForScreen(102); // the chief speaks once his cutscene is over
+        CMIDlet.canvas.keyReleased(Phone.RIGHT);
+        pageThrough();
+        Phone.waitForScreen(102);
+        pageThrough();
+        Phone.waitForScreen(103);
+        Phone.press(FIRE); // 愿意
+        Phone.waitForScreen(36);
+        Phone.waitForScreen(4);
+        GameCanvas.hero.posX = 600 << 8; // past the wolves and their boss, a step from the exit
+        walkIntoCutscene(2);
+        waitForStatus(1, 100);
+        Phone.waitForScreen(103); // the chief offers the side quest
+        Phone.press(FIRE);
         Phone.waitForScreen(3);
         Phone.waitForScreen(4);
         assertEquals(2, GameCanvas.stageIndex);
